@@ -1,0 +1,137 @@
+public final class BonusCounter {
+    public int total;
+    public GameField level;
+    public int streak;
+    public PlayerStats stats;
+    public boolean latched;
+
+    public final void award() {
+        int lines = this.level.combo;
+        boolean spin = this.level.spinCheck;
+        if (lines != 0 || spin) {
+            int base;
+            if (this.streak != 0 || !spin) {
+                base = scoreForLevel();
+            } else {
+                base = scoreForStreak();
+            }
+            int partial = base * this.level.level;
+            if (this.level.wallKick && (lines >= 4 || (spin && lines > 0))) {
+                partial += (partial * 1) / 2;
+            }
+            this.stats.recordProgress(partial, lines, spin, this.level.spinType, this.level.wallKick, this.streak);
+            addTotal(partial);
+        }
+    }
+
+    public final void commit() {
+        this.stats.finishLevel(this.level.comboReady);
+    }
+
+    private int scoreForLevel() {
+        switch (this.level.combo) {
+            case 1:
+                return 100;
+            case 2:
+                return 300;
+            case 3:
+                return 500;
+            case 4:
+                return 800;
+            case 5:
+                return 1200;
+            case 6:
+                return 1700;
+            case 7:
+                return 2300;
+            case 8:
+                return 3000;
+            case 9:
+                return 3800;
+            case 10:
+                return 4700;
+            case 11:
+                return 5700;
+            case 12:
+                return 6800;
+            case 13:
+                return 8000;
+            case 14:
+                return 9300;
+            case 15:
+                return 10700;
+            case 16:
+                return 12200;
+            case 17:
+                return 13800;
+            case 18:
+                return 15500;
+            case 19:
+                return 17300;
+            case 20:
+                return 19200;
+            default:
+                return 0;
+        }
+    }
+
+    private int scoreForStreak() {
+        switch (this.level.spinType) {
+            case 0:
+                return 100;
+            case 1:
+                return 400;
+            case 2:
+            case 7:
+                return 200;
+            case 3:
+            case 8:
+                return 800;
+            case 4:
+            case 9:
+                return 1200;
+            case 5:
+            case 10:
+                return 1600;
+            default:
+                return 0;
+        }
+    }
+
+    public final void increaseStreak() {
+        this.streak++;
+    }
+
+    public final void resetStreak() {
+        this.stats.applyLevel(this.streak);
+        this.streak = 0;
+    }
+
+    public final void saveProgress() {
+        this.stats.initLevel(this.total, this.streak);
+    }
+
+    public final void addTotal(int v) {
+        this.total += v;
+    }
+
+    public final boolean checkThreshold() {
+        boolean threshold = false;
+        int level2 = level.getStartRow();
+        boolean classicRules = level.classicRules;
+        if (!this.latched) {
+            StatTable table = AppContext.instance().getRenderer();
+            int rowThreshold = classicRules ? table.getStat((byte) 21) : table.getIndexed(level2, (byte) 0);
+            if (rowThreshold != 0 && this.total > rowThreshold) {
+                threshold = true;
+                this.latched = true;
+            }
+        }
+        return threshold;
+    }
+
+    public BonusCounter(GameField level2, PlayerStats stats2) {
+        this.level = level2;
+        this.stats = stats2;
+    }
+}

@@ -1,0 +1,31 @@
+public final class BonusStage extends TimedStage {
+    public final void onStart() {
+        super.onStart();
+        MessageView line = (MessageView) panel.getItem(0);
+        this.timerRef.setPosition(this.timerRef.left, line.height);
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        this.resources = TileCache.acquireSlot(131076);
+    }
+
+    public final void onStep() {
+        super.onStep();
+        StreamReader stream = this.resources.source;
+        this.playfield = ResourceAccess.getGroup(stream, 1);
+        this.timerRef = ResourceAccess.getMenu(stream, 2);
+        this.panel = ResourceAccess.getScrollLayer(stream, 3);
+        this.stage = ResourceAccess.getGroup(stream, 4);
+    }
+
+    public final void onFrame() {
+        this.firstBox.setMode(0, -10);
+        super.onFrame();
+    }
+
+    public BonusStage(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+        super(menuHost, outroAnim, introAnim);
+        this.nextTimer = 0;
+    }
+}

@@ -1,0 +1,46 @@
+public final class FallState extends Task {
+    public FallState(GameField t) {
+        super(t);
+    }
+    public final byte getId() {
+        return 7;
+    }
+    public final void update(int delta, int dt) {
+        GameField game = owner;
+        if (!hasSpace()) {
+            if (game.usesGhost() && game.combo > 0)
+                game.board.clearRows();
+            if (game.lockedTop) {
+                game.addGravity(-dt);
+                int gravity = game.speedBase;
+                while (game.gravityAccum <= 0) {
+                    if (!game.canDrop()) {
+                        switchState((byte) 8);
+                        game.board.releasePieces();
+                    }
+                    game.addGravity(gravity);
+                }
+            } else {
+                switchState((byte) 8);
+            }
+        }
+        super.update(delta, dt);
+    }
+    public final void reset() {
+        super.reset();
+        owner.resetGravity();
+    }
+    public final boolean isActive() {
+        return super.isActive()
+        && !owner.lockedTop;
+    }
+    public final boolean canFire() {
+        return true;
+    }
+    private boolean hasSpace() {
+        return owner.isPlaying();
+    }
+    public final void cancel() {
+        owner.updateEffects();
+    }
+}

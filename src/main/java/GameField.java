@@ -1,0 +1,1509 @@
+public abstract class GameField {
+
+    public ShuffleDeck pieceSource;
+    public Playfield board;
+    public Task currentState;
+
+    // State objects (instances)
+    public FallState stateLockDelay;
+    public PlayingState pieceQueue;
+    public StartupPanel stateSpawn;
+    public MoveState stateMove;
+    public RetryState stateLock;
+    public ConveyorEntity stateHold;
+    public Countdown stateClear;
+    public ActionState stateLine;
+    public LockState stateSoft;
+    public TimedScreen stateRotate;
+    public AttackState stateAttack;
+
+    public ValueSlots settings;
+    public GameScreen screen;
+
+    public Piece shadowPiece;
+    public Piece activePiece;
+    public Piece holdPiece;
+    public Piece[] presets = null;
+
+    public BonusCounter renderer;
+
+    public PlayerStats stats;
+
+    public SlotBank pieceManager;
+    public SoundBank effectSet;
+    public ProgressTracker lockController;
+
+    public SlotManager flags;
+
+    public int combo;
+    public int pendingRows;
+
+    public int lockMs;
+    public int lockTimer;
+    public int moveResets;
+    public int level;
+    public int gravityLevel;
+
+    public int gravityAccum;
+    public int dropInterval;
+    public int pieceRate;
+    public int speedBase;
+    public int dropStartRow;
+
+    public boolean canHold;
+    public int phase;
+    public boolean active;
+    public boolean enabled;
+    public int activeCount;
+    public boolean lockedTop;
+    public boolean finished;
+    public int progress;
+
+    // -------------------- Bitboard / board utilities --------------------
+    public boolean[][] occupancy = null;
+    public int rowCount;
+    public int boardOriginRow;
+
+    // -------------------- Control flags --------------------
+    public boolean spinCheck;
+    public boolean waitingLock;
+    public boolean comboReady;
+    public boolean softDropping;
+    public boolean forceLock;
+    public boolean wallKick;
+    public boolean hardDrop;
+    public boolean classicRules;
+    public int snapshotId;
+    public ObjectHandle snapshot;
+    public int spinType;
+
+    public boolean pieceLanded;
+
+    public GameField(ValueSlots settings) {
+        this.settings = settings;
+        gravityLevel = 1;
+        canHold = true;
+        phase = 0;
+        dropStartRow = 19;
+        flags = AppContext.instance().getFlags();
+        spinType = -1;
+        enabled = true;
+        active = true;
+        classicRules = AppContext.instance().getStats().isClassic();
+        level = getStartLevel() + 1;
+        board = new Playfield(this);
+        createStates();
+        spinCheck = false;
+        wallKick = false;
+    }
+
+    public void initGame() {
+        if (classicRules) {
+            lockTimer = 5 * level;
+        } else {
+            lockTimer = settings.getLineGoal();
+        }
+        createDeck();
+        updateDropInterval();
+        stats = new PlayerStats(getBoardWidth(), level);
+        renderer = new BonusCounter(this, stats);
+        lockController = new ProgressTracker(board);
+        initPresets();
+    }
+
+    public void shutdown() {
+        disposePresets();
+        if (effectSet != null) {
+            if (flags.isSet((byte) 11)) {
+                flags.clear((byte) 11);
+            }
+            effectSet.cancel((byte) 11);
+        }
+        effectSet = null;
+        if (board != null) {
+            board.dispose();
+        }
+        if (snapshot != null) {
+            HandleCache.release(snapshot);
+            snapshot = null;
+        }
+        screen = null;
+        pieceManager = null;
+    }
+
+    /**
+     * Releases the game objects; subclasses may extend it.
+     */
+    public void disposeGame() {
+        board = null;
+        settings = null;
+        pieceSource = null;
+        renderer = null;
+        if (stats != null) {
+            stats.dispose();
+            stats = null;
+        }
+        if (lockController != null) {
+            lockController = null;
+        }
+
+        releaseStates();
+    }
+
+    public final boolean hasSnapshot() {
+        if (snapshot != null && snapshot.isValid()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void loadSnapshot() {
+        snapshot = HandleCache.load(snapshotId);
+    }
+
+    public void selectSpeed(int index) {
+        setLevelSpeed(snapshot.levels.get(index * settings.getStartLevel()));
+    }
+
+    public static boolean isSoundEnabled() {
+        return true;
+    }
+
+    public static boolean isDefaultEnabled() {
+        return true;
+    }
+
+    public static boolean isRecordEnabled() {
+        return true;
+    }
+
+    public final void setLevelSpeed(int s1) {
+        gravityLevel = s1;
+        dropInterval = levelToTicks(s1);
+        speedBase = 71;
+        pieceRate = dropInterval / 14;
+    }
+
+    public final void updateDropInterval() {
+        dropInterval = levelToTicks(gravityLevel);
+    }
+
+    public abstract int getBoardWidth();
+
+    public abstract int getBonusA();
+
+    public abstract int getBonusB();
+
+    public abstract int getBonusC();
+
+    public int getPreviewCount() {
+        return 4;
+    }
+
+    public int getColumnCount() {
+        return 10;
+    }
+
+    public int getRowCount() {
+        return 40;
+    }
+
+    public int getTimeLimit() {
+        return -1;
+    }
+
+    public int getDropBonus(Piece piece, int rows) {
+        return 2;
+    }
+
+    public final ShortText createLabel() {
+        return classicRules
+                ? TextUtil.format(19, 1114146)
+                : TextUtil.getText(getBonusA());
+    }
+
+    public final ShortText createPreviewLabel() {
+        return new ShortText(TextUtil.getText(getBonusB()));
+    }
+
+    public final ShortText createScoreLabel() {
+        return new ShortText(TextUtil.getText(getBonusC()));
+    }
+
+    public final int getBaseLockDelay() {
+        return AppContext.instance().getStats().isClassic() ? 5 : 8;
+    }
+
+    public boolean isPlaying() {
+        return SoundBank.isMuted();
+    }
+
+    public static boolean isRotationOn() {
+        return true;
+    }
+
+    public boolean usesGhost() {
+        return isRotationOn();
+    }
+
+    public boolean isSpawnBlocked() {
+        return false;
+    }
+
+    public boolean isBonusMode() {
+        return false;
+    }
+
+    public boolean reachedTarget() {
+        if (!lockedTop && progress >= settings.getTarget()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean canMoveDown() {
+        byte state = getState();
+        return activePiece != null
+                && !activePiece.landed
+                && allowsMove()
+                && !hardDrop
+                && (state != 5 || !isCountdownDone())
+                && !(state != 4 && state != 5)
+                && !((getBoardWidth() == 11) && activePiece.canMove(0, 1));
+    }
+
+    public boolean canPlaceBlock(Unit cell) {
+        return true;
+    }
+
+    public boolean isGravityAllowed() {
+        return true;
+    }
+
+    public final byte getState() {
+        return currentState.getId();
+    }
+
+    public final void requestState(byte id) {
+        currentState.setNextState(id);
+    }
+
+    public final void applyMove(int moveType) {
+        boolean moved = false;
+        switch (moveType) {
+            case 0:
+            case 1: {
+                int dir = (moveType == 0) ? -1 : 1;
+                if (activePiece.canMove(dir, 0) && allowsMove()) {
+                    spinCheck = false;
+                    moved = true;
+                    activePiece.move(dir, 0);
+                    if (tickLockCounter()) {
+                        restoreLockMs();
+                    }
+                    onLateralShift();
+                    stats.playSound((byte) 25);
+                    moveToShadow();
+                }
+                break;
+            }
+            case 2:
+            case 3: {
+                moved = activePiece.rotate(moveType == 2 && allowsRotate());
+                if (moved) {
+                    if (activePiece.getType() == 5) {
+                        if (checkTSpin()) {
+                            spinCheck = true;
+                        } else {
+                            spinCheck = false;
+                        }
+                    }
+                    if (tickLockCounter()) {
+                        restoreLockMs();
+                    }
+                    onRotate();
+                    stats.playSound((byte) 24);
+                    updateBlockColors();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        if (moved) {
+            stats.onMove();
+        }
+    }
+
+    public final void addGarbageRows(short linesToAdd) {
+        TrackSlots garbageRow = board.getRow(39);
+        garbageRow.setOwner(this);
+
+        for (int k = 0; k < 10; k++) {
+            if ((linesToAdd & (1 << k)) != 0) {
+                final Piece block = createPiece((byte) 8);
+                block.setPosition(k, 40);
+                garbageRow.setCell(k, block.getHead());
+                pieceManager.add(block, (byte) 3);
+            }
+        }
+        pendingRows--;
+        board.refreshRows();
+    }
+
+    public final boolean isGarbagePending() {
+        return hasPending();
+    }
+
+    public final boolean hasPending() {
+        return pendingRows > 0;
+    }
+
+    public void setAudioEnabled(boolean on) {
+        pieceManager.setActive(on);
+    }
+
+    public void tickGame() {
+        refreshGhost();
+        Scene scene = board.background;
+        pieceManager.addScene(scene, (byte) 2);
+        scene.update();
+
+        scene = board.foreground;
+        pieceManager.syncScene(scene);
+        scene.update();
+
+        byte state = getState();
+        if (hardDrop && (state == 4 || state == 5)) {
+            finishLock();
+        }
+    }
+
+    public final boolean tryPlace(short x, short y) {
+        boolean success = board.isOverflowing();
+        if (!success) {
+            addGarbageRows(makeRandomMask(ConfigUtil.randomBetween(x, y)));
+        }
+        return success;
+    }
+
+    /**
+     * Builds a ten-column row mask with the given number of holes at random columns.
+     */
+    public final short makeRandomMask(int holes) {
+        int mask = 1023;
+        for (int i = 0; i < holes; i++) {
+            int bitMask;
+            for (bitMask = 1 << ConfigUtil.randomBetween(0, 9); (mask & bitMask) == 0; bitMask >>= 3) {
+                if (bitMask < 8) {
+                    bitMask <<= 10;
+                }
+            }
+            mask &= ~bitMask;
+        }
+        return (short) mask;
+    }
+
+    public final int computeDropSpeed() {
+        int speed = softDropping ? pieceRate : dropInterval;
+        return clampSpeed(speed);
+    }
+
+    public void setSoftDrop(boolean on) {
+        if (activePiece == null) {
+            return;
+        }
+        boolean was = this.softDropping;
+        if (on && !was) {
+            stats.onSoftDrop();
+            gravityAccum /= 14;
+        } else if (!on && was) {
+            gravityAccum *= 14;
+            if (gravityAccum > dropInterval) {
+                gravityAccum = dropInterval;
+            }
+        }
+        softDropping = on;
+    }
+
+    public void stopSoftDrop() {
+        setSoftDrop(false);
+    }
+
+    public final void hardDropPiece() {
+        byte state = getState();
+        if (state != 4 && state != 5) {
+            return;
+        }
+        hardDrop = true;
+        stats.onHardDrop();
+        onBeforeLock();
+        lockPiece(activePiece);
+        releaseShadow();
+        finishLock();
+    }
+
+    public final void lockPiece(Piece piece) {
+        int dropSteps;
+        if (shadowPiece != null) {
+            // Move the piece straight to where the ghost rests
+            final int targetC = shadowPiece.x;
+            final int targetR = shadowPiece.y;
+            dropSteps = targetR - piece.y;
+            piece.setPosition(targetC, targetR);
+        } else {
+            dropSteps = computeDrop(piece);
+        }
+
+        if (isGravityAllowed()) {
+            renderer.addPoints(2 * dropSteps);
+        }
+
+        lockMs = 0;
+        moveResets = 0;
+    }
+
+    public void onLateralShift() {
+    }
+
+    /**
+     * Moves the piece down as far as it can fall and returns the number of rows.
+     */
+    public final int computeDrop(Piece piece) {
+        Playfield board1 = this.board;
+        Unit head = piece.getHead();
+        int floor = getRowCount();
+        int drop = floor;
+        int topClear = this.board.topRow;
+
+        while (head != null) {
+            if (piece.isClear(head.blockType, 0, 1)) {
+                final int X = head.boardX;
+                final int Y = head.boardY;
+                int i = (topClear > Y) ? topClear : Y + 1;
+                while (i <= 40) {
+                    if (i < 40 && !board1.hasCell(X, i)) {
+                        i++;
+                        continue;
+                    }
+                    if (i >= 40) {
+                        i = floor;
+                    }
+                    if (i - Y < drop) {
+                        drop = i - Y;
+                    }
+                    break;
+                }
+            }
+            head = head.partner;
+        }
+        drop--;
+        piece.setPosition(piece.x, piece.y + drop);
+        return drop;
+    }
+
+    public final void createDeck() {
+        pieceSource = new PieceBag(this);
+        pieceSource.fill(5);
+    }
+
+    public void setScreen(GameScreen gameScreen) {
+        screen = gameScreen;
+        effectSet = screen.soundBank;
+        pieceManager = screen.slotBank;
+        pieceManager.addScene(board.foreground);
+    }
+
+    public final void updateLinks() {
+        if (AppContext.instance().getStats().showGhost) {
+            linkPreviewPiece();
+            releasePieces();
+        }
+    }
+
+    public final void updateBlockColors() {
+        boolean showPreview = AppContext.instance().getStats().showGhost;
+        if (!(showPreview && shadowPiece != null)) {
+            return;
+        }
+        shadowPiece.rotation = activePiece.rotation;
+        moveToShadow();
+        Unit unit = shadowPiece.getHead();
+        while (unit != null) {
+            unit.updateTargetRow();
+            unit = unit.partner;
+        }
+    }
+
+    public final void updateBlockEffects() {
+        byte effect = activePiece.getHead().getEffect();
+        Unit unit = shadowPiece.getHead();
+        while (unit != null) {
+            unit.setEffect(effect);
+            unit = unit.partner;
+        }
+    }
+
+    public final void releaseShadow() {
+        if (shadowPiece != null) {
+            pieceManager.remove(shadowPiece);
+            shadowPiece = null;
+        }
+    }
+
+    public final Piece peekPiece() {
+        return pieceForSlot(0);
+    }
+
+    public final Piece pieceForSlot(int slot) {
+        return pieceSource.peek(slot);
+    }
+
+    public final void resetDeck() {
+        pieceSource.reset();
+    }
+
+    public final void restoreDeck() {
+        pieceSource.restore();
+    }
+
+    public final void spawnAttackSlots() {
+        renderer.award();
+    }
+
+    public final Piece takePiece(byte type) {
+        Piece piece = board.newPiece(type);
+        onPieceSet(piece);
+        return piece;
+    }
+
+    public final void recyclePiece(Piece piece) {
+        if (piece != null && piece.getType() == -2 && ((ModeSprite) piece).isCounted()) {
+            activeCount--;
+        }
+        board.recycle(piece);
+    }
+
+    public final void releasePieces() {
+        if (shadowPiece != null) {
+            pieceManager.add(shadowPiece, (byte) 2);
+        }
+        if (activePiece != null) {
+            pieceManager.add(activePiece, (byte) 2);
+        }
+    }
+
+    public final void handleBlockEvent() {
+        if (currentState.wantsPause()) {
+            switchState((byte) 2, true);
+        }
+        if (currentState.getId() == 2) {
+            setHoldFlag();
+            setAudioEnabled(false);
+        }
+    }
+
+    public void onRotate() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onInit() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onLinesCleared() {
+    }
+
+    public void onGarbageAdded() {
+    }
+
+    public final Piece spawnActive() {
+        activePiece = pieceSource.next();
+        activePiece.setSlot((byte) 0);
+        screen.slotBank.add(activePiece, (byte) 2);
+        activePiece.resetPosition();
+        onPieceAssigned();
+        return activePiece;
+    }
+
+    public final void checkLevelUp() {
+        if (classicRules && lockTimer <= 0) {
+            levelUp();
+        }
+    }
+
+    public final void refreshGhost() {
+        boolean b1 = AppContext.instance().getStats().showGhost;
+        if (shadowPiece == null) {
+            if (b1 && activePiece != null && !activePiece.landed) {
+                linkPreviewPiece();
+                releasePieces();
+                return;
+            }
+        } else {
+            if (!b1) {
+                releaseShadow();
+                return;
+            }
+            if (activePiece != null && !activePiece.landed) {
+                releasePieces();
+            }
+        }
+    }
+
+    public final void renderFrame() {
+        renderer.tick();
+    }
+
+    public final void updateEffects() {
+        renderer.refresh();
+    }
+
+    public final void updateRow() {
+        if (canHold) {
+            int state = getState();
+            if (state == 4 || state == 5) {
+                releaseShadow();
+                commitHold();
+            }
+        }
+    }
+
+    /**
+     * Checks the four diagonal corners around the T piece and records the spin kind.
+     */
+    public final boolean checkTSpin() {
+        if (!allowsTSpin()) {
+            return false;
+        }
+        Piece current = this.activePiece;
+        int x = current.x;
+        int y = current.y;
+        boolean trClear = true;
+        boolean brClear = true;
+        boolean tlClear = true;
+        boolean blClear = true;
+        if (x > 0) {
+            tlClear = board.hasCell(x - 1, y - 1);
+            if (y < 39) {
+                blClear = board.hasCell(x - 1, y + 1);
+            }
+        }
+        if (x < 9) {
+            trClear = board.hasCell(x + 1, y - 1);
+            if (y < 39) {
+                brClear = board.hasCell(x + 1, y + 1);
+            }
+        }
+        boolean northClear = false;
+        boolean westClear = false;
+        boolean eastClear = false;
+        boolean southClear = false;
+        switch (current.rotation) {
+            case 0:
+                northClear = tlClear;
+                westClear = trClear;
+                eastClear = blClear;
+                southClear = brClear;
+                break;
+            case 1:
+                northClear = trClear;
+                westClear = brClear;
+                eastClear = tlClear;
+                southClear = blClear;
+                break;
+            case 2:
+                northClear = brClear;
+                westClear = blClear;
+                eastClear = trClear;
+                southClear = tlClear;
+                break;
+            case 3:
+                northClear = blClear;
+                westClear = tlClear;
+                eastClear = brClear;
+                southClear = trClear;
+                break;
+            default:
+                break;
+        }
+        if (northClear && westClear && (eastClear || southClear)) {
+            spinType = 1;
+        } else if (eastClear && southClear && (northClear || westClear)) {
+            spinType = 0;
+        } else {
+            spinType = -1;
+        }
+        return spinType == 1 || spinType == 0;
+    }
+
+    public final int getStartLevel() {
+        return settings.getStartLevel();
+    }
+
+    public final int getTotalLevels() {
+        return settings.getTarget();
+    }
+
+    public final void resetSpinType() {
+        spinType = -1;
+    }
+
+    public final void applyGravity() {
+        int combo = this.combo;
+        boolean spin = spinCheck;
+        if (combo > 0 || spin) {
+            int gm = combo;
+            if (classicRules) {
+                if (spin) {
+                    switch (spinType) {
+                        case 0:
+                            gm = 1;
+                            break;
+                        case 1:
+                            gm = 4;
+                            break;
+                        case 2:
+                        case 7:
+                            gm = 2;
+                            break;
+                        case 3:
+                        case 8:
+                            gm = 8;
+                            break;
+                        case 4:
+                        case 9:
+                            gm = 12;
+                            break;
+                        case 5:
+                        case 10:
+                            gm = 16;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch (combo) {
+                        case 1:
+                            gm = 1;
+                            break;
+                        case 2:
+                            gm = 3;
+                            break;
+                        case 3:
+                            gm = 5;
+                            break;
+                        case 4:
+                            gm = 8;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (wallKick) {
+                    gm = (gm * 3) / 2;
+                }
+
+            }
+            lockTimer -= gm;
+            lockTimer = MathUtil.max(lockTimer, 0);
+        }
+    }
+
+    public final void levelUp() {
+        if (level < 15) {
+            int l = level + 1;
+            setLevelSpeed(l);
+            lockTimer = l * 5;
+            level = l;
+            stats.setLevel(level);
+            screen.refreshMenu();
+            if (level < 10 && !lockController.completed) {
+                screen.moveCamera(17);
+            }
+            return;
+        }
+        finished = true;
+    }
+
+    public final boolean isEarlyLevel() {
+        if (level < 10 && !lockController.completed) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void moveToShadow() {
+        Piece preview = shadowPiece;
+        Piece current = activePiece;
+        boolean showPreview = AppContext.instance().getStats().showGhost;
+        if (showPreview && preview != null) {
+            preview.setPosition(current.x, current.y);
+            computeDrop(preview);
+        }
+    }
+
+    public final void linkPreviewPiece() {
+        shadowPiece = getPreset(activePiece.getType());
+        updateBlockColors();
+        updateBlockEffects();
+        moveToShadow();
+    }
+
+    public final void commitHold() {
+        if (activePiece.getType() == 5) {
+            spinCheck = false;
+            resetSpinType();
+        }
+        if (holdPiece == null) {
+            holdPiece = activePiece;
+            spawnActive();
+            screen.showNextPiece();
+        } else {
+            Piece temp = holdPiece;
+            holdPiece = activePiece;
+            activePiece = temp;
+        }
+        activePiece.resetPosition();
+        holdPiece.park();
+        holdPiece.setHeld(true);
+        stats.onHold();
+        onFirstHold();
+
+        screen.refreshHold();
+        activePiece.setSlot((byte) 0);
+        holdPiece.setSlot((byte) 1);
+        canHold = false;
+        checkTopOut();
+        if (phase == 0) {
+            restartDrop();
+            switchState((byte) 4);
+            return;
+        }
+        switchState((byte) 10);
+    }
+
+    public final void restartDrop() {
+        hardDrop = false;
+        resetGame();
+        dropStartRow = 19;
+        addGravity(computeDropSpeed());
+        if (activePiece.canMove(0, 1)) {
+            activePiece.move(0, 1);
+        }
+        updateLinks();
+    }
+
+    public boolean allowsHold() {
+        return true;
+    }
+
+    public final void updateCanHold() {
+        canHold = peekPiece() != null || holdPiece != null;
+    }
+
+    public final void updateStatePhase() {
+        int nState = 0;
+        if (hasPhase()) {
+            nState = 7;
+        }
+        if (nState == 0
+                && lockedTop
+                && isHardLocked()) {
+            nState = 6;
+        }
+        if (nState != 0) {
+            phase = nState;
+        }
+    }
+
+    public void onFirstHold() {
+    }
+
+    public final void refreshAndCheck() {
+        refreshGhost();
+        handleBlockEvent();
+    }
+
+    public final void flagBigClear() {
+        stats.setBigClear(combo >= 4);
+    }
+
+    public final boolean isIdle() {
+        return getState() == 0;
+    }
+
+    public final void setWaitingLock(boolean on) {
+        waitingLock = on && isSoftLocked();
+    }
+
+    public void startWaiting() {
+        setWaitingLock(true);
+    }
+
+    public final void stopWaiting() {
+        setWaitingLock(false);
+    }
+
+    public boolean isSoftLocked() {
+        return false;
+    }
+
+    public final void releaseStates() {
+        stateMove = null;
+        stateLock = null;
+        stateLockDelay = null;
+        stateRotate = null;
+        stateClear = null;
+        stateHold = null;
+        stateAttack = null;
+        stateLine = null;
+        stateSoft = null;
+        pieceQueue = null;
+        stateSpawn = null;
+        currentState = null;
+    }
+
+    public final void checkTopOut() {
+        Piece current = activePiece;
+        if (current != null && !current.fits(0, 0, 0)) {
+            phase = 3;
+        }
+    }
+
+    public final void switchToHold() {
+        switchState((byte) 1);
+    }
+
+    public void onPieceAssigned() {
+    }
+
+    public final void resetPlayState() {
+        if (getState() == 2) {
+            stateRotate.close();
+        }
+        pieceManager.setActive(false);
+        setAudioEnabled(false);
+    }
+
+    public void onPieceSet(Piece piece) {
+    }
+
+    public final void cleanUp() {
+        hardDrop = false;
+        pieceLanded = activePiece.lockDown();
+        if (pieceLanded) {
+            phase = 1;
+            requestState((byte) 10);
+        } else {
+            stats.onLock();
+            applyGhostLink();
+            countClearedLines();
+        }
+        releaseShadow();
+    }
+
+    public final void countClearedLines() {
+        board.clearFullRows();
+        combo = Playfield.countRows(board.fullRows);
+    }
+
+    public final void flushCombo() {
+        stats.addLines(combo);
+    }
+
+    public final void resetGravity() {
+        gravityAccum = 0;
+    }
+
+    public final void addGravity(int ms) {
+        gravityAccum += ms;
+    }
+
+    public void maybeGravity() {
+        if (softDropping && dropStartRow < activePiece.y) {
+            renderer.addPoints(1);
+        }
+    }
+
+    public final boolean isCountdownDone() {
+        return moveResets <= 0;
+    }
+
+    public final boolean canSpawnNext() {
+        return isSpawnBlocked() || isSoftLocked();
+    }
+
+    /**
+     * Gravity interval for a level.
+     */
+    public static int levelToTicks(int level) {
+        switch (level) {
+            case 1:
+                return 1000;
+            case 2:
+                return 900;
+            case 3:
+                return 800;
+            case 4:
+                return 700;
+            case 5:
+                return 600;
+            case 6:
+                return 450;
+            case 7:
+                return 320;
+            case 8:
+                return 220;
+            case 9:
+                return 150;
+            case 10:
+                return 100;
+            case 11:
+                return 85;
+            case 12:
+                return 70;
+            case 13:
+                return 55;
+            case 14:
+                return 40;
+            case 15:
+                return 30;
+            case 30:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    public final void updateSpinType() {
+        int linesCleared = 0;
+        if (usesGhost()) {
+            linesCleared = combo;
+        }
+        boolean canSetByT = spinCheck;
+
+        if (canSetByT) {
+            if (spinType != 1 && activePiece.kickIndex != 4) {
+                switch (linesCleared) {
+                    case 0:
+                        spinType = 0;
+                        break;
+                    case 1:
+                        spinType = 2;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                switch (linesCleared) {
+                    case 0:
+                        spinType = 1;
+                        break;
+                    case 1:
+                        spinType = 3;
+                        break;
+                    case 2:
+                        spinType = 4;
+                        break;
+                    case 3:
+                        spinType = 5;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        if (linesCleared >= 4) {
+            if (getBoardWidth() == 7) {
+                if (board.getStackHeight() >= 4) {
+                    spinType = 6;
+                }
+            } else {
+                spinType = 6;
+            }
+        }
+        if (!(spinType == 6
+                || (canSetByT && linesCleared > 0))) {
+            if (linesCleared > 0 && linesCleared < 4) {
+                comboReady = false;
+            }
+            return;
+        }
+        // Consecutive difficult clears upgrade the spin kind
+        if (comboReady) {
+            wallKick = true;
+            spinType += 5;
+        }
+        comboReady = true;
+    }
+
+    public void applyGhostLink() {
+        effectSet.attach(activePiece, pieceManager);
+        flags.schedule((byte) 11);
+    }
+
+    public final boolean isLockTimerDone() {
+        return lockMs <= 0;
+    }
+
+    public final boolean isTimerMode() {
+        return settings.isTimerMode();
+    }
+
+    public final void forceFinish() {
+        forceLock = true;
+        finished = true;
+    }
+
+    public final boolean shouldLock() {
+        updateLockTimer();
+        if (forceLock) {
+            finished = true;
+        }
+        return finished;
+    }
+
+    public void updateLockTimer() {
+        if (isTimerMode()) {
+            finished = lockTimer <= 0;
+        } else if (isHardLocked()) {
+            finished = lockedTop;
+        }
+    }
+
+    public final boolean isHardLocked() {
+        return settings.isHardLocked();
+    }
+
+    public int clampSpeed(int ms) {
+        if (ms < 30) {
+            ms = 30;
+        }
+        return ms;
+    }
+
+    public final void addLockTime(int ms) {
+        lockMs += ms;
+    }
+
+    public void restoreLockMs() {
+        lockMs = 500;
+    }
+
+    public final void resetGame() {
+        restoreLockMs();
+        resetLockCountdown();
+    }
+
+    public final void resetLockCountdown() {
+        moveResets = 15;
+    }
+
+    public final boolean tickLockCounter() {
+        moveResets--;
+        return moveResets > 0;
+    }
+
+    public final Piece getPreset(byte type) {
+        return presets[type];
+    }
+
+    /**
+     * Builds one preset piece per type.
+     */
+    public final void initPresets() {
+        presets = new Piece[7];
+        for (int k = 0; k < 7; k++) {
+            presets[k] = Scene.create((byte) k, board);
+            for (Unit block = presets[k].getHead(); block != null; block = block.partner) {
+                block.setType((byte) 7);
+            }
+        }
+    }
+
+    /**
+     * Unloading the pieces.
+     */
+    public final void disposePresets() {
+        if (presets != null) {
+            for (int i = 0; i < 7; i++) {
+                if (presets[i] != null) {
+                    presets[i].dispose();
+                    presets[i] = null;
+                }
+            }
+        }
+        presets = null;
+        shadowPiece = null;
+    }
+
+    public final ModeSprite createPiece(byte type) {
+        ModeSprite sprite = (ModeSprite) board.newPiece((byte) -2);
+        sprite.setKind(type);
+        if (sprite.isCounted()) {
+            activeCount++;
+        }
+        return sprite;
+    }
+
+    public final void cleanBonus() {
+        stats.clearBonus();
+    }
+
+    public boolean isRollEnabled() {
+        return true;
+    }
+
+    public boolean allowsMove() {
+        return true;
+    }
+
+    public boolean allowsRotate() {
+        return true;
+    }
+
+    public boolean allowsTSpin() {
+        return true;
+    }
+
+    public boolean isPieceFalling() {
+        if (!activePiece.landed) {
+            return true;
+        }
+        return false;
+    }
+
+    public void onFinish() {
+        if (activePiece != null && activePiece.getHead() == null) {
+            activePiece = null;
+        }
+    }
+
+    public boolean canDrop() {
+        return board.hasRows(1);
+    }
+
+    public void onBeforeLock() {
+    }
+
+    public final void createStates() {
+        stateMove = new MoveState(this);
+        stateLock = new RetryState(this);
+        stateLockDelay = new FallState(this);
+        stateRotate = new TimedScreen(this);
+        stateClear = new Countdown(this);
+        stateHold = new ConveyorEntity(this);
+        stateAttack = new AttackState(this);
+        stateLine = new ActionState(this);
+        stateSoft = new LockState(this);
+        pieceQueue = new PlayingState(this);
+        stateSpawn = new StartupPanel(this);
+        currentState = stateSpawn;
+    }
+
+    public final void switchState(byte newState) {
+        switchState(newState, false);
+    }
+
+    /**
+     * When keepPrevious is set, the new state is told which state to return to.
+     */
+    public final void switchState(byte newState, boolean keepPrevious) {
+        byte previous = currentState.getId();
+        if (!keepPrevious) {
+            currentState.leave();
+        }
+        boolean suspended = currentState.suspended;
+        switch (newState) {
+            case 0:
+                currentState = stateSpawn;
+                break;
+            case 1:
+                currentState = stateLine;
+                break;
+            case 2:
+                currentState = stateRotate;
+                break;
+            case 3:
+                currentState = pieceQueue;
+                break;
+            case 4:
+                currentState = stateHold;
+                break;
+            case 5:
+                currentState = stateSoft;
+                break;
+            case 6:
+                currentState = stateLock;
+                break;
+            case 7:
+                currentState = stateLockDelay;
+                break;
+            case 8:
+                currentState = stateMove;
+                break;
+            case 9:
+                currentState = stateClear;
+                break;
+            case 10:
+                currentState = stateAttack;
+                break;
+            default:
+                break;
+        }
+        if (keepPrevious && previous != 2) {
+            currentState.setNextState(previous);
+        }
+        if (!suspended) {
+            currentState.enter();
+        }
+        currentState.suspended = keepPrevious;
+    }
+
+    public void finishLock() {
+        if (activePiece.getHead() != null) {
+            requestState((byte) 5);
+            return;
+        }
+        requestState((byte) 6);
+    }
+
+    public void endRound() {
+        if (shouldLock()) {
+            phase = 7;
+        } else {
+            lockController.advance();
+        }
+        screen.refreshStatus();
+    }
+
+    public final void concludeRound() {
+        renderer.stop();
+        updateStatePhase();
+        endRound();
+    }
+
+    public void saveResults() {
+        if (shouldLock()) {
+            stats.setFlag((byte) 0, true);
+        }
+        stats.setValue((byte) 19, progress);
+        renderer.commit();
+        AppContext context = AppContext.instance();
+        boolean classic = context.getStats().isClassic();
+        if (classic) {
+            context.getRecordBook().submit(stats);
+        }
+        context.getHistory().submit(stats, classic);
+        context.getAchievements().submit(stats, context.getHistory());
+    }
+
+    public void handleEvent(int event, int amount) {
+        byte state = currentState.getId();
+        stats.addScore(amount);
+        if (state != 1 && state != 2 && state != 0) {
+            if (phase == 0) {
+                progress += amount;
+            }
+            if (amount > 125) {
+                amount = 125;
+            }
+            if (isHardLocked() && reachedTarget()) {
+                lockedTop = true;
+                if (state != 5 && state != 6 && state != 8) {
+                    phase = 6;
+                    requestState((byte) 10);
+                }
+            }
+            if ((state == 4 || state == 5) && flags.isScheduled((byte) 11)) {
+                flags.unschedule((byte) 11);
+                effectSet.trigger();
+            }
+        }
+        currentState.handleEvent(event, amount);
+    }
+
+    public final boolean hasPhase() {
+        return phase != 0;
+    }
+
+    public final boolean canUseHold() {
+        return !flags.isSet((byte) 5);
+    }
+
+    public final void setHoldFlag() {
+        flags.set((byte) 5);
+    }
+
+    public final void clearHoldFlag() {
+        flags.clear((byte) 5);
+    }
+
+    public final void initOccupancy(int fromRow, int toRow) {
+        int rows = toRow - fromRow + 1;
+        this.rowCount = rows;
+        boardOriginRow = fromRow;
+        occupancy = new boolean[rows][10];
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < 10; j++) {
+                occupancy[i][j] = false;
+            }
+        }
+    }
+
+    public final void releaseOccupancy() {
+        for (int i = 0; i < this.rowCount; i++) {
+            occupancy[i] = null;
+        }
+        occupancy = null;
+    }
+
+    public final void setOccupied(int row, int column, boolean value) {
+        occupancy[row - boardOriginRow][column] = value;
+    }
+
+    public final boolean isOccupied(int row, int column) {
+        return occupancy[row - boardOriginRow][column];
+    }
+
+    /**
+     * Places the given number of single blocks at random free cells between the two rows,
+     * never next to an existing cell.
+     */
+    public final void scatterBlocks(int fromRow, int toRow, int count, byte kind) {
+        initOccupancy(fromRow, toRow);
+        int placed = 0;
+        while (placed < count) {
+            int column = ConfigUtil.randomBetween(0, 9);
+            int row = ConfigUtil.randomBetween(fromRow, toRow);
+            if (canPlaceAt(column, row)) {
+                setOccupied(row, column, true);
+                Piece block = createPiece(kind);
+                block.setPosition(column, row);
+                board.setCell(row, column, block.getHead());
+                placed++;
+            }
+        }
+        releaseOccupancy();
+    }
+
+    public boolean canPlaceAt(int column, int row) {
+        boolean free = true;
+        if (isOccupied(row, column)
+                || column + 1 < 10 && board.hasCell(column + 1, row)
+                || column - 1 >= 0 && board.hasCell(column - 1, row)
+                || row + 1 < 40 && board.hasCell(column, row + 1)
+                || row - 1 >= 0 && board.hasCell(column, row - 1)) {
+            free = false;
+        }
+        return free;
+    }
+}

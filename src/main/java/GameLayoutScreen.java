@@ -1,0 +1,108 @@
+public final class GameLayoutScreen extends ItemListScreen {
+    public int originX;
+    public int originY;
+    public int layoutIndex;
+    public DisplayGroup cursorItem;
+    public ColorSprite sideMenu;
+
+    public GameLayoutScreen(int col, int row, int startX, int startY, int idx) {
+        super(col, row);
+        this.originX = startX;
+        this.originY = startY;
+        this.layoutIndex = idx;
+        this.flags = 4;
+    }
+    public final void update() {
+        super.update();
+        StreamReader s = reader;
+        FocusWidget originXWidget = FocusWidget.cast(s.getValue(5));
+        FocusWidget originYWidget = FocusWidget.cast(s.getValue(6));
+        originXWidget.pivot = (short)(byte)originX;
+        originYWidget.pivot = (short)(byte)originY;
+        ListLayout.layoutMenu(items, selectedIndex);
+        ShortText text = ResourceAccess.getText(s, layoutIndex);
+        ScrollLayer layer;
+        Body message;
+        Body frame;
+        short w;
+        int h;
+        layer = ResourceAccess.getScrollLayer(s, 3);
+        frame = ResourceAccess.getBody(s, 7);
+        if (pageId != 19)
+            h = frame.height - items.height;
+        else {
+            h = frame.height;
+            items.setClipped(false);
+        }
+        message = (MessageView) layer.getItem(0);
+        LayoutHelper.layoutRow(layer, text);
+        if (message.height >= h) {
+            DisplayGroup content = (DisplayGroup) layer.getChildAt(1);
+            w = frame.posX;
+            content.translate((short)(w/2), (short)(h - content.height/2));
+            layer.target.setSize(w, (short)(h - content.height));
+            layer.setSize(w, (short)h);
+            layer.setPosition((short)0, (short)0);
+            super.items.translate((short)(w/2), (short)(frame.height - super.items.height/2));
+        } else {
+            w = frame.posX;
+            int centerY = frame.height / 2;
+            int halfHeight = pageId == 19 ?
+                layer.getHeight()/2 :
+                (layer.getHeight() + items.height)/2;
+            short layerHeight = layer.getHeight();
+            DisplayGroup content = (DisplayGroup) layer.getChildAt(1);
+            content.setPosition((short)0, (short)0);
+            content.setClipped(false);
+            layer.target.setSize(w, layerHeight);
+            layer.setSize(w, layerHeight);
+            layer.setPosition((short)0, (short)(centerY - halfHeight));
+            super.items.setPosition((short)0, (short)(centerY - halfHeight + layer.height));
+        }
+        layer.alignTarget();
+        switch(pageId) {
+            case 30:
+                buttonOff.setState(0, -11);
+                buttonOn.setState(1, -12);
+                break;
+            case 7:
+                buttonOff.setState(0, -10);
+                buttonOn.setState(2, -11);
+                break;
+            case 19:
+                buttonOff.setState(7, 0);
+                buttonOn.setState(1, -12);
+                break;
+            default:
+                buttonOff.setState(0, -10);
+                buttonOn.setState(1, -12);
+                break;
+        }
+    }
+    public final boolean checkAvailable(int num) {
+        boolean result = super.checkAvailable(num);
+        switch(num) {
+            case -62:
+            case -63:
+                result = super.checkAvailable(-2);
+                break;
+        }
+        return result;
+    }
+    public final boolean onKey(Body v, int dir, int ospr) {
+        ScrollLayer layer = ScrollLayer.cast(reader.getValue(3));
+        if (layer.handleEvent(v, dir, ospr) || super.onKey(v, dir, ospr))
+            return true;
+        return false;
+    }
+    public final void bindHandle() {
+        super.bindHandle();
+        if (pageId == 22 || pageId == 19) {
+            cursorItem = (DisplayGroup) pendingAction.getChildAt(0);
+            cursorItem.setParent(null);
+            sideMenu = ColorSprite.cast(reader.getValue(17));
+            sideMenu.setParent(pendingAction);
+            sideMenu.show();
+        }
+    }
+}

@@ -1,0 +1,333 @@
+public class GameScene extends DisplayGroup {
+    public int timer;
+    public int nextTimer;
+    public AnimationSlot firstBox;
+    public AnimationSlot secondBox;
+    public DisplayGroup playfield;
+    public DisplayGroup stage;
+    public NineSliceFrame sprite;
+    public NineSliceFrame hint;
+    public ColorSprite overlay;
+    public Panel host;
+    public ScrollLayer panel;
+    public ObjectHandle resources;
+    public ScrollPanel controls;
+    public boolean running;
+    public int phase;
+
+    public void onStart() {
+    }
+
+    public void onStep() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onTick() {
+        this.playfield.onTick();
+    }
+
+    public void finishRound() {
+        this.sprite.setEnabled(true);
+        this.host.refresh();
+        AppContext.instance().getSound().setActive(false);
+        this.phase = 2;
+    }
+
+    public void onCreate() {
+        this.controls = new ScrollPanel();
+        this.controls.loadResources();
+        this.overlay = new ColorSprite();
+        AppContext.instance().resetKeys();
+    }
+
+    public final short[] getBounds() {
+        return RectUtil.makeShorts(this.left, (short) (this.width + this.sprite.width), this.top, this.sprite.height);
+    }
+
+    public final void applyLayout(short[] layout) {
+        applyBounds(layout);
+        this.sprite.setPosition((short) 0, (short) 0);
+        this.sprite.setSize(getMargin());
+        this.playfield.setSize(getMargin());
+        if (this.panel != null) {
+            short newLeft = (short) (RectUtil.getShort3(layout) - this.panel.width - 8 - 4);
+            this.panel.moveTo(this.panel.top, newLeft);
+            this.panel.target.moveTo(this.panel.top, newLeft);
+        }
+    }
+
+    public boolean onInput(Body route, int eventCode, int eventType) {
+        if (this.controls != null && this.stage != null) {
+            this.controls.onMessage(route, eventCode, eventType);
+        }
+        if (this.panel != null && this.panel.handleInput(route, eventCode, eventType)) {
+            return true;
+        }
+        return super.onInput(route, eventCode, eventType);
+    }
+
+    public GameScene(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+        this.host = menuHost;
+        this.firstBox = outroAnim;
+        this.secondBox = introAnim;
+        this.running = true;
+        this.phase = 0;
+    }
+
+    public final void attach(DisplayGroup mediaPlayer0) {
+        this.playfield.appendChild(mediaPlayer0);
+        SpriteLinks.relink(this, this.playfield);
+        this.sprite = NineSliceFrame.create(this.playfield);
+        this.overlay.bind(mediaPlayer0);
+    }
+
+    public void onFrame() {
+        if (this.panel != null) {
+            if (this.running) {
+                this.sprite.layout(this.panel);
+            }
+            this.controls.setup(this.panel, this.stage);
+        }
+        placeBanner();
+        this.playfield.refreshLayout();
+        this.timer = this.nextTimer;
+        finishRound();
+    }
+
+    public final void restart() {
+        AppContext.instance().resetKeys();
+        this.phase = 3;
+        retry();
+    }
+
+    public final void retry() {
+        this.sprite.setEnabled(false);
+        clearState();
+        this.host.refresh();
+        this.phase = 0;
+        sendEvent(this, 1, 0);
+    }
+
+    public final void flash() {
+        if (this.controls != null) {
+            this.controls.onMessage(this.panel, -111, 0);
+        }
+    }
+
+    public final void placeBanner() {
+        MessageView overlay0 = ResourceAccess.getMessageView(this.resources.source, 0);
+        DisplayGroup root = ResourceAccess.createGroup(1114146, 119);
+        short offsetX = (short) (overlay0.top - 49);
+        short anchorY = overlay0.getCursor();
+        if (anchorY > 0 && anchorY < offsetX) {
+            short lineY = (short) (overlay0.left + anchorY + 9);
+            short coord2 = (short) (overlay0.top - (anchorY + 9));
+            short size = (short) (overlay0.height / 2);
+            root.setBounds(lineY, (short) (size / 2 + overlay0.width), coord2, size);
+            root.appendChild(this.playfield);
+            this.hint = NineSliceFrame.create(root);
+        }
+    }
+
+    public void onDestroy() {
+        if (AppContext.instance().getSound().isActive()) {
+            AppContext.instance().getSound().setActive(false);
+        }
+        this.panel = null;
+        this.stage = null;
+        if (this.controls != null) {
+            this.controls.release();
+            this.controls = null;
+        }
+        if (this.overlay != null) {
+            this.overlay.bind((DisplayGroup) null);
+            this.overlay = null;
+        }
+        if (this.sprite != null) {
+            this.sprite.release();
+            this.sprite = null;
+        }
+        if (this.hint != null) {
+            this.hint.release();
+            this.hint = null;
+        }
+        SpriteLinks.unlink(this);
+        if (this.playfield != null) {
+            this.playfield.appendChild((DisplayGroup) null);
+            this.playfield = null;
+        }
+        if (this.resources != null) {
+            TileCache.releaseSlot(this.resources);
+            this.resources = null;
+        }
+        clearState();
+    }
+
+    public final boolean isReady() {
+        if (this.resources != null && this.resources.isLoaded() && this.controls.isVisible()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isSupported(int blockId) {
+        return false;
+    }
+
+    // Phase 2 counts the timer down; phases 1 and 3 wait for the dialog before moving on.
+    public final void onTick(int dt, int accelBlockId) {
+        if (this.phase == 2) {
+            if (this.timer > 0) {
+                this.timer -= accelBlockId;
+                if (this.timer <= 0) {
+                    restart();
+                }
+            }
+        } else if (this.phase == 1) {
+            if (AppContext.instance().getDialogs().isSet((byte) 1)) {
+                finishRound();
+            }
+        } else if (this.phase == 3 && AppContext.instance().getDialogs().isSet((byte) 1)) {
+            retry();
+        }
+    }
+
+    public static GameScene create(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+        AppContext.instance().getSound().setActive(true);
+        GameScene stage = null;
+        switch (menuType) {
+            case 0:
+                stage = new LedPanelScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 1:
+                stage = new LevelScreen3(menuHost, outroAnim, introAnim);
+                break;
+            case 2:
+                stage = new OptionsMenu(menuHost, outroAnim, introAnim);
+                break;
+            case 3:
+                stage = new IconMenu(menuHost, outroAnim, introAnim);
+                break;
+            case 4:
+                stage = new GameScreen2(menuHost, outroAnim, introAnim);
+                break;
+            case 5:
+                stage = new StageScreen2(menuHost, outroAnim, introAnim);
+                break;
+            case 6:
+                stage = new MedalScreen(menuHost, outroAnim, introAnim);
+                break;
+        }
+        return stage;
+    }
+
+    public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot outroAnim,
+                                            AnimationSlot introAnim) {
+        AppContext.instance().getSound().setActive(true);
+        GameScene stage = null;
+        switch (menuType) {
+            case 0:
+                stage = new MapScreen(menuHost, index, outroAnim, introAnim);
+                break;
+            case 1:
+                stage = new ResultScreen(menuHost, index, outroAnim, introAnim);
+                break;
+            case 2:
+                stage = new MenuScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 3:
+                stage = new InfoPanel2((byte) 0, menuHost, index, outroAnim, introAnim);
+                break;
+        }
+        return stage;
+    }
+
+    public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+        AppContext.instance().getSound().setActive(true);
+        GameScene stage2 = null;
+        switch (menuType) {
+            case 0:
+                stage2 = new OptionsScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 1:
+                stage2 = new LabelMenuScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 2:
+                stage2 = new MenuScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 3:
+                stage2 = new InfoPanel2((byte) 1, menuHost, 0, outroAnim, introAnim);
+                break;
+            case 4:
+                stage2 = new StageScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 5:
+                stage2 = new LevelScene2(menuHost, outroAnim, introAnim);
+                break;
+        }
+        return stage2;
+    }
+
+    public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim,
+                                           ActionSelector stage3) {
+        AppContext.instance().getSound().setActive(true);
+        GameScene stage3Entry = null;
+        switch (menuId) {
+            case 1:
+                stage3Entry = new LevelScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 2:
+                stage3Entry = new StatusScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 3:
+                stage3Entry = new ListScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 4:
+                stage3Entry = new OptionsScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 5:
+                stage3Entry = new LabelMenuScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 6:
+                stage3Entry = new BonusStage(menuHost, outroAnim, introAnim);
+                break;
+            case 7:
+                stage3Entry = new StageScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 8:
+                stage3Entry = new MenuScreen3(menuHost, outroAnim, introAnim);
+                break;
+            case 9:
+                stage3Entry = new MenuScreen4(menuHost, outroAnim, introAnim);
+                break;
+            case 10:
+                stage3Entry = new StatsScreen(menuHost, outroAnim, introAnim);
+                break;
+            case 11:
+                Achievements.getInstance().markDirty();
+                stage3Entry = new LevelScreen2(menuHost, outroAnim, introAnim);
+                break;
+            case 12:
+                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagA);
+                break;
+            case 13:
+                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagF);
+                break;
+            case 14:
+                stage3Entry = new OptionsMenu(menuHost, outroAnim, introAnim, stage3.savedFlagD);
+                break;
+            case 15:
+                stage3Entry = new NextPieceView(menuHost, outroAnim, introAnim, stage3.savedMode);
+                break;
+            case 16:
+                stage3Entry = new MedalScreen(menuHost, outroAnim, introAnim, stage3.savedFlagC);
+                break;
+            case 17:
+                stage3Entry = new GravityActor(menuHost, outroAnim, introAnim);
+                break;
+        }
+        return stage3Entry;
+    }
+}

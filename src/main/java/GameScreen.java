@@ -1,0 +1,854 @@
+public final class GameScreen extends Panel {
+    public CounterDisplay sidebar;
+    public SoundBank effects;
+    public EffectController controls;
+    public ActionSelector input;
+    public byte previousStage;
+
+    public ScoreLabel hud;
+    public EffectPlayer camera;
+    public ControlPanel menu;
+    public byte state2;
+    public boolean firstLoad;
+    public boolean busy;
+    public GameField level;
+    public boolean pendingReset;
+
+    public GameScene currentPanel;
+    public GameScene previousPanel;
+
+    public SlotManager painter = AppContext.instance().getDialogs();
+    public SlotBank slots;
+
+    public byte stage;
+
+    public DisplayGroup overlay;
+
+    public boolean waiting;
+    public boolean initial;
+    public boolean inactive;
+    public TimeCounter status;
+    public LevelIndicator panel;
+
+    public GameScreen(int side, int purpose) {
+        super(side, purpose);
+        stage = 0;
+        previousStage = 0;
+        state2 = 0;
+        firstLoad = true;
+        initial = true;
+        flags = 16;
+        input = new ActionSelector();
+    }
+
+    public final void loadResource() {
+        super.loadResource();
+        AppContext app = AppContext.instance();
+        SoundPlayer2 timers = app.getTimers();
+        timers.bank.request(524304);
+        createComponents();
+        if (level == null) {
+            createLevel();
+        }
+        startLevel();
+    }
+
+    public final boolean onKey(Body ctrl, int action, int key) {
+        boolean consumed = false;
+        if (action == 1) {
+            handleSelect();
+            consumed = true;
+        }
+
+        if (!consumed && !super.onKey(ctrl, action, key)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final void onHide() {
+        AppContext app = AppContext.instance();
+        SoundPlayer2 timers = app.getTimers();
+        if (timers.bank.isReady()) {
+            boolean skipMusicPause = (stage == 8) ? true : (stage == 9);
+            if (!skipMusicPause) {
+                boolean releaseMusic = stage == 4;
+                if (releaseMusic) {
+                    timers.playSound(0, false);
+                } else {
+                    timers.playSound(1, true);
+                }
+            }
+        }
+    }
+
+    private static int getSelectKey() {
+        return 4;
+    }
+
+    private static int getBackKey() {
+        return -18;
+    }
+
+    public final void bindHandle() {
+        super.bindHandle();
+        painter.applyTreeRecursive(resource, (byte) 4, 3, 2);
+        status.loadResources();
+        hud.loadResources();
+        menu.loadResources();
+        sidebar.loadResources();
+        panel.loadResources();
+        resource.getValue(2);
+    }
+
+    public final void sendMessage() {
+        super.sendMessage();
+        processPending();
+        if (inactive) {
+            resume();
+        }
+
+        AppContext app = AppContext.instance();
+        ActionInput sound = app.getSound();
+        sound.setRange((short) 108, (short) 148);
+    }
+
+
+    public final void refresh() {
+        // Let the active panel redraw unless it is in phase 3 or the screen is in state 8 or 9.
+        boolean skipRefresh = false;
+        if (state2 == 8 || !(currentPanel != null)) {
+            skipRefresh = true;
+        } else if (currentPanel.phase == 3) {
+            skipRefresh = true;
+        } else if (state2 == 9) {
+            skipRefresh = true;
+        }
+
+        if (!skipRefresh) {
+            currentPanel.redraw();
+            return;
+        }
+
+        super.refresh();
+    }
+
+    public final boolean isForeground() {
+        if (state2 != 9 && (state2 == 8 || state2 == 2 || !super.isForeground())) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean canHandleKey(int key) {
+        boolean handled = false;
+        if (state2 == 3) {
+            handled = controls.playEffect(key);
+        }
+
+        if (!handled && !super.canHandleKey(key)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean canReleaseKey(int key) {
+        boolean handled = false;
+        if (state2 == 3) {
+            handled = controls.releaseEffect(key);
+        }
+
+        if (!handled && !super.canReleaseKey(key)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean checkAvailable(int cmd) {
+        {
+            if (isForeground()) {
+                boolean well = true;
+                switch (cmd) {
+                    case 7:
+                        pausePanels();
+                        resetScene(true);
+                        break;
+
+                    case 1:
+                        pausePanels();
+                        resetScene(false);
+                        input.reset();
+                        setState((byte) 1);
+                        busy = false;
+                        SoundPlayer2.instance().halt();
+                        break;
+
+                    case 2:
+                    case 3:
+                        pausePanels();
+                        break;
+
+                    case 6:
+                        switchPanel((byte) 2);
+                        break;
+
+                    case 19:
+                        switchPanel((byte) 8);
+                        break;
+
+                    case 20:
+                        switchPanel((byte) 9);
+                        break;
+
+                    case 23:
+                        switchPanel((byte) 10);
+                        break;
+                    case 24:
+                        switchPanel((byte) 11);
+                        break;
+
+                    case 25:
+                        switchPanel((byte) 12);
+                        break;
+
+                    case 26:
+                        switchPanel((byte) 13);
+                        break;
+
+                    case 27:
+                        switchPanel((byte) 14);
+                        break;
+
+                    case 18:
+                        switchPanel((byte) 15);
+                        break;
+
+                    case 28:
+                        switchPanel((byte) 16);
+                        break;
+
+                    case 21:
+                        switchPanel((byte) 17);
+                        break;
+                    case -25:
+                        switchPanel((byte) 6);
+                        break;
+
+                    case -24:
+                        switchPanel((byte) 7);
+                        break;
+
+                    case -20:
+                        switchPanel((byte) 5);
+                        break;
+
+                    case -19:
+                        switchPanel((byte) 4);
+                        break;
+
+                    case -18:
+                        switchPanel((byte) 3);
+                        break;
+
+
+                    case 5:
+                        if (currentPanel != null) {
+                            releaseActivePanel();
+                        }
+                        resetScene(false);
+                        setState((byte) 1);
+                        busy = false;
+                        SoundPlayer2.instance().halt();
+                        break;
+
+                    case 4:
+                    case 31:
+                        pausePanels();
+                        break;
+
+                    default:
+                        well = false;
+                }
+                if (!well && currentPanel != null) {
+                    well = currentPanel.isSupported(cmd);
+                }
+                if (!well && !super.checkAvailable(cmd)) {
+                    return false;
+                }
+                return true;
+            }
+            return true;
+        }
+    }
+
+    public final void refreshSlots() {
+        Piece shape2 = level.peekPiece();
+        SlotBank theme = slots;
+        if (shape2 != null && theme != null) {
+            for (int index = 0; index < 5; index++) {
+                Piece p = level.pieceForSlot(index);
+                p.applyShape((byte) 1);
+                theme.assignByIndex(p, index);
+            }
+        }
+    }
+
+    public final void update() {
+        super.update();
+        setupView();
+        setupMenuKeys();
+        wireComponents();
+    }
+
+
+    public final void finishLevel() {
+
+        setState((byte) 4);
+        if (level.garbageFlag) {
+            status.setValue(level.getTotalLevels());
+        }
+    }
+
+    public final void refreshBoard() {
+        if (GameField.isReady()) {
+            hud.refresh();
+        }
+    }
+
+    public final void refreshMenu() {
+        menu.refresh();
+    }
+
+    public final void updatePieceSlots() {
+        GameField lv = level;
+        slots.applyThenLayout(lv.holdPiece, (byte) 5);
+        slots.applyToGroup(lv.preview, (byte) 2);
+    }
+
+    public final void moveCamera(int dir) {
+        camera.queueEffect(dir, level.renderer);
+    }
+
+    public final void resetCamera() {
+        camera.flush();
+    }
+
+    public final void followLevel() {
+        camera.playEvents(level);
+    }
+
+    public final void dispose() {
+        setState((byte) 9);
+        AppContext app = AppContext.instance();
+        SoundPlayer2 sound = app.getTimers();
+        sound.halt();
+        app.getTimers().bank.release();
+
+        if (previousPanel != null) {
+            releaseActivePanel();
+        }
+        if (currentPanel != null) {
+            releaseActivePanel();
+        }
+
+        if (status != null) {
+            status.release();
+            status = null;
+        }
+        if (hud != null) {
+            hud.release();
+            hud = null;
+        }
+        if (menu != null) {
+            menu.release();
+            menu = null;
+        }
+        if (sidebar != null) {
+            sidebar.release();
+            sidebar = null;
+        }
+        if (panel != null) {
+            panel.release();
+            panel = null;
+        }
+
+        if (overlay != null) {
+            overlay.setGroup((DisplayGroup) null);
+            overlay = null;
+        }
+
+        if (controls != null) {
+            controls = null;
+        }
+
+        releaseLevel();
+
+        if (painter != null) {
+            painter.clearRange((byte) 4, 2);
+        }
+
+        if (camera != null) {
+            camera.release();
+        }
+
+        AppContext.instance().getPalette().clear();
+        level = null;
+
+        super.dispose();
+    }
+
+    public final boolean isCacheValid() {
+        boolean valid;
+        AppContext ctx = AppContext.instance();
+
+        boolean baseOk;
+        if (!super.isCacheValid() || !(level != null)) {
+            baseOk = false;
+        } else {
+            baseOk = true;
+        }
+        if (!baseOk) {
+            valid = false;
+        } else {
+            boolean hasSnapshot;
+
+            if (!level.hasSnapshot()) {
+                hasSnapshot = false;
+            } else {
+                hasSnapshot = true;
+            }
+            if (!hasSnapshot) {
+                valid = false;
+            } else {
+                boolean digitalReady;
+
+                if (!ctx.getTimers().bank.isReady()) {
+                    digitalReady = false;
+                } else {
+                    digitalReady = true;
+                }
+                if (!digitalReady) {
+                    valid = false;
+                } else {
+                    valid = true;
+                }
+            }
+        }
+
+        return valid;
+    }
+
+    public final void deactivate() {
+        super.deactivate();
+        if (currentPanel != null) {
+            currentPanel.detach();
+            currentPanel.onDestroy();
+            currentPanel = null;
+        }
+        if (previousPanel != null) {
+            previousPanel.detach();
+            previousPanel.onDestroy();
+            previousPanel = null;
+        }
+        setState((byte) 9);
+    }
+
+    public final void activate() {
+        beginPlay();
+        super.activate();
+    }
+
+    private void beginPlay() {
+        if (level == null) {
+            return;
+        }
+        if (level.getState() == 0) {
+            waiting = true;
+            if (initial) {
+                level.startFall();
+                return;
+            }
+            setState((byte) 2);
+            return;
+        }
+        busy = true;
+        if (!input.hasQueued()) {
+            checkAvailable(getBackKey());
+        } else {
+            setState(input.queued);
+        }
+        if (state2 == 6) {
+            AppContext.instance().getMenu().setMode(3);
+            return;
+        }
+        AppContext.instance().getMenu().setMode(2);
+    }
+
+    private void processPending() {
+        if (AppContext.instance().getStats().isActive()) {
+            onHide();
+        }
+
+        dialog.poll();
+        if (pendingReset) {
+            pendingReset = false;
+            if (!inactive) {
+                checkAvailable(-18);
+            }
+        }
+    }
+
+    private void resume() {
+        level.tickGame();
+        if (state2 == 6) {
+            checkAvailable(-18);
+            if (level.getState() == 0) {
+                level.startFall();
+            }
+        }
+
+    }
+
+    private void restartLevel() {
+        AppContext app = AppContext.instance();
+        app.reset();
+        releaseLevel();
+        controls = null;
+        createLevel();
+        startLevel();
+        initial = false;
+        setState((byte) 2);
+    }
+
+    private void createLevel() {
+        if (controls != null) {
+            controls = null;
+        }
+
+        final AppContext app = AppContext.instance();
+        level = app.getPalette().newField();
+        controls = new EffectController(level);
+    }
+
+    private void releaseLevel() {
+        AppContext app = AppContext.instance();
+        app.getTimers().halt();
+        level.endGame();
+
+        if (effects != null) {
+            effects.release();
+        }
+        if (slots != null) {
+            slots.releaseAll();
+        }
+
+        effects = null;
+        slots = null;
+
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    private void startLevel() {
+        level.loadSnapshot();
+    }
+
+    private void wireComponents() {
+        GameField lv = level;
+        lv.onInit();
+        status.level = lv;
+        hud.level = lv;
+        menu.level = lv;
+        sidebar.level = lv;
+        panel.level = lv;
+        if (!AppContext.instance().getStats().isActive()) {
+            menu.setActive(false);
+            status.setActive(true);
+        } else {
+            menu.setActive(true);
+            status.setActive(false);
+        }
+        status.reset();
+        refreshControls();
+
+        slots = new SlotBank();
+        slots.loadSlots(resource);
+        slots.setAllVisible(false);
+        camera = new EffectPlayer(slots);
+
+        effects = new SoundBank();
+        effects.load(resource);
+        if (GameField.isEnabled()) {
+            loadOverlay();
+        }
+        if (GameField.isReady()) {
+            hud.onAttach(this);
+        }
+        status.onAttach(this);
+        menu.onAttach(this);
+        sidebar.onAttach(this);
+        panel.onAttach(this);
+
+        if (firstLoad) {
+            firstLoad = false;
+            lv.startGame();
+        }
+
+        if (state2 != 6 && level.isIdle()) {
+            if (AppContext.instance().getStats().isActive()) {
+                setState((byte) 3);
+            } else {
+                setState((byte) 7);
+            }
+        }
+
+        refreshBoard();
+        refreshSlots();
+
+        lv.bindScreen(this);
+    }
+
+    private void loadOverlay() {
+
+        overlay = ResourceAccess.load(resource, 18);
+        Piece pool = level.holdPiece;
+
+        if (pool != null) {
+            slots.applyThenLayout(pool, (byte) 5);
+        }
+    }
+
+
+    private void setupView() {
+
+        buttonOff.setButtons(6, 6);
+    }
+
+
+    private void setupMenuKeys() {
+        int sel = getSelectKey();
+        int back = getBackKey();
+        buttonOn.setButtons(sel, back);
+    }
+
+
+    private void handleMoveA() {
+        buttonOn.setButtons(4, -18);
+        buttonOff.setButtons(6, 6);
+        if (stage != 3) {
+            setState((byte) 3);
+        }
+    }
+
+    private void handleMoveB() {
+        buttonOff.setButtons(6, 6);
+        buttonOn.setButtons(4, -18);
+        if (stage != 3) {
+            setState((byte) 3);
+            level.handleBlockEvent();
+        }
+    }
+
+
+    private void handleSelect() {
+
+        AppContext app = AppContext.instance();
+        app.getMenu().setMode(2);
+
+        byte prev = (previousStage == 0) ? stage : previousStage;
+
+        if (stage == 17 && state2 != 8) {
+            int result = ((GravityActor) currentPanel).getResult();
+            releaseActivePanel();
+            if (prev == 17 && result != 1) {
+                checkAvailable(-16);
+            }
+        } else {
+            releaseActivePanel();
+            if (currentPanel == null && prev == 3) {
+                setState((byte) 3);
+            } else if (prev == 1) {
+                handleMoveA();
+            } else if (prev == 2) {
+                handleMoveB();
+            } else if (prev != 5 && prev != 4 && prev != 7 && prev != 6 && currentPanel == null && state2 != 9) {
+                setState(input.selectAction());
+            }
+        }
+        refreshControls();
+    }
+
+    private void refreshControls() {
+        controls.cancel();
+        level.clearFastDrop();
+    }
+
+
+    private void createComponents() {
+        status = new TimeCounter();
+        hud = new ScoreLabel();
+
+        menu = new ControlPanel();
+        sidebar = new CounterDisplay();
+        panel = new LevelIndicator();
+    }
+
+    public final void onChange(int command, int state) {
+        if (waiting && level.getState() != 0) {
+            waiting = false;
+            checkAvailable(getBackKey());
+            return;
+        }
+
+        switch (state2) {
+            case 1:
+                restartLevel();
+                break;
+            case 2:
+                if (level.hasSnapshot()) {
+                    firstLoad = true;
+                    hud.reset();
+                    wireComponents();
+
+                    processPending();
+                    boolean nav = AppContext.instance().getStats().isActive();
+                    if (nav) {
+                        setState((byte) 3);
+                    } else {
+                        setState((byte) 7);
+                    }
+
+                    dialog.close();
+                    initial = true;
+                }
+                break;
+            case 7:
+                if (dialog.isConfirmed()) {
+                    switchPanel((byte) 1);
+                }
+                break;
+            case 3:
+                applyCommand(state);
+                break;
+            case 4:
+                if (state2 != 9) {
+                    input.start();
+                    setState(input.selectAction());
+                }
+                break;
+            case 8:
+                if (previousPanel == null) {
+                    if (currentPanel.isReady()) {
+                        currentPanel.onStep();
+                        currentPanel.complete();
+                        finishPanel();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        super.onChange(command, state);
+    }
+
+    private void applyCommand(int t) {
+        controls.tick(t);
+        level.applyDamage(0, t);
+        propagateValue(t);
+    }
+
+    private void setState(byte state) {
+        state2 = (byte) state;
+        inactive = state != 3;
+    }
+
+    private void resetScene(boolean fast) {
+        setupView();
+        buttonOn.setButtons(4, -18);
+        AppContext app = AppContext.instance();
+        app.getMenu().setMode(2);
+        if (fast) {
+            level.refreshAndCheck();
+        }
+
+        refreshControls();
+    }
+
+    private void switchPanel(byte game) {
+        if (currentPanel != null) {
+            currentPanel.restart();
+            previousStage = stage;
+            previousPanel = currentPanel;
+        }
+
+        stage = game;
+        currentPanel = GameScene.create(game, this, buttonOff, buttonOn, input);
+
+        setState((byte) 8);
+
+        currentPanel.onCreate();
+    }
+
+    private void releaseActivePanel() {
+        if (previousPanel == null) {
+            currentPanel.onDestroy();
+            currentPanel = null;
+            stage = 0;
+        } else {
+            previousPanel.onDestroy();
+            previousPanel = null;
+            previousStage = 0;
+        }
+    }
+
+    private void finishPanel() {
+        level.resetPlayState();
+
+        if (level.phase == 0) {
+            buttonOn.setButtons(1, -18);
+        } else {
+            buttonOn.setButtons(7, 0);
+        }
+
+        currentPanel.isSupported(pendingAction);
+        currentPanel.updateFrame();
+        currentPanel.redraw();
+        AppContext app = AppContext.instance();
+        app.getMenu().setMode(3);
+
+        if (stage == 3) {
+            setState((byte) 6);
+        } else {
+            setState((byte) 5);
+        }
+
+        if (!busy) {
+            {
+                busy = true;
+                final SoundPlayer2 sound = SoundPlayer2.instance();
+                sound.halt();
+            }
+        }
+    }
+
+    private void pausePanels() {
+        currentPanel.restart();
+        panel.resetLevel();
+        sidebar.reset();
+
+        if (busy && level.phase == 0) {
+            busy = false;
+            onHide();
+        }
+    }
+
+
+    private void propagateValue(int v) {
+        status.onEvent(0, v);
+        sidebar.onEvent(0, v);
+        panel.onEvent(0, v);
+    }
+}

@@ -1,0 +1,85 @@
+public final class GameScreen2 extends GameScene {
+  
+  public TextLabel holdView;
+  public TextLabel scoreView;
+  public TextLabel nextView;
+  
+  public MenuList board;
+
+  public GameScreen2(Panel panel, AnimationSlot animator1, AnimationSlot animator2) {
+    super(panel, animator1, animator2);
+  }
+
+  public final void onCreate() {
+    super.onCreate();
+    resources = TileCache.acquireSlot(1769526); 
+  }
+
+  public final void onStep() {
+    super.onStep();
+
+    StreamReader stream = this.resources.stream;
+    playfield = ResourceAccess.getNodeData(stream, 1);
+    board = ResourceAccess.getMenuList(stream, 2);
+    panel = ResourceAccess.getPanel(stream, 4);
+    stage = ResourceAccess.getNodeData(stream, 3);
+
+    holdView = ResourceAccess.getTextLabel(stream, 5);
+    scoreView = ResourceAccess.getTextLabel(stream, 6);
+    nextView = ResourceAccess.getTextLabel(stream, 7);
+  }
+
+  public final void onDestroy() {
+    if (panel != null) {
+      ItemLayout.fitToWidth(panel);
+    }
+    board = null;
+    holdView = null;
+    scoreView = null;
+    nextView = null;
+    super.onDestroy();
+  }
+
+  public final void onUpdate() {
+    super.onUpdate();
+
+    ListLayout.layoutMenu(board, 0);
+    ItemLayout.layout(panel, 0);
+
+    Event.select(7, 0);
+    ScreenSetup.apply(1, 4);
+
+    SpriteLinks.syncFlags(board);
+
+    refreshViews();
+  }
+
+  public final boolean onInput(Body sender, int button, int mode) {
+    if (button == -127 && mode == 1) {
+      refreshViews();
+    }
+
+    return super.onInput(sender, button, mode);
+  }
+
+  public final void onTick() {
+    board.tick(); 
+  }
+
+  private void refreshViews() {
+    int selected = board.selectedIndex;
+    StatTable table = AppContext.instance().getRenderer();
+
+    int value0 = table.getIndexed(selected, (byte) 0);
+    int value1 = table.getIndexed(selected, (byte) 1);
+    int value2 = table.getIndexed(selected, (byte) 2);
+
+    ShortText label0 = NumericFormatter.createFormatted(value0, (byte) 0);
+    ShortText label1 = NumericFormatter.createFormatted(value1, (byte) 1);
+    ShortText label2 = NumericFormatter.createFormatted(value2, (byte) 3);
+
+    holdView.setText(label0);
+    scoreView.setText(label1);
+    nextView.setText(label2);
+  }
+}

@@ -1,0 +1,123 @@
+import javax.microedition.lcdui.Image;
+
+public class ImageSprite extends Drawable {
+
+    public Image image;
+
+    public final void copySize(Drawable src)
+    {
+        height = src.height;
+        width = src.width;
+    }
+
+    public final Image createImage()
+    {
+        return image;
+    }
+
+    public static int readInto(StreamReader in, int len, byte[] buf, int dest)
+    {
+        in.readBytes(buf, dest, len);
+        return dest + len;
+    }
+
+    // Stores the chunk length at offset 33, appends the data at 41 and decodes the whole buffer.
+    public final void decodeImage(byte[] src, byte[] data)
+    {
+        int size = data.length - 4;
+        src[33] = 0;
+        src[34] = 0;
+        src[35] = (byte) (size >>> 8);
+        src[36] = (byte) (size & 0xff);
+        TextUtil2.writeString("", src, 37);
+        System.arraycopy(data, 0, src, 41, data.length);
+        Image img = Image.createImage(src, 0, src.length);
+        height = (short) img.getWidth();
+        width = (short) img.getHeight();
+        image = img;
+    }
+
+    public final void loadImage(Drawable src, byte[] data)
+    {
+        byte[] imgBytes = ResourceReader.identity(data);
+        decodeImage(src.data, imgBytes);
+        this.data = null;
+    }
+
+    public void read(StreamReader reader)
+    {
+        int dataLen = reader.nextInt();
+        short widthHint = reader.nextShort();
+        short heightHint = reader.nextShort();
+        boolean keep = reader.readBoolean();
+        int size = 33;
+        int colourTable = widthHint * 3;
+        if (widthHint > 0)
+        {
+            colourTable += 12;
+            size = 33 + colourTable;
+        }
+        if (heightHint > 0)
+        {
+            size += heightHint + 12;
+            dataLen -= heightHint + 4;
+        }
+        byte[] buf = new byte[size + (4 + dataLen - 21 + 10 + 4)];
+        String tag = "";
+        int off = TextUtil2.writeString(tag, buf, 0);
+        off = readInto(reader, 17, buf, off);
+        off += colourTable;
+        if (heightHint > 0)
+        {
+            buf[off++] = 0;
+            buf[off++] = 0;
+            buf[off++] = (byte) (heightHint >>> 8);
+            buf[off++] = (byte) (heightHint & 0xff);
+            off = TextUtil2.writeString(tag, buf, off);
+            off = readInto(reader, heightHint + 4, buf, off);
+        }
+        off = readInto(reader, 4, buf, off);
+        off = TextUtil2.writeString(tag, buf, off);
+        off = readInto(reader, dataLen - 21, buf, off);
+        TextUtil2.writeString(tag, buf, off);
+        byte tag2 = 33;
+        Object val = reader.readAny(tag2, false, false);
+        byte[] bytes = ResourceReader.castBytes(val);
+        byte[] srcFrame = ResourceReader.identity(bytes);
+        decodeImage(buf, srcFrame);
+        if (!keep)
+        {
+            buf = null;
+        }
+        data = buf;
+    }
+
+    public ImageSprite(ShortText sbPath)
+    {
+        byte[] cString = TextUtil2.readString(sbPath);
+        String src = new String(cString);
+        String path = src;
+        char first = src.charAt(0);
+        if (first != '/')
+        {
+            StringBuffer buf = new StringBuffer();
+            buf.append('/');
+            buf.append(src);
+            path = buf.toString();
+        }
+        try
+        {
+            Image img = Image.createImage(path);
+            image = img;
+        }
+        catch (Exception e)
+        { }
+        if (image != null)
+        {
+            height = (short) image.getWidth();
+            width = (short) image.getHeight();
+        }
+    }
+
+    public ImageSprite() { }
+}

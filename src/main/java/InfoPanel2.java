@@ -1,0 +1,95 @@
+public final class InfoPanel2 extends TimedStage {
+
+    public MessageView headerList;
+    public MessageView panelList;
+    public byte mode;
+    public int index;
+
+    @Override
+    public final void onStep() {
+        super.onStep();
+        StreamReader reader = resources.source;
+
+        playfield = ResourceAccess.getFnData(reader, 1);
+        headerList = ResourceAccess.getMessageView(reader, 0);
+        timerRef = ResourceAccess.getMenu(reader, 3);
+
+        panelList = ResourceAccess.getMessageView(reader,
+                2);
+        panel = ResourceAccess.getScrollLayer(reader,
+                4);
+        stage = ResourceAccess.getFnData(reader, 5);
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        resources = TileCache.acquireSlot(1638450);
+    }
+
+    private void positionSlots() {
+        Body list = panelList;
+        list.setPosition((short) 0, (short) 0);
+        final int HEADER_GAP = 8;
+        short listBottom = (short) (list.y + list.height + HEADER_GAP);
+        timerRef.setPosition(timerRef.x, listBottom);
+    }
+
+    /**
+     * Computes the bounds from the loaded item height, rounded up to a multiple of 8.
+     */
+    public static short[] computeBounds() {
+        short height = (short) (ResourceAccess.loadBody(1638450, 2).height + 46);
+        short rounded = (short) (height / 8 * 8);
+        short aligned;
+        if (height != rounded) {
+            aligned = (short) (rounded + 8);
+        } else {
+            aligned = height;
+        }
+        short total = (short) (aligned + 43);
+        return Bounds.of((short) 11, (short) ((251 - total) / 2 + 24), (short) 218, total);
+    }
+
+    @Override
+    public final void updateFrame() {
+        super.updateFrame();
+
+        Body sprite = panel.target;
+        short bestHeight = ItemLayout.getLayoutWidth(panel);
+        if (bestHeight < sprite.height) {
+            sprite.setAxis(sprite.width, bestHeight);
+            sprite.setPosition(sprite.x, (short) ((panel.height - sprite.height) / 2));
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        positionSlots();
+
+        ScoreKeeper scoreKeeper = ScoreKeeper.getInstance();
+        ShortText buffer = new ShortText("_");
+        if (mode == 0) {
+            lastValue = MathUtil.maxInt(scoreKeeper.getScore(index) - 1, 0);
+            timerRef.setIndex(lastValue);
+            buffer.appendAll(TextUtil.iconFor(index));
+            firstBox.setCommand(3, 35);
+            secondBox.setCommand(1, 33);
+        } else {
+            lastValue = MathUtil.maxInt(scoreKeeper.extra - 1, 0);
+            timerRef.setIndex(lastValue);
+            buffer.appendAll(ResourceAccess.getTextAt(-2145451974,
+                    10));
+            secondBox.setCommand(1, 4);
+        }
+        headerList.setText(buffer);
+    }
+
+    public InfoPanel2(byte mode, Panel page, int arg, AnimationSlot cmdLeft,
+               AnimationSlot cmdRight) {
+        super(page, cmdLeft, cmdRight);
+        this.mode = mode;
+        index = arg;
+    }
+}

@@ -1,0 +1,5 @@
+public final class Launcher {
+    public static void startGame() {
+        AppHost.currentTimeMillisInt();
+    }
+}

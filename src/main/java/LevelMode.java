@@ -1,0 +1,118 @@
+public final class LevelMode extends GameField
+{
+    public boolean toggle;
+    public DisplayGroup panel;
+    public int tickCounter;
+    public int doneCount;
+    public int targetCount;
+
+    public final boolean isPlaying()
+    {
+        if (this.getState() == 9 && this.doneCount != this.targetCount || super.
+                isPlaying())
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public final void endGame()
+    {
+        this.panel.setGroup((DisplayGroup)null);
+        super.endGame();
+    }
+
+public LevelMode(ValueSlots slots)
+    {
+        super(slots);
+        this.snapshotId = 622611;
+    }
+
+    public final boolean isSoftLocked()
+    {
+        return false;
+    }
+
+    public final void bindScreen(GameScreen screen)
+    {
+        super.bindScreen(screen);
+        this.pieceManager.attach(this.panel, (byte)7);
+    }
+
+    public final void onFrame()
+    {
+        this.tickCounter = 0;
+        this.doneCount = 0;
+        super.onFrame();
+    }
+
+    public final int getStageIndex()
+    {
+        return 1;
+    }
+
+    public final int getIdA()
+    {
+        return 60;
+    }
+
+    public final int getIdB()
+    {
+        return 61;
+    }
+
+    public final int getIdC()
+    {
+        return 63;
+    }
+
+    public final void onInit()
+    {
+        super.onInit();
+
+        StreamReader reader = this.resources.source;
+
+        this.applyDelay(2);
+        this.targetCount = this.parser.readInt(reader, 2, 1);
+        this.panel = ResourceAccess.loadGroup(reader, 30);
+    }
+
+    public final void applyDamage(int time, int elapsed)
+    {
+        if (this.getState() == 9)
+        {
+            this.tickCounter = this.tickCounter + elapsed;
+            boolean oldToggle = this.toggle;
+
+            // Every 100 accumulated ticks advances the board by one step until the target is reached.
+            while (this.tickCounter >= 100 && this.doneCount < this.targetCount)
+            {
+                this.tickCounter = 0;
+                this.board.advance(1);
+
+                this.doneCount = this.doneCount + 1;
+
+                boolean flipped;
+                if (!this.toggle) flipped = true;
+                else flipped = false;
+
+                this.toggle = flipped;
+            }
+
+            if (this.toggle != oldToggle)
+            {
+                int y;
+                if (this.toggle) y = 64;
+                else y = 52;
+
+                short panelY = this.panel.top;
+                this.panel.setPosition((short)y, (short)panelY);
+            }
+        }
+
+        super.applyDamage(time, elapsed);
+    }
+}

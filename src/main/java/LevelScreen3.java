@@ -1,0 +1,153 @@
+public final class LevelScreen3 extends GameScene {
+    public DisplayGroup footer, header;
+    public TileLayer ranking;
+    public RangeList list;
+    public NineSliceFrame leftBox, rightBox;
+    public MessageView titleText;
+    public byte levelIndex;
+    public int mode;
+
+    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
+        super(parent, firstBox, secondBox);
+        this.levelIndex = (byte) -1;
+        this.mode = 1;
+    }
+
+    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox, byte levelIndex) {
+        super(parent, firstBox, secondBox);
+        this.levelIndex = levelIndex;
+        this.mode = 0;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        this.resources = TileCache.acquireSlot(360459);
+    }
+
+    private void refreshGauge() {
+        int progress = Achievements.getInstance().getProgress(this.levelIndex);
+        short maxWidth = this.footer.extent;
+        this.rightBox.setVisible(progress > 0);
+        this.ranking.attachFrame(this.rightBox);
+        int currentWidth;
+        if (progress > 0) {
+            this.header.moveTo((short) 4, this.header.height);
+            this.rightBox.attachTo(this.header);
+            if (progress > 3) {
+                currentWidth = progress * maxWidth / 100;
+            } else {
+                currentWidth = 4;
+            }
+            short[] tiles = this.ranking.tileIndices;
+            int rectIndex1 = 0;
+            short tile1 = 0;
+            int rectIndex2 = 1;
+            short tile2 = 300;
+            int[] size = new int[2];
+            size[0] = 4;
+            size[1] = this.rightBox.height;
+            ArrayCodec.applyShift(rectIndex1, tile1, size, tiles);
+            size[0] = currentWidth;
+            ArrayCodec.applyShift(rectIndex2, tile2, size, tiles);
+        }
+    }
+
+    @Override
+    public final void onStep() {
+        super.onStep();
+        StreamReader resource = this.resources.source;
+        this.playfield = ResourceAccess.getGroup(resource, 1);
+        this.footer = ResourceAccess.getGroup(resource, 5);
+        this.header = ResourceAccess.getGroup(resource, 6);
+        this.list = ResourceAccess.getRangeList(resource, 9);
+        this.ranking = ResourceAccess.getTileLayer(resource, 10);
+        this.titleText = ResourceAccess.getMessageView(resource, 3);
+        MessageView progressText = ResourceAccess.getMessageView(resource, 4);
+        ShortText levelName = ResourceAccess.getText(resource, 11 + this.levelIndex);
+        ResourceAccess.getMessageView(resource, 2).setText(levelName);
+        int achProgress = Achievements.getInstance().getProgress(this.levelIndex);
+        progressText.setText(NumericFormatter.createFormatted(achProgress, (byte) 5));
+        Callback leftSource = ResourceAccess.getCallback(resource, 7);
+        Callback rightSource = ResourceAccess.getCallback(resource, 8);
+        this.leftBox = new NineSliceFrame(5, leftSource);
+        this.rightBox = new NineSliceFrame(5, rightSource);
+    }
+
+    @Override
+    public final void onLayout() {
+        super.onLayout();
+        boolean unlocked = Achievements.getInstance().getProgress(this.levelIndex) == 100;
+        this.leftBox.attachTo(this.footer);
+        ListEntry entry = (ListEntry) this.list.getChild(0);
+        entry.tick = 0;
+        this.list.prepare();
+        if (unlocked && this.mode == 1) {
+            entry.onEvent(467, 467);
+        } else {
+            entry.onEvent(0, 0);
+            this.list.reset();
+            if (!unlocked) {
+                entry.setActive();
+            }
+        }
+        int tNameId = 17 + this.levelIndex;
+        ShortText tName;
+        if (unlocked) {
+            tName = TextUtil.textAt25(this.levelIndex);
+        } else {
+            tName = ResourceAccess.getText(this.resources.source, tNameId);
+        }
+        this.titleText.setText(tName);
+        // center the title vertically inside its parent
+        short titleY = (short) ((this.titleText.parent.height - this.titleText.height) / 2);
+        this.titleText.setPosition(this.titleText.originX, titleY);
+        this.list.commit();
+        refreshGauge();
+    }
+
+    @Override
+    public final void updateFrame() {
+        onPause();
+        super.updateFrame();
+    }
+
+    @Override
+    public final void onPause() {
+        if (this.mode == 0) {
+            this.firstBox.configure(0, 4);
+        } else if (this.mode == 1) {
+            this.firstBox.configure(7, 0);
+            this.secondBox.configure(1, 4);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.titleText = null;
+        if (this.leftBox != null) {
+            this.leftBox.release();
+            this.leftBox = null;
+        }
+        if (this.rightBox != null) {
+            this.rightBox.release();
+            this.rightBox = null;
+        }
+        if (this.list != null) {
+            this.list.stopAll();
+            this.list.dispose();
+            this.list = null;
+        }
+        this.ranking = null;
+        this.footer = null;
+        this.header = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void finishRound() {
+        this.list.finishAll();
+        super.finishRound();
+    }
+}

@@ -1,0 +1,65 @@
+public final class LevelSelectScreen extends ItemListScreen {
+    public final void update() {
+        super.update();
+        this.selectedIndex = findIndex(PrefsCodec.getPrimaryShort());
+        ListLayout.layoutMenu(this.items, this.selectedIndex);
+        this.thirdBox.setPosition(0, -10);
+        if (this.menuId == 15) {
+            this.secondBox.setPosition(1, -12);
+        } else {
+            this.secondBox.setPosition(2, -11);
+        }
+    }
+
+    private int findIndex(int levelIndex) {
+        int count = MenuCatalog.count();
+        for (int i = 0; i < count; i++) {
+            if (levelIndex == mapLevelIndex(this.items.itemAt(i).code)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public LevelSelectScreen(int theme, int command) {
+        super(theme, command);
+        this.layoutMode = 4;
+    }
+
+    private static int mapLevelIndex(int levelCode) {
+        switch (levelCode) {
+            case -96:
+                return 38;
+            case -95:
+                return 31;
+            case -93:
+                return 28;
+            case -92:
+                return 7;
+            default:
+                return 1;
+        }
+    }
+
+    // Codes from -96 to -77 pick a level: store its index and continue as command -2.
+    public final boolean checkAvailable(int id) {
+        boolean result = super.checkAvailable(id);
+        if (result || id > -77 || id < -96) {
+            return result;
+        }
+        short next = (short) mapLevelIndex(id);
+        PrefsCodec.setPrimaryShort(next);
+        PrefsCodec.setSecondaryShort(next);
+        return super.checkAvailable(-2);
+    }
+
+    public final void dispose() {
+        if (this.menuId == 15 && this.items != null) {
+            this.items.select(this.selectedItem);
+            this.items.refresh();
+        }
+        AppContext.instance().getSaveStore().flush();
+        AppContext.instance().getSaveStore().close();
+        super.dispose();
+    }
+}

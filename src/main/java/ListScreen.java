@@ -1,0 +1,39 @@
+public final class ListScreen extends GameScene {
+    public Menu list;
+
+    public ListScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
+        super(parent, firstBox, secondBox);
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        this.resources = TileCache.acquireSlot(1409067);
+    }
+
+    public final void onStep() {
+        StreamReader resource = this.resources.source;
+        this.playfield = ResourceAccess.getGroup(resource, 1);
+        this.list = ResourceAccess.getMenu(resource, 2);
+        this.panel = this.list;
+        this.stage = ResourceAccess.getGroup(resource, 3);
+    }
+
+    public final void updateFrame() {
+        this.firstBox.configure(0, -10);
+        this.secondBox.configure(1, 7);
+        ScreenHelper.applyAt(this.list, 0, 0);
+        super.updateFrame();
+    }
+
+    public final void onDestroy() {
+        if (this.list != null) {
+            ScreenHelper.clear(this.list);
+            this.list = null;
+        }
+        super.onDestroy();
+    }
+
+    public final void onActivate() {
+        this.list.moveToItem(0, true);
+    }
+}

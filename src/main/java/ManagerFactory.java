@@ -1,0 +1,5 @@
+public final class ManagerFactory {
+    public static AppHost createManager() {
+        return new AppContext();
+    }
+}

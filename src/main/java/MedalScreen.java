@@ -1,0 +1,78 @@
+public final class MedalScreen extends GameScene {
+    public int level, kind;
+    public MessageView medalA, medalB, labelBox;
+
+    public MedalScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
+        super(parent, firstBox, secondBox);
+        this.level = -1;
+        this.kind = 1;
+    }
+
+    public MedalScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox, int level) {
+        super(parent, firstBox, secondBox);
+        this.level = level;
+        this.kind = 0;
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        this.resources = TileCache.acquireSlot(294921);
+    }
+
+    public final void onStep() {
+        super.onStep();
+        StreamReader resource = this.resources.source;
+        this.playfield = ResourceAccess.getGroup(resource, 1);
+        this.medalB = ResourceAccess.getMessageView(resource, 2);
+        this.labelBox = ResourceAccess.getMessageView(resource, 3);
+        this.medalA = ResourceAccess.getMessageView(resource, 4);
+        MessageView title = ResourceAccess.getMessageView(resource, 0);
+        ShortText txt = null;
+        if (this.kind == 0) {
+            txt = ResourceAccess.getText(resource, 6);
+        } else if (this.kind == 1) {
+            txt = ResourceAccess.getText(resource, 5);
+        }
+        title.setText(txt);
+    }
+
+    public final void onLayout() {
+        boolean unlocked = Achievements.getInstance().isUnlocked(this.level);
+        if (unlocked) {
+            this.medalB.setText(TextUtil.iconFor(this.level));
+            this.labelBox.setText(TextUtil.textAt48(this.level));
+        } else {
+            ShortText lockedText = ResourceAccess.getTextAt(-2145451974, 92);
+            this.medalB.setText(lockedText);
+            this.labelBox.setText(TextUtil.textAt36(this.level));
+        }
+        int textId = unlocked ? 64 : 65;
+        this.medalA.setText(TextUtil.loadText(textId, -2145451974));
+        // center the label vertically inside its parent
+        short labelY = (short) ((this.labelBox.parent.height - this.labelBox.height) / 2);
+        this.labelBox.setPosition(this.labelBox.originX, labelY);
+        super.onLayout();
+    }
+
+    public final void updateFrame() {
+        super.updateFrame();
+        if (this.kind == 0) {
+            this.firstBox.configure(0, 4);
+        } else if (this.kind == 1) {
+            this.firstBox.configure(7, 0);
+            this.secondBox.configure(1, 4);
+        }
+    }
+
+    public final void onDestroy() {
+        this.medalA = null;
+        this.medalB = null;
+        this.labelBox = null;
+        this.medalA = null;
+        super.onDestroy();
+    }
+
+    public final void finishRound() {
+        super.finishRound();
+    }
+}

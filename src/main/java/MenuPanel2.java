@@ -1,0 +1,128 @@
+public class MenuPanel2 extends GameScene {
+
+    public ScrollLayer[] entries;
+    public int entryCount;
+    public Menu selector;
+
+    public void onStep() {
+        super.onStep();
+
+        StreamReader reader = resources.source;
+
+        playfield = ResourceAccess.getFnData(reader,
+                1);
+        stage = ResourceAccess.getFnData(reader, 2);
+        selector = ResourceAccess.getMenu(reader,
+                3);
+        entryCount = selector.itemCount();
+        entries = new ScrollLayer[entryCount];
+
+        int index = 0;
+        while (index < entryCount) {
+            entries[index] = ResourceAccess.getScrollLayer(reader,
+                    4 + index);
+            entries[index].setSelectable(false);
+            ++index;
+        }
+
+        panel = entries[0];
+    }
+
+    public void onDestroy() {
+        if (entries != null) {
+
+            for (int i = 0; i < entryCount; ++i) {
+                ItemLayout.fitToWidth(entries[i]);
+                entries[i] = null;
+            }
+
+            entries = null;
+        }
+
+        stage = null;
+        selector = null;
+        selector = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        int index = 0;
+
+        while (index < entryCount) {
+
+            if (entries[index] instanceof Menu) {
+                ScreenHelper.applyAt((Menu) entries[index], 0, 0);
+            } else {
+                ItemLayout.layout(entries[index], 0);
+            }
+
+            entries[index].setSelectable(false);
+            ++index;
+        }
+
+        panel.setSelectable(true);
+        ListLayout.layoutMenu(selector, 0);
+        firstBox.setCommand(0, -10);
+        secondBox.setCommand(1, 4);
+    }
+
+    public final int getSelectedIndex() {
+        return selector.selectedIndex;
+    }
+
+    public final void selectIndex(int index) {
+        selector.setIndex(index);
+    }
+
+    public final void changeSelection() {
+        int subIndex = selector.selectedIndex;
+        panel.setSelectable(false);
+        panel = entries[subIndex];
+        panel.setSelectable(true);
+
+        if (panel instanceof Menu) {
+            Menu menu = (Menu) panel;
+            menu.setFocusAt(0, true);
+            selector.itemAt(subIndex).owner = menu.itemAt(0);
+        } else {
+            panel.onInit();
+        }
+
+        controls.bind(panel);
+    }
+
+    public final void refreshSelection() {
+        if (panel instanceof Menu) {
+            Menu menu = (Menu) panel;
+            FocusWidget item = menu.itemAt(menu.selectedIndex);
+            item.onUpdate();
+        } else {
+            selector.refresh();
+        }
+
+    }
+
+    public final boolean onInput(Body source, int event, int action) {
+        if (event == -127 && action == 1) {
+            if (selector.owner == source.parent) {
+                changeSelection();
+            }
+        }
+
+        if ((selector != null) && selector.handleEvent(source, event, action)
+                || super.onInput(source, event, action)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public MenuPanel2(Panel page, AnimationSlot cmdLeft,
+               AnimationSlot cmdRight) {
+        super(page, cmdLeft, cmdRight);
+        running = false;
+    }
+}

@@ -1,0 +1,125 @@
+public final class MenuScreen extends GameScene
+{
+    public ShortText[] sprites = null;
+    public Menu timer2;
+    public DisplayGroup[] tiles;
+    public int lastState;
+
+    public final void onCreate()
+    {
+        super.onCreate();
+        entry = TileCache.acquireSlot(1572912);
+    }
+
+    public final void onStart()
+    {
+        super.onStart();
+        lastState = -1;
+        ListLayout.layoutMenu(timer2, 0);
+        refreshSprite();
+    }
+
+    public final boolean onInput(Body body, int type, int key)
+    {
+        boolean flag = false;
+        if(type == -127)
+            flag = handleKey(key);
+        return flag || panel != null && panel.handleInput(body, type, key) || super.onInput(body, type, key);
+    }
+
+    public MenuScreen(Panel host, AnimationSlot first, AnimationSlot second)
+    {
+        super(host, first, second);
+        tiles = null;
+        lastState = -1;
+        running = false;
+    }
+
+    public final void onStep()
+    {
+        super.onStep();
+        StreamReader data = entry.cells;
+        sprites = new ShortText[2];
+        tiles = new DisplayGroup[1];
+        playfield = ResourceAccess.getGroup(data, 1);
+        timer2 = ResourceAccess.getMenu(data, 4);
+        panel = ResourceAccess.getPanel(data, 2);
+        stage = ResourceAccess.getGroup(data, 3);
+        for(int i = 0; i < 2; i++)
+            sprites[i] = ResourceAccess.getText(data, 6 + i);
+
+        for(int i = 0; i < 1; i++)
+        {
+            tiles[i] = ResourceAccess.getGroup(data, 5 + i);
+            tiles[i].setVisible(false);
+        }
+
+    }
+
+    public final void tick()
+    {
+        timer2.setSelected(0, true);
+    }
+
+    private boolean handleKey(int key)
+    {
+        boolean flag = false;
+        if(key == 1)
+        {
+            refreshSprite();
+            flag = true;
+        }
+        return flag;
+    }
+
+    public final void updateFrame()
+    {
+        firstBox.setMode(7, 0);
+        secondBox.setMode(7, 0);
+        super.updateFrame();
+    }
+
+    private void refreshSprite()
+    {
+        int index = timer2.selectedIndex;
+        if(index != lastState)
+        {
+            lastState = index;
+            if(index == 0)
+                tiles[0].setVisible(true);
+            else
+                tiles[0].setVisible(false);
+            ShortText text = new ShortText(sprites[index]);
+            LayoutHelper.layoutRow(panel, text);
+        }
+    }
+
+    public final void finishRound()
+    {
+        super.finishRound();
+        firstBox.setMode(3, 31);
+        secondBox.setMode(1, 34);
+    }
+
+    public final void onDestroy()
+    {
+        for(int i = 0; i < 2; i++)
+        {
+            sprites[i] = null;
+        }
+
+        sprites = null;
+        if(tiles != null)
+        {
+            for(int i = 0; i < 1; i++)
+            {
+                tiles[i] = null;
+            }
+
+            tiles = null;
+        }
+        if(panel != null)
+            panel = null;
+        super.onDestroy();
+    }
+}

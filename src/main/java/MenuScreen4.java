@@ -1,0 +1,50 @@
+public final class MenuScreen4 extends GameScene
+{
+	@Override
+	public final void onCreate()
+	{
+		super.onCreate();
+		this.resources = TileCache.acquireSlot(229383);
+	}
+	@Override
+	public final void updateFrame()
+	{
+		ShortText dt = new ShortText();
+		EngineFactory eg = EngineFactory.currentEngine();
+		dt.appendAll(eg.getMenu());
+		MessageView l = this.panel;
+		ShortText ds = dt;
+		LayoutHelper.layoutRow(l, ds);
+		onPause();
+		super.updateFrame();
+	}
+	@Override
+	public final void onStep()
+	{
+		super.onStep();
+		StreamReader reader = this.resources.cells;
+		this.playfield = ResourceAccess.getDisplayGroup(reader, 1);
+		ResourceAccess.getMessageView(reader, 0);
+		this.panel = ResourceAccess.getTextField(reader, 3);
+		this.stage = ResourceAccess.getDisplayGroup(reader, 4);
+		ResourceAccess.getMessageView(reader, 2);
+	}
+	@Override
+	public final void onPause()
+	{
+		this.firstBox.setMode(0, 4);
+		super.onPause();
+	}
+	public final void flushPanel()
+	{
+		MessageView l = this.panel;
+		l.flush();
+	}
+
+	public MenuScreen4(Panel p, AnimationSlot slot1, AnimationSlot slot2) 
+	{
+		super(p, slot1, slot2);
+		this.nextTimer = 0;
+	}
+
+}

@@ -1,0 +1,48 @@
+public final class NextPieceView extends GameScene {
+    public byte mode;
+    public MessageView infoLabel;
+
+    public NextPieceView(Panel pan0, AnimationSlot first, AnimationSlot second, byte mode) {
+        super(pan0, first, second);
+        this.mode = mode;
+    }
+    public final void onCreate() {
+        super.onCreate();
+        resources = TileCache.acquireSlot(262152);
+    }
+    public final void finishRound() {
+        panel.onUpdate();
+        super.finishRound();
+    }
+    public final void onStep() {
+        super.onStep();
+        StreamReader s = resources.reader;
+        playfield = ResourceAccess.getBody(s, 1);
+        infoLabel = ResourceAccess.getMessageView(s, 0);
+        ResourceAccess.getMessageView(s, 2);
+        panel = ResourceAccess.getScrollLayer(s, 3);
+        stage = ResourceAccess.getBody(s, 4);
+    }
+    public final void updateFrame() {
+        GameField x = ((GameScreen)host).level;
+        ShortText lft = new ShortText("_");
+        lft.appendAll(TextUtil.iconFor(x.getLevelId()));
+        infoLabel.setText(lft);
+        lft = new ShortText(TextUtil.loadText(5, 262152));
+        if (mode == 0)
+            lft.appendAll(TextUtil.loadText(6, 262152));
+        else if (mode == 1)
+            lft.appendAll(TextUtil.loadText(8, 262152));
+        else if (mode == 2)
+            lft.appendAll(TextUtil.loadText(7, 262152));
+        lft.appendString("\n");
+        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().formatValue(x.getLevelId(), mode), NumericFormatter.mapCode(mode));
+        LayoutHelper.layoutRow(panel, lft);
+        onPause();
+        super.updateFrame();
+    }
+    public final void onPause() {
+        firstBox.setMode(0, 4);
+        super.onPause();
+    }
+}

@@ -1,0 +1,5 @@
+public final class NodePool {
+
+	public RangeList data;
+	public int index;
+}

@@ -1,0 +1,91 @@
+public final class OptionsMenu extends GameScene {
+    public MessageView title;
+    public GroupData list;
+    public byte mode;
+    public MessageView footer;
+    public MessageView label;
+    public int state;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        this.resourceSlot = TileCache.acquireSlot(393228);
+    }
+
+    public OptionsMenu(Panel inputState, AnimationSlot startEffect, AnimationSlot endEffect) {
+        super(inputState, startEffect, endEffect);
+        this.mode = (byte) -1;
+        this.state = 1;
+    }
+
+    @Override
+    public final void onStep() {
+        super.onStep();
+        DataStream res = this.resourceSlot.data;
+        this.frame = ResourceAccess.getBodyData(res, 1);
+        this.title = ResourceAccess.getMessageView(res, 4);
+        this.footer = ResourceAccess.getMessageView(res, 5);
+        this.list = ResourceAccess.getGroupData(res, 6);
+        this.label = ResourceAccess.getMessageView(res, 3);
+        ShortText caption = ResourceAccess.getShortText(res, 7 + this.mode);
+        ResourceAccess.getMessageView(res, 2).setText(caption);
+    }
+
+    @Override
+    public final void unload() {
+        this.label = null;
+        this.title = null;
+        this.footer = null;
+        if (this.list != null) {
+            this.list.unregister();
+            this.list = null;
+        }
+        super.unload();
+    }
+
+    @Override
+    public final void updateContent() {
+        super.updateContent();
+        boolean bonus_enabled = Achievements.getInstance().isBonusUnlocked(this.mode);
+        this.title.setVisible(bonus_enabled);
+        this.footer.setVisible(!bonus_enabled);
+        this.list.tick = 0;
+        if (bonus_enabled) {
+            if (this.state == 0) {
+                this.list.onEvent(0, 0);
+                this.list.register();
+            } else {
+                this.list.onEvent(467, 467);
+            }
+            this.label.setText(TextUtil.textAt31(this.mode));
+        } else {
+            this.list.onEvent(0, 0);
+            this.label.setText(ResourceAccess.getShortText(this.resourceSlot.data, 12 + this.mode));
+        }
+        this.list.reset();
+        this.label.setPosition(this.label.posX, (short) ((this.label.parent.height - this.label.height) / 2));
+    }
+
+    @Override
+    public final void updateFrame() {
+        super.updateFrame();
+        onPause();
+    }
+
+    @Override
+    public final void onPause() {
+        if (this.state == 1) {
+            this.primaryAction.set(7, 0);
+            this.secondaryAction.set(1, 4);
+        } else if (this.state == 0) {
+            this.primaryAction.set(0, 4);
+        }
+        super.onPause();
+    }
+
+    public OptionsMenu(Panel inputState, AnimationSlot startEffect, AnimationSlot endEffect, byte mode) {
+        super(inputState, startEffect, endEffect);
+        this.mode = mode;
+        this.state = 0;
+    }
+}

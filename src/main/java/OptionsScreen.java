@@ -1,0 +1,102 @@
+public final class OptionsScreen extends GameScene {
+    public Menu menu;
+    public int selectedIndex;
+
+    public OptionsScreen(Panel supplier, AnimationSlot enterSlot, AnimationSlot exitSlot) {
+        super(supplier, enterSlot, exitSlot);
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        this.resources = TileCache.acquireSlot(1376298);
+    }
+
+    public final void onStep() {
+        super.onStep();
+        DataBlock data = this.resources.data;
+        this.playfield = ResourceAccess.getNode(data, 1);
+        this.menu = ResourceAccess.getMenu(data, 2);
+        this.panel = this.menu;
+        this.stage = ResourceAccess.getNode(data, 3);
+    }
+
+    public final void onDestroy() {
+        if (this.menu != null) {
+            ScreenHelper.clear(this.menu);
+            this.menu = null;
+        }
+
+        super.onDestroy();
+    }
+
+    public final void onEnter() {
+        if (this.host.pageId == 39) {
+            int itemIndex = TextUtil.findItemIndex(this.menu, -27);
+            this.menu.itemAt(itemIndex).setEnabled(false);
+            itemIndex = TextUtil.findItemIndex(this.menu, -36);
+            this.menu.itemAt(itemIndex).setEnabled(false);
+        }
+
+        super.onEnter();
+        refreshOptions();
+        Event.fire(0, -10);
+        EffectPlayer.play(1, 4);
+        ScreenHelper.applyAt(this.menu, 0, 0);
+    }
+
+    private void refreshOptions() {
+        StatsHolder lx = AppContext.instance().getStats();
+
+        // Option 62
+        boolean audioMuted = PrefsCodec.isFlagSet();
+        FocusWidget focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 62));
+        setOptionChecked(focusWidget, audioMuted);
+
+        // Option 60
+        boolean engineActive = lx.active;
+        focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 60));
+        setOptionChecked(focusWidget, engineActive);
+
+        // Option 61
+        boolean engineVisible = lx.visible;
+        focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 61));
+        setOptionChecked(focusWidget, engineVisible);
+    }
+
+    /**
+     * Updates a slider control to reflect a boolean state.
+     */
+    private void setOptionChecked(FocusWidget widget, boolean checked) {
+        // The slider follows the host's shared child when that child comes first
+        int childIndex = (widget.childAt(0) == this.host.timer) ? 2 : 1;
+        SliderControl slider = (SliderControl) widget.childAt(childIndex);
+        slider.setFrame(checked ? 1 : 0);
+    }
+
+    public final boolean isSupported(int option) {
+        boolean handled = false;
+        if (option == 61 || option == 62 || option == 60) {
+            boolean hideHost = false;
+            if (option == 62) {
+                hideHost = !PrefsCodec.isFlagSet();
+            }
+
+            SettingsContext settings = AppContext.instance().getEffects();
+            handled = settings.toggle(option);
+            if (hideHost) {
+                this.host.onHide();
+            }
+
+            this.refreshOptions();
+        }
+
+        if (handled || super.isSupported(option)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void applySelection() {
+        this.menu.moveToItem(this.selectedIndex, true);
+    }
+}

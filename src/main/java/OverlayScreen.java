@@ -1,0 +1,88 @@
+public class OverlayScreen extends Panel {
+
+    public ObjectHandle panel;
+
+    public void dispose()
+    {
+        if (panel != null)
+        {
+            TileCache.releaseSlot(panel);
+            panel = null;
+        }
+        super.dispose();
+    }
+
+    public void loadResource()
+    {
+        super.loadResource();
+        panel = TileCache.acquireSlot(1114146);
+        SoundPlayer2 timers = AppContext.instance().getTimers();
+        timers.table.setStep(524304);
+    }
+
+    public void bindHandle()
+    {
+        super.bindHandle();
+    }
+
+    public final void onHide()
+    {
+        SoundPlayer2 timers = AppContext.instance().getTimers();
+        if (PrefsCodec.isFlagSet())
+        {
+            if (timers.table.getValue())
+            {
+                timers.playSound(0, false);
+            }
+        }
+    }
+
+    public boolean isCacheValid()
+    {
+        boolean ok = false;
+        boolean handleOk = false;
+        if (panel != null)
+        {
+            if (panel.isValid())
+            {
+                handleOk = true;
+            }
+        }
+        if (super.isCacheValid())
+        {
+            if (handleOk)
+            {
+                SoundPlayer2 timers = AppContext.instance().getTimers();
+                if (timers.table.getValue())
+                {
+                    ok = true;
+                }
+            }
+        }
+        return ok;
+    }
+
+    public OverlayScreen(int w, int h)
+    {
+        super(w, h);
+        flags = 2;
+    }
+
+    public void update()
+    {
+        super.update();
+        buttonOn.setEnabled(false);
+        buttonOff.setEnabled(false);
+    }
+
+    public void onEnter()
+    {
+        super.onEnter();
+    }
+
+    public void onExit()
+    {
+        AppContext.instance().getMenu().open(3);
+        super.onExit();
+    }
+}

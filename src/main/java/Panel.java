@@ -1,0 +1,244 @@
+public class Panel extends InputHandler {
+    public StreamReader resource;
+    public int state;
+    public DisplayGroup pendingAction;
+    public int flags;
+    public int pageId;
+    public int groupId;
+    public Panel parentPanel;
+    public ObjectHandle cacheEntry;
+    public AnimationSlot buttonOff;
+    public AnimationSlot buttonOn;
+    public PlaceholderScreen dialog;
+    public ResultItem timer;
+
+    public final DisplayGroup getTarget() {
+        return ResourceAccess.getFnData(resource, 1);
+    }
+
+    public Panel(int pageId, int groupId) {
+        this.groupId = groupId;
+        flags = 0;
+        this.pageId = pageId;
+        state = 0;
+        buttonOff = new AnimationSlot();
+        buttonOn = new AnimationSlot();
+        timer = new ResultItem();
+    }
+
+    public void loadResource() {
+        cacheEntry = TileCache.acquireSlot(groupId);
+        resource = cacheEntry.source;
+    }
+
+    /**
+     * Returns whether the host's current screen is not the host itself.
+     */
+    public boolean isForeground() {
+        AppHost host = AppContext.instance();
+        return host.screen != host;
+    }
+
+    public boolean canHandleKey(int keyCode) {
+        return false;
+    }
+
+    public boolean canHandleTouch(int keyCode) {
+        return false;
+    }
+
+    public static boolean isBlocking() {
+        return false;
+    }
+
+    public void init() {
+        if (dialog == null) {
+            Body host = AppContext.instance();
+            initDialog();
+            dialog.owner = this;
+            dialog.setBounds(host.x, host.y, host.width, host.height);
+            bindHandle();
+        }
+
+        if (timer != null) {
+            timer.init();
+        }
+
+        if (pendingAction != null) {
+            DisplayGroup target = ResourceAccess.getFnData(resource, 1);
+            buttonOff.animator = (FocusWidget) target.childAt(2);
+            buttonOn.animator = (FocusWidget) target.childAt(3);
+
+            pendingAction.appendChild(dialog);
+        }
+    }
+
+    public final boolean handleAction(FocusWidget widget, int action) {
+        boolean triggered = false;
+        if (action == 0) {
+            triggered = checkAvailable(widget.pivot);
+        }
+        return triggered;
+    }
+
+    public boolean checkAvailable(int condition) {
+        if (condition == 0) {
+            return false;
+        }
+
+        return AppContext.instance().getEffects().isAvailable(condition);
+    }
+
+    public final boolean handleCommand(int type, int action) {
+        boolean pressed = type == -121;
+        boolean processed = false;
+
+        if (type != -119) {
+            processed = AppContext.instance().getTiles().applyCommand(action, pressed);
+        }
+
+        if (!processed) {
+            if (pressed) {
+                processed = canHandleTouch(action);
+            } else if (type == -119) {
+                processed = isBlocking();
+            } else {
+                processed = canHandleKey(action);
+            }
+        }
+
+        if (!processed) { // proceed to default action handling
+            switch (action) {
+                case 6:
+                    buttonOn.pauseAnimator(!pressed);
+                    processed = true;
+                    break;
+                case 5:
+                    buttonOff.pauseAnimator(!pressed);
+                    processed = true;
+                    break;
+            }
+        }
+
+        return processed;
+    }
+
+    public boolean handleEvent(FocusWidget widget, int evt) {
+        return false;
+    }
+
+    public void bindHandle() {
+        StreamReader reader = resource;
+        pendingAction = DisplayGroup.fromObject(reader.getValue(0));
+        reader.index = 2;
+    }
+
+    public void sendMessage() {
+        if (pendingAction != null) {
+            Body target = ResourceAccess.getFn(1114146, 103);
+            target.appendChild(pendingAction);
+            target.flush();
+        }
+    }
+
+    public boolean onKey(Body source, int type, int action) {
+        if (type == -127 || type == -126 || type == -128 || type == -125 || type == -122) {
+            if (type != -122 || action != 0) {
+                EntityDispatcher.dispatchEntity(this, source, type, action);
+            }
+        }
+
+        boolean processed = false;
+        switch (type) {
+            case -127:
+                processed = handleEvent((FocusWidget) source, action);
+                break;
+            case -121:
+            case -120:
+            case -119:
+                processed = handleCommand(type, action);
+                break;
+            case -125:
+                processed = handleAction((FocusWidget) source, action);
+                break;
+        }
+
+        return processed;
+    }
+
+    public boolean canOpen() {
+        return true;
+    }
+
+    public boolean canClose() {
+        return true;
+    }
+
+    public void onEnter() {
+    }
+
+    public void onExit() {
+    }
+
+    public boolean isCacheValid() {
+        return TileCache.isReady(cacheEntry);
+    }
+
+    public void dispose() {
+        if (dialog != null) {
+            dialog.dispose();
+        }
+
+        buttonOff.clearAnimator();
+        buttonOn.clearAnimator();
+        if (timer != null) {
+            timer.clear();
+        }
+
+        if (pendingAction != null) {
+            pendingAction.appendChild(null);
+            pendingAction = null;
+        }
+
+        if (resource != null) {
+            TileCache.releaseSlot(cacheEntry);
+            cacheEntry = null;
+            resource = null;
+        }
+    }
+
+    public boolean isAllowed(int mask) {
+        return true;
+    }
+
+    public void onChange(int type, int context) {
+    }
+
+    public final void initDialog() {
+        dialog = new PlaceholderScreen();
+    }
+
+    public final void clearDialog() {
+        dialog = null;
+    }
+
+    public final boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public void refresh() {
+        dialog.onUpdate();
+    }
+
+    public void onUpdate() {
+    }
+
+    public void onHide() {
+    }
+
+    public final void attachEntity(DisplayGroup entity) {
+        if (dialog != null) {
+            dialog.appendChild(entity);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+public final class ResourceHolder
+{
+    public ObjectHandle handle;
+
+public ResourceHolder()
+    {
+        super();
+    }
+
+    public final MediaInfo getSprite(int index)
+    {
+        StreamReader reader = null;
+
+        int slot = Index.of(index);
+
+        if (isValidSlot(index)) reader = this.handle.source;
+
+        return MediaInfo.cast(reader.getValue(slot));
+    }
+
+    public final void loadHandle(int index)
+    {
+        if (this.handle == null) this.handle = TileCache.acquireSlot(index);
+    }
+
+    public final void release()
+    {
+        if (this.handle != null)
+        {
+            TileCache.releaseSlot(this.handle);
+            this.handle = null;
+        }
+    }
+
+    public final boolean isLoaded()
+    {
+        if (this.handle != null && this.handle.isReady()) return true;
+        else return false;
+    }
+
+    private static boolean isValidSlot(int index)
+    {
+        if (index >= 0 && index < 2) return true;
+        else return false;
+    }
+}

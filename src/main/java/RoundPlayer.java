@@ -1,0 +1,192 @@
+public final class RoundPlayer extends GameField {
+    public int dropRate;
+    public int spawnTimer;
+    public int currentRow;
+    public int rowTimer;
+    public int rowDuration;
+    public int lastDrop;
+    public int maxRow = -1;
+    public DisplayGroup display;
+
+    public final int getLimit() {
+        return 79;
+    }
+
+    public final int getRowCount() {
+        return 5;
+    }
+
+    public final int getSpeed() {
+        return 77;
+    }
+
+    private boolean hasPiece() {
+        TrackSlots slots = board.getRow(currentRow);
+
+        for (int i = 0; i < 10; ++i) {
+            if (slots.hasSlot(i)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final int getPieceCount() {
+        return 76;
+    }
+
+    public final boolean canFire() {
+        return true;
+    }
+
+    public final void endGame() {
+        if (display != null) {
+            display.appendChild((DisplayGroup) null);
+            display = null;
+        }
+        if (effectSet != null) {
+            effectSet.stop((byte) 12);
+        }
+        super.endGame();
+    }
+
+    public final void finishLock() {
+        super.finishLock();
+        drop(spawnTimer);
+    }
+
+    public final void bindScreen(GameScreen screen) {
+        super.bindScreen(screen);
+        pieceManager.add(display, (byte) 7);
+        updateDisplay();
+        effectSet.start((byte) 12, 1950, 200);
+    }
+
+    public final void onFrame() {
+        updateDisplay();
+
+        updateLockTimer();
+
+        if (hasPiece()) {
+            phase = 7;
+        }
+        super.onFrame();
+    }
+
+    public final void applyGhostLink() {
+        super.applyGhostLink();
+        drop(lastDrop);
+    }
+
+    public final void applyDamage(int bx, int decrement) {
+        super.applyDamage(bx, decrement);
+
+        if (canMoveDown()) {
+            rowTimer -= decrement;
+            if (rowTimer <= 0 && currentRow < 39) {
+                ++currentRow;
+                updateDisplay();
+                rowTimer = rowDuration;
+            }
+        }
+        if (flags.isSet((byte) 12)) {
+            flags.clear((byte) 12);
+            effectSet.trigger((byte) 12);
+        }
+    }
+
+    public final void updateLockTimer() {
+        super.updateLockTimer();
+
+        finished = !hasPiece() && finished;
+    }
+
+    public final void startGame() {
+        super.startGame();
+        currentRow = maxRow;
+    }
+
+    public final boolean isPlaying() {
+        return flags.isHeld((byte) 12) || super.isPlaying();
+    }
+
+    public final void setSoftDropOn() {
+        drop(dropRate * combo);
+
+        super.setSoftDropOn();
+    }
+
+    private void updateDisplay() {
+        display.setPosition((short) 46, (short) (33 + ((currentRow - 20 + 1) * 12)));
+    }
+
+    public final void saveRecords() {
+        ObjectHandle handle = TileCache.acquireSlot(1015839);
+        short[] groupSubgroup = ArrayCodec.readShortArray(handle.source.getEntry(0));
+        Callback gender = PieceSelector.defaultPiece((byte) 18);
+        boolean gender1 = false;
+
+        for (int row = currentRow; row >= 0; --row) {
+            if (row >= 20) {
+                boolean color = false;
+                TrackSlots slots = board.getRow(row);
+
+                for (int column = 0; column < 10; ++column) {
+                    if (slots.hasSlot(column)) {
+                        gender1 = true;
+                        color = true;
+                        Unit block = slots.getSlot(column);
+                        block.setBodyCallback((byte) 18, gender);
+                        effectSet.emit((byte) 12, block.body, groupSubgroup, 0, 1950);
+                    }
+                }
+
+                if (!color) {
+                    break;
+                }
+            }
+        }
+
+        TileCache.releaseSlot(handle);
+        if (gender1) {
+            flags.set((byte) 12);
+        }
+
+        super.saveRecords();
+    }
+
+    public final void onInit() {
+        super.onInit();
+        StreamReader dis = resources.source;
+        applyDelay(6);
+        maxRow = settings.computeIndex(dis, 6, 1);
+        lastDrop = settings.computeIndex(dis, 6, 2);
+        spawnTimer = settings.computeIndex(dis, 6, 3);
+        dropRate = settings.computeIndex(dis, 6, 4);
+        rowDuration = GameField.levelToTicks(settings.computeIndex(dis, 6, 5));
+        rowTimer = rowDuration;
+        display = DisplayGroup.fromObject(dis.getEntry(90));
+    }
+
+    private void drop(int dropCells) {
+        if (dropCells > 0) {
+            currentRow -= dropCells;
+            rowTimer = rowDuration;
+            if (currentRow < maxRow) {
+                currentRow = maxRow;
+            }
+        }
+    }
+
+    public RoundPlayer(ValueSlots playerId) {
+        super(playerId);
+        rowDuration = -1;
+        lastDrop = -1;
+        spawnTimer = -1;
+        dropRate = -1;
+        rowTimer = -1;
+        currentRow = -1;
+        snapshotId = 753687;
+    }
+}

@@ -1,0 +1,58 @@
+public final class SShapePiece extends Piece {
+    public final byte getType() {
+        return 6;
+    }
+
+    // i and j are offsets from the piece position, k is the rotation
+    public final boolean canPlace(int i, int j, int k) {
+        i += x;
+        j += y;
+        switch (k) {
+            default:
+                break;
+
+            case 0: // '\0'
+                if (i <= board.getStat1() + 1 || i >= board.getStat2() - 1 || j >= board.getStat3() || board.applyShifted(3, i - 1, j - 1) || board.applyShifted(3, i, j))
+                    return false;
+                break;
+
+            case 1: // '\001'
+                if (i <= board.getStat1() + 0 || i >= board.getStat2() - 1 || j >= board.getStat3() - 1 || board.hasCell(i + 1, j - 1) || board.applyShifted(3, i, j) || board.hasCell(i, j + 1))
+                    return false;
+                break;
+
+            case 2: // '\002'
+                if (i <= board.getStat1() + 1 || i >= board.getStat2() - 1 || j >= board.getStat3() - 1 || board.applyShifted(3, i - 1, j) || board.applyShifted(3, i, j + 1))
+                    return false;
+                break;
+
+            case 3: // '\003'
+                if (i <= board.getStat1() + 1 || i >= board.getStat2() || j >= board.getStat3() - 1 || board.hasCell(i, j - 1) || board.applyShifted(3, i - 1, j) || board.hasCell(i - 1, j + 1))
+                    return false;
+                break;
+        }
+        return true;
+    }
+
+    public SShapePiece(Playfield playfield) {
+        this(playfield, 4);
+    }
+
+    private SShapePiece(Playfield playfield, int i) {
+        super(playfield, i);
+        Unit u1 = units.first();
+        u1.setType((byte) 6);
+        Unit u2 = u1.partner;
+        u2.setType((byte) 6);
+        u2.offsetY = 0;
+        u2.offsetX = -1;
+        Unit u3 = u2.partner;
+        u3.setType((byte) 6);
+        u3.offsetY = 1;
+        u3.offsetX = 0;
+        Unit u4 = u3.partner;
+        u4.setType((byte) 6);
+        u4.offsetY = -1;
+        u4.offsetX = -1;
+    }
+}

@@ -1,0 +1,19 @@
+public final class ScreenHelper {
+
+    private static void apply(Menu menu, int step, int focusIndex)
+    {
+        ItemLayout.layout(menu, step);
+        boolean open = false;
+        menu.setSelected(focusIndex, open);
+    }
+
+    public static void clear(Menu menu)
+    {
+        ItemLayout.fitToWidth(menu);
+    }
+
+    public static void applyAt(Menu menu, int step, int focusIndex)
+    {
+        apply(menu, step, focusIndex);
+    }
+}

@@ -1,0 +1,327 @@
+public class ScrollLayer extends DisplayGroup {
+    public DisplayGroup target;
+    public int capacity;
+    public Body[] items;
+    public int count;
+    public boolean horizontal = true;
+    public boolean centered = false;
+    public FocusWidget startBound;
+    public FocusWidget endBound;
+    public ScrollLayer() {
+        super();
+    }
+
+    public static ScrollLayer asScrollLayer(Object o) {
+        return (ScrollLayer) o;
+    }
+
+    public final void setCapacity(final int newCapacity) {
+        capacity = newCapacity;
+        final Body[] arr = allocItems();
+        final int maxCopy0 = capacity;
+        final int maxCopy1 = count;
+        int maxCopy = maxCopy0;
+        if (maxCopy0 >= maxCopy1) {
+            maxCopy = maxCopy1;
+        }
+        for (int idx = 0; idx < maxCopy; ++idx) {
+            arr[idx] = items[idx];
+        }
+        items = arr;
+    }
+
+    public final void setItem(final int id, final Body item) {
+        items[id] = item;
+    }
+
+    public final Body getItem(final int id) {
+        Body item = items[id];
+        return item;
+    }
+
+    public final void alignTarget() {
+        if (count > 0) {
+            final Body firstVisible = findFirstVisible();
+            final Body lastVisible = findLastVisible();
+            final DisplayGroup c = target;
+            boolean overflow;
+            if (horizontal) {
+                overflow = getStartPosition() > c.width;
+            } else {
+                overflow = getEndPosition() > c.height;
+            }
+            short tx = c.offsetX;
+            short ty = c.offsetY;
+            if (centered && !overflow) {
+                // Center the visible items inside the target.
+                if (horizontal) {
+                    ty = (short) (-(c.width + firstVisible.startOffsetY - lastVisible.getRightEdge()) / 2);
+                } else {
+                    tx = (short) (-(c.height + firstVisible.startOffsetX - lastVisible.getBottomEdge()) / 2);
+                }
+            } else if (horizontal) {
+                ty = firstVisible.startOffsetY;
+            } else {
+                tx = firstVisible.startOffsetX;
+            }
+            c.setOffset(tx, ty);
+        }
+        refreshBounds();
+    }
+
+    public final void refreshBounds() {
+        updateStartArrows();
+        updateEndArrows();
+    }
+
+    public final short getTargetPosition() {
+        short v3 = 0;
+        if (horizontal) {
+            v3 = target.offsetY;
+        } else {
+            v3 = target.offsetX;
+        }
+        return v3;
+    }
+
+    public final short getPosition() {
+        if (horizontal) {
+            return getStartPosition();
+        } else {
+            return getEndPosition();
+        }
+    }
+
+    public final int getScrollRatio() {
+        final Body firstVisible = findFirstVisible();
+        final short[] pt = ShortPair.newPair();
+        target.computeClipOffset(pt, firstVisible, false);
+        if (horizontal) {
+            short start = getStartPosition();
+            if (target.width >= start) {
+                return FixedPoint.zero();
+            }
+            int offset = FixedPoint.fromInt(-ShortPair.getFirst(pt));
+            return FixedPoint.ratio(FixedPoint.fromInt(start - target.width), 16, offset);
+        }
+        short end = getEndPosition();
+        if (target.height >= end) {
+            return FixedPoint.zero();
+        }
+        int offset = FixedPoint.fromInt(-ShortPair.getSecond(pt));
+        return FixedPoint.ratio(FixedPoint.fromInt(end - target.height), 16, offset);
+    }
+
+    public void readFrom(final StreamReader r) {
+        super.readFrom(r);
+        startBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
+        endBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
+        target = DisplayGroup.fromObject(r.readAny((byte) 68, true, false));
+        horizontal = r.readBoolean();
+        centered = r.readBoolean();
+        count = r.nextInt();
+        capacity = r.nextInt();
+        items = allocItems();
+        for (int i = 0; i < count; i++) {
+            final Body item = Body.asBody(r.readAny((byte) 67, true, false));
+            items[i] = item;
+        }
+        if (StreamReader.isEnabled()) {
+            alignTarget();
+        }
+    }
+
+    public final Body[] allocItems() {
+        return new Body[capacity];
+    }
+
+    public final Body findFirstVisible() {
+        Body[] list = items;
+        for (int i = 0; i < count; i++) {
+            if (list[i].visible && target.isInView(list[i].rect)) {
+                return list[i];
+            }
+        }
+        return list[0];
+    }
+
+    public final Body findLastVisible() {
+        Body[] list = items;
+        int i = count - 1;
+        while (i >= 0) {
+            boolean visible = list[i].visible;
+            if (visible && target.isInView(list[i].rect)) {
+                return list[i];
+            }
+            --i;
+        }
+        return items[count - 1];
+    }
+
+    public final short getStartPosition() {
+        Body last = findLastVisible();
+        short start = last.getLeft();
+        short axis = last.width;
+        Body first = findFirstVisible();
+        int extent = start + axis - first.getLeft();
+        return (short) extent;
+    }
+
+
+    public final short getEndPosition() {
+        Body last = findLastVisible();
+
+        short start = last.getTop();
+        short axis = last.height;
+        Body first = findFirstVisible();
+        int extent = start + axis - first.getTop();
+        return (short) extent;
+    }
+
+    public boolean handleEvent(final Body c, final int evt, final int keyType) {
+        if (evt == -114) {
+            alignTarget();
+            return true;
+        }
+        if (evt == -128) {
+            setArrowsVisible(keyType);
+            return false;
+        }
+        if (evt == -125) {
+            boolean fromStart = startBound != null && startBound.isSource(c);
+            boolean fromEnd = endBound != null && endBound.isSource(c);
+            if ((keyType == 0 || 3 == keyType) && (fromStart || fromEnd)) {
+                dispatch(this, -111, 1);
+            }
+        } else if (evt == -121 || evt == -120 || evt == -119) {
+            int action = 0;
+            if (horizontal) {
+                if (keyType == 1) {
+                    action = -1;
+                } else if (keyType == 2) {
+                    action = 1;
+                }
+            } else if (keyType == 3) {
+                action = -1;
+            } else if (keyType == 4) {
+                action = 1;
+            }
+            if (action != 0) {
+                if (count <= 0) {
+                    return true;
+                }
+                if (startBound != null) {
+                    final FocusWidget bound;
+                    if (action == 1) {
+                        bound = startBound;
+                    } else {
+                        bound = endBound;
+                    }
+                    boolean enable = (-121 != evt);
+                    bound.trigger(enable);
+                } else if (-121 == evt) {
+                    dispatch(this, -111, 1);
+                }
+                if (evt == -119) {
+                    moveSelection(action);
+                }
+                return true;
+            }
+            if (onCustomEvent(evt, keyType)) {
+                return true;
+            }
+        }
+        return super.handleEvent(c, evt, keyType);
+    }
+
+    public void moveSelection(final int dir) {
+        final boolean looped = true;
+        this.moveToItem(dir, looped);
+    }
+
+    public void moveToItem(final int dir, final boolean force) {
+        int idx = -1;
+        final short[] pt = ShortPair.newPair();
+        Body[] list = items;
+        if (dir == 1) {
+            for (int touchedIdx = 0; touchedIdx < count; touchedIdx++) {
+                target.computeClipOffset(pt, list[touchedIdx], true);
+                if ((horizontal && ShortPair.getFirst(pt) > 0 || !horizontal && ShortPair.getSecond(pt) > 0)
+                        && list[touchedIdx].visible) {
+                    idx = touchedIdx;
+                    break;
+                }
+            }
+        } else {
+            for (int touchedIdx = count - 1; touchedIdx >= 0; touchedIdx--) {
+                target.computeClipOffset(pt, list[touchedIdx], false);
+                if ((horizontal && ShortPair.getFirst(pt) < 0 || !horizontal && ShortPair.getSecond(pt) < 0)
+                        && list[touchedIdx].visible) {
+                    idx = touchedIdx;
+                    break;
+                }
+            }
+        }
+        if (idx >= 0) {
+            if (list[idx] instanceof MessageView) {
+                short step = (short) (dir * ((MessageView) list[idx]).getLength());
+                target.translate((short) 0, step);
+            } else {
+                final Body targetItem = list[idx];
+                boolean keepSelection = (dir == 1);
+                target.snapTo(targetItem, keepSelection);
+            }
+            updateEndArrows();
+            dispatch(this, -111, 0);
+        }
+    }
+
+    public boolean onCustomEvent(final int evt, final int keyType) {
+        return false;
+    }
+
+    public final void updateStartArrows() {
+        if (startBound != null) {
+            boolean en = false;
+            if (count > 0) {
+                final short[] pt = ShortPair.newPair();
+                target.computeClipOffset(pt, findFirstVisible(), false);
+                boolean firstSecondZero = ShortPair.getSecond(pt) == 0;
+                boolean firstFirstZero = ShortPair.getFirst(pt) == 0;
+                target.computeClipOffset(pt, findLastVisible(), true);
+                boolean lastSecondZero = ShortPair.getSecond(pt) == 0;
+                boolean lastFirstZero = ShortPair.getFirst(pt) == 0;
+                // Arrows are shown unless everything already fits without clipping.
+                if (firstSecondZero && firstFirstZero && lastSecondZero && lastFirstZero) {
+                    en = false;
+                } else {
+                    en = true;
+                }
+            }
+            startBound.setShown(en);
+            endBound.setShown(en);
+        }
+    }
+
+    public void updateEndArrows() {
+        if (startBound != null && count > 0) {
+            final short[] pt = ShortPair.newPair();
+            target.computeClipOffset(pt, findFirstVisible(), false);
+            endBound.setEnabled(ShortPair.getFirst(pt) < 0);
+            target.computeClipOffset(pt, findLastVisible(), true);
+            startBound.setEnabled(ShortPair.getFirst(pt) > 0);
+        }
+    }
+
+    public final void setArrowsVisible(final int visible) {
+        if (startBound != null) {
+            boolean bFlag = false;
+            if (visible != 0) {
+                bFlag = true;
+            }
+            final boolean show = bFlag;
+            startBound.setFocusFlag(show);
+            endBound.setFocusFlag(show);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+public class SliderControl extends SpriteItem
+{
+
+
+	public int frameIndex;
+	public Callback sprite;
+	public int[] valueHolder = new int[1];
+
+
+	public void onCommand(int index, boolean flag, AnimatedNode instance)
+	{
+		if (index == 7)
+			{
+				if (flag)
+				{
+					int[] values = valueHolder;
+					instance.exportValues(values, 1);
+					int value = values[0];
+					setFrame(value);
+				}
+				else
+				{
+					int[] values = { frameIndex };
+					instance.importOffsets(values, 1);
+				}
+		}
+		else
+		{
+			super.onCommand(index, flag, instance);
+		}
+	}
+
+
+	public final void setFrame(int frame)
+	{
+		if (sprite != null)
+		{
+			int count = sprite.cellCount();
+			frame = frame % count;
+			frameIndex = frame;
+			short cellX = sprite.cellX(frame);
+			short cellY = sprite.cellY(frame);
+
+			if (fixed)
+			{
+				cellX = overrideX;
+			}
+			if (mirrored)
+			{
+				cellY = overrideY;
+			}
+
+			setCell(cellX, cellY);
+		}
+	}
+
+
+	public static SliderControl cast2(Object object)
+	{
+		return (SliderControl) object;
+	}
+
+
+	public final void read(StreamReader stream)
+	{
+		frame = null;
+		super.read(stream);
+		sprite = Callback.asTileSet(stream.readAny((byte)37, true, false));
+		frameIndex = stream.nextInt();
+		setFrame(frameIndex);
+	}
+
+
+	public final void draw(ClipRegion context)
+	{
+		if (sprite == null)
+		{
+			return;
+		}
+
+		sprite.drawCell(frameIndex, context, drawX, drawY, overrideX, overrideY, fixed, mirrored);
+	}
+
+
+}

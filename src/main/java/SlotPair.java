@@ -1,0 +1,124 @@
+public final class SlotPair
+{
+  public SaveData currentSlot;
+  public SaveData nextSlot;
+
+  public SlotPair()
+  {
+    ShortText slotPrefixBase = new ShortText(AppHost.newTextBuffer().concat(TextUtil2.toBuffer("a")));
+    currentSlot = new SaveData(slotPrefixBase.concat(new ShortText(1)), createPieces(), 5);
+    nextSlot = new SaveData(slotPrefixBase.concat(new ShortText(2)), createPieces(), 5);
+  }
+
+  public final boolean isActive()
+  {
+    return currentSlot.sync(1);
+  }
+
+  private void swapSlots()
+  {
+    if(nextSlot.version > currentSlot.version)
+    {
+      nextSlot.setStorage(currentSlot.storage);
+      currentSlot = null;
+      currentSlot = nextSlot;
+      nextSlot = null;
+    } else
+    {
+      currentSlot.setStorage(nextSlot.storage);
+      nextSlot = null;
+    }
+  }
+
+  private Event[] createPieces()
+  {
+    Event[] arrs = new Event[5];
+    arrs[1] = new Event(8);
+    arrs[0] = new Event(18);
+    arrs[2] = new Event(40);
+    arrs[3] = new Event(260);
+    arrs[4] = new Event(38);
+    return arrs;
+  }
+
+  public final int commit()
+  {
+    currentSlot.sync(0);
+    nextSlot.sync(0);
+    swapSlots();
+    revertAll();
+    return 3;
+  }
+
+  private void revertAll()
+  {
+    for(int i = 0; i < 5; ++i)
+    {
+      revertSlot(i);
+    }
+  }
+
+  private void revertSlot(int i)
+  {
+    SaveData slot = currentSlot;
+    AppContext context = AppContext.instance();
+    switch(i)
+    {
+    case 0:
+      context.getScores().save(slot.getItem(0));
+      return;
+    case 1:
+      context.getStats().save(slot.getItem(1));
+      return;
+    case 2:
+      context.getAudio().save(slot.getItem(2));
+      return;
+    case 3:
+      context.getRenderer().save(slot.getItem(3));
+      return;
+    case 4:
+      context.getInput().save(slot.getItem(4));
+    }
+  }
+
+  public final void dispatchSlot(int i)
+  {
+    SaveData slot = currentSlot;
+    AppContext context = AppContext.instance();
+    switch(i)
+    {
+    case 0:
+      context.getScores().load(slot.getItem(0));
+      return;
+    case 1:
+      context.getStats().load(slot.getItem(1));
+      return;
+    case 2:
+      context.getAudio().load(slot.getItem(2));
+      return;
+    case 3:
+      context.getRenderer().load(slot.getItem(3));
+      return;
+    case 4:
+      context.getInput().load(slot.getItem(4));
+    }
+  }
+
+  public final void applyAll()
+  {
+    for(int i = 0; i < 5; ++i)
+    {
+      dispatchSlot(i);
+    }
+  }
+
+  public final Event getPiece(int index)
+  {
+    return currentSlot.getItem(index);
+  }
+
+  public final void release()
+  {
+    currentSlot.resetAll();
+  }
+}

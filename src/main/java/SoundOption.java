@@ -1,0 +1,7 @@
+public final class SoundOption extends ListState {
+    public final void clearDirty() {
+    }
+    public final void onSelect(int idx) {
+        AppContext.instance().getEffects().onSelect(idx);
+    }
+}

@@ -1,0 +1,66 @@
+public class SpriteItem extends Body {
+
+    public Drawable frame;
+    public boolean mirrored;
+    public boolean fixed;
+
+    public final void setFrame(Drawable f)
+    {
+        frame = f;
+        if (frame != null && !mirrored && !fixed)
+        {
+            short h = frame.height;
+            short w = frame.width;
+            setSize(h, w);
+        }
+    }
+
+    public static SpriteItem cast(Object obj)
+    {
+        return (SpriteItem) obj;
+    }
+
+    public void draw(ClipRegion clip)
+    {
+        Drawable f = frame;
+        if (f == null)
+        {
+            return;
+        }
+        if (!mirrored && !fixed)
+        {
+            clip.paintOpaque(f, originX, originY, (short) 0, (short) 0, spanWidth, spanHeight);
+            return;
+        }
+        short sw = f.height;
+        short sh = f.width;
+        clip.paintTiles(f, f.height, f.width, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, originX, originY, spanWidth, spanHeight);
+    }
+
+    public void read(StreamReader in)
+    {
+        super.read(in);
+        byte tag = 21;
+        Object obj = in.readAny(tag, true, false);
+        frame = Drawable.cast(obj);
+        byte f = in.nextByte();
+        if ((f & 1) == 0)
+        {
+            mirrored = false;
+        }
+        else
+        {
+            mirrored = true;
+        }
+        if ((f & 2) == 0)
+        {
+            fixed = false;
+        }
+        else
+        {
+            fixed = true;
+        }
+    }
+
+    public SpriteItem() { }
+}

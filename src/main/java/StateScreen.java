@@ -1,0 +1,263 @@
+public final class StateScreen extends BaseWidget
+{
+    public int phase;
+    public GameScene previousView;
+    public GameScene currentView;
+
+    public StateScreen(int width, int height)
+    {
+        super(width, height);
+        phase = 0;
+    }
+
+    public final void dispose()
+    {
+        if (currentView != null)
+        {
+            currentView.onDestroy();
+            currentView = null;
+        }
+        if (previousView != null)
+        {
+            previousView.onDestroy();
+            previousView = null;
+        }
+        if (subscriber != null)
+            subscriber.unregister();
+        super.dispose();
+    }
+
+    public final void onEnter()
+    {
+        super.onEnter();
+        AppContext.instance().getStats().dirty = false;
+        resetMenus();
+        phase = 0;
+    }
+
+    public final void onUpdate()
+    {
+        AppContext.instance().getPlayer().stop(3);
+        AppContext.instance().getPlayer().stop(2);
+        AppContext.instance().getPlayer().stop(4);
+        AppContext.instance().getPlayer().stop(0);
+    }
+
+    public final void onDraw()
+    {
+        super.onDraw();
+        if (!AppContext.instance().getPlayfield().isSoftLocked())
+            TextUtil.textOffset(frame, TextUtil.loadText(frame, -42));
+    }
+
+    private boolean switchTo(byte mnuCode)
+    {
+        sidebarTemp = frame.area;
+        if (currentView != null)
+        {
+            previousView = currentView;
+            previousView.restart();
+            currentView = null;
+        }
+        currentView = GameScene.createSecond(mnuCode, this, leftSoftKey, rightSoftKey);
+        currentView.onCreate();
+        subscriber.register();
+        return true;
+    }
+
+    private boolean switchByCode(byte mnuCode)
+    {
+        return switchTo(mnuCode);
+    }
+
+    private boolean handleCheckPoint()
+    {
+        boolean succ = true;
+        SaveData2 stats = AppContext.instance().getStats();
+        if (stats.canProceed())
+        {
+            switchByCode((byte)2);
+            stats.dirty = true;
+        }
+        else
+        {
+            succ = checkAvailable(37);
+        }
+        return succ;
+    }
+
+    private boolean handleSelect()
+    {
+        SaveData2 stats = AppContext.instance().getStats();
+        int index = ((InfoPanel2)currentView).getSelection();
+        stats.setState((byte)0);
+        stats.index = 0;
+        stats.slot = index;
+        ScoreKeeper.getInstance().extra = index;
+        return checkAvailable(12);
+    }
+
+    private void commitView()
+    {
+        subscriber.unregister();
+        currentView.onStep();
+        currentView.layout();
+        currentView.attach(rootLayer);
+        if (phase == 1)
+        {
+            ScoreKeeper storage = ScoreKeeper.getInstance();
+            ((InfoPanel2)currentView).setSelection(storage.extra);
+        }
+        currentView.updateFrame();
+    }
+
+    private void disposeView()
+    {
+        if (previousView == null)
+        {
+            currentView.onDestroy();
+            currentView = null;
+            return;
+        }
+        previousView.onDestroy();
+        previousView = null;
+    }
+
+    private void resetMenus()
+    {
+        leftSoftKey.setAction(0, -10);
+        rightSoftKey.setAction(2, -24);
+    }
+
+    public final boolean onKey(Body widget, int code, int param)
+    {
+        boolean handled = false;
+        if (code == 1)
+        {
+            disposeView();
+            handled = true;
+        }
+        if (!handled && !super.onKey(widget, code, param))
+            return false;
+        return true;
+    }
+
+    public final void onChange(int wParam, int lParam)
+    {
+        super.onChange(wParam, lParam);
+        if (currentView != null && currentView.isReady() && currentView.overlay == null && previousView == null)
+            commitView();
+    }
+
+    public final boolean checkAvailable(int idx)
+    {
+        boolean handled = false;
+        switch(idx)
+        {
+            default:
+                break;
+
+            case -19:
+                handled = switchByCode((byte)0);
+                phase = 4;
+                break;
+
+            case -24:
+                handled = switchByCode((byte)4);
+                phase = 7;
+                break;
+
+            case -20:
+                handled = switchByCode((byte)1);
+                phase = 6;
+                break;
+
+            case -27:
+                handled = switchByCode((byte)5);
+                phase = 5;
+                break;
+
+            case 4:
+                if (phase == 5)
+                {
+                    phase = 4;
+                    handled = switchByCode((byte)0);
+                } else
+                {
+                    phase = 0;
+                    currentView.restart();
+                    resetMenus();
+                    handled = true;
+                }
+                break;
+
+            case 12:
+                phase = 3;
+                handled = handleCheckPoint();
+                break;
+
+            case -15:
+                currentView.restart();
+                break;
+
+            case 34:
+                resetMenus();
+                handled = switchByCode((byte)3);
+                phase = 1;
+                break;
+
+            case 35:
+                phase = 2;
+                handled = handleSelect();
+                break;
+
+            case 37:
+            case 31:
+            {
+                phase = 8;
+                AppContext app = AppContext.instance();
+                SaveData2 slot = app.getStats();
+                if (slot.dirty)
+                    slot.markDone();
+                currentView.restart();
+                app.getEffects().trigger(-30);
+                handled = true;
+            }
+            break;
+        }
+        if (!handled)
+            if (currentView != null)
+                handled = currentView.isSupported(idx);
+        if (!handled && !super.checkAvailable(idx))
+            return false;
+        return true;
+    }
+
+    public final boolean isAllowed(int idx)
+    {
+        if (idx == 0)
+            return AppContext.instance().getPlayer().isActive();
+        if (idx == 1)
+            return AppContext.instance().getPlayer().isActive();
+        return super.isAllowed(idx);
+    }
+
+    public final void refresh()
+    {
+        if (previousView != null)
+        {
+            AppContext.instance().popScreen();
+            return;
+        }
+        if (phase != 0)
+        {
+            currentView.goBack();
+            setItemsEnabled(false);
+        }
+        else
+        {
+            super.refresh();
+            setItemsEnabled(true);
+        }
+    }
+}

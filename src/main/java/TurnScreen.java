@@ -1,0 +1,281 @@
+public final class TurnScreen extends ItemListScreen {
+
+    public GameScene currentSub;
+    public GameScene previousSub;
+    public short[] unitOrder;
+    public int phase;
+
+    public TurnScreen(int screenId, int arg) {
+        super(screenId, arg);
+        this.phase = 0;
+        this.unitOrder = ShortArrays.newShorts();
+    }
+
+    public void loadResource() {
+        super.loadResource();
+    }
+
+    public void setItemsEnabled(boolean flag) {
+        super.setItemsEnabled(flag);
+    }
+
+    private boolean startTurnAction() {
+        this.currentSub.restart();
+        this.slotB.queueEffect(1, -12);
+        this.slotA.setMode(0, -10);
+        return true;
+    }
+
+    private boolean doAttack() {
+        return this.enterSubstate((byte) 0);
+    }
+
+    private boolean doDefend() {
+        return this.enterSubstate((byte) 1);
+    }
+
+    public void update() {
+        super.update();
+        this.resetTurn();
+        SaveData2 stats = AppContext.instance().getStats();
+        stats.dirty = false;
+        stats.state = 1;
+        stats.slot = 0;
+        this.selectedIndex = stats.index = stats.score;
+        ScreenHelper.applyAt(this.items, 0, this.selectedIndex);
+        Achievements achievements = Achievements.getInstance();
+        for (int i = 0; i < this.items.size(); ++i) {
+            if (achievements.isUnlocked(i)) {
+                this.items.getItem(i).displayMode = 33;
+            }
+        }
+        this.refreshUnits();
+    }
+
+    private boolean chooseTarget() {
+        if (this.items.count == 11) {
+            return this.checkAvailable(35);
+        }
+        return this.enterSubstate((byte) 3);
+    }
+
+    private boolean chooseSkill() {
+        int selected = this.items.count;
+        SaveData2 stats = AppContext.instance().getStats();
+        stats.index = selected;
+        stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getHeaderCount();
+        if (selected == 11) {
+            return this.checkAvailable(37);
+        }
+        return this.checkAvailable(36);
+    }
+
+    private boolean doCommit() {
+        int selected = this.items.count;
+        SaveData2 stats = AppContext.instance().getStats();
+        this.currentSub.restart();
+        if (stats.dirty) {
+            stats.reset();
+        }
+        stats.score = selected;
+        return super.checkAvailable(-30);
+    }
+
+    private boolean enterSubstate(byte id) {
+        return this.switchSubstate(id);
+    }
+
+    public boolean onKey(Body anchor, int key, int value) {
+        boolean handled = false;
+        if (key == 1) {
+            this.finishSubstate();
+            handled = true;
+        }
+
+        if (!handled && !super.onKey(anchor, key, value)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public void dispose() {
+        if (this.currentSub != null) {
+            this.currentSub.onDestroy();
+            this.currentSub = null;
+        }
+
+        if (this.previousSub != null) {
+            this.previousSub.onDestroy();
+            this.previousSub = null;
+        }
+
+        super.dispose();
+    }
+
+    public boolean isCacheValid() {
+        return super.isCacheValid();
+    }
+
+    private boolean tryMoveAgain() {
+        SaveData2 stats = AppContext.instance().getStats();
+        boolean result;
+        if (stats.canProceed()) {
+            this.enterSubstate((byte) 2);
+            stats.dirty = true;
+            result = true;
+        } else {
+            result = this.checkAvailable(37);
+        }
+
+        return result;
+    }
+
+    public boolean checkAvailable(int arg) {
+        boolean result = false;
+        if (this.phase != 7) {
+            switch (arg) {
+                case 4:
+                    this.phase = 6;
+                    result = this.startTurnAction();
+                    this.phase = 0;
+                    break;
+                case 31:
+                case 37:
+                    result = this.doCommit();
+                    this.phase = 7;
+                    break;
+                case 32:
+                    this.phase = 1;
+                    result = this.doAttack();
+                    break;
+                case 33:
+                    result = this.doDefend();
+                    this.phase = 2;
+                    break;
+                case 34:
+                    this.phase = 3;
+                    result = this.chooseTarget();
+                    break;
+                case 35:
+                    this.phase = 4;
+                    result = this.chooseSkill();
+                    break;
+                case 36:
+                    this.phase = 5;
+                    result = this.tryMoveAgain();
+            }
+        }
+
+        if (!result && !super.checkAvailable(arg)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private void finishSubstate() {
+        if (this.previousSub == null) {
+            this.currentSub.onDestroy();
+            this.currentSub = null;
+        } else {
+            this.previousSub.onDestroy();
+            this.previousSub = null;
+        }
+    }
+
+    public void onChange(int signal, int depth) {
+        super.onChange(signal, depth);
+        if (this.previousSub == null && this.currentSub != null && this.currentSub.isReady()) {
+            this.subscriber.unregister();
+            this.applyTurnResult();
+        }
+    }
+
+    public void refresh() {
+        this.selectedIndex = this.items.count;
+        if (this.previousSub != null) {
+            AppContext.instance().onRefreshRequest();
+        } else if (this.phase == 1 || this.phase == 2 || this.phase == 5 || this.phase == 3) {
+            this.currentSub.finish();
+            this.setItemsEnabled(false);
+        } else {
+            super.refresh();
+            this.setItemsEnabled(true);
+        }
+    }
+
+    public boolean isAllowed(int index) {
+        if (index == 0) {
+            return AppContext.instance().getPlayer().isEnabled();
+        }
+        return super.isAllowed(index);
+    }
+
+    public void onUpdate() {
+        AppContext.instance().getPlayer().play(3);
+        AppContext.instance().getPlayer().play(2);
+        AppContext.instance().getPlayer().play(4);
+    }
+
+    private boolean switchSubstate(byte id) {
+        if (this.currentSub != null) {
+            this.currentSub.restart();
+            this.previousSub = this.currentSub;
+        }
+        this.currentSub = GameScene.createWithIndex(id, this, this.items.count, this.slotA, this.slotB);
+        this.currentSub.onCreate();
+        this.subscriber.register();
+        return true;
+    }
+
+    private void applyTurnResult() {
+        this.currentSub.onStep();
+        this.currentSub.reset();
+        this.currentSub.layout(this.pendingAction);
+        if (this.phase == 3) {
+            this.selectedIndex = this.items.count;
+            int orderSize = ShortArrays.getShort3(this.unitOrder);
+            boolean visible = orderSize > 0;
+            if (visible) {
+                this.currentSub.layout(this.unitOrder);
+            }
+            this.currentSub.running = !visible;
+        }
+        this.currentSub.updateFrame();
+        if (this.phase == 2) {
+            short[] bounds = ShortArrays.copyShorts(this.currentSub.getBounds());
+            short[] frameBounds = ShortArrays.copyShorts(InfoPanel2.computeWindowBounds());
+            if (ShortArrays.getShort3(bounds) != ShortArrays.getShort3(frameBounds)) {
+                if (ShortArrays.getShort3(bounds) > ShortArrays.getShort3(frameBounds)) {
+                    ShortArrays.copyInto(bounds, this.unitOrder);
+                } else {
+                    this.currentSub.layout(frameBounds);
+                    ShortArrays.setShort3(0, this.unitOrder);
+                }
+            }
+        }
+    }
+
+    private void resetTurn() {
+        this.phase = 0;
+        this.slotA.setMode(0, -10);
+        this.slotB.queueEffect(1, -12);
+    }
+
+    private void refreshUnits() {
+        DoubleScore scoreKeeper = DoubleScore.getInstance();
+        for (int i = 0; i < this.items.size(); ++i) {
+            Achievements achievements = Achievements.getInstance();
+            DisplayGroup item = this.items.getItem(i);
+            MessageView label = (MessageView) item.childAt(0);
+            MessageView value = (MessageView) item.childAt(1);
+            if (!achievements.isUnlocked(i)) {
+                label.setText(new ShortText(ResourceAccess.getFtAt(-2145451974, 92)));
+                value.setText(new ShortText("X"));
+                continue;
+            }
+            value.setText(new ShortText(MathUtil.maxInt(scoreKeeper.getScore(i), 0)));
+        }
+    }
+}

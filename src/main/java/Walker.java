@@ -1,0 +1,65 @@
+public final class Walker extends Piece {
+
+    public final boolean canPlace(int deltaX, int deltaY, int rotation) {
+        Playfield field = this.board;
+        int newX = this.x + deltaX;
+        int newY = this.y + deltaY;
+        switch (rotation) {
+            case 0:
+                if (newX > field.getStat1() + 1 && newX < field.getStat2() - 1 && newY < field.getStat3()
+                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(7, newX - 1, newY)) {
+                    break;
+                }
+                return false;
+            case 1:
+                if (newX > field.getStat1() + 0 && newX < field.getStat2() - 1 && newY < field.getStat3() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(3, newX, newY)
+                        && !field.hasCell(newX, newY + 1)) {
+                    break;
+                }
+                return false;
+            case 2:
+                if (newX > field.getStat1() + 1 && newX < field.getStat2() - 1 && newY < field.getStat3() - 1
+                        && !field.hasCellMask(7, newX - 1, newY) && !field.hasCell(newX, newY + 1)) {
+                    break;
+                }
+                return false;
+            case 3:
+                if (newX > field.getStat1() + 1 && newX < field.getStat2() && newY < field.getStat3() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(3, newX - 1, newY)
+                        && !field.hasCell(newX, newY + 1)) {
+                    break;
+                }
+                return false;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public final byte getType() {
+        return (byte) 5;
+    }
+
+    public Walker(Playfield field) {
+        this(field, 4);
+    }
+
+    private Walker(Playfield field, int templateSlot) {
+        super(field, templateSlot);
+        Unit center = this.blocks.first();
+        center.setType((byte) 5);
+        Unit upLeft = center.partner;
+        upLeft.setType((byte) 5);
+        upLeft.offsetY = 0;
+        upLeft.offsetX = -1;
+        Unit downLeft = upLeft.partner;
+        downLeft.setType((byte) 5);
+        downLeft.offsetY = -1;
+        downLeft.offsetX = 0;
+        Unit right = downLeft.partner;
+        right.setType((byte) 5);
+        right.offsetY = 1;
+        right.offsetX = 0;
+    }
+}
