@@ -26,7 +26,7 @@ public final class Achievements extends EventHandler
 
     public static Achievements getInstance()
     {
-        return ((Achievements)AppContext.instance().getInput().getHandler((byte)1));
+        return ((Achievements)AppContext.instance().getInput().getLayer((byte)1));
     }
 
     public final int getProgress(byte type)
@@ -393,7 +393,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isBonusAllowed(int index)
     {
-        if (AppContext.instance().getStats().isLimited() && index != 4)
+        if (AppContext.instance().getStats().isIdle() && index != 4)
         {
             return false;
         }
@@ -403,7 +403,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isUnlockAllowed(int index)
     {
-        if (AppContext.instance().getStats().isLimited() && (
+        if (AppContext.instance().getStats().isIdle() && (
             index == 10 || index == 3 || index == 8 ||
             index == 5 || index == 6 || index == 11 || index == 7))
         {
@@ -445,7 +445,7 @@ public final class Achievements extends EventHandler
         }
     }
 
-    public final void onPress(DataBuffer buf)
+    public final void onPress(Event buf)
     {
         for (int i = 0; i < 6; ++i)
         {
@@ -457,7 +457,7 @@ public final class Achievements extends EventHandler
         buf.readBools(unlockedBonus, 5);
     }
 
-    public final void onRelease(DataBuffer buf)
+    public final void onRelease(Event buf)
     {
         for (int i = 0; i < 6; ++i)
         {

@@ -11,23 +11,23 @@ public final class ActionNode extends DisplayGroup {
             DisplayGroup eventReceiverParent = parent == null
                     ? modeRoot.parent : null;
             if (mode == 1) {
-                dispatchEvent(modeRoot, -116, -1);
+                dispatch(modeRoot, -116, -1);
                 app.rootPanel = this;
             } else if (mode == 2) {
-                modeRoot.appendChild(null);
+                modeRoot.setParent(null);
             }
             if (eventReceiverParent != null) {
-                appendChild(eventReceiverParent);
+                setParent(eventReceiverParent);
             }
         }
         app.clearPending();
-        flushScreen();
+        invalidate();
         app.mode = 0;
     }
 
     private void detachAndForward(Body source, int type, int param) {
-        appendChild(null);
-        next.dispatchEvent(source, type, param);
+        setParent(null);
+        next.dispatch(source, type, param);
     }
 
     private static void pushOn(byte mode, ActionNode node,
@@ -38,8 +38,8 @@ public final class ActionNode extends DisplayGroup {
             app.rootPanel = node;
         }
         app.mode = mode;
-        app.flushScreen();
-        node.dispatchEvent(app.rootPanel, -117, backCmd);
+        app.invalidate();
+        node.dispatch(app.rootPanel, -117, backCmd);
     }
 
     public final boolean handleEvent(Body source, int type, int param) {
@@ -48,14 +48,14 @@ public final class ActionNode extends DisplayGroup {
                 release();
                 return true;
             case -118:
-                source.appendChild(null);
+                source.setParent(null);
                 return true;
             case -116:
                 ActionNode node = (ActionNode) source;
                 while (node != this) {
                     ActionNode nextNode = node.next;
                     node.next = null;
-                    nextNode.dispatchEvent(node, -118, -1);
+                    nextNode.dispatch(node, -118, -1);
                     node = nextNode;
                 }
                 return true;
@@ -64,7 +64,7 @@ public final class ActionNode extends DisplayGroup {
                     detachAndForward(source, type, param);
                 } else {
                     AppHost app = AppHost.current();
-                    dispatchEvent(app.rootPanel, -116, -1);
+                    dispatch(app.rootPanel, -116, -1);
                     app.rootPanel = this;
                     app.mode = 0;
                     popTo(-3);
@@ -82,9 +82,9 @@ public final class ActionNode extends DisplayGroup {
         if (node != null) {
             pushOn((byte) 1, node, backCmd);
         } else {
-            app.flushScreen();
+            app.invalidate();
             app.rootPanel = null;
-            current.appendChild(null);
+            current.setParent(null);
         }
     }
 }

@@ -25,8 +25,8 @@ public final class ActionState extends Task
       owner.onResume();
       dirty = false;
     }
-    owner.onMoveHook();
-    if (owner.canContinue())
+    owner.onStart();
+    if (owner.isRollEnabled())
       setState((byte)2);
     super.update(deltaTime, inputData);
   }

@@ -34,23 +34,23 @@ public abstract class AnimatedNode extends Subscriber {
 
     public final void loadFromShorts(short[] val) {
         int[] dest = this.vals;
-        dest[4] = ShortTriple.first(val);
-        dest[5] = ShortTriple.second(val);
-        dest[6] = ShortTriple.third(val);
+        dest[4] = ShortTriple.getX(val);
+        dest[5] = ShortTriple.getY(val);
+        dest[6] = ShortTriple.getZ(val);
     }
 
     public final short[] snapshotCoords() {
         int[] vals = this.vals;
-        short[] result = ShortTriple.create();
+        short[] result = ShortTriple.newShortTriple();
         int phase = this.phase;
         if (phase != 0) {
-            ShortTriple.setFirst(Crc32.unsigned((byte) (vals[0] + vals[4])), result);
-            ShortTriple.setSecond(Crc32.unsigned((byte) (vals[1] + vals[5])), result);
-            ShortTriple.setThird(Crc32.unsigned((byte) (vals[2] + vals[6])), result);
+            ShortTriple.setX(Crc32.unsigned((byte) (vals[0] + vals[4])), result);
+            ShortTriple.setY(Crc32.unsigned((byte) (vals[1] + vals[5])), result);
+            ShortTriple.setZ(Crc32.unsigned((byte) (vals[2] + vals[6])), result);
         } else {
-            ShortTriple.setFirst(Crc32.unsigned((byte) vals[0]), result);
-            ShortTriple.setSecond(Crc32.unsigned((byte) vals[1]), result);
-            ShortTriple.setThird(Crc32.unsigned((byte) vals[2]), result);
+            ShortTriple.setX(Crc32.unsigned((byte) vals[0]), result);
+            ShortTriple.setY(Crc32.unsigned((byte) vals[1]), result);
+            ShortTriple.setZ(Crc32.unsigned((byte) vals[2]), result);
         }
         return result;
     }

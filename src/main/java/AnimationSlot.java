@@ -23,7 +23,7 @@ public final class AnimationSlot {
          return;
       }
 
-      SliderControl slider = (SliderControl)this.animator.getChild(0);
+      SliderControl slider = (SliderControl)this.animator.childAt(0);
       boolean visible;
       if(mode != 7) {
          visible = true;

@@ -6,7 +6,7 @@ public final class AppContext extends AppHost {
 		initGame();
 		gameHolder = new GameContext2();
 		gameHolder.createSubsystems();
-		initDefaults();
+		register();
 	}
 
 	public final InputModeManager getMenu() {
@@ -18,7 +18,7 @@ public final class AppContext extends AppHost {
 	}
 
 	public final AudioManager getPlayfield() {
-		return gameHolder.menu;
+		return gameHolder.menuMusic;
 	}
 
 	public static int initGame() {
@@ -44,7 +44,7 @@ public final class AppContext extends AppHost {
 		gameHolder.world.handleKey(-13);
 	}
 
-	public final boolean handleGameCommand(Body source, int type, int command) {
+	public final boolean handleEvent(Body source, int type, int command) {
 		boolean processed = false;
 		if (type == -109) {
 			quitGame();
@@ -67,7 +67,7 @@ public final class AppContext extends AppHost {
 	}
 
 	public final void disposeGame() {
-		gameHolder.disposeSubsystems();
+		gameHolder.updateAll();
 	}
 
 	public final void quitGame() {
@@ -109,9 +109,9 @@ public final class AppContext extends AppHost {
 		return gameHolder.spriteTable;
 	}
 
-	public final void onChange(int oldThemeId, int newThemeId) {
-		if (gameHolder.camera.isAnimating()) {
-			releaseCamera();
+	public final void onEvent(int time, int dt) {
+		if (gameHolder.camera.process()) {
+			unregister();
 			gameHolder.camera = null;
 		}
 	}

@@ -7,11 +7,11 @@ public class AppHost extends DisplayGroup {
 		repeatEnabled = true;
 		mode = 0;
 		stateBuffer = ShortPair.newPair();
-		timer = new TimerData();
-		AppRegistry.gGetInstance().screens = this;
+		timer = new GroupData();
+		GameContext.getInstance().screens = this;
 		screen = this;
 		short[] asc = ShapeHolder.getShapeData();
-		setClipBounds(ShortArrays.getShort0(asc),
+		setBounds(ShortArrays.getShort0(asc),
 				ShortArrays.getShort1(asc), ShortArrays.getShort2(asc),
 				ShortArrays.getShort3(asc));
 		KeyMapper.getInstance();
@@ -24,14 +24,14 @@ public class AppHost extends DisplayGroup {
 		Body deferred = null;
 		if (steps <= 0) {
 			from.setFocus(false);
-			from = from.next;
+			from = from.parent;
 			span = steps + 1;
 			if (from == to)
 				to.setFocus(true);
 		}
 		if (steps >= 0) {
 			deferred = to;
-			to = to.next;
+			to = to.parent;
 			span--;
 		}
 		walkScreens(from, to, span);
@@ -49,7 +49,7 @@ public class AppHost extends DisplayGroup {
 
 	public final void pauseApp() {
 		if (!paused) {
-			saveState();
+			invalidate();
 			setActive(true);
 		}
 	}
@@ -60,7 +60,7 @@ public class AppHost extends DisplayGroup {
 
 	public final void resumeApp() {
 		if (paused) {
-			saveState();
+			invalidate();
 			setActive(false);
 		}
 	}
@@ -75,7 +75,7 @@ public class AppHost extends DisplayGroup {
 	}
 
 	public static AppHost current() {
-		return AppRegistry.gGetInstance().screens;
+		return GameContext.getInstance().screens;
 	}
 
 	public static ShortText appVersionText() {
@@ -93,7 +93,7 @@ public class AppHost extends DisplayGroup {
 		shutdownGame();
 	}
 
-	public static TimerData currentTimer() {
+	public static GroupData currentTimer() {
 		return current().timer;
 	}
 
@@ -267,13 +267,13 @@ public class AppHost extends DisplayGroup {
 	public final void enterState() {
 		releaseKeys();
 		short state[] = stateBuffer;
-		ShortPair.copyPair(getBounds(), state);
+		ShortPair.copyPair(ShortPair.makePair(x, y), state);
 		onEnter();
 	}
 
 	public ActionNode rootPanel;
 	public boolean paused;
-	public TimerData timer;
+	public GroupData timer;
 	public short stateBuffer[];
 	public Body screen;
 	public int pendingAction;

@@ -19,7 +19,7 @@ public final class BattlePasscode extends InputHandler
 
     private void startTimer()
     {
-        ModeState menu = AppContext.instance().getMenu();
+        InputModeManager menu = AppContext.instance().getMenu();
         target = menu.setMode(1);
         active = true;
         digitCount = 0;
@@ -30,7 +30,7 @@ public final class BattlePasscode extends InputHandler
     {
         if(active)
         {
-            ModeState menu = AppContext.instance().getMenu();
+            InputModeManager menu = AppContext.instance().getMenu();
             if(menu.mode == 1)
             {
                 target = menu.setMode(target);
@@ -38,7 +38,7 @@ public final class BattlePasscode extends InputHandler
             active = false;
         }
         state = 0;
-        panel.endEntry();
+        panel.unregister();
     }
 
     private void pressDigit(int key)
@@ -47,10 +47,10 @@ public final class BattlePasscode extends InputHandler
         if(key >= 7 && key <= 16)
         {
             digits[digitCount++] = key;
-            CodeTable data = AppContext.instance().getLevelData();
+            SpriteRegistry data = AppContext.instance().getLevelData();
             for(int slot = 0; slot < 26; slot++)
             {
-                CodeEntry entry = data.get(slot);
+                ListState entry = data.get(slot);
                 if(entry != null)
                 {
                     int match = matchPattern(entry, digits, digitCount);
@@ -82,12 +82,12 @@ public final class BattlePasscode extends InputHandler
     }
 
     // 0: mismatch, 1: matches so far, 2: pattern and trailing digits complete
-    private static int matchPattern(CodeEntry entry, int digits[], int digitCount)
+    private static int matchPattern(ListState entry, int digits[], int digitCount)
     {
         int pattern[] = entry.values;
         int length = entry.size;
         int prefixCount = entry.index;
-        int checkLength = IntMath.minInt(digitCount, length);
+        int checkLength = MathUtil.minInt(digitCount, length);
         for(int i = 0; i < checkLength; i++)
         {
             if(digits[i] != pattern[i])
@@ -103,13 +103,13 @@ public final class BattlePasscode extends InputHandler
         return 1;
     }
 
-    private static int extractValue(CodeEntry entry, int digits[], int digitCount)
+    private static int extractValue(ListState entry, int digits[], int digitCount)
     {
         int prefixCount = entry.index;
         int value = 0;
         for(int i = prefixCount - 1; i >= 0; i--)
         {
-            value = value * 10 + MathUtil.levelIndex(digits[digitCount - 1 - i]);
+            value = value * 10 + TextUtil.levelIndex(digits[digitCount - 1 - i]);
         }
 
         return value;
@@ -137,7 +137,7 @@ public final class BattlePasscode extends InputHandler
             }
         } else
         {
-            panel.endEntry();
+            panel.unregister();
         }
     }
 
@@ -156,7 +156,7 @@ public final class BattlePasscode extends InputHandler
             {
                 state = i;
                 timer = 0;
-                panel.beginEntry();
+                panel.register();
             }
         } else
         {

@@ -6,7 +6,7 @@ public final class BattleScene extends ItemListScreen
 	// Appends the context and language query parameters to the given address
 	private ShortText buildUrl(ShortText baseUrl)
 	{
-		EngineContext inst = EngineContext.current();
+		AudioManager inst = AudioManager.current();
 		ShortText ctx = new ShortText(TextUtil2.toBuffer("&"));
 		ShortText eq  = new ShortText(TextUtil2.toBuffer("="));
 		if (baseUrl.indexOf((short) 63) >= 0)
@@ -35,8 +35,8 @@ public final class BattleScene extends ItemListScreen
 	private void layoutRow(Menu row, int index)
 	{
 		int id = index;
-		StreamReader sr = this.screenData;
-		DisplayGroup rt = row.frame;
+		StreamReader sr = this.resource;
+		DisplayGroup rt = row.target;
 		FocusWidget fw = row.itemAt(id);
 		short y = (short) (row.width - fw.width);
 		rt.setPosition((short) (y / 2), (short) sr.getInt(14));
@@ -48,14 +48,14 @@ public final class BattleScene extends ItemListScreen
 			FocusWidget btn1 = (FocusWidget) bg.childAt(0);
 			FocusWidget btn2 = (FocusWidget) bg.childAt(1);
 			boolean swap = false;
-			if (row.isFocused())
+			if (row.contains(AppContext.instance().screen))
 			{
 				swap = true;
-				AppContext.instance().clearFocus();
+				AppContext.instance().requestFocus();
 			}
-			row.nextArrow = btn2;
-			row.prevArrow = btn1;
-			row.frame = rt;
+			row.startBound = btn2;
+			row.endBound = btn1;
+			row.target = rt;
 			if (swap)
 				row.requestFocus();
 		}
@@ -108,19 +108,19 @@ public final class BattleScene extends ItemListScreen
 	{
 		int total = getSlotCount();
 		int idx = 0;
-		int maxCol = this.screenData.getInt(13);
+		int maxCol = this.resource.getInt(13);
 		for (int i = 0; i < total; i++)
 		{
 			if (idx < maxCol && hasFlag2(i))
 			{
-				FocusWidget rt = FocusWidget.cast(this.screenData.getValue(17 + idx));
+				FocusWidget rt = FocusWidget.cast(this.resource.getValue(17 + idx));
 				Menu lk = (Menu) rt.childAt(0);
 				int n = getCount(i);
 				for (int j = 0; j < n; j++)
 				{
 					DisplayGroup entry = (DisplayGroup) lk.itemAt(j);
 					MovingPlatform wnd = (MovingPlatform) entry.childAt(1);
-					wnd.stop();
+					wnd.reset();
 					Body panel = wnd.childAt(0);
 					if (j == 0)
 					{
@@ -142,9 +142,9 @@ public final class BattleScene extends ItemListScreen
 				idx++;
 			}
 		}
-		this.window.stop();
-		DisplayGroup root = DisplayGroup.fromObject(this.screenData.getValue(0));
-		FocusWidget frontPanel = FocusWidget.cast(this.screenData.getValue(11));
+		this.window.reset();
+		DisplayGroup root = DisplayGroup.fromObject(this.resource.getValue(0));
+		FocusWidget frontPanel = FocusWidget.cast(this.resource.getValue(11));
 		frontPanel.setParent(root);
 		this.window.setParent((DisplayGroup) null);
 		if (this.panel2 != null)
@@ -166,8 +166,8 @@ public final class BattleScene extends ItemListScreen
 	public final void update()
 	{
 		super.update();
-		this.actionSlot.setMode(0, -10);
-		this.secondarySlot.setMode(1, -12);
+		this.buttonOff.setMode(0, -10);
+		this.buttonOn.setMode(1, -12);
 		buildLayout();
 	}
 
@@ -175,9 +175,9 @@ public final class BattleScene extends ItemListScreen
 	public final boolean checkAvailable(int id)
 	{
 		boolean result = false;
-		EngineContext inst = EngineContext.current();
-		FocusWidget fwTrial = FocusWidget.cast(this.screenData.getValue(4));
-		FocusWidget fwFull = FocusWidget.cast(this.screenData.getValue(5));
+		AudioManager inst = AudioManager.current();
+		FocusWidget fwTrial = FocusWidget.cast(this.resource.getValue(4));
+		FocusWidget fwFull = FocusWidget.cast(this.resource.getValue(5));
 		int slot = this.items.selectedIndex;
 		boolean slotHasFlag = false;
 		Menu items = null;
@@ -191,7 +191,7 @@ public final class BattleScene extends ItemListScreen
 		}
 		if (!slotHasFlag && id != 0 && (id == -57 || id == fwTrial.pivot || id == fwFull.pivot))
 		{
-			Menu mn = Menu.asMenu(this.screenData.getValue(3));
+			Menu mn = Menu.asMenu(this.resource.getValue(3));
 			if (mn.itemCount() > 0)
 			{
 				FocusWidget selItem = mn.itemAt(mn.selectedIndex);
@@ -205,7 +205,7 @@ public final class BattleScene extends ItemListScreen
 			inst.trialActive = (icon != null);
 			if (icon != null)
 			{
-				inst.setTrialUrl(buildUrl(icon));
+				inst.appendName(buildUrl(icon));
 				innerItem.pivot = (short) inst.checkFullStatus();
 			}
 			else
@@ -242,16 +242,16 @@ public final class BattleScene extends ItemListScreen
 				int i = lk.selectedIndex;
 				FocusWidget current = lk.itemAt(i);
 				fw.owner = current;
-				EngineContext inst = EngineContext.current();
+				AudioManager inst = AudioManager.current();
 				i = lk.selectedIndex;
 				ShortText icon = this.state3.getNameAt(slot, i);
 				inst.trialActive = (icon != null);
 				int l10 = inst.checkFullStatus();
 				inst.trialActive = false;
-				this.actionSlot.setEnabledAnim(l10 != 0);
+				this.buttonOff.setEnabledAnim(l10 != 0);
 				if (this.log != null)
 				{
-					this.log.onMessage(lk, -111, 0);
+					this.log.handleEvent(lk, -111, 0);
 				}
 			}
 			return true;
@@ -276,7 +276,7 @@ public final class BattleScene extends ItemListScreen
 
 	private void applyChoice(int slot, int action, int value)
 	{
-		StreamReader l = this.screenData;
+		StreamReader l = this.resource;
 		int index = slot;
 		Menu row = this.items;
 		int i = index;
@@ -287,9 +287,9 @@ public final class BattleScene extends ItemListScreen
 		FocusWidget firstItem = l5.itemAt(first);
 		rt.owner = firstItem;
 		first = 0;
-		l5.select(first, false);
-		EntityDispatcher.dispatchSpecial(this, firstItem, action, value);
-		this.stage.setParent(l5.viewport);
+		l5.selectIndex(first, false);
+		EntityDispatcher.dispatchEntity(this, firstItem, action, value);
+		this.stage.setParent(l5.target);
 		this.log.bind(l5);
 		index = 7;
 		MessageView l2 = MessageView.from(l.getValue(index));
@@ -301,7 +301,7 @@ public final class BattleScene extends ItemListScreen
 
 	private void showChoice(int slot)
 	{
-		StreamReader l = this.screenData;
+		StreamReader l = this.resource;
 		int index = slot;
 		Menu row = this.items;
 		int i = index;
@@ -322,13 +322,13 @@ public final class BattleScene extends ItemListScreen
 		l6 = new ShortText(this.state3.getHint(slot));
 		l6.toUpperCase();
 		l5.setText(l6);
-		this.window.stop();
-		this.window.offset = (short) (this.centerX - (l4.getLineStart(0) / 2));
+		this.window.reset();
+		this.window.offsetX = (short) (this.centerX - (l4.getLineStart(0) / 2));
 		this.window.start();
 		if (this.window.active)
 		{
 			MovingPlatform mov = this.window;
-			mov.step();
+			mov.update();
 		}
 		index = 12;
 		MessageView l8 = MessageView.from(l.getValue(index));
@@ -345,7 +345,7 @@ public final class BattleScene extends ItemListScreen
 		index = 9;
 		l6 = ShortText.cast(l.getValue(index));
 		guide.setText(l6);
-		EngineContext lc = EngineContext.current();
+		AudioManager lc = AudioManager.current();
 		boolean has4 = lb2.visible;
 		if (has4)
 		{
@@ -362,7 +362,7 @@ public final class BattleScene extends ItemListScreen
 		int n2;
 		if (l6 != null) 
 		{
-			lc.setTrialUrl(buildUrl(l6));
+			lc.appendName(buildUrl(l6));
 			n2 = lc.checkTrialStatus();
 			lb2.pivot = (short) n2;
 		}
@@ -384,7 +384,7 @@ public final class BattleScene extends ItemListScreen
 		lc.fullActive = (l6 != null);
 		if (l6 != null) 
 		{
-			lc.setFullUrl(buildUrl(l6));
+			lc.appendStore(buildUrl(l6));
 			index = lc.checkDemoStatus();
 			figure.pivot = (short) index;
 		} 
@@ -405,12 +405,12 @@ public final class BattleScene extends ItemListScreen
 			lb2 = l3.itemAt(index);
 			FocusWidget fw7 = this.items.itemAt(slot);
 			fw7.owner = lb2;
-			l3.select(index, false);
-			this.actionSlot.setEnabledAnim(true);
+			l3.selectIndex(index, false);
+			this.buttonOff.setEnabledAnim(true);
 		} 
 		else 
 		{
-			this.actionSlot.setEnabledAnim(false);
+			this.buttonOff.setEnabledAnim(false);
 		}
 	}
 
@@ -430,7 +430,7 @@ public final class BattleScene extends ItemListScreen
 	
 	private void setEnabled(boolean b)
 	{
-		Menu items = Menu.asMenu(this.screenData.getValue(3));
+		Menu items = Menu.asMenu(this.resource.getValue(3));
 		if (items.visible != b)
 		{
 			items.setVisible(b);
@@ -441,7 +441,7 @@ public final class BattleScene extends ItemListScreen
 		}
 		if (items.itemCount() > 0)
 		{
-			items.select(0, false);
+			items.selectIndex(0, false);
 		}
 	}
 	private static void copyBlock(FocusWidget src, FocusWidget dst, Menu parent)
@@ -456,7 +456,7 @@ public final class BattleScene extends ItemListScreen
 		dst.setBounds(src.x, src.y, src.width, src.height);
 		dst.setParent(src.parent);
 		dst.pivot = src.pivot;
-		dst.setFocusable(true);
+		dst.setEnabled(true);
 		ColorSprite pv = (ColorSprite) dst.childAt(0);
 		ColorSprite pv2 = (ColorSprite) src.childAt(0);
 		pv.setBounds(pv2.x, pv2.y, pv2.width, pv2.height);
@@ -478,7 +478,7 @@ public final class BattleScene extends ItemListScreen
 	private void buildLayout()
 	{
 		int slot = 11;
-		FocusWidget fw = FocusWidget.cast(this.screenData.getValue(slot));
+		FocusWidget fw = FocusWidget.cast(this.resource.getValue(slot));
 		slot = 0;
 		Body l = fw.childAt(slot);
 		int min = 30; 
@@ -486,11 +486,11 @@ public final class BattleScene extends ItemListScreen
 		int minY = 0; 
 		int maxY = 0;
 		this.window.setup(l, fw, min, minY, max, maxY);
-		this.window.setParent(this.rootGroup);
+		this.window.setParent(this.pendingAction);
 		fw.setParent(this.window);
 		this.centerX = (short) l.x;
 		slot = 17;
-		FocusWidget p2 = FocusWidget.cast(this.screenData.getValue(slot));
+		FocusWidget p2 = FocusWidget.cast(this.resource.getValue(slot));
 		slot = 0;
 		Menu l2 = (Menu) p2.childAt(slot);
 		slot = 0;
@@ -507,20 +507,19 @@ public final class BattleScene extends ItemListScreen
 		int idx = 0;
 		int plainCount = 0;
 		int index = 0;
-		int maxCol = this.screenData.getInt(13);
-		Menu items3 = Menu.asMenu(this.screenData.getValue(3));
+		int maxCol = this.resource.getInt(13);
+		Menu items3 = Menu.asMenu(this.resource.getValue(3));
 		int total = getSlotCount();
-		items.setItemCount(total);
+		items.setCapacity(total);
 		for (int i = 0; i < total; i++) 
 		{
 			boolean plain = hasFlag2(i);
 			if (!plain) 
 			{
 				slot = 16;
-				fw = FocusWidget.cast(this.screenData.getValue(slot));
+				fw = FocusWidget.cast(this.resource.getValue(slot));
 				SpriteItem spr = new SpriteItem();
-				slot = state3.getImage(i);
-				spr.setFrame(slot);
+				spr.setFrame(state3.getImage(i));
 				FocusWidget bn;
 				if (plainCount == 0) 
 				{
@@ -531,7 +530,7 @@ public final class BattleScene extends ItemListScreen
 				else 
 				{
 					bn = new FocusWidget();
-					bn.setFocusable(true);
+					bn.setEnabled(true);
 					spr.setParent(bn);
 					copyBlock(fw, bn, items3);
 				}
@@ -545,10 +544,10 @@ public final class BattleScene extends ItemListScreen
 				if (idx < maxCol && hasFlag2(i)) 
 				{
 					slot = 17 + idx;
-					p2 = FocusWidget.cast(this.screenData.getValue(slot));
+					p2 = FocusWidget.cast(this.resource.getValue(slot));
 					l2 = (Menu) p2.childAt(0);
 					int count5 = getCount(i);
-					l2.setItemCount(count5);
+					l2.setCapacity(count5);
 					slot = 0;
 					FocusWidget ie0 = l2.itemAt(slot);
 					short x = 0;
@@ -568,7 +567,7 @@ public final class BattleScene extends ItemListScreen
 							DisplayGroup root = (DisplayGroup) bn2.childAt(2);
 							spr = new SpriteItem();
 							spr.setParent(root);
-							this.stage = DisplayGroup.fromObject(this.screenData.getValue(6));
+							this.stage = DisplayGroup.fromObject(this.resource.getValue(6));
 							short numFourX = (short) (4);
 							short ySt = (short) (this.stage.width);
 							DisplayGroup root2 = new DisplayGroup();
@@ -617,14 +616,13 @@ public final class BattleScene extends ItemListScreen
 							l3.setText(l4);
 							slot = 0;
 							l3.setSize(l3.getLineStart(slot), l3.height);
-							slot = state3.getFrame(i, j);
-							spr.setFrame(slot);
+							spr.setFrame(state3.getFrame(i, j));
 							wnd.start();
 						}
 					}
-					l2.setItemCount(count5);
-					l2.visibleCount = count5;
-					MenuScroll.reset(l2, 0, 0);
+					l2.setCapacity(count5);
+					l2.count = count5;
+					ScreenHelper.applyAt(l2, 0, 0);
 					idx++;
 					if (count5 > 0) 
 					{
@@ -638,16 +636,16 @@ public final class BattleScene extends ItemListScreen
 		if (idx > 0) 
 		{
 			slot = 17;
-			FocusWidget fw2 = FocusWidget.cast(this.screenData.getValue(slot));
+			FocusWidget fw2 = FocusWidget.cast(this.resource.getValue(slot));
 			Menu l5 = (Menu) fw2.childAt(0);
-			this.stage.setParent(l5.viewport);
+			this.stage.setParent(l5.target);
 			this.log.setup(l5, this.stage);
 		}
-		this.items.visibleCount = index;
-		this.items.setItemCount(index);
-		MenuScroll.reset(items3, 0, 0);
-		ListLayout.layoutMenuDetailed(this.items, this.selectedRow, false, false);
-		this.items.select(this.selectedRow, false);
+		this.items.count = index;
+		this.items.setCapacity(index);
+		ScreenHelper.applyAt(items3, 0, 0);
+		ListLayout.layoutMenuDetailed(this.items, this.selectedIndex, false, false);
+		this.items.selectIndex(this.selectedIndex, false);
 	}
 
 	public BattleScene(int w, int h)

@@ -2,7 +2,7 @@ public final class BonusStage extends TimedStage {
     public final void onStart() {
         super.onStart();
         MessageView line = (MessageView) panel.getItem(0);
-        this.timerRef.setPosition(this.timerRef.left, line.height);
+        this.timerRef.setPosition(this.timerRef.x, line.height);
     }
 
     public final void onCreate() {
@@ -13,10 +13,10 @@ public final class BonusStage extends TimedStage {
     public final void onStep() {
         super.onStep();
         StreamReader stream = this.resources.source;
-        this.playfield = ResourceAccess.getGroup(stream, 1);
+        this.playfield = ResourceAccess.getDisplayGroup(stream, 1);
         this.timerRef = ResourceAccess.getMenu(stream, 2);
         this.panel = ResourceAccess.getScrollLayer(stream, 3);
-        this.stage = ResourceAccess.getGroup(stream, 4);
+        this.stage = ResourceAccess.getDisplayGroup(stream, 4);
     }
 
     public final void onFrame() {

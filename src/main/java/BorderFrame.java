@@ -20,7 +20,7 @@ public BorderFrame()
 
     private static short[] loadShapeData(byte shape)
     {
-        return ResourceAccess.getShorts(1081377, 20 + shape);
+        return ResourceAccess.getShortTripleAt(1081377, 20 + shape);
     }
 
     private void applyShape(short[] shape)
@@ -75,6 +75,6 @@ public BorderFrame()
 
     public final void paintBorders(DisplayGroup group)
     {
-        for (int i = 0; i < 4; ++i) this.borders[i].setGroup(group);
+        for (int i = 0; i < 4; ++i) this.borders[i].setParent(group);
     }
 }

@@ -9,15 +9,15 @@ public final class Brightness {
         brightness = 255;
         fader = new MediaPlayerPool();
         scaledBrightness = computeScaled();
-        GameContext.getInstance().network = this;
+        GameContext.getInstance().sound = this;
         layers = Channel.createArray(1);
     }
 
     public static Brightness getInstance() {
-        if (GameContext.getInstance().network == null) {
-            GameContext.getInstance().network = new Brightness();
+        if (GameContext.getInstance().sound == null) {
+            GameContext.getInstance().sound = new Brightness();
         }
-        return GameContext.getInstance().network;
+        return GameContext.getInstance().sound;
     }
 
     public final Channel getLayer(int i) {
@@ -25,11 +25,11 @@ public final class Brightness {
     }
 
     public final void setFading(boolean fade) {
-        MediaPlayerPool.setPoolActive(fade);
+        MediaPlayerPool.setDirty(fade);
     }
 
     public final boolean isFading() {
-        return MediaPlayerPool.isPoolActive();
+        return MediaPlayerPool.isDirty();
     }
 
     public final void render() {
@@ -59,17 +59,17 @@ public final class Brightness {
     }
 
     public static void brightnessUp() {
-        Brightness brightnessManager = GameContext.getInstance().network;
+        Brightness brightnessManager = GameContext.getInstance().sound;
         brightnessManager.setBrightness((short) (brightnessManager.brightness + 51));
     }
 
     public static void brightnessDown() {
-        Brightness brightnessManager = GameContext.getInstance().network;
+        Brightness brightnessManager = GameContext.getInstance().sound;
         brightnessManager.setBrightness((short) (brightnessManager.brightness - 51));
     }
 
     private static int scale(short speed, int bounds) {
-        return ((bounds * speed) * GameContext.getInstance().network.scaledBrightness) >> 16;
+        return ((bounds * speed) * GameContext.getInstance().sound.scaledBrightness) >> 16;
     }
 
     private short computeScaled() {

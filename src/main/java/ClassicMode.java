@@ -15,7 +15,7 @@ public ClassicMode(ValueSlots slots)
     public final void onInit()
     {
         super.onInit();
-        this.applyDelay(1);
+        this.selectSpeed(1);
     }
 
     public final int clampSpeed(int speed)
@@ -23,28 +23,28 @@ public ClassicMode(ValueSlots slots)
         return speed;
     }
 
-    public final void applyDelay(int delay)
+    public final void selectSpeed(int delay)
     {
-        super.applyDelay(delay);
+        super.selectSpeed(delay);
         this.setLevelSpeed(0x1e);
     }
 
-    public final int getStageIndex()
+    public final int getBoardWidth()
     {
         return 11;
     }
 
-    public final int getIdA()
+    public final int getBonusA()
     {
         return 100;
     }
 
-    public final int getIdB()
+    public final int getBonusB()
     {
         return 101;
     }
 
-    public final int getIdC()
+    public final int getBonusC()
     {
         return 103;
     }

@@ -296,7 +296,7 @@ public abstract class ClipRegion {
             if (width <= 0 || height <= 0) {
                 setBounds(bx, by, bw, bh);
             } else {
-                ScreenStack.current().paint(this);
+                AppHost.current().paint(this);
                 setBounds(bx, by, bw, bh);
             }
         }
@@ -397,32 +397,32 @@ public abstract class ClipRegion {
     }
 
     public final void updateFrom(final Body body) {
-        short selfX = body.left;
-        short selfY = body.top;
+        short selfX = body.x;
+        short selfY = body.y;
         short selfW = body.width;
         short selfH = body.height;
-        if (body.child != null) {
+        if (body.parent != null) {
             Body deepestChild = body;
             short parentX = 0;
             short parentY = 0;
-            for (Container currChild = body.child; currChild != null; currChild = currChild.child) {
+            for (DisplayGroup currChild = body.parent; currChild != null; currChild = currChild.parent) {
                 if (!currChild.visible) {
                     return;
                 }
-                parentX = (short)(parentX + currChild.left - currChild.offsetX);
-                parentY = (short)(parentY + currChild.top - currChild.offsetY);
+                parentX = (short)(parentX + currChild.x - currChild.offsetX);
+                parentY = (short)(parentY + currChild.y - currChild.offsetY);
                 deepestChild = currChild;
             }
-            if (ScreenStack.current() != deepestChild) {
+            if (AppHost.current() != deepestChild) {
                 return;
             }
             short parentAbsX = (short)(selfX + parentX);
             short parentAbsY = (short)(selfY + parentY);
-            short parentAbsClipX = (short)(parentX + body.child.offsetX);
-            short parentAbsClipY = (short)(parentY + body.child.offsetY);
-            int parentAbsClipRight = parentAbsClipX + body.child.width;
+            short parentAbsClipX = (short)(parentX + body.parent.offsetX);
+            short parentAbsClipY = (short)(parentY + body.parent.offsetY);
+            int parentAbsClipRight = parentAbsClipX + body.parent.width;
             int parentAbsRight = parentAbsX + selfW;
-            int parentAbsClipBottom = parentAbsClipY + body.child.height;
+            int parentAbsClipBottom = parentAbsClipY + body.parent.height;
             int parentAbsBottom = parentAbsY + selfH;
             if (parentAbsClipX > parentAbsX) {
                 parentAbsX = parentAbsClipX;
@@ -439,7 +439,7 @@ public abstract class ClipRegion {
             addRect(parentAbsX, parentAbsY, (short)(parentAbsRight - parentAbsX), (short)(parentAbsBottom - parentAbsY));
             return;
         }
-        if (body == ScreenStack.current()) {
+        if (body == AppHost.current()) {
             addRect(selfX, selfY, selfW, selfH);
         }
     }

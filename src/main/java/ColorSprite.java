@@ -7,7 +7,7 @@ public final class ColorSprite extends Body
         region.forwardSpan(x, y, width, height, true, ShortTriple.getX(palette), ShortTriple.getY(palette), ShortTriple.getZ(palette));
     }
 
-    public final void handleCommand(int cmdId, boolean flag, AnimatedNode node)
+    public final void onChanged(int cmdId, boolean flag, AnimatedNode node)
     {
         switch(cmdId)
         {
@@ -23,7 +23,7 @@ public final class ColorSprite extends Body
             break;
 
         default:
-            super.handleCommand(cmdId, flag, node);
+            super.onChanged(cmdId, flag, node);
             break;
         }
     }
@@ -39,7 +39,7 @@ public final class ColorSprite extends Body
         if(!ShortTriple.equalsTriple(shorts, palette))
         {
             ShortTriple.copyInto(shorts, palette);
-            markDirty();
+            invalidate();
         }
     }
 
@@ -56,7 +56,7 @@ public final class ColorSprite extends Body
     public ColorSprite(DisplayGroup parent)
     {
         palette = ShortTriple.newShortTriple();
-        appendChild(parent);
+        setParent(parent);
     }
 
     public ColorSprite()

@@ -5,7 +5,7 @@ public final class ControlPanel extends ScreenBase {
     }
 
     public final void refresh() {
-        this.messageView.setText(new ShortText(TextData.controlPanelText));
+        this.messageView.setText(new ShortText(this.activeView.createLabel()));
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class ControlPanel extends ScreenBase {
     @Override
     public final void loadResources() {
         super.loadResources();
-        this.listener = ResourceAccess.getBodyData(this.resources, 26);
+        this.listener = ResourceAccess.getDisplayGroup(this.resources, 26);
         this.messageView = ResourceAccess.getMessageView(this.resources, 27);
     }
 

@@ -15,19 +15,25 @@ public final class ConveyorController extends GameField {
 
     private void applyAction(Piece piece, byte mode) {
         switch (mode) {
-            case 0 -> piece.setShape((byte) 1);
-            case 1 -> piece.setShape((byte) 0);
-            case 2 -> handleStack(piece);
+            case 0:
+                piece.setShape((byte) 1);
+                break;
+            case 1:
+                piece.setShape((byte) 0);
+                break;
+            case 2:
+                handleStack(piece);
+                break;
         }
     }
 
-    public final boolean canFire() {
+    public final boolean isSoftLocked() {
         return true;
     }
 
-    public final void onReset() {
+    public final void disposeGame() {
         sequencer.clearOffsets();
-        super.onReset();
+        super.disposeGame();
     }
 
     public final boolean isPlaying() {
@@ -35,17 +41,20 @@ public final class ConveyorController extends GameField {
     }
 
     private static byte nextAction(Piece piece) {
-        return switch (piece.getHead().getBodyCode()) {
-            case 0 -> (byte) 1;
-            case 1 -> (byte) 0;
-            default -> (byte) 3;
-        };
+        switch (piece.getHead().getBodyCode()) {
+            case 0:
+                return (byte) 1;
+            case 1:
+                return (byte) 0;
+            default:
+                return (byte) 3;
+        }
     }
 
-    public final void bindScreen(GameScreen screen) {
-        super.bindScreen(screen);
-        applyAction(pieceSource.get(0), (byte) 0);
-        pieceManager.add(sequencer.rightCap, (byte) 7);
+    public final void setScreen(GameScreen screen) {
+        super.setScreen(screen);
+        applyAction(pieceSource.itemAt(0), (byte) 0);
+        pieceManager.assignSlot(sequencer.rightCap, (byte) 7);
     }
 
     public final void onPieceSet(Piece piece) {
@@ -53,19 +62,19 @@ public final class ConveyorController extends GameField {
     }
 
     public final void onPieceAssigned() {
-        applyAction(pieceSource.get(0), (byte) 0);
+        applyAction(pieceSource.itemAt(0), (byte) 0);
         super.onPieceAssigned();
     }
 
-    public final void onPieceShift() {
-        super.onPieceShift();
+    public final void onGarbageAdded() {
+        super.onGarbageAdded();
         boolean shouldGroup = false;
         Piece piece = board.settledCells.getHead();
 
         while (piece != null) {
             if (piece.getHead() != null && piece.locked && piece.getHead().typeCode == 11) {
                 Unit block = piece.getHead();
-                shouldGroup |= board.getRow(block.boardY).clearSlot(block.boardX);
+                shouldGroup |= board.getRow(block.boardY).promoteSlot(block.boardX);
             }
             piece = piece.ghost;
         }
@@ -76,8 +85,8 @@ public final class ConveyorController extends GameField {
 
     }
 
-    public final void startGame() {
-        super.startGame();
+    public final void initGame() {
+        super.initGame();
         sequencer.setSegments(pending);
     }
 
@@ -91,21 +100,21 @@ public final class ConveyorController extends GameField {
         sequencer.advance();
     }
 
-    public final void applyDamage(int bx, int value) {
+    public final void handleEvent(int bx, int value) {
         if (getState() == 9 && sequencer.active && !sequencer.highlighted) {
             sequencer.activate();
         }
 
-        super.applyDamage(bx, value);
+        super.handleEvent(bx, value);
     }
 
-    public final void endGame() {
+    public final void shutdown() {
         sequencer.stop();
-        super.endGame();
+        super.shutdown();
     }
 
-    public final void onFrame() {
-        super.onFrame();
+    public final void onLinesCleared() {
+        super.onLinesCleared();
         if (sequencer.active) {
             checkAll();
             sequencer.reset();
@@ -127,34 +136,34 @@ public final class ConveyorController extends GameField {
         Unit next;
         for (Unit block = piece.getHead(); block != null; block = next) {
             next = block.partner;
-            SpritePool.release(block.sprite);
+            SlotBank.clearTarget(block.sprite);
             board.setCellAt(block.boardY, block.boardX);
             Piece piece1 = createPiece((byte) 12);
             piece1.setPosition(block.boardX, block.boardY);
             piece1.commit();
-            pieceManager.add(piece1, (byte) 3);
+            pieceManager.applySlot(piece1, (byte) 3);
         }
-        releasePiece(piece);
+        recyclePiece(piece);
     }
 
-    public final boolean onInteract(Unit block) {
+    public final boolean canPlaceBlock(Unit block) {
         ((ModeSprite) block.context).setMode((byte) 11);
         return false;
     }
 
-    public final int getPieceCount() {
+    public final int getBonusA() {
         return 92;
     }
 
-    public final int getSpeed() {
+    public final int getBonusB() {
         return 93;
     }
 
-    public final int getRowCount() {
+    public final int getBoardWidth() {
         return 9;
     }
 
-    public final boolean isGameOverPending() {
+    public final boolean isBonusMode() {
         return true;
     }
 
@@ -162,14 +171,14 @@ public final class ConveyorController extends GameField {
         return true;
     }
 
-    public final int getLimit() {
+    public final int getBonusC() {
         return 95;
     }
 
     public final void onInit() {
         super.onInit();
-        StreamReader dis = resources.source;
-        applyDelay(2);
+        StreamReader dis = snapshot.source;
+        selectSpeed(2);
         this.pending = settings.computeIndex(dis, 2, 1);
         sequencer.loadSprites();
     }

@@ -18,8 +18,8 @@ public final class ConveyorEntity extends Task {
         while (player.gravityAccum <= 0 && activePiece.isFree(0, 1)) {
             activePiece.shift(0, 1, false);
             player.maybeGravity();
-            if (player.lockThreshold < activePiece.y) {
-                player.lockThreshold = activePiece.y;
+            if (player.dropStartRow < activePiece.y) {
+                player.dropStartRow = activePiece.y;
                 player.resetGame();
             }
             player.addGravity(player.computeDropSpeed());

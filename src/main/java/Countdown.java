@@ -30,6 +30,7 @@ public final class Countdown extends Task
     {
         super.reset();
         countdown--;
+        owner.concludeRound();
     }
 
     public final void update(int i, int j)

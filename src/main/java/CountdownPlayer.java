@@ -5,8 +5,8 @@ public final class CountdownPlayer extends GameField {
         snapshotId = 917532;
     }
 
-    public final void applyDamage(int i, int j) {
-        super.applyDamage(i, j);
+    public final void handleEvent(int i, int j) {
+        super.handleEvent(i, j);
         byte stateId = getState();
         if(stateId != 2 && stateId != 6 && stateId != 7 && countdown > 0) {
             countdown -= j;
@@ -31,8 +31,8 @@ public final class CountdownPlayer extends GameField {
         return true;
     }
 
-    public final void onSpawnHook() {
-        super.onSpawnHook();
+    public final void onFirstHold() {
+        super.onFirstHold();
         refreshPower();
     }
 
@@ -48,7 +48,7 @@ public final class CountdownPlayer extends GameField {
     }
 
     private void releaseWaiting() {
-        for(Piece p = board.pendingCells.first(); p != null; p = p.ghost) {
+        for(Piece p = board.pendingCells.getHead(); p != null; p = p.ghost) {
             if(p.getHead() != null && p != activePiece && p.getBlockType() != 7 && p.moving)
                 p.setHidden(false);
         }
@@ -56,13 +56,13 @@ public final class CountdownPlayer extends GameField {
     }
 
     private void lockColumn(int col, int minRow) {
-        Piece p = board.pendingCells.first();
+        Piece p = board.pendingCells.getHead();
         if(minRow < 20)
             minRow = 20;
         while(p != null) {
             for(Unit u = p.getHead(); u != null; u = u.partner)
                 if(u.boardX == col && u.boardY >= minRow)
-                    u.sprite.setHidden(true);
+                    u.sprite.setVisible(false);
 
             p = p.ghost;
         }
@@ -83,8 +83,8 @@ public final class CountdownPlayer extends GameField {
         refreshPower();
     }
 
-    public final void onLockHook() {
-        super.onLockHook();
+    public final void onRotate() {
+        super.onRotate();
         refreshPower();
     }
 
@@ -93,13 +93,13 @@ public final class CountdownPlayer extends GameField {
         refreshPower();
     }
 
-    public final void onPieceMoved() {
-        super.onPieceMoved();
+    public final void onLateralShift() {
+        super.onLateralShift();
         refreshPower();
     }
 
-    public final void setSoftDropOn() {
-        super.setSoftDropOn();
+    public final void startWaiting() {
+        super.startWaiting();
         startCountdown(maxCountdown);
     }
 
@@ -108,28 +108,28 @@ public final class CountdownPlayer extends GameField {
         startCountdown(powerTimer);
     }
 
-    public final int getCountLimit() {
+    public final int getBoardWidth() {
         return 10;
     }
 
-    public final int getWidthLimit() {
+    public final int getBonusA() {
         return 96;
     }
 
-    public final int getHeightLimit() {
+    public final int getBonusB() {
         return 97;
     }
 
-    public final int getMaxValue() {
+    public final int getBonusC() {
         return 99;
     }
 
     public final void onInit() {
         super.onInit();
-        ResourceHolder stream = resourceSlot.holder;
-        applyDelay(3);
-        maxCountdown = settings.getInt(stream, 3, 1);
-        powerTimer = settings.getInt(stream, 3, 2);
+        StreamReader stream = snapshot.source;
+        selectSpeed(3);
+        maxCountdown = settings.computeIndex(stream, 3, 1);
+        powerTimer = settings.computeIndex(stream, 3, 2);
     }
 
     public int maxCountdown;

@@ -10,8 +10,8 @@ public final class CounterDisplay extends ScreenBase
 	public final void loadResources()
 	{
 		super.loadResources();
-		valueLabel = Widgets.getMessageView(resources, 24);
-		indicator = Widgets.getMessageView(resources, 25);
+		valueLabel = ResourceAccess.getMessageView(resources, 24);
+		indicator = ResourceAccess.getMessageView(resources, 25);
 		indicator.setVisible(true);
 		computeDigits();
 	}
@@ -20,7 +20,7 @@ public final class CounterDisplay extends ScreenBase
 	public final void refresh()
 	{
 		super.refresh();
-		int value = activeView.renderer.value;
+		int value = activeView.renderer.total;
 
 		if (value != lastValue)
 		{

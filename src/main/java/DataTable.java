@@ -43,7 +43,7 @@ public final class DataTable
 
     public static int findIndex(short languageCode)
     {
-        ShortText code = new ShortText(LocaleResolver.getLanguage(languageCode));
+        ShortText code = new ShortText(LocaleResolver.localeName(languageCode));
         for (int i = 0; i < ChunkedTextLoader.languageISOCodes.length; i++)
         {
             ShortText candidate = TextUtil2.toBuffer(ChunkedTextLoader.languageISOCodes[i]).substring(0, 2);

@@ -9,8 +9,8 @@ public class DisplayGroup extends Body
 
 	public void paint(ClipRegion clipRegion)
 	{
-		short tx = (short)(this.absX - this.offsetX);
-		short ty = (short)(this.absY - this.offsetY);
+		short tx = (short)(this.x - this.offsetX);
+		short ty = (short)(this.y - this.offsetY);
 		clipRegion.shift(tx, ty);
 		if(this.clipped)
 		{
@@ -79,8 +79,8 @@ public class DisplayGroup extends Body
 		{
 			if(cursor == null || cursor == this)
 				break;
-			chainLeftX += ((int)cursor.absX - (int)cursor.offsetX);
-			chainLeftY += ((int)cursor.absY - (int)cursor.offsetY);
+			chainLeftX += ((int)cursor.x - (int)cursor.offsetX);
+			chainLeftY += ((int)cursor.y - (int)cursor.offsetY);
 			cursor = cursor.parent;
 		}
 
@@ -91,8 +91,8 @@ public class DisplayGroup extends Body
 			return;
 		}
 
-		int leftX = chainLeftX + (int)other.absX - (int)this.offsetX;
-		int leftY = chainLeftY + (int)other.absY - (int)this.offsetY;
+		int leftX = chainLeftX + (int)other.x - (int)this.offsetX;
+		int leftY = chainLeftY + (int)other.y - (int)this.offsetY;
 		int rightX = leftX + (int)other.width - (int)this.width;
 		int rightY = leftY + (int)other.height - (int)this.height;
 		int bWiderPane = (other.width > this.width) ? 1 : 0;
@@ -127,9 +127,9 @@ public class DisplayGroup extends Body
 		ShortPair.setSecond((short)totalY, pairOut);
 	}
 
-	public void readFrom(StreamReader reader)
+	public void readState(StreamReader reader)
 	{
-		super.readFrom(reader);
+		super.readState(reader);
 		this.offsetX = (short)(reader.nextShort() + 0);
 		this.offsetY = (short)(reader.nextShort() + 0);
 		this.clipped = reader.readBoolean();
@@ -138,8 +138,19 @@ public class DisplayGroup extends Body
 		for(int i = 0; i < childCount; i++)
 		{
 			Body child = (Body)reader.readAny((byte)67, true, false);
-			child.attachTo(this);
+			child.setParent(this);
 		}
+	}
+
+	public final void setClipped(boolean clipped)
+	{
+		this.clipped = clipped;
+		super.invalidate();
+	}
+
+	public final short contentHeight()
+	{
+		return (short)(this.lastChild.y + this.lastChild.height - 1);
 	}
 
 	public final void setAlpha(int alpha)
@@ -215,7 +226,7 @@ public class DisplayGroup extends Body
 			child.setVisible(visible);
 		}
 		super.setVisible(visible);
-		sendEvent(this, -127 + 5, visible ? 1 : 0);
+		dispatch(this, -127 + 5, visible ? 1 : 0);
 	}
 
 	public final short childCount()
@@ -280,7 +291,7 @@ public class DisplayGroup extends Body
 		return (DisplayGroup)obj;
 	}
 
-	public final void handleEvent(int event, boolean stop, AnimatedNode animatedNode)
+	public void onChanged(int event, boolean stop, AnimatedNode animatedNode)
 	{
 		if(stop)
 		{
@@ -292,9 +303,9 @@ public class DisplayGroup extends Body
 					short y = ShortArrays.getShort1(box);
 					short width = ShortArrays.getShort2(box);
 					short height = ShortArrays.getShort3(box);
-					short oldX = this.absX;
-					short oldY = this.absY;
-					setBox(x, y, width, height);
+					short oldX = this.x;
+					short oldY = this.y;
+					setBounds(x, y, width, height);
 					translate((short)(x - oldX), (short)(y - oldY));
 					return;
 			}
@@ -305,12 +316,12 @@ public class DisplayGroup extends Body
 			switch(event)
 			{
 				case 14:
-					animatedNode.setOffsetBox(this.absX, this.absY, this.width, this.height);
+					animatedNode.setOffsetBox(this.x, this.y, this.width, this.height);
 					return;
 			}
 
 		}
-		super.handleEvent(event, stop, animatedNode);
+		super.onChanged(event, stop, animatedNode);
 	}
 
 	public final Body findPrevious(Body target)

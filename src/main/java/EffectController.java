@@ -65,7 +65,7 @@ public final class EffectController {
                 if (field.active) field.setSoftDrop(state);
                 break;
             case 3:
-                if (field.spawnReady) field.hardDropPiece();
+                if (field.enabled) field.hardDropPiece();
                 break;
             case 4:
                 field.applyMove(2);
@@ -74,7 +74,7 @@ public final class EffectController {
                 field.applyMove(3);
                 break;
             case 6:
-                field.completeLock();
+                field.updateRow();
                 break;
             default:
                 result = false;

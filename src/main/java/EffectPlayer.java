@@ -23,7 +23,7 @@ public final class EffectPlayer {
 			}
 			int level = stats.getStat((byte) 0);
 			if (level != 0 && combo > level % 15) {
-				int rate = stats.computeRateFor(field.dropCounter);
+				int rate = stats.computeRateFor(field.progress);
 				if (rate < 2500)
 					queueEffect(13, renderer);
 				else if (rate > 4000)

@@ -13,7 +13,7 @@ public final class EngineFactory {
 
     public final void clear() {
         if (this.engine != null) {
-            this.engine.disposeAll();
+            this.engine.disposeGame();
             this.engine = null;
         }
     }

@@ -6,8 +6,8 @@ public final class EntityDispatcher {
     } else {
       sequenceID = 2;
     }
-    LayoutData animation =
-        ResourceAccess.getLayout(
+    BlockAccessor animation =
+        ResourceAccess.getBlockAccessorAt(
             1867833, sequenceID);
     MessageView messageView = (MessageView) focusWidget.childAt(0);
     messageView.setLayout(animation);
@@ -26,7 +26,7 @@ public final class EntityDispatcher {
     SliderControl slider = (SliderControl) focusWidget.childAt(0);
     int value = 2;
     if (focusWidget.enabled) {
-      if (focusWidget.checked) {
+      if (focusWidget.focused) {
         value = 1;
       } else {
         value = 0;
@@ -51,8 +51,8 @@ public final class EntityDispatcher {
             && focusWidget.focused) {
           MovingPlatform platform =
               (MovingPlatform) focusWidget.childAt(1);
-          if (platform.running) {
-            platform.hold();
+          if (platform.active) {
+            platform.start();
           }
         }
         panel.timer.attach(focusWidget);
@@ -62,13 +62,13 @@ public final class EntityDispatcher {
       if (-18 == widgetKind) {
         MovingPlatform platform =
             (MovingPlatform) focusWidget.childAt(2);
-        if (platform.running) {
-          platform.rewind();
-          platform.resume();
+        if (platform.active) {
+          platform.reset();
+          platform.restart();
         }
       }
 
-      panel.timer.follow((DisplayNode) null);
+      panel.timer.clear();
     }
   }
 

@@ -26,7 +26,7 @@ public final class Event {
 			writeByte((byte) 0);
 	}
 
-	private void writeShort(short s) {
+	public final void writeShort(short s) {
 		writeByte((byte) (s >> 8));
 		writeByte((byte) (s & 0xff));
 	}
@@ -48,7 +48,7 @@ public final class Event {
 		return false;
 	}
 
-	private short readShort() {
+	public final short readShort() {
 		return (short) (readByte() << 8 | readByte() & 0xff);
 	}
 

@@ -9,19 +9,19 @@ public final class FallState extends Task {
         GameField game = owner;
         if (!hasSpace()) {
             if (game.usesGhost() && game.combo > 0)
-                game.board.clearRows();
-            if (game.lockedTop) {
+                game.board.clearFullRows();
+            if (game.waitingLock) {
                 game.addGravity(-dt);
                 int gravity = game.speedBase;
                 while (game.gravityAccum <= 0) {
                     if (!game.canDrop()) {
-                        switchState((byte) 8);
-                        game.board.releasePieces();
+                        setState((byte) 8);
+                        game.board.spawn();
                     }
                     game.addGravity(gravity);
                 }
             } else {
-                switchState((byte) 8);
+                setState((byte) 8);
             }
         }
         super.update(delta, dt);
@@ -32,7 +32,7 @@ public final class FallState extends Task {
     }
     public final boolean isActive() {
         return super.isActive()
-        && !owner.lockedTop;
+        && !owner.waitingLock;
     }
     public final boolean canFire() {
         return true;

@@ -16,7 +16,7 @@ public final class FocusWidget extends DisplayGroup {
         setFocused(onFocused, instant, true);
     }
 
-    public final Body resolveOwner() {
+    public final Body activeLeaf() {
         boolean isEnabled = this.enabled;
         if (isEnabled) {
             Body ownerBody = this.owner;
@@ -33,12 +33,12 @@ public final class FocusWidget extends DisplayGroup {
             }
             this.enabled = en;
             int vis = this.enabled ? 1 : 0;
-            sendEvent(this, -126, vis);
+            dispatch(this, -126, vis);
             {
                 boolean nowEnabled = this.enabled;
                 if (nowEnabled != true) {
-                    boolean ownerPresent = hasOwner();
-                    if (ownerPresent) resetFocus();
+                    boolean ownerPresent = this.owner != null && this.owner.contains(AppHost.current().screen);
+                    if (ownerPresent) requestFocus();
                 }
             }
         }
@@ -53,7 +53,7 @@ public final class FocusWidget extends DisplayGroup {
             boolean wasHighlighted = this.highlighted;
             if (wasHighlighted) {
                 this.highlighted = false;
-                sendEvent(this, -125, 3);
+                dispatch(this, -125, 3);
             }
         }
     }
@@ -66,15 +66,15 @@ public final class FocusWidget extends DisplayGroup {
                 if (z != wasHighlighted) {
                     this.highlighted = z;
                     int state = this.highlighted ? 1 : 0;
-                    sendEvent(this, -125, state);
+                    dispatch(this, -125, state);
                 }
             }
         }
     }
 
-    public final void readFrom(StreamReader re) {
-        super.readFrom(re);
-        this.owner = Body.fromObject(re.readAny((byte) 67, true, false));
+    public final void readState(StreamReader re) {
+        super.readState(re);
+        this.owner = Body.cast(re.readAny((byte) 67, true, false));
         this.enabled = re.readBoolean();
         this.kind = re.nextByte();
         this.pivot = re.nextShort();
@@ -89,24 +89,24 @@ public final class FocusWidget extends DisplayGroup {
                     if (value != wasFocused) {
                         this.focused = value;
                         int newState = value ? 1 : 0;
-                        sendEvent(this, -127, newState);
+                        dispatch(this, -127, newState);
                     }
                 }
                 if (value && flag) {
                     int instantFlag = immediate ? 1 : 0;
-                    sendEvent(this, -124, instantFlag);
+                    dispatch(this, -124, instantFlag);
                 }
             }
         }
     }
 
-    public final boolean onEvent(Body source, int part, int code) {
+    public final boolean handleEvent(Body source, int part, int code) {
         if (part >= -121 && part <= -119) {
             if (code == 5) {
                 setHighlighted(part != -121);
                 return true;
             }
         }
-        return super.onEvent(source, part, code);
+        return super.handleEvent(source, part, code);
     }
 }

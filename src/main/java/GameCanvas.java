@@ -21,11 +21,11 @@ public final class GameCanvas extends Canvas
     {
         game.postEvent((short)1, keyCode);
 
-        if (keyCode == KeyCodes.keyFor27())
+        if (keyCode == Constants.getMaxValueD())
         {
             game.postEvent((short)4, 27);
         }
-        else if (keyCode == KeyCodes.keyFor26())
+        else if (keyCode == Constants.getPlaceholderB())
         {
             game.postEvent((short)4, 26);
         }
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas
 
     public final void keyReleased(int keyCode)
     {
-        if (keyCode != KeyCodes.keyFor27() && keyCode != KeyCodes.keyFor26())
+        if (keyCode != Constants.getMaxValueD() && keyCode != Constants.getPlaceholderB())
         {
             game.postEvent((short)2, keyCode);
         }
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas
         if (game.resumed)
         {
             repaint = true;
-            tetrisrevolution.session.screen.refresh();
+            tetrisrevolution.session.screens.invalidate();
             game.resumed = false;
         }
     }
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas
     public final void showNotify()
     {
         game.resumeGame();
-        game.raiseEvent((short)7);
+        game.postEvent((short)7);
     }
 
     public final void sizeChanged(int w, int h)
@@ -73,12 +73,12 @@ public final class GameCanvas extends Canvas
             short[] data = ShapeHolder.getShapeData();
             clipX = ShortArrays.getShort0(data);
             clipY = ShortArrays.getShort1(data);
-            clipWidth = ShortArrays.getShort3(data);
-            clipHeight = ShortArrays.getShort2(data);
+            clipWidth = ShortArrays.getShort2(data);
+            clipHeight = ShortArrays.getShort3(data);
             layoutReady = true;
         }
 
-        renderer.fillClipped(clipX, clipY, clipWidth, clipHeight);
+        renderer.setBounds(clipX, clipY, clipWidth, clipHeight);
         renderer.graphics = g;
         ShapeHolder.drawShape();
     }
@@ -113,93 +113,93 @@ public final class GameCanvas extends Canvas
 
     public static void setState(int state)
     {
-        InputBase input = tetrisrevolution.core;
+        AppHost input = tetrisrevolution.core;
 
-        if (input.state == state)
+        if (input.pendingAction == state)
         {
             return;
         }
 
-        input.changeState(state, false);
+        input.pressKey(state, false);
     }
 
     public static void forceState(int state)
     {
-        InputBase input = tetrisrevolution.core;
-        input.changeState(state, true);
+        AppHost input = tetrisrevolution.core;
+        input.pressKey(state, true);
     }
 
     private static int mapKeyToAction(int key)
     {
-        if (key == KeyCodes.keyFor1())
+        if (key == Constants.getPlaceholderO())
         {
             return 1;
         }
-        else if (key == KeyCodes.keyFor2())
+        else if (key == Constants.getPlaceholderF())
         {
             return 2;
         }
-        else if (key == KeyCodes.keyFor3())
+        else if (key == Constants.getPlaceholderH())
         {
             return 3;
         }
-        else if (key == KeyCodes.keyFor4())
+        else if (key == Constants.getPlaceholderK())
         {
             return 4;
         }
-        else if (key == KeyCodes.keyFor22())
+        else if (key == Constants.getPlaceholderE())
         {
             return 22;
         }
-        else if (key == KeyCodes.keyFor23())
+        else if (key == Constants.getPlaceholderC())
         {
             return 23;
         }
-        else if (key == KeyCodes.keyFor17())
+        else if (key == Constants.getBonusM())
         {
             return 17;
         }
-        else if (key == KeyCodes.keyFor18())
+        else if (key == Constants.getBonusJ())
         {
             return 18;
         }
-        else if (key == KeyCodes.keyFor20())
+        else if (key == Constants.getPlaceholderA())
         {
             return 20;
         }
-        else if (key == KeyCodes.keyFor26())
+        else if (key == Constants.getPlaceholderB())
         {
             return 26;
         }
         else
         {
-            if (key == KeyCodes.keyFor27())
+            if (key == Constants.getMaxValueD())
             {
                 return 27;
             }
             else
             {
-                if (key == KeyCodes.ignoredKey1())
+                if (key == Constants.getMaxValueG())
                 {
                     return 0;
                 }
-                else if (key == KeyCodes.ignoredKey2())
+                else if (key == Constants.getMaxValueI())
                 {
                     return 0;
                 }
-                else if (key == KeyCodes.ignoredKey3())
+                else if (key == Constants.getMaxValueL())
                 {
                     return 0;
                 }
-                else if (key == KeyCodes.ignoredKey4())
+                else if (key == Constants.getMaxValueN())
                 {
                     return 0;
                 }
-                else if (key == KeyCodes.ignoredKey5())
+                else if (key == Constants.getMaxValueP())
                 {
                     return 0;
                 }
-                else if (key == KeyCodes.ignoredKey6())
+                else if (key == Constants.getMaxValueQ())
                 {
                     return 0;
                 }

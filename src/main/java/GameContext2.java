@@ -11,7 +11,7 @@ public final class GameContext2 {
     public SlotManager pause;
     public Stats music;
     public AudioManager menuMusic;
-    public Clock clock;
+    public InputModeManager clock;
 
     public ItemTable saveData;
     public EngineFactory engineFactory;
@@ -38,7 +38,7 @@ public final class GameContext2 {
         camera = new StateStack();
         input = new SaveData2();
         engineFactory = new EngineFactory();
-        clock = new Clock();
+        clock = new InputModeManager();
         sound = new AssetLoader();
         screenDisplay = new Display2();
         windowStack = new WindowStack();

@@ -8,7 +8,7 @@ public abstract class GameField {
     public FallState stateLockDelay;
     public PlayingState pieceQueue;
     public StartupPanel stateSpawn;
-    public MoveState stateMove;
+    public HurryBehavior stateMove;
     public RetryState stateLock;
     public ConveyorEntity stateHold;
     public Countdown stateClear;
@@ -78,6 +78,8 @@ public abstract class GameField {
     public int spinType;
 
     public boolean pieceLanded;
+    // Set by the secret codes that stop the game timer.
+    public static boolean timerPaused;
 
     public GameField(ValueSlots settings) {
         this.settings = settings;
@@ -85,11 +87,11 @@ public abstract class GameField {
         canHold = true;
         phase = 0;
         dropStartRow = 19;
-        flags = AppContext.instance().getFlags();
+        flags = AppContext.instance().getDialogs();
         spinType = -1;
         enabled = true;
         active = true;
-        classicRules = AppContext.instance().getStats().isClassic();
+        classicRules = AppContext.instance().getStats().isIdle();
         level = getStartLevel() + 1;
         board = new Playfield(this);
         createStates();
@@ -101,7 +103,7 @@ public abstract class GameField {
         if (classicRules) {
             lockTimer = 5 * level;
         } else {
-            lockTimer = settings.getLineGoal();
+            lockTimer = settings.getValue();
         }
         createDeck();
         updateDropInterval();
@@ -114,17 +116,17 @@ public abstract class GameField {
     public void shutdown() {
         disposePresets();
         if (effectSet != null) {
-            if (flags.isSet((byte) 11)) {
-                flags.clear((byte) 11);
+            if (flags.isRunning((byte) 11)) {
+                flags.releaseSlot((byte) 11);
             }
-            effectSet.cancel((byte) 11);
+            effectSet.stop((byte) 11);
         }
         effectSet = null;
         if (board != null) {
-            board.dispose();
+            board.clearBuffers();
         }
         if (snapshot != null) {
-            HandleCache.release(snapshot);
+            TileCache.releaseSlot(snapshot);
             snapshot = null;
         }
         screen = null;
@@ -140,7 +142,7 @@ public abstract class GameField {
         pieceSource = null;
         renderer = null;
         if (stats != null) {
-            stats.dispose();
+            stats.release();
             stats = null;
         }
         if (lockController != null) {
@@ -158,11 +160,11 @@ public abstract class GameField {
     }
 
     public final void loadSnapshot() {
-        snapshot = HandleCache.load(snapshotId);
+        snapshot = TileCache.acquireSlot(snapshotId);
     }
 
     public void selectSpeed(int index) {
-        setLevelSpeed(snapshot.levels.get(index * settings.getStartLevel()));
+        setLevelSpeed(settings.computeIndex(snapshot.source, index, 0));
     }
 
     public static boolean isSoundEnabled() {
@@ -218,20 +220,20 @@ public abstract class GameField {
 
     public final ShortText createLabel() {
         return classicRules
-                ? TextUtil.format(19, 1114146)
-                : TextUtil.getText(getBonusA());
+                ? TextUtil.loadText(19, 1114146)
+                : TextUtil.textById(getBonusA());
     }
 
     public final ShortText createPreviewLabel() {
-        return new ShortText(TextUtil.getText(getBonusB()));
+        return new ShortText(TextUtil.textById(getBonusB()));
     }
 
     public final ShortText createScoreLabel() {
-        return new ShortText(TextUtil.getText(getBonusC()));
+        return new ShortText(TextUtil.textById(getBonusC()));
     }
 
     public final int getBaseLockDelay() {
-        return AppContext.instance().getStats().isClassic() ? 5 : 8;
+        return AppContext.instance().getStats().isIdle() ? 5 : 8;
     }
 
     public boolean isPlaying() {
@@ -255,7 +257,7 @@ public abstract class GameField {
     }
 
     public boolean reachedTarget() {
-        if (!lockedTop && progress >= settings.getTarget()) {
+        if (!lockedTop && progress >= settings.getCount()) {
             return true;
         }
         return false;
@@ -264,12 +266,12 @@ public abstract class GameField {
     public final boolean canMoveDown() {
         byte state = getState();
         return activePiece != null
-                && !activePiece.landed
+                && !activePiece.moving
                 && allowsMove()
                 && !hardDrop
                 && (state != 5 || !isCountdownDone())
                 && !(state != 4 && state != 5)
-                && !((getBoardWidth() == 11) && activePiece.canMove(0, 1));
+                && !((getBoardWidth() == 11) && activePiece.isFree(0, 1));
     }
 
     public boolean canPlaceBlock(Unit cell) {
@@ -285,7 +287,7 @@ public abstract class GameField {
     }
 
     public final void requestState(byte id) {
-        currentState.setNextState(id);
+        currentState.setState(id);
     }
 
     public final void applyMove(int moveType) {
@@ -294,22 +296,22 @@ public abstract class GameField {
             case 0:
             case 1: {
                 int dir = (moveType == 0) ? -1 : 1;
-                if (activePiece.canMove(dir, 0) && allowsMove()) {
+                if (activePiece.isFree(dir, 0) && allowsMove()) {
                     spinCheck = false;
                     moved = true;
-                    activePiece.move(dir, 0);
+                    activePiece.moveBy(dir, 0);
                     if (tickLockCounter()) {
                         restoreLockMs();
                     }
                     onLateralShift();
-                    stats.playSound((byte) 25);
+                    stats.addCounter((byte) 25);
                     moveToShadow();
                 }
                 break;
             }
             case 2:
             case 3: {
-                moved = activePiece.rotate(moveType == 2 && allowsRotate());
+                moved = allowsRotate() && activePiece.rotate(moveType == 2);
                 if (moved) {
                     if (activePiece.getType() == 5) {
                         if (checkTSpin()) {
@@ -322,7 +324,7 @@ public abstract class GameField {
                         restoreLockMs();
                     }
                     onRotate();
-                    stats.playSound((byte) 24);
+                    stats.addCounter((byte) 24);
                     updateBlockColors();
                 }
                 break;
@@ -331,24 +333,24 @@ public abstract class GameField {
                 break;
         }
         if (moved) {
-            stats.onMove();
+            stats.endRound();
         }
     }
 
     public final void addGarbageRows(short linesToAdd) {
         TrackSlots garbageRow = board.getRow(39);
-        garbageRow.setOwner(this);
+        garbageRow.updateSlots(this);
 
         for (int k = 0; k < 10; k++) {
             if ((linesToAdd & (1 << k)) != 0) {
                 final Piece block = createPiece((byte) 8);
                 block.setPosition(k, 40);
-                garbageRow.setCell(k, block.getHead());
-                pieceManager.add(block, (byte) 3);
+                garbageRow.setSlot(k, block.getHead());
+                pieceManager.applySlot(block, (byte) 3);
             }
         }
         pendingRows--;
-        board.refreshRows();
+        board.resetTop();
     }
 
     public final boolean isGarbagePending() {
@@ -360,18 +362,18 @@ public abstract class GameField {
     }
 
     public void setAudioEnabled(boolean on) {
-        pieceManager.setActive(on);
+        pieceManager.setAllVisible(on);
     }
 
     public void tickGame() {
         refreshGhost();
-        Scene scene = board.background;
-        pieceManager.addScene(scene, (byte) 2);
-        scene.update();
+        Scene scene = board.pendingCells;
+        pieceManager.applyToGroup(scene, (byte) 2);
+        scene.updateAll();
 
-        scene = board.foreground;
-        pieceManager.syncScene(scene);
-        scene.update();
+        scene = board.settledCells;
+        pieceManager.reapplyAll(scene);
+        scene.updateAll();
 
         byte state = getState();
         if (hardDrop && (state == 4 || state == 5)) {
@@ -380,9 +382,9 @@ public abstract class GameField {
     }
 
     public final boolean tryPlace(short x, short y) {
-        boolean success = board.isOverflowing();
+        boolean success = board.moveAllDown();
         if (!success) {
-            addGarbageRows(makeRandomMask(ConfigUtil.randomBetween(x, y)));
+            addGarbageRows(makeRandomMask(MathUtil.randomShort(x, y)));
         }
         return success;
     }
@@ -394,7 +396,7 @@ public abstract class GameField {
         int mask = 1023;
         for (int i = 0; i < holes; i++) {
             int bitMask;
-            for (bitMask = 1 << ConfigUtil.randomBetween(0, 9); (mask & bitMask) == 0; bitMask >>= 3) {
+            for (bitMask = 1 << MathUtil.randomInt(0, 9); (mask & bitMask) == 0; bitMask >>= 3) {
                 if (bitMask < 8) {
                     bitMask <<= 10;
                 }
@@ -415,7 +417,7 @@ public abstract class GameField {
         }
         boolean was = this.softDropping;
         if (on && !was) {
-            stats.onSoftDrop();
+            stats.stop();
             gravityAccum /= 14;
         } else if (!on && was) {
             gravityAccum *= 14;
@@ -436,7 +438,7 @@ public abstract class GameField {
             return;
         }
         hardDrop = true;
-        stats.onHardDrop();
+        stats.onFinish();
         onBeforeLock();
         lockPiece(activePiece);
         releaseShadow();
@@ -456,7 +458,7 @@ public abstract class GameField {
         }
 
         if (isGravityAllowed()) {
-            renderer.addPoints(2 * dropSteps);
+            renderer.addTotal(2 * dropSteps);
         }
 
         lockMs = 0;
@@ -477,7 +479,7 @@ public abstract class GameField {
         int topClear = this.board.topRow;
 
         while (head != null) {
-            if (piece.isClear(head.blockType, 0, 1)) {
+            if (piece.isClear(head.targetRow, 0, 1)) {
                 final int X = head.boardX;
                 final int Y = head.boardY;
                 int i = (topClear > Y) ? topClear : Y + 1;
@@ -503,26 +505,26 @@ public abstract class GameField {
     }
 
     public final void createDeck() {
-        pieceSource = new PieceBag(this);
-        pieceSource.fill(5);
+        pieceSource = new ShuffleDeck(this);
+        pieceSource.allocate(5);
     }
 
     public void setScreen(GameScreen gameScreen) {
         screen = gameScreen;
-        effectSet = screen.soundBank;
-        pieceManager = screen.slotBank;
-        pieceManager.addScene(board.foreground);
+        effectSet = screen.effects;
+        pieceManager = screen.slots;
+        pieceManager.assignDefaults(board.settledCells);
     }
 
     public final void updateLinks() {
-        if (AppContext.instance().getStats().showGhost) {
+        if (AppContext.instance().getStats().visible) {
             linkPreviewPiece();
             releasePieces();
         }
     }
 
     public final void updateBlockColors() {
-        boolean showPreview = AppContext.instance().getStats().showGhost;
+        boolean showPreview = AppContext.instance().getStats().visible;
         if (!(showPreview && shadowPiece != null)) {
             return;
         }
@@ -536,7 +538,7 @@ public abstract class GameField {
     }
 
     public final void updateBlockEffects() {
-        byte effect = activePiece.getHead().getEffect();
+        byte effect = activePiece.getHead().getBodyCode();
         Unit unit = shadowPiece.getHead();
         while (unit != null) {
             unit.setEffect(effect);
@@ -546,7 +548,7 @@ public abstract class GameField {
 
     public final void releaseShadow() {
         if (shadowPiece != null) {
-            pieceManager.remove(shadowPiece);
+            pieceManager.clearSlot(shadowPiece);
             shadowPiece = null;
         }
     }
@@ -556,15 +558,15 @@ public abstract class GameField {
     }
 
     public final Piece pieceForSlot(int slot) {
-        return pieceSource.peek(slot);
+        return pieceSource.itemAt(slot);
     }
 
     public final void resetDeck() {
-        pieceSource.reset();
+        pieceSource.start();
     }
 
     public final void restoreDeck() {
-        pieceSource.restore();
+        pieceSource.stop();
     }
 
     public final void spawnAttackSlots() {
@@ -572,29 +574,29 @@ public abstract class GameField {
     }
 
     public final Piece takePiece(byte type) {
-        Piece piece = board.newPiece(type);
+        Piece piece = board.getBlockAt(type);
         onPieceSet(piece);
         return piece;
     }
 
     public final void recyclePiece(Piece piece) {
-        if (piece != null && piece.getType() == -2 && ((ModeSprite) piece).isCounted()) {
+        if (piece != null && piece.getType() == -2 && ((ModeSprite) piece).isFrozen()) {
             activeCount--;
         }
-        board.recycle(piece);
+        board.addBlock(piece);
     }
 
     public final void releasePieces() {
         if (shadowPiece != null) {
-            pieceManager.add(shadowPiece, (byte) 2);
+            pieceManager.applySlot(shadowPiece, (byte) 2);
         }
         if (activePiece != null) {
-            pieceManager.add(activePiece, (byte) 2);
+            pieceManager.applySlot(activePiece, (byte) 2);
         }
     }
 
     public final void handleBlockEvent() {
-        if (currentState.wantsPause()) {
+        if (currentState.canFire()) {
             switchState((byte) 2, true);
         }
         if (currentState.getId() == 2) {
@@ -625,10 +627,10 @@ public abstract class GameField {
     }
 
     public final Piece spawnActive() {
-        activePiece = pieceSource.next();
-        activePiece.setSlot((byte) 0);
-        screen.slotBank.add(activePiece, (byte) 2);
-        activePiece.resetPosition();
+        activePiece = pieceSource.newItem();
+        activePiece.applyShape((byte) 0);
+        screen.slots.applySlot(activePiece, (byte) 2);
+        activePiece.resetToSpawn();
         onPieceAssigned();
         return activePiece;
     }
@@ -640,9 +642,9 @@ public abstract class GameField {
     }
 
     public final void refreshGhost() {
-        boolean b1 = AppContext.instance().getStats().showGhost;
+        boolean b1 = AppContext.instance().getStats().visible;
         if (shadowPiece == null) {
-            if (b1 && activePiece != null && !activePiece.landed) {
+            if (b1 && activePiece != null && !activePiece.moving) {
                 linkPreviewPiece();
                 releasePieces();
                 return;
@@ -652,18 +654,18 @@ public abstract class GameField {
                 releaseShadow();
                 return;
             }
-            if (activePiece != null && !activePiece.landed) {
+            if (activePiece != null && !activePiece.moving) {
                 releasePieces();
             }
         }
     }
 
     public final void renderFrame() {
-        renderer.tick();
+        renderer.resetStreak();
     }
 
     public final void updateEffects() {
-        renderer.refresh();
+        renderer.increaseStreak();
     }
 
     public final void updateRow() {
@@ -745,11 +747,11 @@ public abstract class GameField {
     }
 
     public final int getStartLevel() {
-        return settings.getStartLevel();
+        return settings.getStep();
     }
 
     public final int getTotalLevels() {
-        return settings.getTarget();
+        return settings.getCount();
     }
 
     public final void resetSpinType() {
@@ -813,7 +815,7 @@ public abstract class GameField {
 
             }
             lockTimer -= gm;
-            lockTimer = MathUtil.max(lockTimer, 0);
+            lockTimer = MathUtil.maxInt(lockTimer, 0);
         }
     }
 
@@ -825,7 +827,7 @@ public abstract class GameField {
             level = l;
             stats.setLevel(level);
             screen.refreshMenu();
-            if (level < 10 && !lockController.completed) {
+            if (level < 10 && !lockController.active) {
                 screen.moveCamera(17);
             }
             return;
@@ -834,7 +836,7 @@ public abstract class GameField {
     }
 
     public final boolean isEarlyLevel() {
-        if (level < 10 && !lockController.completed) {
+        if (level < 10 && !lockController.active) {
             return true;
         }
         return false;
@@ -843,7 +845,7 @@ public abstract class GameField {
     public final void moveToShadow() {
         Piece preview = shadowPiece;
         Piece current = activePiece;
-        boolean showPreview = AppContext.instance().getStats().showGhost;
+        boolean showPreview = AppContext.instance().getStats().visible;
         if (showPreview && preview != null) {
             preview.setPosition(current.x, current.y);
             computeDrop(preview);
@@ -865,21 +867,21 @@ public abstract class GameField {
         if (holdPiece == null) {
             holdPiece = activePiece;
             spawnActive();
-            screen.showNextPiece();
+            screen.refreshSlots();
         } else {
             Piece temp = holdPiece;
             holdPiece = activePiece;
             activePiece = temp;
         }
-        activePiece.resetPosition();
-        holdPiece.park();
-        holdPiece.setHeld(true);
-        stats.onHold();
+        activePiece.resetToSpawn();
+        holdPiece.resetRotation();
+        holdPiece.setHidden(false);
+        stats.abortRound();
         onFirstHold();
 
-        screen.refreshHold();
-        activePiece.setSlot((byte) 0);
-        holdPiece.setSlot((byte) 1);
+        screen.updatePieceSlots();
+        activePiece.applyShape((byte) 0);
+        holdPiece.applyShape((byte) 1);
         canHold = false;
         checkTopOut();
         if (phase == 0) {
@@ -895,8 +897,8 @@ public abstract class GameField {
         resetGame();
         dropStartRow = 19;
         addGravity(computeDropSpeed());
-        if (activePiece.canMove(0, 1)) {
-            activePiece.move(0, 1);
+        if (activePiece.isFree(0, 1)) {
+            activePiece.moveBy(0, 1);
         }
         updateLinks();
     }
@@ -933,7 +935,7 @@ public abstract class GameField {
     }
 
     public final void flagBigClear() {
-        stats.setBigClear(combo >= 4);
+        stats.updateTier(combo >= 4);
     }
 
     public final boolean isIdle() {
@@ -973,7 +975,7 @@ public abstract class GameField {
 
     public final void checkTopOut() {
         Piece current = activePiece;
-        if (current != null && !current.fits(0, 0, 0)) {
+        if (current != null && !current.canPlace(0, 0, 0)) {
             phase = 3;
         }
     }
@@ -987,9 +989,9 @@ public abstract class GameField {
 
     public final void resetPlayState() {
         if (getState() == 2) {
-            stateRotate.close();
+            stateRotate.release();
         }
-        pieceManager.setActive(false);
+        pieceManager.setAllVisible(false);
         setAudioEnabled(false);
     }
 
@@ -998,12 +1000,12 @@ public abstract class GameField {
 
     public final void cleanUp() {
         hardDrop = false;
-        pieceLanded = activePiece.lockDown();
+        pieceLanded = activePiece.commit();
         if (pieceLanded) {
             phase = 1;
             requestState((byte) 10);
         } else {
-            stats.onLock();
+            stats.awardBonus();
             applyGhostLink();
             countClearedLines();
         }
@@ -1011,12 +1013,12 @@ public abstract class GameField {
     }
 
     public final void countClearedLines() {
-        board.clearFullRows();
-        combo = Playfield.countRows(board.fullRows);
+        board.updateRowMask();
+        combo = Playfield.findLastRow(board.rowMask);
     }
 
     public final void flushCombo() {
-        stats.addLines(combo);
+        stats.penalize(combo);
     }
 
     public final void resetGravity() {
@@ -1029,7 +1031,7 @@ public abstract class GameField {
 
     public void maybeGravity() {
         if (softDropping && dropStartRow < activePiece.y) {
-            renderer.addPoints(1);
+            renderer.addTotal(1);
         }
     }
 
@@ -1123,7 +1125,7 @@ public abstract class GameField {
         }
         if (linesCleared >= 4) {
             if (getBoardWidth() == 7) {
-                if (board.getStackHeight() >= 4) {
+                if (board.longestRun() >= 4) {
                     spinType = 6;
                 }
             } else {
@@ -1146,8 +1148,8 @@ public abstract class GameField {
     }
 
     public void applyGhostLink() {
-        effectSet.attach(activePiece, pieceManager);
-        flags.schedule((byte) 11);
+        effectSet.updateChannels(activePiece, pieceManager);
+        flags.activate((byte) 11);
     }
 
     public final boolean isLockTimerDone() {
@@ -1155,7 +1157,7 @@ public abstract class GameField {
     }
 
     public final boolean isTimerMode() {
-        return settings.isTimerMode();
+        return settings.hasValue();
     }
 
     public final void forceFinish() {
@@ -1180,7 +1182,7 @@ public abstract class GameField {
     }
 
     public final boolean isHardLocked() {
-        return settings.isHardLocked();
+        return settings.hasCount();
     }
 
     public int clampSpeed(int ms) {
@@ -1236,7 +1238,7 @@ public abstract class GameField {
         if (presets != null) {
             for (int i = 0; i < 7; i++) {
                 if (presets[i] != null) {
-                    presets[i].dispose();
+                    presets[i].release();
                     presets[i] = null;
                 }
             }
@@ -1246,16 +1248,16 @@ public abstract class GameField {
     }
 
     public final ModeSprite createPiece(byte type) {
-        ModeSprite sprite = (ModeSprite) board.newPiece((byte) -2);
-        sprite.setKind(type);
-        if (sprite.isCounted()) {
+        ModeSprite sprite = (ModeSprite) board.getBlockAt((byte) -2);
+        sprite.setMode(type);
+        if (sprite.isFrozen()) {
             activeCount++;
         }
         return sprite;
     }
 
     public final void cleanBonus() {
-        stats.clearBonus();
+        stats.startRound();
     }
 
     public boolean isRollEnabled() {
@@ -1275,7 +1277,7 @@ public abstract class GameField {
     }
 
     public boolean isPieceFalling() {
-        if (!activePiece.landed) {
+        if (!activePiece.moving) {
             return true;
         }
         return false;
@@ -1288,14 +1290,14 @@ public abstract class GameField {
     }
 
     public boolean canDrop() {
-        return board.hasRows(1);
+        return board.isRowBelow(1);
     }
 
     public void onBeforeLock() {
     }
 
     public final void createStates() {
-        stateMove = new MoveState(this);
+        stateMove = new HurryBehavior(this);
         stateLock = new RetryState(this);
         stateLockDelay = new FallState(this);
         stateRotate = new TimedScreen(this);
@@ -1319,9 +1321,9 @@ public abstract class GameField {
     public final void switchState(byte newState, boolean keepPrevious) {
         byte previous = currentState.getId();
         if (!keepPrevious) {
-            currentState.leave();
+            currentState.cancel();
         }
-        boolean suspended = currentState.suspended;
+        boolean suspended = currentState.active;
         switch (newState) {
             case 0:
                 currentState = stateSpawn;
@@ -1360,12 +1362,12 @@ public abstract class GameField {
                 break;
         }
         if (keepPrevious && previous != 2) {
-            currentState.setNextState(previous);
+            currentState.setState(previous);
         }
         if (!suspended) {
-            currentState.enter();
+            currentState.reset();
         }
-        currentState.suspended = keepPrevious;
+        currentState.active = keepPrevious;
     }
 
     public void finishLock() {
@@ -1380,13 +1382,13 @@ public abstract class GameField {
         if (shouldLock()) {
             phase = 7;
         } else {
-            lockController.advance();
+            lockController.update();
         }
-        screen.refreshStatus();
+        screen.refreshBoard();
     }
 
     public final void concludeRound() {
-        renderer.stop();
+        renderer.saveProgress();
         updateStatePhase();
         endRound();
     }
@@ -1395,22 +1397,30 @@ public abstract class GameField {
         if (shouldLock()) {
             stats.setFlag((byte) 0, true);
         }
-        stats.setValue((byte) 19, progress);
+        stats.addStat((byte) 19, progress);
         renderer.commit();
         AppContext context = AppContext.instance();
-        boolean classic = context.getStats().isClassic();
+        boolean classic = context.getStats().isIdle();
         if (classic) {
-            context.getRecordBook().submit(stats);
+            context.getAudio().step(stats);
         }
-        context.getHistory().submit(stats, classic);
-        context.getAchievements().submit(stats, context.getHistory());
+        context.getRenderer().accumulate(stats, classic);
+        context.getInput().render(stats, context.getRenderer());
+    }
+
+    public final void pauseTimer() {
+        timerPaused = true;
+    }
+
+    public final void resumeTimer() {
+        timerPaused = false;
     }
 
     public void handleEvent(int event, int amount) {
         byte state = currentState.getId();
-        stats.addScore(amount);
+        stats.recordEvent(amount);
         if (state != 1 && state != 2 && state != 0) {
-            if (phase == 0) {
+            if (phase == 0 && !timerPaused) {
                 progress += amount;
             }
             if (amount > 125) {
@@ -1423,12 +1433,12 @@ public abstract class GameField {
                     requestState((byte) 10);
                 }
             }
-            if ((state == 4 || state == 5) && flags.isScheduled((byte) 11)) {
-                flags.unschedule((byte) 11);
-                effectSet.trigger();
+            if ((state == 4 || state == 5) && flags.isFinished((byte) 11)) {
+                flags.releaseSlot((byte) 11);
+                effectSet.clearChannels();
             }
         }
-        currentState.handleEvent(event, amount);
+        currentState.update(event, amount);
     }
 
     public final boolean hasPhase() {
@@ -1436,15 +1446,15 @@ public abstract class GameField {
     }
 
     public final boolean canUseHold() {
-        return !flags.isSet((byte) 5);
+        return !flags.isRunning((byte) 5);
     }
 
     public final void setHoldFlag() {
-        flags.set((byte) 5);
+        flags.activate((byte) 5);
     }
 
     public final void clearHoldFlag() {
-        flags.clear((byte) 5);
+        flags.releaseSlot((byte) 5);
     }
 
     public final void initOccupancy(int fromRow, int toRow) {
@@ -1482,13 +1492,13 @@ public abstract class GameField {
         initOccupancy(fromRow, toRow);
         int placed = 0;
         while (placed < count) {
-            int column = ConfigUtil.randomBetween(0, 9);
-            int row = ConfigUtil.randomBetween(fromRow, toRow);
+            int column = MathUtil.randomInt(0, 9);
+            int row = MathUtil.randomInt(fromRow, toRow);
             if (canPlaceAt(column, row)) {
                 setOccupied(row, column, true);
                 Piece block = createPiece(kind);
                 block.setPosition(column, row);
-                board.setCell(row, column, block.getHead());
+                board.placeBlock(row, column, block.getHead());
                 placed++;
             }
         }

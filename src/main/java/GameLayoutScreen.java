@@ -14,13 +14,13 @@ public final class GameLayoutScreen extends ItemListScreen {
     }
     public final void update() {
         super.update();
-        StreamReader s = reader;
+        StreamReader s = resource;
         FocusWidget originXWidget = FocusWidget.cast(s.getValue(5));
         FocusWidget originYWidget = FocusWidget.cast(s.getValue(6));
         originXWidget.pivot = (short)(byte)originX;
         originYWidget.pivot = (short)(byte)originY;
         ListLayout.layoutMenu(items, selectedIndex);
-        ShortText text = ResourceAccess.getText(s, layoutIndex);
+        ShortText text = ResourceAccess.getShortText(s, layoutIndex);
         ScrollLayer layer;
         Body message;
         Body frame;
@@ -37,21 +37,21 @@ public final class GameLayoutScreen extends ItemListScreen {
         message = (MessageView) layer.getItem(0);
         LayoutHelper.layoutRow(layer, text);
         if (message.height >= h) {
-            DisplayGroup content = (DisplayGroup) layer.getChildAt(1);
-            w = frame.posX;
+            DisplayGroup content = (DisplayGroup) layer.childAt(1);
+            w = frame.width;
             content.translate((short)(w/2), (short)(h - content.height/2));
             layer.target.setSize(w, (short)(h - content.height));
             layer.setSize(w, (short)h);
             layer.setPosition((short)0, (short)0);
             super.items.translate((short)(w/2), (short)(frame.height - super.items.height/2));
         } else {
-            w = frame.posX;
+            w = frame.width;
             int centerY = frame.height / 2;
             int halfHeight = pageId == 19 ?
-                layer.getHeight()/2 :
-                (layer.getHeight() + items.height)/2;
-            short layerHeight = layer.getHeight();
-            DisplayGroup content = (DisplayGroup) layer.getChildAt(1);
+                layer.height/2 :
+                (layer.height + items.height)/2;
+            short layerHeight = layer.height;
+            DisplayGroup content = (DisplayGroup) layer.childAt(1);
             content.setPosition((short)0, (short)0);
             content.setClipped(false);
             layer.target.setSize(w, layerHeight);
@@ -62,20 +62,20 @@ public final class GameLayoutScreen extends ItemListScreen {
         layer.alignTarget();
         switch(pageId) {
             case 30:
-                buttonOff.setState(0, -11);
-                buttonOn.setState(1, -12);
+                buttonOff.setMode(0, -11);
+                buttonOn.setMode(1, -12);
                 break;
             case 7:
-                buttonOff.setState(0, -10);
-                buttonOn.setState(2, -11);
+                buttonOff.setMode(0, -10);
+                buttonOn.setMode(2, -11);
                 break;
             case 19:
-                buttonOff.setState(7, 0);
-                buttonOn.setState(1, -12);
+                buttonOff.setMode(7, 0);
+                buttonOn.setMode(1, -12);
                 break;
             default:
-                buttonOff.setState(0, -10);
-                buttonOn.setState(1, -12);
+                buttonOff.setMode(0, -10);
+                buttonOn.setMode(1, -12);
                 break;
         }
     }
@@ -90,7 +90,7 @@ public final class GameLayoutScreen extends ItemListScreen {
         return result;
     }
     public final boolean onKey(Body v, int dir, int ospr) {
-        ScrollLayer layer = ScrollLayer.cast(reader.getValue(3));
+        ScrollLayer layer = ScrollLayer.asScrollLayer(resource.getValue(3));
         if (layer.handleEvent(v, dir, ospr) || super.onKey(v, dir, ospr))
             return true;
         return false;
@@ -98,11 +98,11 @@ public final class GameLayoutScreen extends ItemListScreen {
     public final void bindHandle() {
         super.bindHandle();
         if (pageId == 22 || pageId == 19) {
-            cursorItem = (DisplayGroup) pendingAction.getChildAt(0);
+            cursorItem = (DisplayGroup) pendingAction.childAt(0);
             cursorItem.setParent(null);
-            sideMenu = ColorSprite.cast(reader.getValue(17));
+            sideMenu = ColorSprite.cast(resource.getValue(17));
             sideMenu.setParent(pendingAction);
-            sideMenu.show();
+            sideMenu.setVisible(true);
         }
     }
 }

@@ -17,13 +17,13 @@ public final class GameOverScreen extends Panel {
     }
     public final void update() {
         super.update();
-        buttonOff.setState(7, 0);
-        buttonOn.setState(7, 0);
+        buttonOff.setMode(7, 0);
+        buttonOn.setMode(7, 0);
         getTarget().setClipped(false);
         if (limit != 0)
             dialog.register();
         if (pageId == 2) {
-            MessageView label = MessageView.from(reader.getValue(2));
+            MessageView label = MessageView.from(resource.getValue(2));
             label.setBounds((short)0, (short)0, (short)240, (short)320);
         }
     }

@@ -25,11 +25,11 @@ public class GameScene extends DisplayGroup {
     }
 
     public void onTick() {
-        this.playfield.onTick();
+        this.playfield.requestFocus();
     }
 
     public void finishRound() {
-        this.sprite.setEnabled(true);
+        this.sprite.setVisible(true);
         this.host.refresh();
         AppContext.instance().getSound().setActive(false);
         this.phase = 2;
@@ -39,33 +39,33 @@ public class GameScene extends DisplayGroup {
         this.controls = new ScrollPanel();
         this.controls.loadResources();
         this.overlay = new ColorSprite();
-        AppContext.instance().resetKeys();
+        AppContext.instance().releaseKeys();
     }
 
     public final short[] getBounds() {
-        return RectUtil.makeShorts(this.left, (short) (this.width + this.sprite.width), this.top, this.sprite.height);
+        return ShortArrays.makeShorts(this.x, (short) (this.width + this.sprite.width), this.y, this.sprite.height);
     }
 
     public final void applyLayout(short[] layout) {
-        applyBounds(layout);
+        setBounds(layout);
         this.sprite.setPosition((short) 0, (short) 0);
-        this.sprite.setSize(getMargin());
-        this.playfield.setSize(getMargin());
+        this.sprite.setSize(this.width, this.height);
+        this.playfield.setSize(this.width, this.height);
         if (this.panel != null) {
-            short newLeft = (short) (RectUtil.getShort3(layout) - this.panel.width - 8 - 4);
-            this.panel.moveTo(this.panel.top, newLeft);
-            this.panel.target.moveTo(this.panel.top, newLeft);
+            short newLeft = (short) (ShortArrays.getShort3(layout) - this.panel.width - 8 - 4);
+            this.panel.setPosition(this.panel.y, newLeft);
+            this.panel.target.setPosition(this.panel.y, newLeft);
         }
     }
 
-    public boolean onInput(Body route, int eventCode, int eventType) {
+    public boolean handleEvent(Body route, int eventCode, int eventType) {
         if (this.controls != null && this.stage != null) {
-            this.controls.onMessage(route, eventCode, eventType);
+            this.controls.handleEvent(route, eventCode, eventType);
         }
-        if (this.panel != null && this.panel.handleInput(route, eventCode, eventType)) {
+        if (this.panel != null && this.panel.handleEvent(route, eventCode, eventType)) {
             return true;
         }
-        return super.onInput(route, eventCode, eventType);
+        return super.handleEvent(route, eventCode, eventType);
     }
 
     public GameScene(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
@@ -77,10 +77,10 @@ public class GameScene extends DisplayGroup {
     }
 
     public final void attach(DisplayGroup mediaPlayer0) {
-        this.playfield.appendChild(mediaPlayer0);
+        this.playfield.setParent(mediaPlayer0);
         SpriteLinks.relink(this, this.playfield);
         this.sprite = NineSliceFrame.create(this.playfield);
-        this.overlay.bind(mediaPlayer0);
+        this.overlay.setParent(mediaPlayer0);
     }
 
     public void onFrame() {
@@ -91,48 +91,48 @@ public class GameScene extends DisplayGroup {
             this.controls.setup(this.panel, this.stage);
         }
         placeBanner();
-        this.playfield.refreshLayout();
+        register();
         this.timer = this.nextTimer;
         finishRound();
     }
 
     public final void restart() {
-        AppContext.instance().resetKeys();
+        AppContext.instance().releaseKeys();
         this.phase = 3;
         retry();
     }
 
     public final void retry() {
-        this.sprite.setEnabled(false);
-        clearState();
+        this.sprite.setVisible(false);
+        unregister();
         this.host.refresh();
         this.phase = 0;
-        sendEvent(this, 1, 0);
+        dispatch(this, 1, 0);
     }
 
     public final void flash() {
         if (this.controls != null) {
-            this.controls.onMessage(this.panel, -111, 0);
+            this.controls.handleEvent(this.panel, -111, 0);
         }
     }
 
     public final void placeBanner() {
         MessageView overlay0 = ResourceAccess.getMessageView(this.resources.source, 0);
-        DisplayGroup root = ResourceAccess.createGroup(1114146, 119);
-        short offsetX = (short) (overlay0.top - 49);
+        DisplayGroup root = ResourceAccess.getDisplayGroupAt(1114146, 119);
+        short offsetX = (short) (overlay0.y - 49);
         short anchorY = overlay0.getCursor();
         if (anchorY > 0 && anchorY < offsetX) {
-            short lineY = (short) (overlay0.left + anchorY + 9);
-            short coord2 = (short) (overlay0.top - (anchorY + 9));
+            short lineY = (short) (overlay0.x + anchorY + 9);
+            short coord2 = (short) (overlay0.y - (anchorY + 9));
             short size = (short) (overlay0.height / 2);
             root.setBounds(lineY, (short) (size / 2 + overlay0.width), coord2, size);
-            root.appendChild(this.playfield);
+            root.setParent(this.playfield);
             this.hint = NineSliceFrame.create(root);
         }
     }
 
     public void onDestroy() {
-        if (AppContext.instance().getSound().isActive()) {
+        if (AppContext.instance().getSound().isOwnedByGame()) {
             AppContext.instance().getSound().setActive(false);
         }
         this.panel = null;
@@ -142,7 +142,7 @@ public class GameScene extends DisplayGroup {
             this.controls = null;
         }
         if (this.overlay != null) {
-            this.overlay.bind((DisplayGroup) null);
+            this.overlay.setParent((DisplayGroup) null);
             this.overlay = null;
         }
         if (this.sprite != null) {
@@ -155,18 +155,18 @@ public class GameScene extends DisplayGroup {
         }
         SpriteLinks.unlink(this);
         if (this.playfield != null) {
-            this.playfield.appendChild((DisplayGroup) null);
+            this.playfield.setParent((DisplayGroup) null);
             this.playfield = null;
         }
         if (this.resources != null) {
             TileCache.releaseSlot(this.resources);
             this.resources = null;
         }
-        clearState();
+        unregister();
     }
 
     public final boolean isReady() {
-        if (this.resources != null && this.resources.isLoaded() && this.controls.isVisible()) {
+        if (this.resources != null && TileCache.isReady(this.resources) && this.controls.isVisible()) {
             return true;
         }
         return false;
@@ -177,7 +177,7 @@ public class GameScene extends DisplayGroup {
     }
 
     // Phase 2 counts the timer down; phases 1 and 3 wait for the dialog before moving on.
-    public final void onTick(int dt, int accelBlockId) {
+    public final void onEvent(int dt, int accelBlockId) {
         if (this.phase == 2) {
             if (this.timer > 0) {
                 this.timer -= accelBlockId;
@@ -186,10 +186,10 @@ public class GameScene extends DisplayGroup {
                 }
             }
         } else if (this.phase == 1) {
-            if (AppContext.instance().getDialogs().isSet((byte) 1)) {
+            if (AppContext.instance().getDialogs().isFinished((byte) 1)) {
                 finishRound();
             }
-        } else if (this.phase == 3 && AppContext.instance().getDialogs().isSet((byte) 1)) {
+        } else if (this.phase == 3 && AppContext.instance().getDialogs().isFinished((byte) 1)) {
             retry();
         }
     }
@@ -252,7 +252,7 @@ public class GameScene extends DisplayGroup {
                 stage2 = new OptionsScreen(menuHost, outroAnim, introAnim);
                 break;
             case 1:
-                stage2 = new LabelMenuScreen(menuHost, outroAnim, introAnim);
+                stage2 = new LabelMenuScene(menuHost, outroAnim, introAnim);
                 break;
             case 2:
                 stage2 = new MenuScreen(menuHost, outroAnim, introAnim);
@@ -288,7 +288,7 @@ public class GameScene extends DisplayGroup {
                 stage3Entry = new OptionsScreen(menuHost, outroAnim, introAnim);
                 break;
             case 5:
-                stage3Entry = new LabelMenuScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new LabelMenuScene(menuHost, outroAnim, introAnim);
                 break;
             case 6:
                 stage3Entry = new BonusStage(menuHost, outroAnim, introAnim);

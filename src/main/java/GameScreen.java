@@ -45,7 +45,7 @@ public final class GameScreen extends Panel {
         super.loadResource();
         AppContext app = AppContext.instance();
         SoundPlayer2 timers = app.getTimers();
-        timers.bank.request(524304);
+        timers.table.loadHandle(524304);
         createComponents();
         if (level == null) {
             createLevel();
@@ -70,7 +70,7 @@ public final class GameScreen extends Panel {
     public final void onHide() {
         AppContext app = AppContext.instance();
         SoundPlayer2 timers = app.getTimers();
-        if (timers.bank.isReady()) {
+        if (timers.table.isLoaded()) {
             boolean skipMusicPause = (stage == 8) ? true : (stage == 9);
             if (!skipMusicPause) {
                 boolean releaseMusic = stage == 4;
@@ -93,7 +93,7 @@ public final class GameScreen extends Panel {
 
     public final void bindHandle() {
         super.bindHandle();
-        painter.applyTreeRecursive(resource, (byte) 4, 3, 2);
+        painter.loadRange(resource, (byte) 4, 2, 3);
         status.loadResources();
         hud.loadResources();
         menu.loadResources();
@@ -110,8 +110,8 @@ public final class GameScreen extends Panel {
         }
 
         AppContext app = AppContext.instance();
-        ActionInput sound = app.getSound();
-        sound.setRange((short) 108, (short) 148);
+        SpriteHolder sound = app.getSound();
+        sound.setPosition((short) 108, (short) 148);
     }
 
 
@@ -127,7 +127,7 @@ public final class GameScreen extends Panel {
         }
 
         if (!skipRefresh) {
-            currentPanel.redraw();
+            currentPanel.onPause();
             return;
         }
 
@@ -153,13 +153,13 @@ public final class GameScreen extends Panel {
         return true;
     }
 
-    public final boolean canReleaseKey(int key) {
+    public final boolean canHandleTouch(int key) {
         boolean handled = false;
         if (state2 == 3) {
-            handled = controls.releaseEffect(key);
+            handled = controls.handleKey(key);
         }
 
-        if (!handled && !super.canReleaseKey(key)) {
+        if (!handled && !super.canHandleTouch(key)) {
             return false;
         }
         return true;
@@ -305,13 +305,13 @@ public final class GameScreen extends Panel {
     public final void finishLevel() {
 
         setState((byte) 4);
-        if (level.garbageFlag) {
+        if (level.lockedTop) {
             status.setValue(level.getTotalLevels());
         }
     }
 
     public final void refreshBoard() {
-        if (GameField.isReady()) {
+        if (GameField.isRecordEnabled()) {
             hud.refresh();
         }
     }
@@ -323,7 +323,7 @@ public final class GameScreen extends Panel {
     public final void updatePieceSlots() {
         GameField lv = level;
         slots.applyThenLayout(lv.holdPiece, (byte) 5);
-        slots.applyToGroup(lv.preview, (byte) 2);
+        slots.applyToGroup(lv.board.pendingCells, (byte) 2);
     }
 
     public final void moveCamera(int dir) {
@@ -343,7 +343,7 @@ public final class GameScreen extends Panel {
         AppContext app = AppContext.instance();
         SoundPlayer2 sound = app.getTimers();
         sound.halt();
-        app.getTimers().bank.release();
+        app.getTimers().table.release();
 
         if (previousPanel != null) {
             releaseActivePanel();
@@ -374,7 +374,7 @@ public final class GameScreen extends Panel {
         }
 
         if (overlay != null) {
-            overlay.setGroup((DisplayGroup) null);
+            overlay.setParent((DisplayGroup) null);
             overlay = null;
         }
 
@@ -423,7 +423,7 @@ public final class GameScreen extends Panel {
             } else {
                 boolean digitalReady;
 
-                if (!ctx.getTimers().bank.isReady()) {
+                if (!ctx.getTimers().table.isLoaded()) {
                     digitalReady = false;
                 } else {
                     digitalReady = true;
@@ -439,24 +439,24 @@ public final class GameScreen extends Panel {
         return valid;
     }
 
-    public final void deactivate() {
-        super.deactivate();
+    public final void onEnter() {
+        super.onEnter();
         if (currentPanel != null) {
-            currentPanel.detach();
+            currentPanel.setParent(null);
             currentPanel.onDestroy();
             currentPanel = null;
         }
         if (previousPanel != null) {
-            previousPanel.detach();
+            previousPanel.setParent(null);
             previousPanel.onDestroy();
             previousPanel = null;
         }
         setState((byte) 9);
     }
 
-    public final void activate() {
+    public final void onExit() {
         beginPlay();
-        super.activate();
+        super.onExit();
     }
 
     private void beginPlay() {
@@ -466,17 +466,17 @@ public final class GameScreen extends Panel {
         if (level.getState() == 0) {
             waiting = true;
             if (initial) {
-                level.startFall();
+                level.switchToHold();
                 return;
             }
             setState((byte) 2);
             return;
         }
         busy = true;
-        if (!input.hasQueued()) {
+        if (!input.isActive()) {
             checkAvailable(getBackKey());
         } else {
-            setState(input.queued);
+            checkAvailable(input.selectAction());
         }
         if (state2 == 6) {
             AppContext.instance().getMenu().setMode(3);
@@ -486,11 +486,11 @@ public final class GameScreen extends Panel {
     }
 
     private void processPending() {
-        if (AppContext.instance().getStats().isActive()) {
+        if (AppContext.instance().getStats().active) {
             onHide();
         }
 
-        dialog.poll();
+        dialog.register();
         if (pendingReset) {
             pendingReset = false;
             if (!inactive) {
@@ -504,7 +504,7 @@ public final class GameScreen extends Panel {
         if (state2 == 6) {
             checkAvailable(-18);
             if (level.getState() == 0) {
-                level.startFall();
+                level.switchToHold();
             }
         }
 
@@ -512,7 +512,7 @@ public final class GameScreen extends Panel {
 
     private void restartLevel() {
         AppContext app = AppContext.instance();
-        app.reset();
+        app.releaseKeys();
         releaseLevel();
         controls = null;
         createLevel();
@@ -527,14 +527,14 @@ public final class GameScreen extends Panel {
         }
 
         final AppContext app = AppContext.instance();
-        level = app.getPalette().newField();
+        level = app.getPalette().rebuild();
         controls = new EffectController(level);
     }
 
     private void releaseLevel() {
         AppContext app = AppContext.instance();
         app.getTimers().halt();
-        level.endGame();
+        level.shutdown();
 
         if (effects != null) {
             effects.release();
@@ -559,17 +559,17 @@ public final class GameScreen extends Panel {
     private void wireComponents() {
         GameField lv = level;
         lv.onInit();
-        status.level = lv;
-        hud.level = lv;
-        menu.level = lv;
-        sidebar.level = lv;
-        panel.level = lv;
-        if (!AppContext.instance().getStats().isActive()) {
-            menu.setActive(false);
-            status.setActive(true);
+        status.activeView = lv;
+        hud.activeView = lv;
+        menu.activeView = lv;
+        sidebar.activeView = lv;
+        panel.activeView = lv;
+        if (!AppContext.instance().getStats().active) {
+            menu.setVisible(false);
+            status.setVisible(true);
         } else {
-            menu.setActive(true);
-            status.setActive(false);
+            menu.setVisible(true);
+            status.setVisible(false);
         }
         status.reset();
         refreshControls();
@@ -581,10 +581,10 @@ public final class GameScreen extends Panel {
 
         effects = new SoundBank();
         effects.load(resource);
-        if (GameField.isEnabled()) {
+        if (GameField.isDefaultEnabled()) {
             loadOverlay();
         }
-        if (GameField.isReady()) {
+        if (GameField.isRecordEnabled()) {
             hud.onAttach(this);
         }
         status.onAttach(this);
@@ -594,11 +594,11 @@ public final class GameScreen extends Panel {
 
         if (firstLoad) {
             firstLoad = false;
-            lv.startGame();
+            lv.initGame();
         }
 
         if (state2 != 6 && level.isIdle()) {
-            if (AppContext.instance().getStats().isActive()) {
+            if (AppContext.instance().getStats().active) {
                 setState((byte) 3);
             } else {
                 setState((byte) 7);
@@ -608,12 +608,12 @@ public final class GameScreen extends Panel {
         refreshBoard();
         refreshSlots();
 
-        lv.bindScreen(this);
+        lv.setScreen(this);
     }
 
     private void loadOverlay() {
 
-        overlay = ResourceAccess.load(resource, 18);
+        overlay = ResourceAccess.getDisplayGroup(resource, 18);
         Piece pool = level.holdPiece;
 
         if (pool != null) {
@@ -624,28 +624,28 @@ public final class GameScreen extends Panel {
 
     private void setupView() {
 
-        buttonOff.setButtons(6, 6);
+        buttonOff.setMode(6, 6);
     }
 
 
     private void setupMenuKeys() {
         int sel = getSelectKey();
         int back = getBackKey();
-        buttonOn.setButtons(sel, back);
+        buttonOn.setMode(sel, back);
     }
 
 
     private void handleMoveA() {
-        buttonOn.setButtons(4, -18);
-        buttonOff.setButtons(6, 6);
+        buttonOn.setMode(4, -18);
+        buttonOff.setMode(6, 6);
         if (stage != 3) {
             setState((byte) 3);
         }
     }
 
     private void handleMoveB() {
-        buttonOff.setButtons(6, 6);
-        buttonOn.setButtons(4, -18);
+        buttonOff.setMode(6, 6);
+        buttonOn.setMode(4, -18);
         if (stage != 3) {
             setState((byte) 3);
             level.handleBlockEvent();
@@ -661,7 +661,7 @@ public final class GameScreen extends Panel {
         byte prev = (previousStage == 0) ? stage : previousStage;
 
         if (stage == 17 && state2 != 8) {
-            int result = ((GravityActor) currentPanel).getResult();
+            int result = ((GravityActor) currentPanel).getValue();
             releaseActivePanel();
             if (prev == 17 && result != 1) {
                 checkAvailable(-16);
@@ -675,7 +675,7 @@ public final class GameScreen extends Panel {
             } else if (prev == 2) {
                 handleMoveB();
             } else if (prev != 5 && prev != 4 && prev != 7 && prev != 6 && currentPanel == null && state2 != 9) {
-                setState(input.selectAction());
+                checkAvailable(input.selectAction());
             }
         }
         refreshControls();
@@ -683,7 +683,7 @@ public final class GameScreen extends Panel {
 
     private void refreshControls() {
         controls.cancel();
-        level.clearFastDrop();
+        level.stopSoftDrop();
     }
 
 
@@ -710,23 +710,23 @@ public final class GameScreen extends Panel {
             case 2:
                 if (level.hasSnapshot()) {
                     firstLoad = true;
-                    hud.reset();
+                    hud.refresh();
                     wireComponents();
 
                     processPending();
-                    boolean nav = AppContext.instance().getStats().isActive();
+                    boolean nav = AppContext.instance().getStats().active;
                     if (nav) {
                         setState((byte) 3);
                     } else {
                         setState((byte) 7);
                     }
 
-                    dialog.close();
+                    dialog.invalidate();
                     initial = true;
                 }
                 break;
             case 7:
-                if (dialog.isConfirmed()) {
+                if (dialog.isRegistered()) {
                     switchPanel((byte) 1);
                 }
                 break;
@@ -736,14 +736,14 @@ public final class GameScreen extends Panel {
             case 4:
                 if (state2 != 9) {
                     input.start();
-                    setState(input.selectAction());
+                    checkAvailable(input.selectAction());
                 }
                 break;
             case 8:
                 if (previousPanel == null) {
                     if (currentPanel.isReady()) {
                         currentPanel.onStep();
-                        currentPanel.complete();
+                        currentPanel.onStart();
                         finishPanel();
                     }
                 }
@@ -756,7 +756,7 @@ public final class GameScreen extends Panel {
 
     private void applyCommand(int t) {
         controls.tick(t);
-        level.applyDamage(0, t);
+        level.handleEvent(0, t);
         propagateValue(t);
     }
 
@@ -767,7 +767,7 @@ public final class GameScreen extends Panel {
 
     private void resetScene(boolean fast) {
         setupView();
-        buttonOn.setButtons(4, -18);
+        buttonOn.setMode(4, -18);
         AppContext app = AppContext.instance();
         app.getMenu().setMode(2);
         if (fast) {
@@ -785,7 +785,7 @@ public final class GameScreen extends Panel {
         }
 
         stage = game;
-        currentPanel = GameScene.create(game, this, buttonOff, buttonOn, input);
+        currentPanel = GameScene.createWithInfo(game, this, buttonOff, buttonOn, input);
 
         setState((byte) 8);
 
@@ -808,14 +808,14 @@ public final class GameScreen extends Panel {
         level.resetPlayState();
 
         if (level.phase == 0) {
-            buttonOn.setButtons(1, -18);
+            buttonOn.setMode(1, -18);
         } else {
-            buttonOn.setButtons(7, 0);
+            buttonOn.setMode(7, 0);
         }
 
-        currentPanel.isSupported(pendingAction);
-        currentPanel.updateFrame();
-        currentPanel.redraw();
+        currentPanel.attach(pendingAction);
+        currentPanel.onFrame();
+        currentPanel.onPause();
         AppContext app = AppContext.instance();
         app.getMenu().setMode(3);
 

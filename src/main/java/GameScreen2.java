@@ -1,10 +1,10 @@
 public final class GameScreen2 extends GameScene {
   
-  public TextLabel holdView;
-  public TextLabel scoreView;
-  public TextLabel nextView;
+  public MessageView holdView;
+  public MessageView scoreView;
+  public MessageView nextView;
   
-  public MenuList board;
+  public Menu board;
 
   public GameScreen2(Panel panel, AnimationSlot animator1, AnimationSlot animator2) {
     super(panel, animator1, animator2);
@@ -18,15 +18,15 @@ public final class GameScreen2 extends GameScene {
   public final void onStep() {
     super.onStep();
 
-    StreamReader stream = this.resources.stream;
-    playfield = ResourceAccess.getNodeData(stream, 1);
-    board = ResourceAccess.getMenuList(stream, 2);
-    panel = ResourceAccess.getPanel(stream, 4);
-    stage = ResourceAccess.getNodeData(stream, 3);
+    StreamReader stream = this.resources.source;
+    playfield = ResourceAccess.getDisplayGroup(stream, 1);
+    board = ResourceAccess.getMenu(stream, 2);
+    panel = ResourceAccess.getScrollLayer(stream, 4);
+    stage = ResourceAccess.getDisplayGroup(stream, 3);
 
-    holdView = ResourceAccess.getTextLabel(stream, 5);
-    scoreView = ResourceAccess.getTextLabel(stream, 6);
-    nextView = ResourceAccess.getTextLabel(stream, 7);
+    holdView = ResourceAccess.getMessageView(stream, 5);
+    scoreView = ResourceAccess.getMessageView(stream, 6);
+    nextView = ResourceAccess.getMessageView(stream, 7);
   }
 
   public final void onDestroy() {
@@ -40,30 +40,30 @@ public final class GameScreen2 extends GameScene {
     super.onDestroy();
   }
 
-  public final void onUpdate() {
-    super.onUpdate();
+  public final void onStart() {
+    super.onStart();
 
     ListLayout.layoutMenu(board, 0);
     ItemLayout.layout(panel, 0);
 
-    Event.select(7, 0);
-    ScreenSetup.apply(1, 4);
+    this.firstBox.setMode(7, 0);
+    this.secondBox.setMode(1, 4);
 
     SpriteLinks.syncFlags(board);
 
     refreshViews();
   }
 
-  public final boolean onInput(Body sender, int button, int mode) {
+  public final boolean handleEvent(Body sender, int button, int mode) {
     if (button == -127 && mode == 1) {
       refreshViews();
     }
 
-    return super.onInput(sender, button, mode);
+    return super.handleEvent(sender, button, mode);
   }
 
   public final void onTick() {
-    board.tick(); 
+    board.requestFocus(); 
   }
 
   private void refreshViews() {

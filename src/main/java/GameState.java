@@ -1,6 +1,6 @@
 public final class GameState extends GameField {
 
-    public final int getBlockIdC()
+    public final int getBonusC()
     {
         return 59;
     }
@@ -10,7 +10,7 @@ public final class GameState extends GameField {
         return false;
     }
 
-    public final int getBlockIdA()
+    public final int getBonusA()
     {
         return 56;
     }
@@ -18,15 +18,15 @@ public final class GameState extends GameField {
     public final void onInit()
     {
         super.onInit();
-        applyDelay(1);
+        selectSpeed(1);
     }
 
-    public final int getBlockIdB()
+    public final int getBonusB()
     {
         return 57;
     }
 
-    public final int getLeftBound()
+    public final int getBoardWidth()
     {
         return 0;
     }

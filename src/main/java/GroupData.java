@@ -9,11 +9,11 @@ public class GroupData extends Subscriber {
     public int hash = FixedMath.checkFixed(FixedMath.zeroFixed());
 
     public final boolean contains(Subscriber child) {
-        return VectorUtil.indexOf(child, this.items) >= 0;
+        return SubscriberListUtil.indexOf(child, this.items) >= 0;
     }
 
     public GroupData() {
-        this.items = VectorUtil.newList();
+        this.items = SubscriberListUtil.newList();
     }
 
     public final boolean isReady() {
@@ -21,11 +21,11 @@ public class GroupData extends Subscriber {
     }
 
     public final int size() {
-        return VectorUtil.size(this.items);
+        return SubscriberListUtil.size(this.items);
     }
 
     public final Subscriber get(int idx) {
-        return VectorUtil.get(idx, this.items);
+        return SubscriberListUtil.get(idx, this.items);
     }
 
     public void clearMarked() {
@@ -34,21 +34,21 @@ public class GroupData extends Subscriber {
         }
         Vector items = this.items;
         while (true) {
-            int index = VectorUtil.indexOf(null, items);
+            int index = SubscriberListUtil.indexOf(null, items);
             if (index == -1) {
                 this.modified = false;
                 return;
             } else {
-                VectorUtil.set(VectorUtil.get(VectorUtil.size(items) - 1, items), index, items);
-                VectorUtil.removeAt(VectorUtil.size(items) - 1, items);
+                SubscriberListUtil.set(SubscriberListUtil.get(SubscriberListUtil.size(items) - 1, items), index, items);
+                SubscriberListUtil.removeAt(SubscriberListUtil.size(items) - 1, items);
             }
         }
     }
 
     public void notifyChildren(int time, int delta) {
-        int notifyCount = VectorUtil.size(this.items);
-        for (int i = 0; i < VectorUtil.size(this.items); i++) {
-            Subscriber child = VectorUtil.get(i, this.items);
+        int notifyCount = SubscriberListUtil.size(this.items);
+        for (int i = 0; i < SubscriberListUtil.size(this.items); i++) {
+            Subscriber child = SubscriberListUtil.get(i, this.items);
             if (child != null) {
                 int childDelta = delta;
                 if (i >= notifyCount) {
@@ -67,11 +67,11 @@ public class GroupData extends Subscriber {
         return FixedMath.shiftUp(0, this.flags);
     }
 
-    public void load(DataStream stream) {
+    public void readState(StreamReader stream) {
         this.tick = stream.nextInt();
         this.active = stream.readBoolean();
         this.flags = stream.readInt();
-        VectorUtil.fillFrom(stream, this.items);
+        SubscriberListUtil.fillFrom(stream, this.items);
         this.modified = false;
     }
 
@@ -92,7 +92,7 @@ public class GroupData extends Subscriber {
                 int contribution = FixedMath.scale(this.flags, 16, fixed);
                 int accumulated = FixedMath.checkFixed(FixedMath.addFixed(this.hash, contribution));
                 delta = FixedMath.shiftRight(16, accumulated);
-                this.hash = FixedMath.scale(FixedMath.shiftLeft(delta, 16), accumulated);
+                this.hash = FixedMath.fixedDiff(FixedMath.shiftLeft(delta, 16), accumulated);
             }
             this.tick += delta;
             notifyChildren(this.tick, delta);
@@ -106,8 +106,8 @@ public class GroupData extends Subscriber {
 
     public final void deactivateChildren() {
         clearActive();
-        for (int i = VectorUtil.initialIndex(); i < VectorUtil.size(this.items); i++) {
-            Subscriber child = VectorUtil.get(i, this.items);
+        for (int i = SubscriberListUtil.initialIndex(); i < SubscriberListUtil.size(this.items); i++) {
+            Subscriber child = SubscriberListUtil.get(i, this.items);
             if (child != null && (child instanceof GroupData)) {
                 ((GroupData) child).deactivateChildren();
             }
@@ -116,8 +116,8 @@ public class GroupData extends Subscriber {
 
     public final void activateChildren() {
         reset();
-        for (int i = VectorUtil.initialIndex(); i < VectorUtil.size(this.items); i++) {
-            Subscriber child = VectorUtil.get(i, this.items);
+        for (int i = SubscriberListUtil.initialIndex(); i < SubscriberListUtil.size(this.items); i++) {
+            Subscriber child = SubscriberListUtil.get(i, this.items);
             if (child != null && (child instanceof GroupData)) {
                 ((GroupData) child).activateChildren();
             }
@@ -130,14 +130,14 @@ public class GroupData extends Subscriber {
 
     public void add(Subscriber child) {
         if (!contains(child)) {
-            VectorUtil.add(child, this.items);
+            SubscriberListUtil.add(child, this.items);
         }
     }
 
     public void remove(Subscriber child) {
-        int idx = VectorUtil.indexOf(child, this.items);
+        int idx = SubscriberListUtil.indexOf(child, this.items);
         if (idx >= 0) {
-            VectorUtil.set(null, idx, this.items);
+            SubscriberListUtil.set(null, idx, this.items);
             this.modified = true;
         }
     }

@@ -32,18 +32,18 @@ public final class HurryBehavior extends Task {
 
     public final void reset() {
         super.reset();
-        this.owner.onPieceShift();
+        this.owner.onGarbageAdded();
         return;
     }
 
     private void resetHurry() {
-        this.owner.onTickHook();
+        this.owner.onPause();
         this.hurryTimer = 0;
         return;
     }
 
     private void triggerHurry() {
-        if(this.owner.lockedTop == true) {
+        if(this.owner.waitingLock == true) {
             this.setState((byte)6);
         }
         else {

@@ -3,10 +3,10 @@ public final class IconMenu extends MenuPanel2 {
         super(parent, firstBox, secondBox);
     }
 
-    public final void onLayout() {
-        super.onLayout();
-        this.firstBox.configure(7, 0);
-        this.secondBox.configure(1, 4);
+    public final void onStart() {
+        super.onStart();
+        this.firstBox.setMode(7, 0);
+        this.secondBox.setMode(1, 4);
     }
 
     public final void onCreate() {
@@ -17,7 +17,7 @@ public final class IconMenu extends MenuPanel2 {
     private void applyIcon(int tag, byte category) {
         StatTable stats = AppContext.instance().getRenderer();
         ResourceAccess.getMessageView(this.resources.source, tag)
-                .setText(NumericFormatter.createFormatted(stats.getStat(category), NumericFormatter.mapStatFormat(category)));
+                .setText(NumericFormatter.createFormatted(stats.getStat(category), NumericFormatter.mapCode2(category)));
     }
 
     public final void onStep() {
@@ -28,7 +28,7 @@ public final class IconMenu extends MenuPanel2 {
         for (int i = 0; i <= 13; i++) {
             int value = stats.getStat((byte) i);
             ResourceAccess.getMessageView(resource, 8 + i)
-                    .setText(NumericFormatter.createFormatted(value, NumericFormatter.mapStatFormat((byte) i)));
+                    .setText(NumericFormatter.createFormatted(value, NumericFormatter.mapCode2((byte) i)));
         }
         for (int j = 0; j < 8; j++) {
             int value2 = counters.getValue((byte) j);

@@ -29,7 +29,7 @@ public class ImageSprite extends Drawable {
         src[34] = 0;
         src[35] = (byte) (size >>> 8);
         src[36] = (byte) (size & 0xff);
-        TextUtil2.writeString("", src, 37);
+        TextUtil2.writeString("\u504C\u5445", src, 37);
         System.arraycopy(data, 0, src, 41, data.length);
         Image img = Image.createImage(src, 0, src.length);
         height = (short) img.getWidth();
@@ -62,8 +62,8 @@ public class ImageSprite extends Drawable {
             size += heightHint + 12;
             dataLen -= heightHint + 4;
         }
-        byte[] buf = new byte[size + (4 + dataLen - 21 + 10 + 4)];
-        String tag = "";
+        byte[] buf = new byte[size + (4 + dataLen - 21 + 12 + 4)];
+        String tag = "\u8950\u4E47\u0D0A\u1A0A\0\r\u4948\u4452";
         int off = TextUtil2.writeString(tag, buf, 0);
         off = readInto(reader, 17, buf, off);
         off += colourTable;
@@ -73,13 +73,13 @@ public class ImageSprite extends Drawable {
             buf[off++] = 0;
             buf[off++] = (byte) (heightHint >>> 8);
             buf[off++] = (byte) (heightHint & 0xff);
-            off = TextUtil2.writeString(tag, buf, off);
+            off = TextUtil2.writeString("\u7452\u4E53", buf, off);
             off = readInto(reader, heightHint + 4, buf, off);
         }
         off = readInto(reader, 4, buf, off);
-        off = TextUtil2.writeString(tag, buf, off);
+        off = TextUtil2.writeString("\u4944\u4154", buf, off);
         off = readInto(reader, dataLen - 21, buf, off);
-        TextUtil2.writeString(tag, buf, off);
+        TextUtil2.writeString("\0\0\u4945\u4E44\uAE42\u6082", buf, off);
         byte tag2 = 33;
         Object val = reader.readAny(tag2, false, false);
         byte[] bytes = ResourceReader.castBytes(val);
@@ -94,7 +94,7 @@ public class ImageSprite extends Drawable {
 
     public ImageSprite(ShortText sbPath)
     {
-        byte[] cString = TextUtil2.readString(sbPath);
+        String cString = TextUtil2.readString(sbPath);
         String src = new String(cString);
         String path = src;
         char first = src.charAt(0);

@@ -10,9 +10,9 @@ public final class InfoPanel extends Panel {
 
     public final void update() {
         super.update();
-        MessageView.of(ResourceTable.get(3)).setText(ShortText.ofChar(ResourceTable.get(this.bonusE)));
-        this.thirdBox.setPosition(this.bonusB, this.bonusD);
-        this.secondBox.setPosition(this.bonusA, this.bonusC);
+        MessageView.from(this.resource.getValue(3)).setText(ShortText.cast(this.resource.getValue(this.bonusE)));
+        this.buttonOff.setMode(this.bonusB, this.bonusD);
+        this.buttonOn.setMode(this.bonusA, this.bonusC);
     }
 
     public InfoPanel(int dismissAction, int confirmAction, int cancelAction, int lineA, int lineB, int lineF) {
@@ -22,6 +22,6 @@ public final class InfoPanel extends Panel {
         this.bonusC = lineB;
         this.bonusB = lineA;
         this.bonusA = lineF;
-        this.layoutMode = 4;
+        this.flags = 4;
     }
 }

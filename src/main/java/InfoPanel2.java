@@ -10,7 +10,7 @@ public final class InfoPanel2 extends TimedStage {
         super.onStep();
         StreamReader reader = resources.source;
 
-        playfield = ResourceAccess.getFnData(reader, 1);
+        playfield = ResourceAccess.getDisplayGroup(reader, 1);
         headerList = ResourceAccess.getMessageView(reader, 0);
         timerRef = ResourceAccess.getMenu(reader, 3);
 
@@ -18,7 +18,7 @@ public final class InfoPanel2 extends TimedStage {
                 2);
         panel = ResourceAccess.getScrollLayer(reader,
                 4);
-        stage = ResourceAccess.getFnData(reader, 5);
+        stage = ResourceAccess.getDisplayGroup(reader, 5);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class InfoPanel2 extends TimedStage {
      * Computes the bounds from the loaded item height, rounded up to a multiple of 8.
      */
     public static short[] computeBounds() {
-        short height = (short) (ResourceAccess.loadBody(1638450, 2).height + 46);
+        short height = (short) (ResourceAccess.getDisplayGroupAt(1638450, 2).height + 46);
         short rounded = (short) (height / 8 * 8);
         short aligned;
         if (height != rounded) {
@@ -48,17 +48,17 @@ public final class InfoPanel2 extends TimedStage {
             aligned = height;
         }
         short total = (short) (aligned + 43);
-        return Bounds.of((short) 11, (short) ((251 - total) / 2 + 24), (short) 218, total);
+        return ShortArrays.makeShorts((short) 11, (short) ((251 - total) / 2 + 24), (short) 218, total);
     }
 
     @Override
-    public final void updateFrame() {
-        super.updateFrame();
+    public final void onFrame() {
+        super.onFrame();
 
         Body sprite = panel.target;
         short bestHeight = ItemLayout.getLayoutWidth(panel);
         if (bestHeight < sprite.height) {
-            sprite.setAxis(sprite.width, bestHeight);
+            sprite.setSize(sprite.width, bestHeight);
             sprite.setPosition(sprite.x, (short) ((panel.height - sprite.height) / 2));
         }
     }
@@ -72,16 +72,16 @@ public final class InfoPanel2 extends TimedStage {
         ShortText buffer = new ShortText("_");
         if (mode == 0) {
             lastValue = MathUtil.maxInt(scoreKeeper.getScore(index) - 1, 0);
-            timerRef.setIndex(lastValue);
+            timerRef.selectIndex(lastValue);
             buffer.appendAll(TextUtil.iconFor(index));
-            firstBox.setCommand(3, 35);
-            secondBox.setCommand(1, 33);
+            firstBox.setMode(3, 35);
+            secondBox.setMode(1, 33);
         } else {
             lastValue = MathUtil.maxInt(scoreKeeper.extra - 1, 0);
-            timerRef.setIndex(lastValue);
-            buffer.appendAll(ResourceAccess.getTextAt(-2145451974,
+            timerRef.selectIndex(lastValue);
+            buffer.appendAll(ResourceAccess.getShortTextAt(-2145451974,
                     10));
-            secondBox.setCommand(1, 4);
+            secondBox.setMode(1, 4);
         }
         headerList.setText(buffer);
     }

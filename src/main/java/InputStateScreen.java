@@ -53,8 +53,8 @@ public final class InputStateScreen extends BaseWidget
 
 		savedX = 0;
 		savedY = 0;
-		firstSlot.setMode(0, -10);
-		secondSlot.setMode(1, -12);
+		buttonOff.setMode(0, -10);
+		buttonOn.setMode(1, -12);
 	}
 
 
@@ -107,7 +107,7 @@ public final class InputStateScreen extends BaseWidget
 					savedX = ((LedPanelScreen)currentState).getSelectedIndex();
 
 					result = changeState((byte)1);
-					((IndexedScene)currentState).levelIndex = br;
+					((LevelScreen3)currentState).levelIndex = br;
 					stage = 2;
 					break;
 				}
@@ -117,7 +117,7 @@ public final class InputStateScreen extends BaseWidget
 					savedX = ((LedPanelScreen)currentState).getSelectedIndex();
 
 					result = changeState((byte)2);
-					((ModeScene)currentState).mode = br;
+					((OptionsMenu)currentState).mode = br;
 					stage = 3;
 					break;
 				}
@@ -129,10 +129,10 @@ public final class InputStateScreen extends BaseWidget
 		{
 			if (code == 28)
 			{
-				int h = (savedY = ((PickerScene)currentState).getCurrentValue());
+				int h = (savedY = ((StageScreen2)currentState).getCurrentValue());
 
 				result = changeState((byte)6);
-				((LevelScene)currentState).level = h;
+				((MedalScreen)currentState).level = h;
 				stage = 7;
 			}
 		}
@@ -175,17 +175,17 @@ public final class InputStateScreen extends BaseWidget
 
 	private void applyState()
 	{
-		screen.endTransition();
+		dialog.unregister();
 		currentState.onStep();
-		currentState.open();
-		currentState.attach(container);
+		currentState.onStart();
+		currentState.attach(pendingAction);
 
 		if (stage != 0)
 		{
-			currentCommand = commands.back;
+			selectedIndex = items.selectedIndex;
 		}
 
-		currentState.updateFrame();
+		currentState.onFrame();
 
 		// restore the selection saved before leaving the panel
 		if (stage == 1)
@@ -195,7 +195,7 @@ public final class InputStateScreen extends BaseWidget
 		}
 		else if (stage == 6)
 		{
-			((PickerScene)currentState).onSelect(savedY);
+			((StageScreen2)currentState).onSelect(savedY);
 		}
 	}
 
@@ -226,10 +226,10 @@ public final class InputStateScreen extends BaseWidget
 			currentState = null;
 		}
 
-		currentState = GameScene.create(kind, this, firstSlot, secondSlot);
+		currentState = GameScene.create(kind, this, buttonOff, buttonOn);
 
 		currentState.onCreate();
-		screen.beginTransition();
+		dialog.register();
 
 		return true;
 	}
@@ -278,17 +278,17 @@ public final class InputStateScreen extends BaseWidget
 	{
 		if (previousState != null)
 		{
-			AppContext.instance().handleBack();
+			AppContext.instance().requestFocus();
 		}
 		else if (stage != 0)
 		{
-			currentState.refresh();
-			setTopLevel(false);
+			currentState.onPause();
+			setItemsEnabled(false);
 		}
 		else
 		{
 			super.refresh();
-			setTopLevel(true);
+			setItemsEnabled(true);
 		}
 	}
 }

@@ -3,24 +3,25 @@ public final class ItemLayout
     public static short getLayoutWidth(ScrollLayer scroll)
     {
         DisplayGroup dg = scroll.target;
-        return (short)(dg.childAt(dg.childCount() - 1).getBottom() + 1);
+        Body last = dg.childAt(dg.childCount() - 1);
+        return (short)(last.y + last.height);
     }
 
     public static void layout(ScrollLayer scroll, int spacing)
     {
         DisplayGroup dg = (DisplayGroup)scroll.childAt(0);
-        boolean special = scroll.type == -17;
+        boolean special = scroll.flags == -17;
         int pad = special ? 1 : 0;
         short yStart = scroll.width;
         short visH = scroll.height;
         int availH = ((int)(visH)) - pad;
-        int count = scroll.itemCount;
+        int count = scroll.count;
         int itemH = scroll.getItem(0).height + pad;
         int totalH = itemH;
         totalH = totalH * count + (count - 1) * spacing;
         short centerY = 0;
         scroll.target = dg;
-        if (isSpecial(scroll.type))
+        if (isSpecial(scroll.flags))
         {
             DisplayGroup outer = (DisplayGroup)scroll.childAt(1);
             FocusWidget endItem = (FocusWidget)outer.childAt(0);
@@ -65,15 +66,15 @@ public final class ItemLayout
                 {
                     fw.setPosition((short)0, (short)offset);
                     Body content;
-                    if (fw.type == -18)
+                    if (fw.kind == -18)
                         content = (MessageView) ((MovingPlatform)fw.childAt(1)).childAt(0);
-                    else if (fw.type == -4)
+                    else if (fw.kind == -4)
                         content = (MessageView)fw.childAt(1);
                     else
                         content = (MessageView)fw.childAt(0);
                     fw.setSize(dg.width, fw.height);
-                    content.setPosition((short)(centerY + content.posX), content.posY);
-                    if (isSpecial(scroll.type))
+                    content.setPosition((short)(centerY + content.x), content.y);
+                    if (isSpecial(scroll.flags))
                         content.setSize((short)(content.width - centerY), content.height);
                     fw.setParent(dg);
                     offset += itemH + spacing;
@@ -95,11 +96,11 @@ public final class ItemLayout
 
     public static void fitToWidth(ScrollLayer scroll)
     {
-        if (scroll.type == -17)
+        if (scroll.flags == -17)
         {
-            scroll.target.setVisible(scroll.isVisible());
+            scroll.target.setVisible(scroll.visible);
             clearLastPair(scroll);
-            for (int i = 0; i < scroll.itemCount; i++)
+            for (int i = 0; i < scroll.count; i++)
                 resetRow(scroll, i);
         }
     }
@@ -107,7 +108,7 @@ public final class ItemLayout
     public static void insertItem(ScrollLayer scroll, Body item, int idx)
     {
         item.setVisible(true);
-        int n = scroll.itemCount++;
+        int n = scroll.count++;
         short h = item.height;
         for (int i = n; i > idx; i--)
         {
@@ -123,14 +124,14 @@ public final class ItemLayout
     {
         Body item = scroll.getItem(idx);
         item.setVisible(false);
-        int count = scroll.itemCount;
+        int count = scroll.count;
         short h = item.height;
         for (int i = idx; i < count - 1; i++)
         {
             scroll.setItem(i, scroll.getItem(i + 1));
             scroll.getItem(i).setPosition((short)0, (short)(i * (int)(h)));
         }
-        scroll.itemCount = count - 1;
+        scroll.count = count - 1;
         scroll.refreshBounds();
     }
 
@@ -138,7 +139,7 @@ public final class ItemLayout
     {
         Body last = scroll.childAt(scroll.childCount() - 1);
         short h = scroll.target.height;
-        short w = scroll.target.posY;
+        short w = scroll.target.y;
         last.setPosition((short)0, (short)(h + w - 1));
     }
 
@@ -150,12 +151,12 @@ public final class ItemLayout
         top.setPosition((short)0, (short)0);
         top.setSize(scroll.width, (short)1);
         top.setParent(scroll);
-        top.build();
+        top.invalidate();
         ColorSprite bot = new ColorSprite();
         bot.setSize(scroll.width, (short)1);
         bot.setColors(c);
         bot.setParent(scroll);
-        bot.build();
+        bot.invalidate();
         alignLast(scroll);
     }
 
@@ -175,7 +176,7 @@ public final class ItemLayout
         cs.setSize(dg.width, (short)1);
         cs.setPosition((short)0, y);
         cs.setParent(dg);
-        cs.build();
+        cs.invalidate();
     }
 
     private static void clearLastPair(ScrollLayer scroll)

@@ -25,14 +25,14 @@ public class ItemListScreen extends OverlayScreen
 	public void refresh()
 	{
 		super.refresh();
-		this.items.itemAt(this.selectedIndex).refresh();
-		this.items.selectItem(this.selectedIndex, true);
+		this.items.itemAt(this.selectedIndex).requestFocus();
+		this.items.selectIndex(this.selectedIndex, true);
 	}
 
 	public void bindHandle()
 	{
 		super.bindHandle();
-		this.items = Menu.asMenu(this.root.getChild(-1));
+		this.items = Menu.asMenu(this.resource.getValue(-1));
 	}
 
 	public void dispose()

@@ -5,12 +5,12 @@ public final class JumpPiece extends Piece {
 	}
 
 	public final boolean canPlace(int delta, int rotation_delta, int rotation) {
-		int new_col = col + delta;
-		int new_row = row + rotation_delta;
-		if (new_col > board.getStat1() + 0
-				&& new_col <= (board.getStat2()
+		int new_col = x + delta;
+		int new_row = y + rotation_delta;
+		if (new_col > board.getPackedKillBase() + 0
+				&& new_col <= (board.getPackedKillBonus()
 						- 1 - 1)
-				&& new_row <= board.getStat3() - 1
+				&& new_row <= board.setLvTLineSingle() - 1
 				&& !board.applyShifted(3, new_col,
 						new_row - 1)
 				&& !board.applyShifted(3, new_col, new_row))
@@ -28,7 +28,7 @@ public final class JumpPiece extends Piece {
 
 	private JumpPiece(Playfield playfield, int unitCount) {
 		super(playfield, unitCount);
-		Unit d_garbage = unitList.head();
+		Unit d_garbage = blocks.head();
 		d_garbage.setType((byte) 3);
 		Unit _cGarbage = d_garbage.partner;
 		_cGarbage.setType((byte) 3);

@@ -167,7 +167,7 @@ public final class KerningTable extends Action {
         return header[2];
     }
 
-    public final Action read(ResourceHolder resource) {
+    public final Action read(StreamReader resource) {
         keys = ShortArrays2.asShortArray(resource.readAny((byte)52, false, false));
         resource.nextInt();
         header = resource.readByteArray(17);

@@ -37,21 +37,21 @@ public final class KeyActionHandler extends ListState
 
   private void openCurrent()
   {
-    EffectPlayer e = AppContext.instance().getEffects();
-    Panel f = e.flush();
+    ScreenController e = AppContext.instance().getEffects();
+    Panel f = e.currentScreen();
     if (f != null)
     {
       if (f.pageId == 39)
       {
-        AppContext.instance().getRenderer().redraw();
+        AppContext.instance().getRenderer().setDefaults();
       }
     }
   }
 
   private void closeCurrent()
   {
-    EffectPlayer e = AppContext.instance().getEffects();
-    Panel f = e.flush();
+    ScreenController e = AppContext.instance().getEffects();
+    Panel f = e.currentScreen();
     if (f != null)
     {
       if (f.pageId == 39)
@@ -71,22 +71,22 @@ public final class KeyActionHandler extends ListState
 
   private void activateCurrent()
   {
-    EffectPlayer effects = AppContext.instance().getEffects();
-    Panel info = effects.flush();
+    ScreenController effects = AppContext.instance().getEffects();
+    Panel info = effects.currentScreen();
     if (info == null || info.pageId != 39)
       return;
     GameField engine = EngineFactory.currentEngine();
     if (engine != null)
     {
-      engine.forceLockNow();
-      engine.applyState((byte)10);
+      engine.forceFinish();
+      engine.requestState((byte)10);
     }
   }
 
   private void handleSide()
   {
-    EffectPlayer effects = AppContext.instance().getEffects();
-    Panel info = effects.flush();
+    ScreenController effects = AppContext.instance().getEffects();
+    Panel info = effects.currentScreen();
     if (info == null || (info.pageId != 39 && info.pageId != 16))
       return;
     GameField engine = EngineFactory.currentEngine();

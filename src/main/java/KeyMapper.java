@@ -6,9 +6,9 @@ public final class KeyMapper
     {
         GameContext context = GameContext.getInstance();
 
-        if (context.sound == null) context.sound = new KeyMapper();
+        if (context.keyMapper == null) context.keyMapper = new KeyMapper();
 
-        return context.sound;
+        return context.keyMapper;
     }
 
     public static int mapKeyCode(int keyCode)

@@ -5,19 +5,19 @@ final public class LabelMenuScene extends GameScene {
 		resources = TileCache.acquireSlot(1343529);
 	}
 
-	public final boolean onInput(Body source, int type, int action) {
+	public final boolean handleEvent(Body source, int type, int action) {
 		boolean eventProcessed = false;
 		if (type == -127)
 			eventProcessed = handleKeyAction(action);
 		if (!eventProcessed
 				&& (panel == null || !panel.handleEvent(source, type, action))
-				&& !super.onInput(source, type, action))
+				&& !super.handleEvent(source, type, action))
 			return false;
 		else
 			return true;
 	}
 
-	public LabelMenuScene(Panel_ panel, AnimationSlot resources,
+	public LabelMenuScene(Panel panel, AnimationSlot resources,
 			AnimationSlot resources2) {
 		super(panel, resources, resources2);
 		running = false;
@@ -28,7 +28,7 @@ final public class LabelMenuScene extends GameScene {
 		StreamReader resources = this.resources.source;
 		itemTexts = new ShortText[7];
 		for (int i = 0; i < 6; i++)
-			itemTexts[i] = ResourceAccess.getText(resources, 6 + i);
+			itemTexts[i] = ResourceAccess.getShortText(resources, 6 + i);
 		itemTexts[6] = buildLabels();
 		playfield = ResourceAccess.getDisplayGroup(resources, 1);
 		menu = ResourceAccess.getMenu(resources, 2);
@@ -47,16 +47,16 @@ final public class LabelMenuScene extends GameScene {
 		super.onDestroy();
 	}
 
-	public final void resetState() {
-		super.resetState();
+	public final void onStart() {
+		super.onStart();
 		lastIndex = -1;
-		firstBox.set(7, 0);
-		secondBox.set(1, 4);
+		firstBox.setMode(7, 0);
+		secondBox.setMode(1, 4);
 		ListLayout.layoutMenu(menu, 0);
 		refreshLabel();
 	}
 
-	public final void activate() {
+	public final void onTick() {
 		menu.selectIndex(0, true);
 	}
 
@@ -81,11 +81,11 @@ final public class LabelMenuScene extends GameScene {
 	private ShortText buildLabels() {
 		ShortText texts = new ShortText();
 		StreamReader resources = this.resources.source;
-		texts.appendAll(ResourceAccess.getText(resources, 12));
-		texts.appendAll(ResourceAccess.getText(resources, 13));
+		texts.appendAll(ResourceAccess.getShortText(resources, 12));
+		texts.appendAll(ResourceAccess.getShortText(resources, 13));
 		texts.appendAll(new ShortText(AppHost.appVersionText()));
-		texts.appendAll(ResourceAccess.getText(resources, 14));
-		texts.appendAll(ResourceAccess.getText(resources, 15));
+		texts.appendAll(ResourceAccess.getShortText(resources, 14));
+		texts.appendAll(ResourceAccess.getShortText(resources, 15));
 		return texts;
 	}
 

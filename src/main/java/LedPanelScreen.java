@@ -15,21 +15,21 @@ public final class LedPanelScreen extends MenuPanel2
 	public final void onStep()
 	{
 		super.onStep();
-		StreamReader stream = resources.stream;
+		StreamReader stream = resources.source;
 		gauges = new SliderControl[5];
 		sensors = new MessageView[6];
 		int i, it = 6 + 6;
 
 		for (i = 6; i < it; i++)
 		{
-			sensors[i - 6] = Widgets.getMessageView(stream, i);
+			sensors[i - 6] = ResourceAccess.getMessageView(stream, i);
 		}
 
 		it = 12 + 5;
 
 		for (i = 12; i < it; i++)
 		{
-			gauges[i - 12] = Widgets.getSliderControl(stream, i);
+			gauges[i - 12] = ResourceAccess.getSliderControl(stream, i);
 		}
 	}
 
@@ -69,9 +69,9 @@ public final class LedPanelScreen extends MenuPanel2
 	}
 
 
-	public final void open()
+	public final void onStart()
 	{
-		super.open();
+		super.onStart();
 		Achievements achievements = Achievements.getInstance();
 
 		for (int i = 0; i < 6; i++)
@@ -107,7 +107,7 @@ public final class LedPanelScreen extends MenuPanel2
 
 	public final void setLevel(int value)
 	{
-		((Menu)panel).select(value, true);
-		relayout();
+		((Menu)panel).selectIndex(value, true);
+		refreshSelection();
 	}
 }

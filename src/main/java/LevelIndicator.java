@@ -6,7 +6,7 @@ public final class LevelIndicator extends ScreenBase
 	public final void refresh()
 	{
 		super.refresh();
-		int level = game.stats.getStat(game.dropCounter);
+		int level = activeView.stats.computeRateFor(activeView.progress);
 		int tens = level/100;
 		if(tens != this.lastLevel)
 		{

@@ -19,10 +19,10 @@ public final class LevelMode extends GameField
         }
     }
 
-    public final void endGame()
+    public final void shutdown()
     {
-        this.panel.setGroup((DisplayGroup)null);
-        super.endGame();
+        this.panel.setParent((DisplayGroup)null);
+        super.shutdown();
     }
 
 public LevelMode(ValueSlots slots)
@@ -36,35 +36,35 @@ public LevelMode(ValueSlots slots)
         return false;
     }
 
-    public final void bindScreen(GameScreen screen)
+    public final void setScreen(GameScreen screen)
     {
-        super.bindScreen(screen);
-        this.pieceManager.attach(this.panel, (byte)7);
+        super.setScreen(screen);
+        this.pieceManager.assignSlot(this.panel, (byte)7);
     }
 
-    public final void onFrame()
+    public final void onLinesCleared()
     {
         this.tickCounter = 0;
         this.doneCount = 0;
-        super.onFrame();
+        super.onLinesCleared();
     }
 
-    public final int getStageIndex()
+    public final int getBoardWidth()
     {
         return 1;
     }
 
-    public final int getIdA()
+    public final int getBonusA()
     {
         return 60;
     }
 
-    public final int getIdB()
+    public final int getBonusB()
     {
         return 61;
     }
 
-    public final int getIdC()
+    public final int getBonusC()
     {
         return 63;
     }
@@ -73,14 +73,14 @@ public LevelMode(ValueSlots slots)
     {
         super.onInit();
 
-        StreamReader reader = this.resources.source;
+        StreamReader reader = this.snapshot.source;
 
-        this.applyDelay(2);
-        this.targetCount = this.parser.readInt(reader, 2, 1);
-        this.panel = ResourceAccess.loadGroup(reader, 30);
+        this.selectSpeed(2);
+        this.targetCount = this.settings.computeIndex(reader, 2, 1);
+        this.panel = ResourceAccess.getDisplayGroup(reader, 30);
     }
 
-    public final void applyDamage(int time, int elapsed)
+    public final void handleEvent(int time, int elapsed)
     {
         if (this.getState() == 9)
         {
@@ -108,11 +108,11 @@ public LevelMode(ValueSlots slots)
                 if (this.toggle) y = 64;
                 else y = 52;
 
-                short panelY = this.panel.top;
+                short panelY = this.panel.y;
                 this.panel.setPosition((short)y, (short)panelY);
             }
         }
 
-        super.applyDamage(time, elapsed);
+        super.handleEvent(time, elapsed);
     }
 }

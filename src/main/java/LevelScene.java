@@ -5,7 +5,7 @@ public final class LevelScene extends GameField {
     public int savedState;
 
     public final boolean isPlaying() {
-        return this.flags.isActive((byte) 9) || this.flags.isActive((byte) 10) || this.timer.isActive() || super.isPlaying();
+        return this.flags.isRunning((byte) 9) || this.flags.isRunning((byte) 10) || this.timer.isActive() || super.isPlaying();
     }
 
     public final boolean isWaitingForTimer() {
@@ -23,57 +23,57 @@ public final class LevelScene extends GameField {
         return false;
     }
 
-    public final void onFrame() {
-        super.onFrame();
+    public final void onLinesCleared() {
+        super.onLinesCleared();
         if (this.timer.active) {
             this.timer.reset();
         }
     }
 
     private void initTiles() {
-        StreamReader dataCur = TileCache.openReader(819225);
-        DisplayGroup group3 = ResourceAccess.getFnData(dataCur, 39);
-        this.pieceManager.assign(group3, (byte) 6);
-        DisplayGroup group = ResourceAccess.getFnData(dataCur, 40);
-        this.pieceManager.assign(group, (byte) 1);
-        DisplayGroup group2 = ResourceAccess.getFnData(dataCur, 41);
-        this.pieceManager.assign(group2, (byte) 1);
+        StreamReader dataCur = TileCache.readCell(819225);
+        DisplayGroup group3 = ResourceAccess.getDisplayGroup(dataCur, 39);
+        this.pieceManager.assignSlot(group3, (byte) 6);
+        DisplayGroup group = ResourceAccess.getDisplayGroup(dataCur, 40);
+        this.pieceManager.assignSlot(group, (byte) 1);
+        DisplayGroup group2 = ResourceAccess.getDisplayGroup(dataCur, 41);
+        this.pieceManager.assignSlot(group2, (byte) 1);
     }
 
     private void clearTiles() {
-        StreamReader dataCur = TileCache.openReader(819225);
+        StreamReader dataCur = TileCache.readCell(819225);
         for (int i = 0; i < 3; i++) {
-            ResourceAccess.getFnData(dataCur, 39 + i).appendChild((DisplayGroup) null);
+            ResourceAccess.getDisplayGroup(dataCur, 39 + i).setParent((DisplayGroup) null);
         }
     }
 
-    public final boolean canDropNow() {
-        if (this.timer.active || !super.canDropNow()) {
+    public final boolean isRollEnabled() {
+        if (this.timer.active || !super.isRollEnabled()) {
             return false;
         }
         return true;
     }
 
-    public final void dropEmptyPiece() {
+    public final void onFinish() {
         if (this.timer.active && this.savedState != 0) {
             this.savedState = 0;
             this.effectSet.fadeOut((byte) 10);
         }
-        super.dropEmptyPiece();
+        super.onFinish();
     }
 
-    public final void startGame() {
-        super.startGame();
+    public final void initGame() {
+        super.initGame();
         this.timer.setSegments(this.slot);
         this.spawned = false;
     }
 
     public final void onInit() {
         super.onInit();
-        StreamReader source = this.assets.source;
-        applyDelay(2);
-        this.slot = this.settings.loadSlot(source, 2, 1);
-        this.flags.loadFlag(source, (byte) 9, 30);
+        StreamReader source = this.snapshot.source;
+        selectSpeed(2);
+        this.slot = this.settings.computeIndex(source, 2, 1);
+        this.flags.loadSlot(source, (byte) 9, 30);
         this.timer.loadSprites();
     }
 
@@ -89,9 +89,9 @@ public final class LevelScene extends GameField {
         }
     }
 
-    public final void interrupt() {
-        this.timer.freeze();
-        super.interrupt();
+    public final void disposeGame() {
+        this.timer.clearOffsets();
+        super.disposeGame();
     }
 
     // Restyles the blocks of every row whose bit changed since the last check.
@@ -104,7 +104,7 @@ public final class LevelScene extends GameField {
             for (int row = this.board.topRow; row < 40; row++) {
                 if (Playfield.isCellSet(delta, row)) {
                     for (int x = 0; x < 10; x++) {
-                        Unit block = this.board.getRow(row).createBlocks(x);
+                        Unit block = this.board.getRow(row).getSlot(x);
                         byte blockType = block.getBodyCode();
                         if (!PieceSelector.isPieceType(blockType)) {
                             byte event = (byte) (blockType + 7);
@@ -118,62 +118,62 @@ public final class LevelScene extends GameField {
         return delta == 0;
     }
 
-    public final void endGame() {
+    public final void shutdown() {
         if (this.effectSet != null) {
             this.effectSet.stop((byte) 10);
         }
         clearTiles();
-        if (this.flags.hasFlag((byte) 9)) {
-            this.flags.clearFlag((byte) 9);
+        if (this.flags.hasSlot((byte) 9)) {
+            this.flags.clearSlot((byte) 9);
         }
         this.timer.stop();
-        super.endGame();
+        super.shutdown();
     }
 
-    public final int getStartRow() {
+    public final int getBoardWidth() {
         return 7;
     }
 
-    public final void applyDamage(int square, int invMask) {
-        byte piece = currentPieceType();
-        if (!(this.garbageFlag || this.spawned || this.dropCounter + invMask < this.settings.getThreshold())) {
+    public final void handleEvent(int square, int invMask) {
+        byte piece = getState();
+        if (!(this.lockedTop || this.spawned || this.progress + invMask < this.settings.getCount())) {
             this.timer.onEvent(0, this.slot);
             this.spawned = true;
         }
         if (piece == 6 && this.timer.active && !this.timer.highlighted) {
             this.timer.activate();
-            this.flags.setFlag((byte) 9);
+            this.flags.activate((byte) 9);
             if (this.savedState != 0) {
-                this.flags.setFlag((byte) 10);
+                this.flags.activate((byte) 10);
             }
         }
-        if (this.flags.isPending((byte) 10)) {
-            this.flags.resetFlag((byte) 10);
+        if (this.flags.isFinished((byte) 10)) {
+            this.flags.releaseSlot((byte) 10);
         }
-        if (this.flags.isPending((byte) 9)) {
-            this.flags.resetFlag((byte) 9);
+        if (this.flags.isFinished((byte) 9)) {
+            this.flags.releaseSlot((byte) 9);
         }
-        super.applyDamage(square, invMask);
+        super.handleEvent(square, invMask);
     }
 
-    public final void bindScreen(GameScreen screen) {
-        super.bindScreen(screen);
-        this.pieceManager.assign(this.timer.rightCap, (byte) 7);
+    public final void setScreen(GameScreen screen) {
+        super.setScreen(screen);
+        this.pieceManager.assignSlot(this.timer.rightCap, (byte) 7);
         this.effectSet.play((byte) 10, 1173, 200);
         initTiles();
         this.savedState = 0;
         applyLevelBits();
     }
 
-    public final int getBaseY() {
+    public final int getBonusA() {
         return 84;
     }
 
-    public final int getCeilY() {
+    public final int getBonusB() {
         return 85;
     }
 
-    public final int getLimitX() {
+    public final int getBonusC() {
         return 87;
     }
 

@@ -14,28 +14,28 @@ public final class LevelScene2 extends TimedStage {
 
         StreamReader localResource = resources.source;
 
-        bonusGroup = ResourceAccess.getDisplayGroup(localResource, 1);
-        frozenMenuWidget = ResourceAccess.getMenu(localResource, 2);
-        hammerArea = ResourceAccess.getScrollLayer(localResource, 3);
-        particles = ResourceAccess.getDisplayGroup(localResource, 4);
+        playfield = ResourceAccess.getDisplayGroup(localResource, 1);
+        timerRef = ResourceAccess.getMenu(localResource, 2);
+        panel = ResourceAccess.getScrollLayer(localResource, 3);
+        stage = ResourceAccess.getDisplayGroup(localResource, 4);
         Body mBoxB = ResourceAccess.getMessageView(localResource, 5);
-        Body staticBoxA = frozenMenuWidget.cursor;
+        Body staticBoxA = timerRef;
 
-        staticBoxA.setPosition(frozenMenuWidget.cursorStart,
-                               (short) (mBoxB.top + mBoxB.span));
-        short others = hammerArea.target.span;
+        staticBoxA.setPosition(timerRef.x,
+                               (short) (mBoxB.y + mBoxB.height));
+        short others = panel.target.height;
 
-        if (staticBoxA.top < others && staticBoxA.getBottom() > others) {
-            staticBoxA.setPosition(staticBoxA.homeX,
-                                   hammerArea.target.span);
+        if (staticBoxA.y < others && staticBoxA.y + staticBoxA.height > others) {
+            staticBoxA.setPosition(staticBoxA.x,
+                                   panel.target.height);
         }
     }
 
-    public final void updateFrame() {
-        firstBox.setOffset(0, -10);
+    public final void onFrame() {
+        firstBox.setMode(0, -10);
         if (host.pageId == 14) {
-            secondBox.setOffset(1, 4);
+            secondBox.setMode(1, 4);
         }
-        super.updateFrame();
+        super.onFrame();
     }
 }

@@ -11,32 +11,32 @@ public final class LevelScreen extends GameScene {
     }
 
     public final void finishRound() {
-        panel.onUpdate();
+        panel.alignTarget();
         super.finishRound();
     }
 
     public final void onStep() {
         super.onStep();
-        ResourceHolder h = resources.holder;
+        StreamReader h = resources.source;
         playfield = ResourceAccess.getDisplayGroup(h, 1);
         background = ResourceAccess.getMessageView(h, 0);
         ResourceAccess.getMessageView(h, 2);
-        panel = ResourceAccess.getPanel(h, 3);
+        panel = ResourceAccess.getScrollLayer(h, 3);
         stage = ResourceAccess.getDisplayGroup(h, 4);
     }
 
-    public final void updateFrame() {
+    public final void onFrame() {
         GameField field = ((GameScreen)host).level;
-        background.getLineStart(field.createLabel());
+        background.setText(field.createLabel());
         ShortText text = new ShortText();
-        text.setFromInt(field.createPreviewLabel());
+        text.appendAll(field.createPreviewLabel());
         LayoutHelper.layoutRow(panel, text);
-        firstBox.setRange(0, 4);
-        super.updateFrame();
+        firstBox.setMode(0, 4);
+        super.onFrame();
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPause() {
+        super.onPause();
     }
 
     public MessageView background;

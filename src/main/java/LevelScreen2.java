@@ -6,27 +6,27 @@ public final class LevelScreen2 extends GameScene {
     }
 
     public void finishRound() {
-        this.panel.onUpdate();
+        this.panel.alignTarget();
         super.finishRound();
     }
 
     public void onStep() {
         super.onStep();
         StreamReader src = this.resources.source;
-        this.playfield = ResourceAccess.getFnData(src, 1);
-        this.panel = ResourceAccess.getEw(src, 3);
-        this.stage = ResourceAccess.getFnData(src, 4);
-        ShortText text = ResourceAccess.getFt(src, 2);
+        this.playfield = ResourceAccess.getDisplayGroup(src, 1);
+        this.panel = ResourceAccess.getScrollLayer(src, 3);
+        this.stage = ResourceAccess.getDisplayGroup(src, 4);
+        ShortText text = ResourceAccess.getShortText(src, 2);
         LayoutHelper.layoutColumn(this.panel, text);
     }
 
-    public void updateFrame() {
+    public void onFrame() {
         this.onPause();
-        super.updateFrame();
+        super.onFrame();
     }
 
     public void onPause() {
-        this.firstBox.onEvent(0, 4);
+        this.firstBox.setMode(0, 4);
         super.onPause();
     }
 

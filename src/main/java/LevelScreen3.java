@@ -27,12 +27,12 @@ public final class LevelScreen3 extends GameScene {
 
     private void refreshGauge() {
         int progress = Achievements.getInstance().getProgress(this.levelIndex);
-        short maxWidth = this.footer.extent;
+        short maxWidth = this.footer.height;
         this.rightBox.setVisible(progress > 0);
-        this.ranking.attachFrame(this.rightBox);
+        this.ranking.attachDefault(this.rightBox);
         int currentWidth;
         if (progress > 0) {
-            this.header.moveTo((short) 4, this.header.height);
+            this.header.setPosition((short) 4, this.header.height);
             this.rightBox.attachTo(this.header);
             if (progress > 3) {
                 currentWidth = progress * maxWidth / 100;
@@ -57,14 +57,14 @@ public final class LevelScreen3 extends GameScene {
     public final void onStep() {
         super.onStep();
         StreamReader resource = this.resources.source;
-        this.playfield = ResourceAccess.getGroup(resource, 1);
-        this.footer = ResourceAccess.getGroup(resource, 5);
-        this.header = ResourceAccess.getGroup(resource, 6);
+        this.playfield = ResourceAccess.getDisplayGroup(resource, 1);
+        this.footer = ResourceAccess.getDisplayGroup(resource, 5);
+        this.header = ResourceAccess.getDisplayGroup(resource, 6);
         this.list = ResourceAccess.getRangeList(resource, 9);
         this.ranking = ResourceAccess.getTileLayer(resource, 10);
         this.titleText = ResourceAccess.getMessageView(resource, 3);
         MessageView progressText = ResourceAccess.getMessageView(resource, 4);
-        ShortText levelName = ResourceAccess.getText(resource, 11 + this.levelIndex);
+        ShortText levelName = ResourceAccess.getShortText(resource, 11 + this.levelIndex);
         ResourceAccess.getMessageView(resource, 2).setText(levelName);
         int achProgress = Achievements.getInstance().getProgress(this.levelIndex);
         progressText.setText(NumericFormatter.createFormatted(achProgress, (byte) 5));
@@ -75,13 +75,13 @@ public final class LevelScreen3 extends GameScene {
     }
 
     @Override
-    public final void onLayout() {
-        super.onLayout();
+    public final void onStart() {
+        super.onStart();
         boolean unlocked = Achievements.getInstance().getProgress(this.levelIndex) == 100;
         this.leftBox.attachTo(this.footer);
-        ListEntry entry = (ListEntry) this.list.getChild(0);
+        GroupData entry = (GroupData) this.list.get(0);
         entry.tick = 0;
-        this.list.prepare();
+        this.list.register();
         if (unlocked && this.mode == 1) {
             entry.onEvent(467, 467);
         } else {
@@ -96,29 +96,29 @@ public final class LevelScreen3 extends GameScene {
         if (unlocked) {
             tName = TextUtil.textAt25(this.levelIndex);
         } else {
-            tName = ResourceAccess.getText(this.resources.source, tNameId);
+            tName = ResourceAccess.getShortText(this.resources.source, tNameId);
         }
         this.titleText.setText(tName);
         // center the title vertically inside its parent
         short titleY = (short) ((this.titleText.parent.height - this.titleText.height) / 2);
-        this.titleText.setPosition(this.titleText.originX, titleY);
-        this.list.commit();
+        this.titleText.setPosition(this.titleText.x, titleY);
+        this.list.clearMarked();
         refreshGauge();
     }
 
     @Override
-    public final void updateFrame() {
+    public final void onFrame() {
         onPause();
-        super.updateFrame();
+        super.onFrame();
     }
 
     @Override
     public final void onPause() {
         if (this.mode == 0) {
-            this.firstBox.configure(0, 4);
+            this.firstBox.setMode(0, 4);
         } else if (this.mode == 1) {
-            this.firstBox.configure(7, 0);
-            this.secondBox.configure(1, 4);
+            this.firstBox.setMode(7, 0);
+            this.secondBox.setMode(1, 4);
         }
         super.onPause();
     }
@@ -135,8 +135,8 @@ public final class LevelScreen3 extends GameScene {
             this.rightBox = null;
         }
         if (this.list != null) {
-            this.list.stopAll();
-            this.list.dispose();
+            this.list.unregister();
+            this.list.activateChildren();
             this.list = null;
         }
         this.ranking = null;
@@ -147,7 +147,7 @@ public final class LevelScreen3 extends GameScene {
 
     @Override
     public final void finishRound() {
-        this.list.finishAll();
+        this.list.deactivateChildren();
         super.finishRound();
     }
 }

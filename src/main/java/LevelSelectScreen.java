@@ -3,18 +3,18 @@ public final class LevelSelectScreen extends ItemListScreen {
         super.update();
         this.selectedIndex = findIndex(PrefsCodec.getPrimaryShort());
         ListLayout.layoutMenu(this.items, this.selectedIndex);
-        this.thirdBox.setPosition(0, -10);
-        if (this.menuId == 15) {
-            this.secondBox.setPosition(1, -12);
+        this.buttonOff.setMode(0, -10);
+        if (this.pageId == 15) {
+            this.buttonOn.setMode(1, -12);
         } else {
-            this.secondBox.setPosition(2, -11);
+            this.buttonOn.setMode(2, -11);
         }
     }
 
     private int findIndex(int levelIndex) {
-        int count = MenuCatalog.count();
+        int count = ItemTable.count();
         for (int i = 0; i < count; i++) {
-            if (levelIndex == mapLevelIndex(this.items.itemAt(i).code)) {
+            if (levelIndex == mapLevelIndex(this.items.itemAt(i).pivot)) {
                 return i;
             }
         }
@@ -23,7 +23,7 @@ public final class LevelSelectScreen extends ItemListScreen {
 
     public LevelSelectScreen(int theme, int command) {
         super(theme, command);
-        this.layoutMode = 4;
+        this.flags = 4;
     }
 
     private static int mapLevelIndex(int levelCode) {
@@ -54,12 +54,12 @@ public final class LevelSelectScreen extends ItemListScreen {
     }
 
     public final void dispose() {
-        if (this.menuId == 15 && this.items != null) {
-            this.items.select(this.selectedItem);
-            this.items.refresh();
+        if (this.pageId == 15 && this.items != null) {
+            this.items.selectIndex(this.selectedIndex);
+            this.items.alignTarget();
         }
-        AppContext.instance().getSaveStore().flush();
-        AppContext.instance().getSaveStore().close();
+        AppContext.instance().getSaveStore().unloadAssets();
+        AppContext.instance().getSaveStore().unloadMusic();
         super.dispose();
     }
 }

@@ -8,7 +8,7 @@ public final class ListLayout
     public static void layoutMenuDetailed(Menu menu, int index, boolean withArrows,
                                           boolean centerText)
     {
-        DisplayGroup group = (DisplayGroup)menu.getChild(0);
+        DisplayGroup group = (DisplayGroup)menu.childAt(0);
 
         int emptyFlag;
         if (menu.itemCount() <= 0) emptyFlag = 1;
@@ -24,7 +24,7 @@ public final class ListLayout
             Body first = menu.itemAt(0);
             itemWidth  = first.width;
             itemHeight = first.height;
-            itemTop    = first.top;
+            itemTop    = first.y;
         }
 
         short menuWidth  = menu.width;
@@ -32,15 +32,15 @@ public final class ListLayout
 
         if (withArrows)
         {
-            DisplayGroup arrows = (DisplayGroup)menu.getChild(1);
+            DisplayGroup arrows = (DisplayGroup)menu.childAt(1);
 
-            FocusWidget upArrow   = (FocusWidget)arrows.getChild(0);
-            FocusWidget downArrow = (FocusWidget)arrows.getChild(1);
+            FocusWidget upArrow   = (FocusWidget)arrows.childAt(0);
+            FocusWidget downArrow = (FocusWidget)arrows.childAt(1);
 
             int arrowY = (itemHeight - upArrow.height) / 2;
 
-            menu.downArrow = downArrow;
-            menu.upArrow   = upArrow;
+            menu.startBound = downArrow;
+            menu.endBound   = upArrow;
 
             arrows.setSize(menuWidth, menuHeight);
             arrows.setPosition((short)0, (short)0);
@@ -57,7 +57,7 @@ public final class ListLayout
 
         group.setPosition((short)11, (short)0);
         group.setSize(itemWidth, itemHeight);
-        menu.contentGroup = group;
+        menu.target = group;
 
         int count = menu.itemCount();
         int offsetX = 0;
@@ -66,20 +66,20 @@ public final class ListLayout
         {
             FocusWidget item = menu.itemAt(slot);
 
-            item.setGroup(group);
+            item.setParent(group);
             item.setPosition((short)offsetX, itemTop);
             offsetX += itemWidth;
 
-            if (item.getChild(0) instanceof MessageView && centerText)
+            if (item.childAt(0) instanceof MessageView && centerText)
             {
-                MessageView text = (MessageView)item.getChild(0);
+                MessageView text = (MessageView)item.childAt(0);
                 short textY = (short)((itemHeight - text.height) / 2);
-                text.setPosition(text.xOffset, textY);
+                text.setPosition(text.x, textY);
             }
         }
 
-        menu.refreshLayout();
+        menu.alignTarget();
 
-        if (empty == 0) menu.selectItem(index, false);
+        if (empty == 0) menu.selectIndex(index, false);
     }
 }

@@ -12,17 +12,17 @@ public final class ListScreen extends GameScene {
 
     public final void onStep() {
         StreamReader resource = this.resources.source;
-        this.playfield = ResourceAccess.getGroup(resource, 1);
+        this.playfield = ResourceAccess.getDisplayGroup(resource, 1);
         this.list = ResourceAccess.getMenu(resource, 2);
         this.panel = this.list;
-        this.stage = ResourceAccess.getGroup(resource, 3);
+        this.stage = ResourceAccess.getDisplayGroup(resource, 3);
     }
 
-    public final void updateFrame() {
-        this.firstBox.configure(0, -10);
-        this.secondBox.configure(1, 7);
+    public final void onFrame() {
+        this.firstBox.setMode(0, -10);
+        this.secondBox.setMode(1, 7);
         ScreenHelper.applyAt(this.list, 0, 0);
-        super.updateFrame();
+        super.onFrame();
     }
 
     public final void onDestroy() {
@@ -33,7 +33,7 @@ public final class ListScreen extends GameScene {
         super.onDestroy();
     }
 
-    public final void onActivate() {
+    public final void onTick() {
         this.list.moveToItem(0, true);
     }
 }

@@ -3,7 +3,7 @@ public final class LocaleResolver {
         if(currentLocale != 0) {
             return currentLocale;
         } else {
-            ShortText forced = new ShortText(AppHost.getAppProperty2((TextUtil2.toBuffer("Force-Locale"))));
+            ShortText forced = new ShortText(AppHost.getAppPropertyText((TextUtil2.toBuffer("Force-Locale"))));
             currentLocale = parseLocale(forced);
             if(currentLocale == 2) {
                 return currentLocale;

@@ -17,16 +17,16 @@ public final class LockState extends Task {
         if (!game.activePiece.moving && game.activePiece.isFree(0, 1)) {
             nextState = 4;
         } else if (game.hardDrop || game.isLockTimerDone() || game.isCountdownDone()) {
-            if (game.isFloating())
+            if (game.isPieceFalling())
                 lockPiece();
             nextState = 6;
         }
         if (!game.isPlaying())
-            switchState(nextState);
+            setState(nextState);
         super.update(v, delta);
     }
     private void lockPiece() {
-        owner.tryPlaceNext();
+        owner.cleanUp();
     }
     public final boolean canFire() {
         return true;

@@ -2,18 +2,18 @@ public final class MapScreen extends GameScene {
     public int mapId;
     public MessageView mapView;
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onStart() {
+        super.onStart();
         ShortText focusWidget = new ShortText();
         focusWidget.appendAll(TextUtil.textAt36(this.mapId));
         this.mapView.setText(focusWidget);
         short oy = this.mapView.width;
         short height = (short)(this.mapView.lineCount * this.mapView.getLength());
         this.mapView.setSize(oy, height);
-        this.panel.frame.setSize(this.panel.width, this.panel.height);
-        this.panel.refresh();
-        Event.fire(7, 0);
-        EffectPlayer.play(1, 4);
+        this.panel.target.setSize(this.panel.width, this.panel.height);
+        this.panel.alignTarget();
+        this.firstBox.setMode(7, 0);
+        this.secondBox.setMode(1, 4);
     }
 
     public final void onCreate() {
@@ -23,12 +23,12 @@ public final class MapScreen extends GameScene {
 
     public final void onStep() {
         super.onStep();
-        DataBlock ri = this.resources.data;
-        this.playfield = ResourceAccess.getNode(ri, 1);
+        StreamReader ri = this.resources.source;
+        this.playfield = ResourceAccess.getDisplayGroup(ri, 1);
         this.mapView = ResourceAccess.getMessageView(ri, 3);
-        ResourceAccess.getSlider(ri, 4);
-        this.panel = ResourceAccess.getPanel(ri, 2);
-        this.stage = ResourceAccess.getNode(ri, 5);
+        ResourceAccess.getSliderControl(ri, 4);
+        this.panel = ResourceAccess.getScrollLayer(ri, 2);
+        this.stage = ResourceAccess.getDisplayGroup(ri, 5);
     }
 
     public MapScreen(Panel host, int mapId, AnimationSlot enterSlot, AnimationSlot exitSlot) {

@@ -22,27 +22,27 @@ public final class MedalScreen extends GameScene {
     public final void onStep() {
         super.onStep();
         StreamReader resource = this.resources.source;
-        this.playfield = ResourceAccess.getGroup(resource, 1);
+        this.playfield = ResourceAccess.getDisplayGroup(resource, 1);
         this.medalB = ResourceAccess.getMessageView(resource, 2);
         this.labelBox = ResourceAccess.getMessageView(resource, 3);
         this.medalA = ResourceAccess.getMessageView(resource, 4);
         MessageView title = ResourceAccess.getMessageView(resource, 0);
         ShortText txt = null;
         if (this.kind == 0) {
-            txt = ResourceAccess.getText(resource, 6);
+            txt = ResourceAccess.getShortText(resource, 6);
         } else if (this.kind == 1) {
-            txt = ResourceAccess.getText(resource, 5);
+            txt = ResourceAccess.getShortText(resource, 5);
         }
         title.setText(txt);
     }
 
-    public final void onLayout() {
+    public final void onStart() {
         boolean unlocked = Achievements.getInstance().isUnlocked(this.level);
         if (unlocked) {
             this.medalB.setText(TextUtil.iconFor(this.level));
             this.labelBox.setText(TextUtil.textAt48(this.level));
         } else {
-            ShortText lockedText = ResourceAccess.getTextAt(-2145451974, 92);
+            ShortText lockedText = ResourceAccess.getShortTextAt(-2145451974, 92);
             this.medalB.setText(lockedText);
             this.labelBox.setText(TextUtil.textAt36(this.level));
         }
@@ -50,17 +50,17 @@ public final class MedalScreen extends GameScene {
         this.medalA.setText(TextUtil.loadText(textId, -2145451974));
         // center the label vertically inside its parent
         short labelY = (short) ((this.labelBox.parent.height - this.labelBox.height) / 2);
-        this.labelBox.setPosition(this.labelBox.originX, labelY);
-        super.onLayout();
+        this.labelBox.setPosition(this.labelBox.x, labelY);
+        super.onStart();
     }
 
-    public final void updateFrame() {
-        super.updateFrame();
+    public final void onFrame() {
+        super.onFrame();
         if (this.kind == 0) {
-            this.firstBox.configure(0, 4);
+            this.firstBox.setMode(0, 4);
         } else if (this.kind == 1) {
-            this.firstBox.configure(7, 0);
-            this.secondBox.configure(1, 4);
+            this.firstBox.setMode(7, 0);
+            this.secondBox.setMode(1, 4);
         }
     }
 

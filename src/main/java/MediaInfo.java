@@ -71,7 +71,7 @@ public final class MediaInfo
         String mediaType = mimeType(id);
 
         info = new MusicPlayer();
-        info.contentType = mediaType;
-        info.setReader(reader);
+        info.mimeType = mediaType;
+        info.setSource(reader);
     }
 }

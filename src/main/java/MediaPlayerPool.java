@@ -15,21 +15,21 @@ public final class MediaPlayerPool implements PlayerListener {
     }
 
     public final void registerPlayer(MusicPlayer pushablePlayer, int index) {
-        Gate.acquire();
+        ReentrantGate.acquire();
         this.players[index] = pushablePlayer;
         this.playOrder[index] = nextOrder++;
-        Gate.release();
+        ReentrantGate.release();
     }
 
     public final void unregisterPlayer(MusicPlayer pushablePlayer) {
-        Gate.acquire();
+        ReentrantGate.acquire();
         for (int i = 0; i < maxPlayers; ++i) {
             if (this.players[i] == pushablePlayer) {
                 this.players[i] = null;
                 break;
             }
         }
-        Gate.release();
+        ReentrantGate.release();
     }
 
     public final int acquirePlayer(boolean emptyPlayer, String type) {
@@ -40,11 +40,11 @@ public final class MediaPlayerPool implements PlayerListener {
         int oldestSameTypeOrder = Integer.MAX_VALUE;
         int oldestSameTypeIndex = -1;
         short playerCount = 0;
-        Gate.acquire();
+        ReentrantGate.acquire();
         for (int i = 0; i < maxPlayers; ++i) {
             if (playerArr[i] == null) {
                 if (emptyPlayer && !limitReached) {
-                    Gate.release();
+                    ReentrantGate.release();
                     return i;
                 }
             } else if (playerArr[i].mimeType == type) {
@@ -77,15 +77,15 @@ public final class MediaPlayerPool implements PlayerListener {
         if (playerIndex != -1) {
             MusicPlayer pushablePlayer = playerArr[playerIndex];
             for (int i = 0; i < 1; ++i) {
-                if (Brightness.getInstance().layers[i].getEffect().current == pushablePlayer) {
+                if (Brightness.getInstance().layers[i].engine.playerHandle == pushablePlayer) {
                     pushablePlayer.release();
-                    Gate.release();
+                    ReentrantGate.release();
                     return playerIndex;
                 }
             }
             pushablePlayer.stop();
         }
-        Gate.release();
+        ReentrantGate.release();
         return playerIndex;
     }
 
@@ -102,35 +102,35 @@ public final class MediaPlayerPool implements PlayerListener {
             playerScopeCounts[0] = 1;
             playerScopeCounts[1] = maxPlayers;
             int scopeCount = playerScopeCounts.length;
-            Gate.acquire();
+            ReentrantGate.acquire();
             if (player.getState() == 300) {
                 for (int scope = 0; scope < scopeCount; ++scope) {
                     for (int i = 0; i < playerScopeCounts[scope]; ++i) {
                         MusicPlayer pushablePlayer;
                         if (scope == 0) {
-                            pushablePlayer = Brightness.getInstance().layers[i].getEffect().current;
+                            pushablePlayer = Brightness.getInstance().layers[i].engine.playerHandle;
                         } else {
                             pushablePlayer = playerArr[i];
                         }
                         if (pushablePlayer != null && pushablePlayer.player == player) {
                             pushablePlayer.reset();
                             if (scope == 0) {
-                                Brightness.getInstance().layers[i].setPosition(Brightness.getInstance().layers[i].getPosition());
-                                Brightness.getInstance().layers[i].setFinished(Brightness.getInstance().layers[i].isFinished());
+                                Brightness.getInstance().layers[i].setVolume(Brightness.getInstance().layers[i].getLevel());
+                                Brightness.getInstance().layers[i].setMuted(Brightness.getInstance().layers[i].isActive());
+                                if (Brightness.getInstance().layers[i].isActive()) {
+                                    Brightness.getInstance().layers[i].start();
+                                }
                             }
-                            if (Brightness.getInstance().layers[i].isFinished()) {
-                                Brightness.getInstance().layers[i].replay();
-                            }
-                            Gate.release();
+                            ReentrantGate.release();
                             return;
                         }
                     }
                 }
             }
-            Gate.release();
+            ReentrantGate.release();
         }
-        Gate.acquire();
-        Gate.release();
+        ReentrantGate.acquire();
+        ReentrantGate.release();
     }
 
     private static short defaultMaxPlayers() {

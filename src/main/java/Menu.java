@@ -30,8 +30,8 @@ public final class Menu extends ScrollLayer {
 		short x = (short) ((item.x + item.width / 2) - width / 2);
 		short y = (short) ((item.y + item.height / 2) - height / 2);
 		Body last = findLastVisible();
-		short max_x = (short) (last.right() + 1);
-		short max_y = (short) (last.bottom() + 1);
+		short max_x = (short) (last.x + last.width);
+		short max_y = (short) (last.y + last.height);
 		Body first = findFirstVisible();
 		short min_x = first.x;
 		short min_y = first.y;
@@ -51,12 +51,12 @@ public final class Menu extends ScrollLayer {
 		item.setFocused(true, delay, flag2);
 		updateEndArrows();
 		if (flag)
-			item.activate();
+			item.requestFocus();
 		lastSelectedIndex = selectedIndex;
 	}
 
-	public final void readFrom(StreamReader reader) {
-		super.readFrom(reader);
+	public final void readState(StreamReader reader) {
+		super.readState(reader);
 		int selection = 0;
 		if (StreamReader.isEnabled())
 			selection = reader.nextInt();
@@ -140,10 +140,10 @@ public final class Menu extends ScrollLayer {
 						lastIdx = last - i;
 				}
 				startBound.setEnabled(sel < lastIdx);
-				endItem.setEnabled(sel > firstIdx);
+				endBound.setEnabled(sel > firstIdx);
 			} else {
 				startBound.setEnabled(true);
-				endItem.setEnabled(true);
+				endBound.setEnabled(true);
 			}
 	}
 

@@ -18,7 +18,7 @@ public final class MenuPanel extends DisplayGroup
         {
             layoutLines();
             updateCursors();
-            panel.total = 0;
+            panel.tick = 0;
             panel.reset();
             resetLayout();
         }
@@ -27,7 +27,7 @@ public final class MenuPanel extends DisplayGroup
     public final void dispose()
     {
         clearLayout();
-        appendChild((DisplayGroup)null);
+        setParent((DisplayGroup)null);
         if(panel != null)
         {
             removeAll();
@@ -43,7 +43,7 @@ public final class MenuPanel extends DisplayGroup
             }
             if(subMenus[i] != null)
             {
-                subMenus[i].appendChild((DisplayGroup)null);
+                subMenus[i].setParent((DisplayGroup)null);
                 subMenus[i] = null;
             }
         }
@@ -54,28 +54,28 @@ public final class MenuPanel extends DisplayGroup
 
     private void removeAll()
     {
-        panel.clearAll();
+        panel.setActive();
         for(; cursor >= 0; cursor--)
         {
             if(subMenus[cursor] != null)
             {
-                subMenus[cursor].appendChild((DisplayGroup)null);
+                subMenus[cursor].setParent((DisplayGroup)null);
             }
         }
 
         current = 0;
-        setEnabled(false);
+        setVisible(false);
     }
 
     private boolean isFinished()
     {
-        return panel.isDone() && panel.total >= 1000;
+        return !panel.isReady() && panel.tick >= 1000;
     }
 
     public final boolean isInProgress()
     {
-        int i = panel.total;
-        return panel.isDone() && i > 0 && i < 1000;
+        int i = panel.tick;
+        return !panel.isReady() && i > 0 && i < 1000;
     }
 
     private void allocate()
@@ -105,7 +105,7 @@ public final class MenuPanel extends DisplayGroup
     {
         pushLine();
         ShortText text = new ShortText();
-        text.appendAll(ResourceAccess.getTextAt(1507374, id));
+        text.appendAll(ResourceAccess.getShortTextAt(1507374, id));
         if((id == 39 || id == 44) && bonus.level.combo >= 5)
         {
             text.appendString(" +");
@@ -124,11 +124,11 @@ public final class MenuPanel extends DisplayGroup
                 subMenus[cursor] = new DisplayGroup();
                 subMenus[cursor].clipped = true;
             }
-            subMenus[cursor].appendChild(this);
-            subMenus[cursor].setClipBounds(makeRect());
+            subMenus[cursor].setParent(this);
+            subMenus[cursor].setSize(makeRect());
             if(lines[cursor] == null)
             {
-                TextLayout layout = ResourceAccess.getLayout(1867833, 8);
+                BlockAccessor layout = ResourceAccess.getBlockAccessorAt(1867833, 8);
                 lines[cursor] = new MessageView();
                 lines[cursor].setLayout(layout);
                 lines[cursor].setAlign((byte)1);
@@ -136,8 +136,8 @@ public final class MenuPanel extends DisplayGroup
                 lines[cursor].setScrolling(true);
                 lines[cursor].setParent(subMenus[cursor]);
             }
-            subMenus[cursor].moveTo((short)0, (short)0);
-            lines[cursor].moveTo((short)0, (short)0);
+            subMenus[cursor].setPosition((short)0, (short)0);
+            lines[cursor].setPosition((short)0, (short)0);
         } else
         {
             cursor--;
@@ -158,17 +158,17 @@ public final class MenuPanel extends DisplayGroup
 
     private void updateCursors()
     {
-        lines[0].setHighlighted(true);
+        lines[0].setVisible(true);
         for(int i = 1; i <= cursor; i++)
         {
-            lines[i].setHighlighted(false);
+            lines[i].setVisible(false);
         }
 
     }
 
     private boolean canAdvance()
     {
-        int i = panel.total;
+        int i = panel.tick;
         return current + 1 < 2 && i > offsets[current + 1] && current < cursor;
     }
 
@@ -187,17 +187,30 @@ public final class MenuPanel extends DisplayGroup
 
     private void advance()
     {
-        lines[current].setHighlighted(false);
+        lines[current].setVisible(false);
         if(current + 1 < 2)
         {
-            lines[current + 1].setHighlighted(true);
+            lines[current + 1].setVisible(true);
         }
         current++;
     }
 
     private void enableCursor()
     {
-        setEnabled(true);
+        setVisible(true);
+    }
+
+    private void resetLayout()
+    {
+        panel.clearActive();
+        panel.register();
+        register();
+    }
+
+    private void clearLayout()
+    {
+        panel.unregister();
+        unregister();
     }
 
     private short[] makeRect()
@@ -214,7 +227,7 @@ public final class MenuPanel extends DisplayGroup
         subMenus = null;
         offsets = null;
         cursor = -1;
-        appendChild(slots.getSlot((byte)8));
+        setParent(slots.getSlot((byte)8));
         setBounds((short)3, (short)48, (short)121, (short)45);
         clipped = true;
         allocate();

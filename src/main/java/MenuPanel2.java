@@ -9,9 +9,9 @@ public class MenuPanel2 extends GameScene {
 
         StreamReader reader = resources.source;
 
-        playfield = ResourceAccess.getFnData(reader,
+        playfield = ResourceAccess.getDisplayGroup(reader,
                 1);
-        stage = ResourceAccess.getFnData(reader, 2);
+        stage = ResourceAccess.getDisplayGroup(reader, 2);
         selector = ResourceAccess.getMenu(reader,
                 3);
         entryCount = selector.itemCount();
@@ -21,7 +21,7 @@ public class MenuPanel2 extends GameScene {
         while (index < entryCount) {
             entries[index] = ResourceAccess.getScrollLayer(reader,
                     4 + index);
-            entries[index].setSelectable(false);
+            entries[index].setVisible(false);
             ++index;
         }
 
@@ -59,14 +59,14 @@ public class MenuPanel2 extends GameScene {
                 ItemLayout.layout(entries[index], 0);
             }
 
-            entries[index].setSelectable(false);
+            entries[index].setVisible(false);
             ++index;
         }
 
-        panel.setSelectable(true);
+        panel.setVisible(true);
         ListLayout.layoutMenu(selector, 0);
-        firstBox.setCommand(0, -10);
-        secondBox.setCommand(1, 4);
+        firstBox.setMode(0, -10);
+        secondBox.setMode(1, 4);
     }
 
     public final int getSelectedIndex() {
@@ -74,21 +74,21 @@ public class MenuPanel2 extends GameScene {
     }
 
     public final void selectIndex(int index) {
-        selector.setIndex(index);
+        selector.selectIndex(index);
     }
 
     public final void changeSelection() {
         int subIndex = selector.selectedIndex;
-        panel.setSelectable(false);
+        panel.setVisible(false);
         panel = entries[subIndex];
-        panel.setSelectable(true);
+        panel.setVisible(true);
 
         if (panel instanceof Menu) {
             Menu menu = (Menu) panel;
-            menu.setFocusAt(0, true);
+            menu.selectIndex(0, true);
             selector.itemAt(subIndex).owner = menu.itemAt(0);
         } else {
-            panel.onInit();
+            panel.requestFocus();
         }
 
         controls.bind(panel);
@@ -98,22 +98,22 @@ public class MenuPanel2 extends GameScene {
         if (panel instanceof Menu) {
             Menu menu = (Menu) panel;
             FocusWidget item = menu.itemAt(menu.selectedIndex);
-            item.onUpdate();
+            item.requestFocus();
         } else {
-            selector.refresh();
+            selector.alignTarget();
         }
 
     }
 
-    public final boolean onInput(Body source, int event, int action) {
+    public final boolean handleEvent(Body source, int event, int action) {
         if (event == -127 && action == 1) {
-            if (selector.owner == source.parent) {
+            if (selector.target == source.parent) {
                 changeSelection();
             }
         }
 
         if ((selector != null) && selector.handleEvent(source, event, action)
-                || super.onInput(source, event, action)) {
+                || super.handleEvent(source, event, action)) {
             return true;
         }
 

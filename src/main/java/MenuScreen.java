@@ -8,7 +8,7 @@ public final class MenuScreen extends GameScene
     public final void onCreate()
     {
         super.onCreate();
-        entry = TileCache.acquireSlot(1572912);
+        resources = TileCache.acquireSlot(1572912);
     }
 
     public final void onStart()
@@ -19,12 +19,12 @@ public final class MenuScreen extends GameScene
         refreshSprite();
     }
 
-    public final boolean onInput(Body body, int type, int key)
+    public final boolean handleEvent(Body body, int type, int key)
     {
         boolean flag = false;
         if(type == -127)
             flag = handleKey(key);
-        return flag || panel != null && panel.handleInput(body, type, key) || super.onInput(body, type, key);
+        return flag || panel != null && panel.handleEvent(body, type, key) || super.handleEvent(body, type, key);
     }
 
     public MenuScreen(Panel host, AnimationSlot first, AnimationSlot second)
@@ -38,27 +38,27 @@ public final class MenuScreen extends GameScene
     public final void onStep()
     {
         super.onStep();
-        StreamReader data = entry.cells;
+        StreamReader data = resources.source;
         sprites = new ShortText[2];
         tiles = new DisplayGroup[1];
-        playfield = ResourceAccess.getGroup(data, 1);
+        playfield = ResourceAccess.getDisplayGroup(data, 1);
         timer2 = ResourceAccess.getMenu(data, 4);
-        panel = ResourceAccess.getPanel(data, 2);
-        stage = ResourceAccess.getGroup(data, 3);
+        panel = ResourceAccess.getScrollLayer(data, 2);
+        stage = ResourceAccess.getDisplayGroup(data, 3);
         for(int i = 0; i < 2; i++)
-            sprites[i] = ResourceAccess.getText(data, 6 + i);
+            sprites[i] = ResourceAccess.getShortText(data, 6 + i);
 
         for(int i = 0; i < 1; i++)
         {
-            tiles[i] = ResourceAccess.getGroup(data, 5 + i);
+            tiles[i] = ResourceAccess.getDisplayGroup(data, 5 + i);
             tiles[i].setVisible(false);
         }
 
     }
 
-    public final void tick()
+    public final void onTick()
     {
-        timer2.setSelected(0, true);
+        timer2.selectIndex(0, true);
     }
 
     private boolean handleKey(int key)
@@ -72,11 +72,11 @@ public final class MenuScreen extends GameScene
         return flag;
     }
 
-    public final void updateFrame()
+    public final void onFrame()
     {
         firstBox.setMode(7, 0);
         secondBox.setMode(7, 0);
-        super.updateFrame();
+        super.onFrame();
     }
 
     private void refreshSprite()

@@ -16,14 +16,14 @@ public final class MenuScreen2 extends GameField
         snapshotId = 720918;
     }
 
-    public final boolean restricts()
+    public final boolean isSoftLocked()
     {
         return true;
     }
 
-    private boolean hasPending()
+    private boolean isOnBoard()
     {
-        Unit ghost = activePiece.firstUnit();
+        Unit ghost = activePiece.getHead();
         while (ghost != null)
         {
             if (ghost.boardY < 40)
@@ -35,7 +35,7 @@ public final class MenuScreen2 extends GameField
 
     private boolean isUnderLimit()
     {
-        return activePiece.row >= threshold;
+        return activePiece.y >= threshold;
     }
 
     // Applies the soft drop state without changing the remembered one
@@ -49,7 +49,7 @@ public final class MenuScreen2 extends GameField
     public final void setSoftDrop(boolean v)
     {
         wasActive = v;
-        if (activePiece != null && (v || !isUnderLimit() || !hasPending()))
+        if (activePiece != null && (v || !isUnderLimit() || !isOnBoard()))
             super.setSoftDrop(v);
     }
 
@@ -65,17 +65,17 @@ public final class MenuScreen2 extends GameField
     private void markDone()
     {
         pendingExit = true;
-        GameFlags.set((byte)3, false);
+        stats.setFlag((byte)3, false);
     }
 
-    public final int getBoardHeight()
+    public final int getRowCount()
     {
         return 45;
     }
 
     public final boolean isGravityAllowed()
     {
-        return hasPending();
+        return isOnBoard();
     }
 
     public final boolean allowsMove()
@@ -88,9 +88,9 @@ public final class MenuScreen2 extends GameField
         return !isUnderLimit();
     }
 
-    public final boolean canPlaceCell(int col, int ghostRows)
+    public final boolean canPlaceAt(int col, int ghostRows)
     {
-        return countRowsIn(col) < 1 && super.canPlaceCell(col, ghostRows);
+        return countRowsIn(col) < 1 && super.canPlaceAt(col, ghostRows);
     }
 
     public final boolean canPlaceBlock(Unit blk)
@@ -103,25 +103,25 @@ public final class MenuScreen2 extends GameField
         return true;
     }
 
-    public final void startGame()
+    public final void initGame()
     {
-        super.startGame();
-        spawnGarbage(lastIndex, selectedIndex, focusIndex, (byte)10);
+        super.initGame();
+        scatterBlocks(lastIndex, selectedIndex, focusIndex, (byte)10);
         threshold = MathUtil.minInt(selectedIndex + 3, 38);
-        GameFlags.set((byte)3, true);
+        stats.setFlag((byte)3, true);
     }
 
-    public final boolean isFloating()
+    public final boolean isPieceFalling()
     {
-        return super.isFloating() && !isUnderLimit() && hasPending();
+        return super.isPieceFalling() && !isUnderLimit() && isOnBoard();
     }
 
     public final void finishLock()
     {
         super.finishLock();
-        if (hasPending())
+        if (isOnBoard())
         {
-            applyState((byte)5);
+            requestState((byte)5);
         }
         else
             finish();
@@ -129,7 +129,7 @@ public final class MenuScreen2 extends GameField
 
     private void finish()
     {
-        applyState((byte)3);
+        requestState((byte)3);
         setActive(false);
         resetGravity();
         markDone();
@@ -139,7 +139,7 @@ public final class MenuScreen2 extends GameField
 
     public final void maybeGravity()
     {
-        if (!hasPending())
+        if (!isOnBoard())
         {
             finish();
             return;
@@ -152,7 +152,7 @@ public final class MenuScreen2 extends GameField
     {
         if (pendingExit)
         {
-            AudioManager.trialDays.recycle(activePiece);
+            recyclePiece(activePiece);
             activePiece = null;
             pendingExit = false;
         }
@@ -161,35 +161,35 @@ public final class MenuScreen2 extends GameField
     public final void onInit()
     {
         super.onInit();
-        StreamReader rs = levelData.stream;
-        setMode(4);
-        selectedIndex = valueTable.read(rs, 4, 1);
-        lastIndex = valueTable.read(rs, 4, 2);
-        focusIndex = valueTable.read(rs, 4, 3);
+        StreamReader rs = snapshot.source;
+        selectSpeed(4);
+        selectedIndex = settings.computeIndex(rs, 4, 1);
+        lastIndex = settings.computeIndex(rs, 4, 2);
+        focusIndex = settings.computeIndex(rs, 4, 3);
     }
 
-    public final void clearFastDrop()
+    public final void stopSoftDrop()
     {
-        super.clearFastDrop();
+        super.stopSoftDrop();
         wasActive = false;
     }
 
-    public final int getMenuId()
+    public final int getBoardWidth()
     {
         return 4;
     }
 
-    public final int getIconId()
+    public final int getBonusA()
     {
         return 72;
     }
 
-    public final int getTextId()
+    public final int getBonusB()
     {
         return 73;
     }
 
-    public final int getHelpId()
+    public final int getBonusC()
     {
         return 75;
     }

@@ -6,17 +6,17 @@ public final class MenuScreen3 extends GameScene
 		this.nextTimer = 6000;
 	}
 
-	public final void updateFrame()
+	public final void onFrame()
 	{
 		onPause();
 		ShortText text = new ShortText(TextUtil.loadText(2, 163845));
 		LayoutHelper.layoutRow(this.panel, text);
-		super.updateFrame();
+		super.onFrame();
 	}
 
 	public final void finishRound()
 	{
-		this.panel.refresh();
+		this.panel.alignTarget();
 		super.finishRound();
 	}
 
@@ -35,11 +35,11 @@ public final class MenuScreen3 extends GameScene
 	public final void onStep()
 	{
 		super.onStep();
-		StreamReader resource = this.resources.cells;
-		this.playfield = ResourceAccess.getNode(resource, 1);
+		StreamReader resource = this.resources.source;
+		this.playfield = ResourceAccess.getDisplayGroup(resource, 1);
 		ResourceAccess.getMessageView(resource, 0);
-		this.panel = ResourceAccess.getPanel(resource, 4);
-		this.stage = ResourceAccess.getNode(resource, 5);
+		this.panel = ResourceAccess.getScrollLayer(resource, 4);
+		this.stage = ResourceAccess.getDisplayGroup(resource, 5);
 	}
 
 }

@@ -7,25 +7,25 @@ public final class MenuScreen4 extends GameScene
 		this.resources = TileCache.acquireSlot(229383);
 	}
 	@Override
-	public final void updateFrame()
+	public final void onFrame()
 	{
 		ShortText dt = new ShortText();
-		EngineFactory eg = EngineFactory.currentEngine();
-		dt.appendAll(eg.getMenu());
-		MessageView l = this.panel;
+		GameField eg = EngineFactory.currentEngine();
+		dt.appendAll(eg.createScoreLabel());
+		ScrollLayer l = this.panel;
 		ShortText ds = dt;
 		LayoutHelper.layoutRow(l, ds);
 		onPause();
-		super.updateFrame();
+		super.onFrame();
 	}
 	@Override
 	public final void onStep()
 	{
 		super.onStep();
-		StreamReader reader = this.resources.cells;
+		StreamReader reader = this.resources.source;
 		this.playfield = ResourceAccess.getDisplayGroup(reader, 1);
 		ResourceAccess.getMessageView(reader, 0);
-		this.panel = ResourceAccess.getTextField(reader, 3);
+		this.panel = ResourceAccess.getScrollLayer(reader, 3);
 		this.stage = ResourceAccess.getDisplayGroup(reader, 4);
 		ResourceAccess.getMessageView(reader, 2);
 	}
@@ -37,8 +37,8 @@ public final class MenuScreen4 extends GameScene
 	}
 	public final void flushPanel()
 	{
-		MessageView l = this.panel;
-		l.flush();
+		ScrollLayer l = this.panel;
+		l.invalidate();
 	}
 
 	public MenuScreen4(Panel p, AnimationSlot slot1, AnimationSlot slot2) 

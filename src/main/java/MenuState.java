@@ -4,8 +4,7 @@ public final class MenuState extends ListState
     {
         AppContext context = AppContext.instance();
 
-        Renderer renderer = context.getPlayer().getRenderer(0);
-        renderer.reset();
+        context.gameHolder.updateAll();
 
         new Launcher();
         Launcher.startGame();

@@ -38,9 +38,9 @@ public final class MessageView extends Body {
             return;
         }
         if (this.scrolling && this.lineCount > 1) {
-            g.paintRows(text, this.glyphs, this.lineCount, this.posX, this.posY, this.width, this.height, this.cursor, layout, this.align, this.lineStarts);
+            g.paintRows(text, this.glyphs, this.lineCount, this.x, this.y, this.width, this.height, this.cursor, layout, this.align, this.lineStarts);
         } else {
-            g.paint(text, this.posX, this.posY, this.width, this.height, layout, this.align, 0, this.length, this.lineStarts[0]);
+            g.paint(text, this.x, this.y, this.width, this.height, layout, this.align, 0, this.length, this.lineStarts[0]);
         }
     }
 
@@ -107,20 +107,20 @@ public final class MessageView extends Body {
     }
 
     @Override
-    public final void updateTick() {
+    public final void onEvent(int time, int dt) {
         if (this.visible && this.scrolling) {
             invalidate();
         }
-        super.updateTick();
+        super.onEvent(time, dt);
     }
 
     @Override
-    public final void load(DataStream stream) {
-        super.load(stream);
+    public final void readState(StreamReader stream) {
+        super.readState(stream);
         this.text = null;
-        this.text = ShortText.cast(stream.readObject((byte) 35, false, false));
+        this.text = ShortText.cast(stream.readAny((byte) 35, false, false));
         this.length = this.text.length();
-        this.layout = BlockAccessor.cast(stream.readObject((byte) 36, false, false));
+        this.layout = BlockAccessor.cast(stream.readAny((byte) 36, false, false));
         this.align = stream.nextByte();
         stream.nextShort();
         this.scrolling = stream.readBoolean();

@@ -18,7 +18,7 @@ public final class ModeSprite extends Piece {
 	}
 
 	public final void setMode(byte mode) {
-		NodePool.getInstance().applyMode(mode);
+		blocks.head().setType(mode);
 		flags = modeFlags(mode);
 	}
 

@@ -14,7 +14,7 @@ public final class MovingPlatform extends DisplayGroup {
 
     public final void reset() {
         phase = 0;
-        stopUpdates();
+        unregister();
     }
 
     public final void restart() {
@@ -35,15 +35,15 @@ public final class MovingPlatform extends DisplayGroup {
         short targetHeight = target_.height;
         short anchorWidth = anchor_.width;
         short anchorHeight = anchor_.height;
-        baseX = target_.posX;
-        baseY = target_.getY();
+        baseX = target_.x;
+        baseY = target_.y;
         mode = mode_;
         period = period_;
         range = range_;
         travel = travel_;
         reversed = reversed_;
         setSize((short)anchorWidth, (short)anchorHeight);
-        setPosition(anchor_.posX, anchor_.posY);
+        setPosition(anchor_.x, anchor_.y);
         clipped = true;
         target = target_;
         computeFlags();
@@ -101,7 +101,7 @@ public final class MovingPlatform extends DisplayGroup {
         }
     }
 
-    public final void tick(int interval, int delta) {
+    public final void onEvent(int interval, int delta) {
         if(isMoving() && active) {
             if(phase == 2) {
                 if(dwell >= 50) {
@@ -141,7 +141,7 @@ public final class MovingPlatform extends DisplayGroup {
             phase = 1;
         else
             phase = 2;
-        startUpdates();
+        register();
     }
 
     private void shiftY(int delta) {
@@ -176,8 +176,8 @@ public final class MovingPlatform extends DisplayGroup {
         short localY = clipRegion.getLocalY();
         short width = clipRegion.getWidth();
         short height = clipRegion.getHeight();
-        short left = posX;
-        short top = posY;
+        short left = x;
+        short top = y;
         short ownWidth = this.width;
         short ownHeight = this.height;
         int clipRight = localX + width;
@@ -209,9 +209,9 @@ public final class MovingPlatform extends DisplayGroup {
                 clipRegion.shift((short)offsetX, (short)offsetY);
             }
         } else {
-            clipRegion.shift(posX, (short)0);
+            clipRegion.shift(x, (short)0);
             target.paint(clipRegion);
-            clipRegion.shift((short)(-posX), (short)0);
+            clipRegion.shift((short)(-x), (short)0);
         }
         clipRegion.setOffsetBounds(localX, localY, width, height);
     }
@@ -219,11 +219,11 @@ public final class MovingPlatform extends DisplayGroup {
     private void syncPosition() {
         if(active) {
             if(mode == 0)
-                target.setPosition((short)(posX + travel), baseY);
+                target.setPosition((short)(x + travel), baseY);
             else if(mode == 2 || mode == 3)
-                target.setPosition(posX, baseY);
+                target.setPosition(x, baseY);
             else if(mode == 1)
-                target.setPosition(posX, (short)(posY + travel));
+                target.setPosition(x, (short)(y + travel));
         } else {
             target.setPosition(baseX, baseY);
         }
@@ -233,11 +233,11 @@ public final class MovingPlatform extends DisplayGroup {
         short targetWidth = target.width;
         short targetHeight = target.height;
         if(mode == 0 || mode == 2) {
-            blocked = reversed && targetWidth + target.getX() <= width + getX();
-            active = targetWidth + target.getX() > width + getX() || reversed;
+            blocked = reversed && targetWidth + target.x <= width + x;
+            active = targetWidth + target.x > width + x || reversed;
         } else {
-            blocked = reversed && targetHeight - baseY <= height - getY();
-            active = targetHeight - baseY > height - getY() || reversed;
+            blocked = reversed && targetHeight - baseY <= height - y;
+            active = targetHeight - baseY > height - y || reversed;
         }
     }
 

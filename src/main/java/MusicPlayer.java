@@ -28,9 +28,9 @@ public final class MusicPlayer {
             try {
                 // 300 is Player.PREFETCHED
                 if (player.getState() != 300) {
-                    if ((idx = me.fader.nextIndex(firstAttempt, mimeType)) != -1) {
+                    if ((idx = me.fader.acquirePlayer(firstAttempt, mimeType)) != -1) {
                         player.prefetch();
-                        me.fader.add(this, idx);
+                        me.fader.registerPlayer(this, idx);
                     } else {
                         finished = true;
                     }
@@ -47,7 +47,7 @@ public final class MusicPlayer {
         ReentrantGate.acquire();
         try {
             Brightness brigness = Brightness.getInstance();
-            brigness.fader.remove(this);
+            brigness.fader.unregisterPlayer(this);
             player.deallocate();
         } catch(Throwable t) { }
         ReentrantGate.release();
@@ -56,7 +56,7 @@ public final class MusicPlayer {
         if (player == null)
             return;
         ReentrantGate.acquire();
-        Brightness.getInstance().fader.remove(this);
+        Brightness.getInstance().fader.unregisterPlayer(this);
         try {
             player.close();
         } catch(Exception ex) {

@@ -5,7 +5,7 @@ public final class NeighborRule extends Piece {
 
     private NeighborRule(final Playfield playfield, final int typeId) {
         super(playfield, typeId);
-        Unit next = NodePool.newNode();
+        Unit next = blocks.head();
         next.setType((byte)4);
         next = next.partner;
         next.setType((byte)4);
@@ -31,16 +31,16 @@ public final class NeighborRule extends Piece {
         final int nextY = this.y + y;
         switch (rotation) {
             case 0: {
-                return nextX > playfield.getStat1() + 1 && nextX <= playfield.getStat2() - 1 - 1 && nextY < playfield.getStat3() && !playfield.applyShifted(3, nextX, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY);
+                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() && !playfield.applyShifted(3, nextX, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY);
             }
             case 1: {
-                return nextX > playfield.getStat1() + 0 && nextX <= playfield.getStat2() - 1 - 1 && nextY < playfield.getStat3() - 1 && !playfield.hasCell(nextX, nextY - 1) && !playfield.applyShifted(3, nextX, nextY) && !playfield.hasCell(nextX + 1, nextY + 1);
+                return nextX > playfield.getPackedKillBase() + 0 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.hasCell(nextX, nextY - 1) && !playfield.applyShifted(3, nextX, nextY) && !playfield.hasCell(nextX + 1, nextY + 1);
             }
             case 2: {
-                return nextX > playfield.getStat1() + 1 && nextX <= playfield.getStat2() - 1 - 1 && nextY < playfield.getStat3() - 1 && !playfield.applyShifted(3, nextX, nextY) && !playfield.applyShifted(3, nextX - 1, nextY + 1);
+                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.applyShifted(3, nextX, nextY) && !playfield.applyShifted(3, nextX - 1, nextY + 1);
             }
             case 3: {
-                return nextX > playfield.getStat1() + 1 && nextX <= playfield.getStat2() - 1 && nextY < playfield.getStat3() - 1 && !playfield.hasCell(nextX - 1, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY) && !playfield.hasCell(nextX, nextY + 1);
+                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.hasCell(nextX - 1, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY) && !playfield.hasCell(nextX, nextY + 1);
             }
             default: {
                 return true;

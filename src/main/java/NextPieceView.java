@@ -11,22 +11,22 @@ public final class NextPieceView extends GameScene {
         resources = TileCache.acquireSlot(262152);
     }
     public final void finishRound() {
-        panel.onUpdate();
+        panel.alignTarget();
         super.finishRound();
     }
     public final void onStep() {
         super.onStep();
-        StreamReader s = resources.reader;
-        playfield = ResourceAccess.getBody(s, 1);
+        StreamReader s = resources.source;
+        playfield = ResourceAccess.getDisplayGroup(s, 1);
         infoLabel = ResourceAccess.getMessageView(s, 0);
         ResourceAccess.getMessageView(s, 2);
         panel = ResourceAccess.getScrollLayer(s, 3);
-        stage = ResourceAccess.getBody(s, 4);
+        stage = ResourceAccess.getDisplayGroup(s, 4);
     }
-    public final void updateFrame() {
+    public final void onFrame() {
         GameField x = ((GameScreen)host).level;
         ShortText lft = new ShortText("_");
-        lft.appendAll(TextUtil.iconFor(x.getLevelId()));
+        lft.appendAll(TextUtil.iconFor(x.getBoardWidth()));
         infoLabel.setText(lft);
         lft = new ShortText(TextUtil.loadText(5, 262152));
         if (mode == 0)
@@ -36,10 +36,10 @@ public final class NextPieceView extends GameScene {
         else if (mode == 2)
             lft.appendAll(TextUtil.loadText(7, 262152));
         lft.appendString("\n");
-        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().formatValue(x.getLevelId(), mode), NumericFormatter.mapCode(mode));
+        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().getIndexed(x.getBoardWidth(), mode), NumericFormatter.mapCode1(mode));
         LayoutHelper.layoutRow(panel, lft);
         onPause();
-        super.updateFrame();
+        super.onFrame();
     }
     public final void onPause() {
         firstBox.setMode(0, 4);

@@ -12,8 +12,8 @@ public final class NineSliceFrame extends DisplayGroup {
     public int style;
     public short left;
     public short top;
-    public short width;
-    public short height;
+    public short drawWidth;
+    public short drawHeight;
 
     public NineSliceFrame(int modelId, Callback model) {
         this.style = modelId;
@@ -45,19 +45,19 @@ public final class NineSliceFrame extends DisplayGroup {
     }
 
     private static NineSliceFrame createStyle2() {
-        return new NineSliceFrame(2, ResourceAccess.getQAt(1114146, 114), 0, 1);
+        return new NineSliceFrame(2, ResourceAccess.getCallbackAt(1114146, 114), 0, 1);
     }
 
     private static NineSliceFrame createStyle5() {
-        return new NineSliceFrame(5, ResourceAccess.getQAt(1114146, 113));
+        return new NineSliceFrame(5, ResourceAccess.getCallbackAt(1114146, 113));
     }
 
     private static NineSliceFrame createStyle7() {
         ObjectHandle slot = TileCache.acquireSlot(1114146);
         StreamReader src = slot.source;
-        Callback q = ResourceAccess.getQ(src, 109);
-        Drawable gm0 = ResourceAccess.getGm(src, 110);
-        Drawable gm1 = ResourceAccess.getGm(src, 111);
+        Callback q = ResourceAccess.getCallback(src, 109);
+        Drawable gm0 = ResourceAccess.getDrawable(src, 110);
+        Drawable gm1 = ResourceAccess.getDrawable(src, 111);
         TileCache.releaseSlot(slot);
         return new NineSliceFrame(7, q, gm0, gm1);
     }
@@ -65,9 +65,9 @@ public final class NineSliceFrame extends DisplayGroup {
     private static NineSliceFrame createStyle0(DisplayGroup anchor) {
         Callback model;
         if (anchor.flags == -13) {
-            model = ResourceAccess.getQAt(491535, 1);
+            model = ResourceAccess.getCallbackAt(491535, 1);
         } else {
-            model = ResourceAccess.getQAt(491535, 2);
+            model = ResourceAccess.getCallbackAt(491535, 2);
         }
         return new NineSliceFrame(0, model, 0, 1, 2);
     }
@@ -111,11 +111,11 @@ public final class NineSliceFrame extends DisplayGroup {
 
     public void layout(ScrollLayer lew) {
         Body parent = lew.target;
-        short offsetY = parent.originY;
-        this.sideX = this.boundsHeight;
+        short offsetY = parent.y;
+        this.sideX = this.height;
         this.owner = lew;
-        this.frameWidth = lew.extent;
-        short crossPos = lew.crossPos;
+        this.frameWidth = lew.height;
+        short crossPos = lew.width;
         short anchorHeight = (short) (offsetY + ItemLayout.getLayoutWidth(lew));
         short maxWidth = (short) (this.frameWidth - anchorHeight);
         short trailingDelta = (short) (this.sideX - maxWidth);
@@ -127,24 +127,24 @@ public final class NineSliceFrame extends DisplayGroup {
             if (this.style == 7) {
                 trailingDelta = this.snapToGrid(trailingDelta);
             }
-            parent.setPosition(crossPos, (short) (anchorHeight - offsetY));
-            if (lew.state == -17) {
+            parent.setSize(crossPos, (short) (anchorHeight - offsetY));
+            if (lew.flags == -17) {
                 ItemLayout.alignLast(lew);
             }
-            lew.setPosition(crossPos, anchorHeight);
+            lew.setSize(crossPos, anchorHeight);
             Body body = (DisplayGroup) this.childAt(0);
-            body.setPosition(this.boundsWidth, (short) (body.boundsHeight - maxWidth));
-            this.setOffsetBounds(this.originX, (short) ((this.sideX - trailingDelta) / 2), this.boundsWidth, trailingDelta);
+            body.setSize(this.width, (short) (body.height - maxWidth));
+            this.setBounds(this.x, (short) ((this.sideX - trailingDelta) / 2), this.width, trailingDelta);
         }
     }
 
     private void drawRow(ClipRegion clip, int leftSlot, int rightSlot) {
         Callback model = this.renderer;
         int rightWidth = model.cellX(rightSlot);
-        short innerWidth = (short) (this.width - rightWidth);
+        short innerWidth = (short) (this.drawWidth - rightWidth);
         short innerX = this.left;
         short rightEdge = (short) (innerX + innerWidth);
-        model.drawCell(leftSlot, clip, innerX, this.top, innerWidth, this.height, true, false);
+        model.drawCell(leftSlot, clip, innerX, this.top, innerWidth, this.drawHeight, true, false);
         model.drawCellAt(rightSlot, clip, rightEdge, this.top);
     }
 
@@ -153,10 +153,10 @@ public final class NineSliceFrame extends DisplayGroup {
         short topHeight = model.cellX(topSlot);
         int bottomHeight = topHeight + model.cellX(bottomSlot);
         short middleY = (short) (topHeight + this.left);
-        short middleHeight = (short) (width - bottomHeight);
+        short middleHeight = (short) (drawWidth - bottomHeight);
         short bottomY = (short) (middleY + middleHeight);
         model.drawCellAt(topSlot, clip, this.left, this.top);
-        model.drawCell(middleSlot, clip, middleY, top, middleHeight, this.height, true, false);
+        model.drawCell(middleSlot, clip, middleY, top, middleHeight, this.drawHeight, true, false);
         model.drawCellAt(bottomSlot, clip, bottomY, this.top);
     }
 
@@ -164,34 +164,34 @@ public final class NineSliceFrame extends DisplayGroup {
         Callback model = this.renderer;
         short topHeight = model.cellY(leftSlot);
         short bottomHeight = model.cellY(bottomSlot);
-        short repeatHeight = (short) (height - (topHeight + bottomHeight));
+        short repeatHeight = (short) (drawHeight - (topHeight + bottomHeight));
         short midY = (short) (this.top + topHeight);
         short bottomY = (short) (midY + repeatHeight);
         model.drawCellAt(bottomSlot, clip, left, bottomY);
-        if (topHeight + bottomHeight < height) {
-            model.drawCell(leftSlot, clip, left, top, width, (short) (height / 2), false, false);
+        if (topHeight + bottomHeight < drawHeight) {
+            model.drawCell(leftSlot, clip, left, top, drawWidth, (short) (drawHeight / 2), false, false);
         } else {
             model.drawCellAt(leftSlot, clip, left, top);
         }
         if (repeatHeight > 0) {
-            model.drawCell(rightSlot, clip, left, midY, width, repeatHeight, false, true);
+            model.drawCell(rightSlot, clip, left, midY, drawWidth, repeatHeight, false, true);
         }
     }
 
     private void drawFrameBorder(ClipRegion canvas) {
-        canvas.forwardSpan(this.left, this.top, this.width, this.height, true, ShortTriples.getX(widths), ShortTriples.getY(widths), ShortTriples.getZ(widths));
+        canvas.forwardSpan(this.left, this.top, this.drawWidth, this.drawHeight, true, ShortTriple.getX(widths), ShortTriple.getY(widths), ShortTriple.getZ(widths));
     }
 
     private void drawOverlay(ClipRegion clip) {
         Callback model = this.renderer;
-        model.drawCell(8, clip, left, top, width, height, true, true);
+        model.drawCell(8, clip, left, top, drawWidth, drawHeight, true, true);
     }
 
     private void drawStyle6(ClipRegion clip) {
         short originalLeft = left;
         short originalTop = top;
-        short originalWidth = width;
-        short originalHeight = height;
+        short originalWidth = drawWidth;
+        short originalHeight = drawHeight;
         Callback model = this.renderer;
         short top0 = model.cellY(0);
         short left3 = model.cellX(3);
@@ -201,35 +201,35 @@ public final class NineSliceFrame extends DisplayGroup {
         short centerHeight = (short) (originalHeight - top0 - bottom9);
         this.left = originalLeft;
         this.top = originalTop;
-        this.width = originalWidth;
-        this.height = top0;
+        this.drawWidth = originalWidth;
+        this.drawHeight = top0;
         this.drawColumn(clip, 0, 1, 2);
         this.left = originalLeft;
         this.top = midTop;
-        this.width = left3;
-        this.height = centerHeight;
+        this.drawWidth = left3;
+        this.drawHeight = centerHeight;
         this.drawEdges(clip, 3, 5, 7);
         this.left = (short) (originalLeft + originalWidth - right4);
         this.top = midTop;
-        this.width = right4;
-        this.height = centerHeight;
+        this.drawWidth = right4;
+        this.drawHeight = centerHeight;
         this.drawEdges(clip, 4, 6, 8);
         this.left = originalLeft;
         this.top = (short) (originalTop + originalHeight - bottom9);
-        this.width = originalWidth;
-        this.height = bottom9;
+        this.drawWidth = originalWidth;
+        this.drawHeight = bottom9;
         this.drawColumn(clip, 9, 10, 11);
         this.left = (short) (originalLeft + left3);
         this.top = midTop;
-        this.width = (short) (originalWidth - left3 - right4);
-        this.height = (short) (originalHeight - top0 - bottom9);
+        this.drawWidth = (short) (originalWidth - left3 - right4);
+        this.drawHeight = (short) (originalHeight - top0 - bottom9);
     }
 
     private void drawStyle3(ClipRegion clip) {
         short originalLeft = left;
         short originalTop = top;
-        short originalWidth = width;
-        short originalHeight = height;
+        short originalWidth = drawWidth;
+        short originalHeight = drawHeight;
         Callback model = this.renderer;
         short topHeight = model.cellY(0);
         short leftCellWidth = model.cellX(3);
@@ -239,20 +239,20 @@ public final class NineSliceFrame extends DisplayGroup {
         short centerHeight = (short) (originalHeight - topHeight - bottomHeight);
         this.left = originalLeft;
         this.top = originalTop;
-        this.width = originalWidth;
-        this.height = topHeight;
+        this.drawWidth = originalWidth;
+        this.drawHeight = topHeight;
         this.drawColumn(clip, 0, 1, 2);
         model.drawCell(3, clip, originalLeft, centerY, leftCellWidth, centerHeight, false, true);
         model.drawCell(4, clip, (short) (originalLeft + originalWidth - rightCellWidth), centerY, rightCellWidth, centerHeight, false, true);
         this.left = originalLeft;
         this.top = (short) (originalTop + originalHeight - bottomHeight);
-        this.width = originalWidth;
-        this.height = bottomHeight;
+        this.drawWidth = originalWidth;
+        this.drawHeight = bottomHeight;
         this.drawColumn(clip, 5, 6, 7);
         this.left = (short) (originalLeft + leftCellWidth);
         this.top = centerY;
-        this.width = (short) (originalWidth - leftCellWidth - rightCellWidth);
-        this.height = (short) (originalHeight - topHeight - bottomHeight);
+        this.drawWidth = (short) (originalWidth - leftCellWidth - rightCellWidth);
+        this.drawHeight = (short) (originalHeight - topHeight - bottomHeight);
     }
 
     private void drawTail(ClipRegion clip) {
@@ -264,8 +264,8 @@ public final class NineSliceFrame extends DisplayGroup {
         short leftWidth = left.width;
         short x = this.left;
         short y = this.top;
-        short w = this.width;
-        short fillHeight = (short) (this.height - leftWidth);
+        short w = this.drawWidth;
+        short fillHeight = (short) (this.drawHeight - leftWidth);
         if (fillHeight > 0) {
             clip.paintTiles(right, rightHeight, rightWidth, (short) 0, (short) 0, (short) 0, (short) 0, rightHeight, rightWidth, x, y, w, fillHeight);
         }
@@ -281,20 +281,20 @@ public final class NineSliceFrame extends DisplayGroup {
     }
 
     public void paint(ClipRegion clip) {
-        this.left = this.originX;
-        this.top = this.originY;
-        this.width = this.boundsWidth;
-        this.height = this.boundsHeight;
+        this.left = this.x;
+        this.top = this.y;
+        this.drawWidth = this.width;
+        this.drawHeight = this.height;
         short clipX = clip.x;
         short clipY = clip.y;
         short clipWidth = clip.width;
         short clipHeight = clip.height;
-        short visibleX = this.getAbsX();
-        short visibleY = this.getAbsY();
+        short visibleX = (short) (this.x + clip.offsetX);
+        short visibleY = (short) (this.y + clip.offsetY);
         int clipRight = clipX + clipWidth;
-        int visibleRight = visibleX + this.width;
+        int visibleRight = visibleX + this.drawWidth;
         int clipBottom = clipY + clipHeight;
-        int visibleBottom = visibleY + this.height;
+        int visibleBottom = visibleY + this.drawHeight;
         if (clipX > visibleX) {
             visibleX = clipX;
         }
@@ -348,8 +348,8 @@ public final class NineSliceFrame extends DisplayGroup {
 
     public void release() {
         if (this.owner != null) {
-            this.owner.setPosition(this.owner.crossPos, this.frameWidth);
-            this.setOffsetBounds(this.originX, (short) ((298 - sideX) / 2), this.boundsWidth, sideX);
+            this.owner.setSize(this.owner.width, this.frameWidth);
+            this.setBounds(this.x, (short) ((298 - sideX) / 2), this.width, sideX);
             this.sideX = this.frameWidth = 0;
         }
 

@@ -1,7 +1,7 @@
 public final class ObjectHandle {
 
     public final void release() {
-        ResourceHolder holder = source;
+        StreamReader holder = source;
         if(holder != null) {
             if(holder.isDone() || holder.isPending())
                 holder.resume();
@@ -19,7 +19,7 @@ public final class ObjectHandle {
     }
 
     public final boolean isFlagged() {
-        return BitOps.hasAny(flags, 0x4000);
+        return BitOps.isSet(flags, 0x4000);
     }
 
     public final boolean isValid() {
@@ -50,7 +50,7 @@ public final class ObjectHandle {
         flags = BitOps.addToField(flags, -1, 16383, 0);
     }
 
-    public final void bind(ResourceHolder holder, int type, short color) {
+    public final void bind(StreamReader holder, int type, short color) {
         source = holder;
         this.type = type;
         setColor(color);
@@ -63,7 +63,7 @@ public final class ObjectHandle {
         flags = 0;
     }
 
-    public ResourceHolder source;
+    public StreamReader source;
     public int type;
     // bits 0-13: count, bit 14: flag, bits 16-23: color
     public int flags;

@@ -3,16 +3,16 @@ public final class OptionScreen extends ListState {
       int mode = this.mode;
       AudioManager audio = AudioManager.current();
       if(mode == 14) {
-         audio.setMusicLevel(value);
+         audio.applyLicenseCode(value);
       } else if(mode == 15) {
-         audio.setSoundLevel(value);
+         audio.setFullDays(value);
       } else if(mode == 16) {
-         audio.setVibrationLevel(value);
+         audio.setTrialDays(value);
       }
 
       AppContext context = AppContext.instance();
-      AppSettings settings = context.getEffects();
-      settings.dispatch(-16);
+      ScreenController settings = context.getEffects();
+      settings.handleKey(-16);
    }
 
    public final void clearDirty() {

@@ -9,7 +9,7 @@ public final class OptionsMenu extends GameScene {
     @Override
     public final void onCreate() {
         super.onCreate();
-        this.resourceSlot = TileCache.acquireSlot(393228);
+        this.resources = TileCache.acquireSlot(393228);
     }
 
     public OptionsMenu(Panel inputState, AnimationSlot startEffect, AnimationSlot endEffect) {
@@ -21,8 +21,8 @@ public final class OptionsMenu extends GameScene {
     @Override
     public final void onStep() {
         super.onStep();
-        DataStream res = this.resourceSlot.data;
-        this.frame = ResourceAccess.getBodyData(res, 1);
+        StreamReader res = this.resources.source;
+        this.playfield = ResourceAccess.getDisplayGroup(res, 1);
         this.title = ResourceAccess.getMessageView(res, 4);
         this.footer = ResourceAccess.getMessageView(res, 5);
         this.list = ResourceAccess.getGroupData(res, 6);
@@ -32,7 +32,7 @@ public final class OptionsMenu extends GameScene {
     }
 
     @Override
-    public final void unload() {
+    public final void onDestroy() {
         this.label = null;
         this.title = null;
         this.footer = null;
@@ -40,12 +40,12 @@ public final class OptionsMenu extends GameScene {
             this.list.unregister();
             this.list = null;
         }
-        super.unload();
+        super.onDestroy();
     }
 
     @Override
-    public final void updateContent() {
-        super.updateContent();
+    public final void onStart() {
+        super.onStart();
         boolean bonus_enabled = Achievements.getInstance().isBonusUnlocked(this.mode);
         this.title.setVisible(bonus_enabled);
         this.footer.setVisible(!bonus_enabled);
@@ -60,25 +60,25 @@ public final class OptionsMenu extends GameScene {
             this.label.setText(TextUtil.textAt31(this.mode));
         } else {
             this.list.onEvent(0, 0);
-            this.label.setText(ResourceAccess.getShortText(this.resourceSlot.data, 12 + this.mode));
+            this.label.setText(ResourceAccess.getShortText(this.resources.source, 12 + this.mode));
         }
         this.list.reset();
-        this.label.setPosition(this.label.posX, (short) ((this.label.parent.height - this.label.height) / 2));
+        this.label.setPosition(this.label.x, (short) ((this.label.parent.height - this.label.height) / 2));
     }
 
     @Override
-    public final void updateFrame() {
-        super.updateFrame();
+    public final void onFrame() {
+        super.onFrame();
         onPause();
     }
 
     @Override
     public final void onPause() {
         if (this.state == 1) {
-            this.primaryAction.set(7, 0);
-            this.secondaryAction.set(1, 4);
+            this.firstBox.setMode(7, 0);
+            this.secondBox.setMode(1, 4);
         } else if (this.state == 0) {
-            this.primaryAction.set(0, 4);
+            this.firstBox.setMode(0, 4);
         }
         super.onPause();
     }

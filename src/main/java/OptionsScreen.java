@@ -13,11 +13,11 @@ public final class OptionsScreen extends GameScene {
 
     public final void onStep() {
         super.onStep();
-        DataBlock data = this.resources.data;
-        this.playfield = ResourceAccess.getNode(data, 1);
+        StreamReader data = this.resources.source;
+        this.playfield = ResourceAccess.getDisplayGroup(data, 1);
         this.menu = ResourceAccess.getMenu(data, 2);
         this.panel = this.menu;
-        this.stage = ResourceAccess.getNode(data, 3);
+        this.stage = ResourceAccess.getDisplayGroup(data, 3);
     }
 
     public final void onDestroy() {
@@ -29,7 +29,7 @@ public final class OptionsScreen extends GameScene {
         super.onDestroy();
     }
 
-    public final void onEnter() {
+    public final void onStart() {
         if (this.host.pageId == 39) {
             int itemIndex = TextUtil.findItemIndex(this.menu, -27);
             this.menu.itemAt(itemIndex).setEnabled(false);
@@ -37,15 +37,15 @@ public final class OptionsScreen extends GameScene {
             this.menu.itemAt(itemIndex).setEnabled(false);
         }
 
-        super.onEnter();
+        super.onStart();
         refreshOptions();
-        Event.fire(0, -10);
-        EffectPlayer.play(1, 4);
+        this.firstBox.setMode(0, -10);
+        this.secondBox.setMode(1, 4);
         ScreenHelper.applyAt(this.menu, 0, 0);
     }
 
     private void refreshOptions() {
-        StatsHolder lx = AppContext.instance().getStats();
+        SaveData2 lx = AppContext.instance().getStats();
 
         // Option 62
         boolean audioMuted = PrefsCodec.isFlagSet();
@@ -81,8 +81,8 @@ public final class OptionsScreen extends GameScene {
                 hideHost = !PrefsCodec.isFlagSet();
             }
 
-            SettingsContext settings = AppContext.instance().getEffects();
-            handled = settings.toggle(option);
+            ScreenController settings = AppContext.instance().getEffects();
+            handled = settings.handleKey(option);
             if (hideHost) {
                 this.host.onHide();
             }
@@ -96,7 +96,7 @@ public final class OptionsScreen extends GameScene {
         return false;
     }
 
-    public final void applySelection() {
+    public final void onTick() {
         this.menu.moveToItem(this.selectedIndex, true);
     }
 }

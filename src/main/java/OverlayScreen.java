@@ -17,7 +17,7 @@ public class OverlayScreen extends Panel {
         super.loadResource();
         panel = TileCache.acquireSlot(1114146);
         SoundPlayer2 timers = AppContext.instance().getTimers();
-        timers.table.setStep(524304);
+        timers.table.loadHandle(524304);
     }
 
     public void bindHandle()
@@ -30,7 +30,7 @@ public class OverlayScreen extends Panel {
         SoundPlayer2 timers = AppContext.instance().getTimers();
         if (PrefsCodec.isFlagSet())
         {
-            if (timers.table.getValue())
+            if (timers.table.isLoaded())
             {
                 timers.playSound(0, false);
             }
@@ -53,7 +53,7 @@ public class OverlayScreen extends Panel {
             if (handleOk)
             {
                 SoundPlayer2 timers = AppContext.instance().getTimers();
-                if (timers.table.getValue())
+                if (timers.table.isLoaded())
                 {
                     ok = true;
                 }
@@ -71,8 +71,8 @@ public class OverlayScreen extends Panel {
     public void update()
     {
         super.update();
-        buttonOn.setEnabled(false);
-        buttonOff.setEnabled(false);
+        buttonOn.setEnabledAnim(false);
+        buttonOff.setEnabledAnim(false);
     }
 
     public void onEnter()
@@ -82,7 +82,7 @@ public class OverlayScreen extends Panel {
 
     public void onExit()
     {
-        AppContext.instance().getMenu().open(3);
+        AppContext.instance().getMenu().setMode(3);
         super.onExit();
     }
 }

@@ -13,7 +13,7 @@ public class Panel extends InputHandler {
     public ResultItem timer;
 
     public final DisplayGroup getTarget() {
-        return ResourceAccess.getFnData(resource, 1);
+        return ResourceAccess.getDisplayGroup(resource, 1);
     }
 
     public Panel(int pageId, int groupId) {
@@ -51,11 +51,11 @@ public class Panel extends InputHandler {
         return false;
     }
 
-    public void init() {
+    public void update() {
         if (dialog == null) {
             Body host = AppContext.instance();
             initDialog();
-            dialog.owner = this;
+            dialog.target = this;
             dialog.setBounds(host.x, host.y, host.width, host.height);
             bindHandle();
         }
@@ -65,11 +65,11 @@ public class Panel extends InputHandler {
         }
 
         if (pendingAction != null) {
-            DisplayGroup target = ResourceAccess.getFnData(resource, 1);
+            DisplayGroup target = ResourceAccess.getDisplayGroup(resource, 1);
             buttonOff.animator = (FocusWidget) target.childAt(2);
             buttonOn.animator = (FocusWidget) target.childAt(3);
 
-            pendingAction.appendChild(dialog);
+            pendingAction.setParent(dialog);
         }
     }
 
@@ -86,7 +86,7 @@ public class Panel extends InputHandler {
             return false;
         }
 
-        return AppContext.instance().getEffects().isAvailable(condition);
+        return AppContext.instance().getEffects().handleKey(condition);
     }
 
     public final boolean handleCommand(int type, int action) {
@@ -94,7 +94,7 @@ public class Panel extends InputHandler {
         boolean processed = false;
 
         if (type != -119) {
-            processed = AppContext.instance().getTiles().applyCommand(action, pressed);
+            processed = AppContext.instance().getTilesSet().handleKey(action, pressed);
         }
 
         if (!processed) {
@@ -135,9 +135,9 @@ public class Panel extends InputHandler {
 
     public void sendMessage() {
         if (pendingAction != null) {
-            Body target = ResourceAccess.getFn(1114146, 103);
-            target.appendChild(pendingAction);
-            target.flush();
+            Body target = ResourceAccess.getBody(TileCache.readCell(1114146), 103);
+            target.setParent(pendingAction);
+            target.invalidate();
         }
     }
 
@@ -186,7 +186,8 @@ public class Panel extends InputHandler {
 
     public void dispose() {
         if (dialog != null) {
-            dialog.dispose();
+            dialog.unregister();
+            dialog.setParent(null);
         }
 
         buttonOff.clearAnimator();
@@ -196,7 +197,7 @@ public class Panel extends InputHandler {
         }
 
         if (pendingAction != null) {
-            pendingAction.appendChild(null);
+            pendingAction.setParent(null);
             pendingAction = null;
         }
 
@@ -227,7 +228,7 @@ public class Panel extends InputHandler {
     }
 
     public void refresh() {
-        dialog.onUpdate();
+        dialog.requestFocus();
     }
 
     public void onUpdate() {
@@ -238,7 +239,7 @@ public class Panel extends InputHandler {
 
     public final void attachEntity(DisplayGroup entity) {
         if (dialog != null) {
-            dialog.appendChild(entity);
+            dialog.setParent(entity);
         }
     }
 }

@@ -7,13 +7,13 @@ public final class PatrolWalker extends Piece {
         int y = this.y + py;
         switch (rot) {
             case 0:
-                return (x <= b.getStat1() + 1 || x >= b.getStat2() - 1 || y > b.getStat3() - 1 || b.hasCell(x + 1, y - 1) || b.applyShifted(7, x - 1, y)) ? false : true;
+                return (x <= b.getPackedKillBase() + 1 || x >= b.getPackedKillBonus() - 1 || y > b.setLvTLineSingle() - 1 || b.hasCell(x + 1, y - 1) || b.applyShifted(7, x - 1, y)) ? false : true;
             case 1:
-                return (x <= b.getStat1() + 0 || x >= b.getStat2() - 1 || y >= b.getStat3() - 1 || b.hasCell(x, y - 1) || b.hasCell(x, y) || b.applyShifted(3, x, y + 1)) ? false : true;
+                return (x <= b.getPackedKillBase() + 0 || x >= b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.hasCell(x, y - 1) || b.hasCell(x, y) || b.applyShifted(3, x, y + 1)) ? false : true;
             case 2:
-                return (x <= b.getStat1() + 1 || x >= b.getStat2() - 1 || y >= b.getStat3() - 1 || b.applyShifted(7, x - 1, y) || b.hasCell(x - 1, y + 1)) ? false : true;
+                return (x <= b.getPackedKillBase() + 1 || x >= b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.applyShifted(7, x - 1, y) || b.hasCell(x - 1, y + 1)) ? false : true;
             case 3:
-                return (x <= b.getStat1() + 1 || x > b.getStat2() - 1 || y >= b.getStat3() - 1 || b.applyShifted(3, x - 1, y - 1) || b.hasCell(x, y) || b.hasCell(x, y + 1)) ? false : true;
+                return (x <= b.getPackedKillBase() + 1 || x > b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.applyShifted(3, x - 1, y - 1) || b.hasCell(x, y) || b.hasCell(x, y + 1)) ? false : true;
             default:
                 return true;
         }
@@ -29,7 +29,7 @@ public final class PatrolWalker extends Piece {
 
     private PatrolWalker(Playfield playfield, int shape) {
         super(playfield, shape);
-        Unit c = NodePool.obtain();
+        Unit c = blocks.head();
         c.setType((byte) 2);
         Unit c2 = c.partner;
         c2.setType((byte) 2);

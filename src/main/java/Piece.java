@@ -137,7 +137,7 @@ public abstract class Piece {
         Unit c = getHead();
         while (c != null)
         {
-            c.applyCode(s);
+            c.setBodyMode(s);
             c = c.partner;
         }
     }
@@ -159,7 +159,7 @@ public abstract class Piece {
             byte code = scan.getBodyCode();
             Callback cb = PieceSelector.defaultPiece(code);
             mine.setBodyCallback(code, cb);
-            mine.sprite.tryKick(scan.getRenderer());
+            mine.sprite.setParent(scan.getRenderer());
             mine.interact();
             scan = scan.partner;
         }
@@ -263,8 +263,8 @@ public abstract class Piece {
         Unit survivor = getBlock(sel);
         int col = survivor.boardX;
         int row = survivor.boardY;
-        Playfield.RowInfo info = board.getRow(row);
-        info.setBlock(col, survivor);
+        TrackSlots info = board.getRow(row);
+        info.setSlot(col, survivor);
     }
 
     public final void moveBy(int dx, int dy)
@@ -296,7 +296,7 @@ public abstract class Piece {
 
     public final void resetToSpawn()
     {
-        setPosition(board.getSpawnX(), 19);
+        setPosition(board.getMaxRows(), 19);
         moving = false;
     }
 
@@ -310,7 +310,7 @@ public abstract class Piece {
         }
         while (free && c != null)
         {
-            boolean okToMove = c.canMoveTo(dx, dy);
+            boolean okToMove = c.canShift(dx, dy);
             if (!okToMove)
             {
                 int target = c.targetRow;
@@ -464,7 +464,7 @@ public abstract class Piece {
         Unit u = blocks.head();
         while (u != null)
         {
-            u.sprite.setHidden(v);
+            u.sprite.setVisible(!v);
             u = u.partner;
         }
     }

@@ -13,28 +13,28 @@ public final class PieceSelector extends SliderControl {
         topIcon.attach(this, 102);
         setSize((short)13, (short)13);
     }
-    public final void onCommand(int cmd, boolean flag, AnimatedNode node) {
+    public final void onChanged(int cmd, boolean flag, AnimatedNode node) {
         if (cmd == 102) {
             if (flag) {
-                byte v = (byte)node.getValue();
+                byte v = (byte)node.getPosition();
                 setPiece(v, defaultPiece(v));
             } else {
                 node.setOffsetX(selected);
             }
         } else
-            super.onCommand(cmd, flag, node);
+            super.onChanged(cmd, flag, node);
     }
     public final void setPiece(byte type, Callback s) {
         if (sprite != s || sprite == null) {
             selected = type;
             sprite = s;
             setFrame((int)((mode != 1) ? (byte)0 : type));
-            if (posX != s.cellW(((mode != 1) ?
+            if (width != s.cellW(((mode != 1) ?
                         (byte)0 : type)))
                 setSize(s.cellW(((mode != 1) ? (byte)0 : type)),
                           s.cellH(((mode != 1) ? (byte)0 : type)));
             else
-                refreshBounds();
+                invalidate();
         }
     }
     public static Callback resolvePiece(byte piece, byte variant) {
@@ -44,7 +44,7 @@ public final class PieceSelector extends SliderControl {
             idx = piece;
         else
             idx = (byte)19;
-        return ResourceAccess.getCallback(1081377, (int)(idx + pol));
+        return ResourceAccess.getCallbackAt(1081377, (int)(idx + pol));
     }
     public static boolean isPieceType(byte type) {
         return (type >= 7) && (type <= 15);

@@ -1,7 +1,7 @@
 public final class PlacementRule extends Piece {
     private PlacementRule(Playfield board, int blockCount) {
         super(board, blockCount);
-        Unit first = this.blocks.first();
+        Unit first = this.blocks.head();
         first.setType((byte)0);
         Unit second = first.partner;
         second.setType((byte)0);
@@ -31,23 +31,23 @@ public final class PlacementRule extends Piece {
         int row = this.y + dy;
         switch(rotation) {
             case 0:
-                if(col > board.getStat1() + 1 && col < board.getStat2() - 2 && row < board.getStat3() && !board.applyShifted(15, col - 1, row)) {
+                if(col > board.getPackedKillBase() + 1 && col < board.getPackedKillBonus() - 2 && row < board.setLvTLineSingle() && !board.applyShifted(15, col - 1, row)) {
                     break;
                 }
                 return false;
             case 1:
-                if(col > board.getStat1() + 0 && col < board.getStat2() && row < board.getStat3() - 2 && !board.hasCell(col, row - 1) && !board.hasCell(col, row)
+                if(col > board.getPackedKillBase() + 0 && col < board.getPackedKillBonus() && row < board.setLvTLineSingle() - 2 && !board.hasCell(col, row - 1) && !board.hasCell(col, row)
                         && !board.hasCell(col, row + 1) && !board.hasCell(col, row + 2)) {
                     break;
                 }
                 return false;
             case 2:
-                if(col > board.getStat1() + 2 && col < board.getStat2() - 1 && row < board.getStat3() && !board.applyShifted(15, col - 2, row)) {
+                if(col > board.getPackedKillBase() + 2 && col < board.getPackedKillBonus() - 1 && row < board.setLvTLineSingle() && !board.applyShifted(15, col - 2, row)) {
                     break;
                 }
                 return false;
             case 3:
-                if(col > board.getStat1() + 0 && col < board.getStat2() && row < board.getStat3() - 1 && !board.hasCell(col, row - 2) && !board.hasCell(col, row - 1)
+                if(col > board.getPackedKillBase() + 0 && col < board.getPackedKillBonus() && row < board.setLvTLineSingle() - 1 && !board.hasCell(col, row - 2) && !board.hasCell(col, row - 1)
                         && !board.hasCell(col, row) && !board.hasCell(col, row + 1)) {
                     break;
                 }

@@ -43,8 +43,8 @@ public final class PlayerStats {
     }
 
     public PlayerStats(int index2, int param2) {
-        ApplicationConfig config = AppContext.instance().getStats();
-        this.mode = config.needsSave;
+        SaveData2 config = AppContext.instance().getStats();
+        this.mode = config.state;
         this.index = index2;
         this.level = param2;
         this.score = -1;

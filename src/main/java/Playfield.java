@@ -130,7 +130,7 @@ public final class Playfield
             if (this.rows[row].isFull()) this.fadeRow(row);
         }
 
-        this.game.setSoftDropOn();
+        this.game.startWaiting();
     }
 
     public final void clearFullRows()
@@ -178,17 +178,17 @@ public final class Playfield
 
     public final int getPackedKillBase()
     {
-        return this.game.getKillBase();
+        return this.game.getTimeLimit();
     }
 
     public final int getPackedKillBonus()
     {
-        return this.game.getKillBonus();
+        return this.game.getColumnCount();
     }
 
     public final int setLvTLineSingle()
     {
-        return this.game.getLineDelta();
+        return this.game.getRowCount();
     }
 
     public final boolean moveAllDown()
@@ -217,7 +217,7 @@ public final class Playfield
 
             if (piece.getHead() == null)
             {
-                this.game.releasePiece(piece);
+                this.game.recyclePiece(piece);
             }
 
             piece = next;
@@ -226,7 +226,7 @@ public final class Playfield
 
     public static void removeBlock(Unit unit)
     {
-        unit.context.blocks.remove(unit);
+        unit.context.blocks.removeNode(unit);
         unit.dispose();
     }
 
@@ -264,7 +264,7 @@ public final class Playfield
     public final void spawn()
     {
         this.topRow = this.findTopRow();
-        this.game.setSoftDropOff();
+        this.game.stopWaiting();
 
         if (this.game.usesGhost())
         {
@@ -275,7 +275,7 @@ public final class Playfield
             {
                 this.rowMask = mask;
                 this.game.combo = count;
-                this.game.applyState((byte)6);
+                this.game.requestState((byte)6);
             }
         }
     }
@@ -318,7 +318,7 @@ public final class Playfield
                             }
                             else if (mode == 4 || mode == 1 || mode == 2)
                             {
-                                int kick = this.game.getKickOffset(piece, mode);
+                                int kick = this.game.getDropBonus(piece, mode);
                                 int dx = 0;
                                 int dy = 0;
 
@@ -383,7 +383,7 @@ public final class Playfield
         }
         else
         {
-            this.rows[this.topRow].update(this.game);
+            this.rows[this.topRow].updateSlots(this.game);
             this.topRow = this.topRow + 1;
         }
     }
@@ -419,7 +419,7 @@ public final class Playfield
 
         for (int i = 0x27; empty && i >= 0; i -= 1)
         {
-            if (this.game.isGameOverPending())
+            if (this.game.isBonusMode())
             {
                 boolean hasAny;
 

@@ -37,10 +37,10 @@ public final class PlayingState extends Task {
         }
         else
         {
-            manager.resetPiece();
+            manager.restartDrop();
             manager.updateCanHold();
-            manager.screen.reset();
-            manager.flushTimer();
+            manager.screen.refreshSlots();
+            manager.cleanBonus();
             manager.renderFrame();
             flow = 4;
         }

@@ -1,11 +1,11 @@
 public final class PrefsCodec {
 
     public static void setSecondaryShort(short value) {
-        AppContext.instance().getSettings().secondaryShort = value;
+        AppContext.instance().getTiles().mode = value;
     }
 
     private static short getSecondaryShort() {
-        return AppContext.instance().getSettings().secondaryShort;
+        return AppContext.instance().getTiles().mode;
     }
 
     public static void resetAudio() {
@@ -15,11 +15,11 @@ public final class PrefsCodec {
     public final void readState(Event event) {
         if (event.flag) {
             boolean flag = event.readBool();
-            int primary = event.readInt();
-            int secondary = event.readInt();
-            AppContext.instance().getTimers().setFlag( flag);
-            setPrimaryShort((short) primary);
-            setSecondaryShort((short) secondary);
+            short primary = event.readShort();
+            short secondary = event.readShort();
+            AppContext.instance().getTimers().setEnabled(flag);
+            setPrimaryShort(primary);
+            setSecondaryShort(secondary);
         }
     }
 
@@ -34,7 +34,7 @@ public final class PrefsCodec {
     }
 
     public static void setFlag(boolean flag) {
-        AppContext.instance().getTimers().setFlag(flag);
+        AppContext.instance().getTimers().setEnabled(flag);
     }
 
     /**
@@ -45,10 +45,10 @@ public final class PrefsCodec {
     }
 
     public static void setPrimaryShort(short value) {
-        AppContext.instance().getSettings().setPrimaryShort(value);
+        AppContext.instance().getTiles().select(value);
     }
 
     public static short getPrimaryShort() {
-        return AppContext.instance().getSettings().primaryShort;
+        return AppContext.instance().getTiles().selected;
     }
 }

@@ -16,8 +16,8 @@ public final class ProgressTracker extends Subscriber {
         boolean found = false;
         for (int r = 20; r < 28; r++)
         {
-            Playfield.RowInfo row = board.getRow(r);
-            acc |= row.settledCells;
+            TrackSlots row = board.getRow(r);
+            acc |= row.primaryMask | row.secondaryMask;
             if (acc == 1023)
             {
                 found = true;

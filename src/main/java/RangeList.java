@@ -10,10 +10,10 @@ public final class RangeList extends GroupData {
 
     public final void addRange(Subscriber child, int start, int end) {
         int idx = 0;
-        while (idx < VectorUtil.size(this.items) && VectorUtil.get(idx, this.items) != null) {
+        while (idx < SubscriberListUtil.size(this.items) && SubscriberListUtil.get(idx, this.items) != null) {
             idx++;
         }
-        VectorUtil.set(child, idx, this.items);
+        SubscriberListUtil.set(child, idx, this.items);
         this.ranges[(idx * 2) + 0] = (short) start;
         this.ranges[(idx * 2) + 1] = (short) end;
     }
@@ -24,15 +24,15 @@ public final class RangeList extends GroupData {
 
     public RangeList(int size) {
         this.ranges = new short[size * 2];
-        VectorUtil.setSize(size, this.items);
+        SubscriberListUtil.setSize(size, this.items);
     }
 
     @Override
-    public final void load(DataStream stream) {
-        super.load(stream);
+    public final void readState(StreamReader stream) {
+        super.readState(stream);
         short size = stream.nextShort();
         this.ranges = stream.readShortArray(size);
-        VectorUtil.setSize(size / 2, this.items);
+        SubscriberListUtil.setSize(size / 2, this.items);
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class RangeList extends GroupData {
     @Override
     public final void notifyChildren(int time, int delta) {
         if (!isEmpty()) {
-            for (int i = 0; i < VectorUtil.size(this.items); i++) {
-                Subscriber child = VectorUtil.get(i, this.items);
+            for (int i = 0; i < SubscriberListUtil.size(this.items); i++) {
+                Subscriber child = SubscriberListUtil.get(i, this.items);
                 if (child != null) {
                     short min = this.ranges[(i * 2) + 0];
                     short length = this.ranges[(i * 2) + 1];
@@ -74,9 +74,9 @@ public final class RangeList extends GroupData {
 
     @Override
     public final void remove(Subscriber child) {
-        for (int i = 0; i < VectorUtil.size(this.items); i++) {
-            if (VectorUtil.get(i, this.items) == child) {
-                VectorUtil.set(null, i, this.items);
+        for (int i = 0; i < SubscriberListUtil.size(this.items); i++) {
+            if (SubscriberListUtil.get(i, this.items) == child) {
+                SubscriberListUtil.set(null, i, this.items);
             }
         }
     }

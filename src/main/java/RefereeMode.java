@@ -1,13 +1,13 @@
 public final class RefereeMode extends GameField {
-   public final int getChannelCount() {
+   public final int getBoardWidth() {
       return 2;
    }
 
-   public final int getBufferSize() {
+   public final int getBonusA() {
       return 64;
    }
 
-   public final int getMaxSize() {
+   public final int getBonusB() {
       return 65;
    }
 
@@ -15,7 +15,7 @@ public final class RefereeMode extends GameField {
       return true;
    }
 
-   public final int getOpcodeLimit() {
+   public final int getBonusC() {
       return 67;
    }
 
@@ -26,6 +26,6 @@ public final class RefereeMode extends GameField {
 
    public final void onInit() {
       super.onInit();
-      this.applyDelay(1);
+      this.selectSpeed(1);
    }
 }

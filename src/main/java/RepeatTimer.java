@@ -35,17 +35,17 @@ public final class RepeatTimer extends InputHandler
 		if (this.countdown >= 0)
 			return;
 		
-		Body l = AppContext.instance().focused;
+		Body l = AppContext.instance().screen;
 		int token = this.table[this.slot][this.index];
 		if (this.toggled)
 		{
-			l.dispatchEvent(l, -121, token);
+			l.dispatch(l, -121, token);
 			this.toggled = false;
 			this.index++;
 		}
 		else
 		{
-			l.dispatchEvent(l, -119, token);
+			l.dispatch(l, -119, token);
 			this.toggled = true;
 		}
 		this.randomizeCountdown();
@@ -67,14 +67,14 @@ public final class RepeatTimer extends InputHandler
 		this.running = true;
 		this.slot = slot;
 		reset();
-		this.sequencer.attach();
+		this.sequencer.register();
 	}
 	
 	public final void stop()
 	{
 		this.running = false;
 		this.slot = (-1);
-		this.sequencer.detach();
+		this.sequencer.unregister();
 	}
 	
 	private void reset()

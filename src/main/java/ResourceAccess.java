@@ -41,7 +41,7 @@ public final class ResourceAccess {
 
     public static Body getBody(StreamReader e, int index) {
         Body mBoxB;
-        mBoxB = Body.fromValue(e.getValue(index));
+        mBoxB = Body.cast(e.getValue(index));
         return mBoxB;
     }
 
@@ -69,7 +69,7 @@ public final class ResourceAccess {
 
     public static ScrollLayer getScrollLayer(StreamReader e, int index) {
         ScrollLayer bakedScrollLayer;
-        bakedScrollLayer = ScrollLayer.cast(e.getValue(index));
+        bakedScrollLayer = ScrollLayer.asScrollLayer(e.getValue(index));
         return bakedScrollLayer;
     }
 
@@ -113,13 +113,13 @@ public final class ResourceAccess {
 
     public static RangeList getRangeList(StreamReader mEntryResource, int i) {
         RangeList ranges;
-        ranges = RangeList.from2(mEntryResource.getValue(i));
+        ranges = RangeList.fromObject(mEntryResource.getValue(i));
         return ranges;
     }
 
-    public static DataRecord getDataRecord(StreamReader e, int index) {
-        DataRecord record;
-        record = DataRecord.from(e.getValue(index));
+    public static GroupData getGroupData(StreamReader e, int index) {
+        GroupData record;
+        record = GroupData.from(e.getValue(index));
         return record;
     }
 

@@ -34,7 +34,7 @@ public ResourceHolder()
 
     public final boolean isLoaded()
     {
-        if (this.handle != null && this.handle.isReady()) return true;
+        if (this.handle != null && this.handle.isValid()) return true;
         else return false;
     }
 

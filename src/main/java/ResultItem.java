@@ -5,15 +5,15 @@ public final class ResultItem extends DisplayGroup {
         item.setColors(ShortTriple.of(12, 98, 195));
         item.setParent(this);
     }
-    public final void handleInput(FocusWidget widget) {
-        setClipped(widget.isClipped());
-        getChildAt(0).setClipped(widget.isClipped());
+    public final void attach(FocusWidget widget) {
+        setSize(widget.width, widget.height);
+        childAt(0).setSize(widget.width, widget.height);
         setParent(widget);
         byte v = widget.kind;
         if (v == -4 || v == -18) {
-            widget.setFocused(this, widget.getChildAt(0));
+            widget.insertAfter(this, widget.childAt(0));
         } else {
-            show();
+            widget.insertChild(this);
         }
     }
     public final void clear() {

@@ -14,58 +14,58 @@ public final class ResultScreen extends GameScene {
     }
 
     private void layoutTop() {
-        this.listBox.setSize(this.listBox.left, (short) (8 + this.titleLabel.height));
-        this.panel.setSize(this.panel.left, (short) 47);
-        this.panel.setExtent(this.panel.top, (short) 208);
-        this.panel.content.setExtent(this.panel.top, (short) 208);
+        this.listBox.setPosition(this.listBox.x, (short) (8 + this.titleLabel.height));
+        this.panel.setPosition(this.panel.x, (short) 47);
+        this.panel.setSize(this.panel.width, (short) 208);
+        this.panel.target.setSize(this.panel.width, (short) 208);
     }
 
     private void layoutBottom() {
-        this.listBox.setSize(this.listBox.left, this.titleLabel.height);
-        this.panel.setSize(this.panel.left, (short) 39);
-        this.panel.setExtent(this.panel.top, (short) 224);
-        this.panel.content.setExtent(this.panel.top, (short) 224);
+        this.listBox.setPosition(this.listBox.x, this.titleLabel.height);
+        this.panel.setPosition(this.panel.x, (short) 39);
+        this.panel.setSize(this.panel.width, (short) 224);
+        this.panel.target.setSize(this.panel.width, (short) 224);
     }
 
     public final void onStep() {
         super.onStep();
         StreamReader data = this.resources.source;
-        this.playfield = ResourceAccess.getFnData(data, 1);
-        this.headerLabel = ResourceAccess.getGr(data, 0);
-        this.panel = ResourceAccess.getEw(data, 3);
-        this.stage = ResourceAccess.getFnData(data, 4);
-        this.valueLabel = ResourceAccess.getGr(data, 5);
-        this.subtitleLabel = ResourceAccess.getGr(data, 6);
-        this.listBox = ResourceAccess.getFnData(data, 7);
-        this.titleLabel = ResourceAccess.getGr(data, 2);
+        this.playfield = ResourceAccess.getDisplayGroup(data, 1);
+        this.headerLabel = ResourceAccess.getMessageView(data, 0);
+        this.panel = ResourceAccess.getScrollLayer(data, 3);
+        this.stage = ResourceAccess.getDisplayGroup(data, 4);
+        this.valueLabel = ResourceAccess.getMessageView(data, 5);
+        this.subtitleLabel = ResourceAccess.getMessageView(data, 6);
+        this.listBox = ResourceAccess.getDisplayGroup(data, 7);
+        this.titleLabel = ResourceAccess.getMessageView(data, 2);
     }
 
-    public final void populate() {
-        super.populate();
+    public final void onStart() {
+        super.onStart();
         ShortText header = new ShortText("_");
-        header.setFromInt(TextUtil.iconFor(this.level));
+        header.appendAll(TextUtil.iconFor(this.level));
         this.headerLabel.setText(header);
         int level2 = this.level;
         this.titleLabel.setText(new ShortText(TextUtil.textById((level2 * 4) + 57)));
         MessageView titleLabel2 = this.titleLabel;
         MessageView messageView = this.titleLabel;
-        titleLabel2.setSize(messageView.left, (short) 0);
-        short backWidth = this.valueLabel.frame.height;
+        titleLabel2.setPosition(messageView.x, (short) 0);
+        short backWidth = this.valueLabel.parent.height;
         short width = this.valueLabel.getLength();
         int level3 = this.level;
         this.valueLabel.setText(TextUtil.formatMillis(AppContext.instance().getRenderer().getIndexed(level3, (byte) 1)));
-        this.valueLabel.setExtent(this.valueLabel.top, (short) width);
-        this.valueLabel.setSize(this.valueLabel.left, (short) ((backWidth - width) / 2));
+        this.valueLabel.setSize(this.valueLabel.width, (short) width);
+        this.valueLabel.setPosition(this.valueLabel.x, (short) ((backWidth - width) / 2));
         int level4 = this.level;
         this.subtitleLabel.setText(new ShortText(AppContext.instance().getRenderer().getIndexed(level4, (byte) 0)));
-        this.subtitleLabel.setExtent(this.subtitleLabel.top, (short) width);
-        this.subtitleLabel.setSize(this.subtitleLabel.left, (short) ((backWidth - width) / 2));
+        this.subtitleLabel.setSize(this.subtitleLabel.width, (short) width);
+        this.subtitleLabel.setPosition(this.subtitleLabel.x, (short) ((backWidth - width) / 2));
         layoutTop();
         if (isOverflowing()) {
             layoutBottom();
         }
-        this.firstBox.setPosition(3, 34);
-        this.secondBox.setPosition(1, 4);
+        this.firstBox.setMode(3, 34);
+        this.secondBox.setMode(1, 4);
     }
 
     public ResultScreen(Panel panel2, int level2, AnimationSlot box, AnimationSlot box2) {

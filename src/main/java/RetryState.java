@@ -14,33 +14,33 @@ public final class RetryState extends Task {
         field.updateSpinType();
         if(field.usesGhost()) {
             field.applyGravity();
-            field.playEffect();
+            field.spawnAttackSlots();
         }
 
-        boolean early = field.isEarlyStage();
+        boolean early = field.isEarlyLevel();
         int spin = field.spinType;
         if(spin != -1 && early) {
-            field.screen.showSpin(spin);
+            field.screen.moveCamera(spin);
         }
 
         field.checkLevelUp();
         if(early) {
-            field.screen.beginUpdate();
+            field.screen.followLevel();
         }
 
         if(field.board.isEmpty()) {
-            field.stats.record((byte)12);
+            field.stats.addCounter((byte)12);
         }
 
         if(early) {
-            field.screen.endUpdate();
+            field.screen.resetCamera();
         }
 
         this.pendingRetry = false;
-        field.resetSpin();
+        field.resetSpinType();
         field.spinCheck = false;
         field.wallKick = false;
-        field.dropEmptyPiece();
+        field.onFinish();
     }
 
     public final void update(int first, int second) {
@@ -50,7 +50,7 @@ public final class RetryState extends Task {
                 this.setState((byte)7);
             } else {
                 field.board.collapseRows();
-                field.setComboFlag();
+                field.flagBigClear();
                 this.pendingRetry = true;
                 field.flushCombo();
             }

@@ -8,15 +8,15 @@ public final class RoundPlayer extends GameField {
     public int maxRow = -1;
     public DisplayGroup display;
 
-    public final int getLimit() {
+    public final int getBonusC() {
         return 79;
     }
 
-    public final int getRowCount() {
+    public final int getBoardWidth() {
         return 5;
     }
 
-    public final int getSpeed() {
+    public final int getBonusB() {
         return 77;
     }
 
@@ -32,23 +32,23 @@ public final class RoundPlayer extends GameField {
         return false;
     }
 
-    public final int getPieceCount() {
+    public final int getBonusA() {
         return 76;
     }
 
-    public final boolean canFire() {
+    public final boolean isSoftLocked() {
         return true;
     }
 
-    public final void endGame() {
+    public final void shutdown() {
         if (display != null) {
-            display.appendChild((DisplayGroup) null);
+            display.setParent((DisplayGroup) null);
             display = null;
         }
         if (effectSet != null) {
             effectSet.stop((byte) 12);
         }
-        super.endGame();
+        super.shutdown();
     }
 
     public final void finishLock() {
@@ -56,14 +56,14 @@ public final class RoundPlayer extends GameField {
         drop(spawnTimer);
     }
 
-    public final void bindScreen(GameScreen screen) {
-        super.bindScreen(screen);
-        pieceManager.add(display, (byte) 7);
+    public final void setScreen(GameScreen screen) {
+        super.setScreen(screen);
+        pieceManager.assignSlot(display, (byte) 7);
         updateDisplay();
-        effectSet.start((byte) 12, 1950, 200);
+        effectSet.play((byte) 12, 1950, 200);
     }
 
-    public final void onFrame() {
+    public final void onLinesCleared() {
         updateDisplay();
 
         updateLockTimer();
@@ -71,7 +71,7 @@ public final class RoundPlayer extends GameField {
         if (hasPiece()) {
             phase = 7;
         }
-        super.onFrame();
+        super.onLinesCleared();
     }
 
     public final void applyGhostLink() {
@@ -79,8 +79,8 @@ public final class RoundPlayer extends GameField {
         drop(lastDrop);
     }
 
-    public final void applyDamage(int bx, int decrement) {
-        super.applyDamage(bx, decrement);
+    public final void handleEvent(int bx, int decrement) {
+        super.handleEvent(bx, decrement);
 
         if (canMoveDown()) {
             rowTimer -= decrement;
@@ -90,9 +90,9 @@ public final class RoundPlayer extends GameField {
                 rowTimer = rowDuration;
             }
         }
-        if (flags.isSet((byte) 12)) {
-            flags.clear((byte) 12);
-            effectSet.trigger((byte) 12);
+        if (flags.isFinished((byte) 12)) {
+            flags.releaseSlot((byte) 12);
+            effectSet.fadeOut((byte) 12);
         }
     }
 
@@ -102,28 +102,28 @@ public final class RoundPlayer extends GameField {
         finished = !hasPiece() && finished;
     }
 
-    public final void startGame() {
-        super.startGame();
+    public final void initGame() {
+        super.initGame();
         currentRow = maxRow;
     }
 
     public final boolean isPlaying() {
-        return flags.isHeld((byte) 12) || super.isPlaying();
+        return flags.isRunning((byte) 12) || super.isPlaying();
     }
 
-    public final void setSoftDropOn() {
+    public final void startWaiting() {
         drop(dropRate * combo);
 
-        super.setSoftDropOn();
+        super.startWaiting();
     }
 
     private void updateDisplay() {
         display.setPosition((short) 46, (short) (33 + ((currentRow - 20 + 1) * 12)));
     }
 
-    public final void saveRecords() {
+    public final void saveResults() {
         ObjectHandle handle = TileCache.acquireSlot(1015839);
-        short[] groupSubgroup = ArrayCodec.readShortArray(handle.source.getEntry(0));
+        short[] groupSubgroup = ArrayCodec.asShortArray(handle.source.getValue(0));
         Callback gender = PieceSelector.defaultPiece((byte) 18);
         boolean gender1 = false;
 
@@ -138,7 +138,7 @@ public final class RoundPlayer extends GameField {
                         color = true;
                         Unit block = slots.getSlot(column);
                         block.setBodyCallback((byte) 18, gender);
-                        effectSet.emit((byte) 12, block.body, groupSubgroup, 0, 1950);
+                        effectSet.bindFirst((byte) 12, block.body, groupSubgroup, 0, 1950);
                     }
                 }
 
@@ -150,23 +150,23 @@ public final class RoundPlayer extends GameField {
 
         TileCache.releaseSlot(handle);
         if (gender1) {
-            flags.set((byte) 12);
+            flags.activate((byte) 12);
         }
 
-        super.saveRecords();
+        super.saveResults();
     }
 
     public final void onInit() {
         super.onInit();
-        StreamReader dis = resources.source;
-        applyDelay(6);
+        StreamReader dis = snapshot.source;
+        selectSpeed(6);
         maxRow = settings.computeIndex(dis, 6, 1);
         lastDrop = settings.computeIndex(dis, 6, 2);
         spawnTimer = settings.computeIndex(dis, 6, 3);
         dropRate = settings.computeIndex(dis, 6, 4);
         rowDuration = GameField.levelToTicks(settings.computeIndex(dis, 6, 5));
         rowTimer = rowDuration;
-        display = DisplayGroup.fromObject(dis.getEntry(90));
+        display = ResourceAccess.getDisplayGroup(dis, 90);
     }
 
     private void drop(int dropCells) {

@@ -79,7 +79,7 @@ public final class SaveData
 		{
 			ChecksumBuffer cb = new ChecksumBuffer(this.storage, (byte) 0, computeSize());
 			readFrom(cb);
-			cb.save();
+			cb.close();
 		}
 		return true;
 	}
@@ -90,7 +90,7 @@ public final class SaveData
 		{
 			ChecksumBuffer cb = new ChecksumBuffer(this.storage, (byte) 1, computeSize());
 			writeTo(cb);
-			cb.save();
+			cb.close();
 		}
 		return true;
 	}

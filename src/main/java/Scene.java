@@ -14,9 +14,9 @@ public final class Scene
             for(Unit unit = piece.getHead(); unit != null; unit = unit.partner)
             {
                 byte code = unit.getBodyCode();
-                int i = unit.getBodyType();
-                byte resolved = PieceSelector.resolvePiece(code, i);
-                unit.setBodyCode(code, resolved);
+                byte i = unit.getBodyType();
+                Callback resolved = PieceSelector.resolvePiece(code, i);
+                unit.setBodyCallback(code, resolved);
             }
 
         }
@@ -27,7 +27,7 @@ public final class Scene
     {
         for(Piece piece = getHead(); piece != null; piece = piece.ghost)
         {
-            piece.blocks.clear();
+            piece.blocks.clearList();
         }
 
     }
@@ -59,7 +59,7 @@ public final class Scene
             break;
 
         case 3: // '\003'
-            piece = new GridPiece(field);
+            piece = new JumpPiece(field);
             break;
 
         case 4: // '\004'

@@ -27,11 +27,11 @@ public final class ScoreKeeper extends EventHandler {
     }
 
     public static ScoreKeeper getInstance() {
-        return (ScoreKeeper) AppContext.instance().getInput().getSlot((byte) 0);
+        return (ScoreKeeper) AppContext.instance().getInput().getLayer((byte) 0);
     }
 
     public final void onPaint(PlayerStats pUnit, StatTable t) {
-        if (!AppContext.instance().getStats().isStopped()) {
+        if (!AppContext.instance().getStats().isIdle()) {
             int handle = pUnit.index;
             int index = pUnit.level;
             if (pUnit.hasFlag((byte) 0) && this.scores[handle] <= index) {

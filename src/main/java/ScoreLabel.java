@@ -22,7 +22,7 @@ public final class ScoreLabel extends ScreenBase
 
     public final void onAttach(GameScreen screen)
     {
-        ShortText text = ResourceAccess.getTextAt(-2145189828, activeView.getLockTicks());
+        ShortText text = ResourceAccess.getShortTextAt(-2145189828, activeView.getBaseLockDelay());
         label.setText(text);
         refresh();
         super.onAttach(screen);

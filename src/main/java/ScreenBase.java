@@ -8,12 +8,12 @@ public class ScreenBase extends Subscriber
 
 	public GameField activeView;
 
-	public Element listener;
+	public DisplayGroup listener;
 
 
 	public void loadResources()
 	{
-		resources = TileCache.loadStream(1507374);
+		resources = TileCache.readCell(1507374);
 	}
 
 
@@ -47,7 +47,7 @@ public class ScreenBase extends Subscriber
 	{
 		if (listener != null)
 		{
-			listener.setParent((Element)null);
+			listener.setParent((DisplayGroup)null);
 		}
 	}
 }

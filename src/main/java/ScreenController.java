@@ -84,7 +84,7 @@ public final class ScreenController {
                 PrefsCodec.setFlag(true);
                 break;
             case -15:
-                ctx.saveProgress();
+                ctx.onStart();
                 screenStack.getCurrent().onHide();
             case 17:
                 handleKey(-16);
@@ -128,9 +128,9 @@ public final class ScreenController {
                 AudioManager engine = AudioManager.current();
                 ShortText txt = new ShortText(engine.nameText);
                 if (eventCode == -54) {
-                    txt.appendString(engine.storeText);
+                    txt.append(engine.storeText);
                 }
-                if (!AppContext.instance().getBoardState().finished) {
+                if (!AppContext.instance().getBoardState().running) {
                     if (!MenuHelper.canEnter(txt, true, MenuHelper.getSharedSet())) {
                         handleKey(-55);
                     }
@@ -239,7 +239,7 @@ public final class ScreenController {
         } else if (key == -48) {
             screen = new BattleScene(21, 1835064);
         } else if (key == -42) {
-            engine.setVolume(0);
+            engine.appendTitleKey(0);
             screen = createDefaultScreen(-48);
         }
 
@@ -298,7 +298,7 @@ public final class ScreenController {
         while ((key = def[c]) != 0) {
             Panel s = createScreen(key);
             if (s != null) {
-                ItemTable itemTable = AppContext.instance().getItemTable();
+                ItemTable itemTable = AppContext.instance().getTiles();
                 if (s.pageId == 8) {
                     if (itemTable.getCurrent() != 2 || itemTable.mode != 2) {
                         c++;

@@ -4,7 +4,7 @@ public final class ScreenHelper {
     {
         ItemLayout.layout(menu, step);
         boolean open = false;
-        menu.setSelected(focusIndex, open);
+        menu.selectIndex(focusIndex, open);
     }
 
     public static void clear(Menu menu)

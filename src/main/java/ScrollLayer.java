@@ -55,14 +55,14 @@ public class ScrollLayer extends DisplayGroup {
             if (centered && !overflow) {
                 // Center the visible items inside the target.
                 if (horizontal) {
-                    ty = (short) (-(c.width + firstVisible.startOffsetY - lastVisible.getRightEdge()) / 2);
+                    tx = (short) (-(c.width + firstVisible.x - (lastVisible.x + lastVisible.width)) / 2);
                 } else {
-                    tx = (short) (-(c.height + firstVisible.startOffsetX - lastVisible.getBottomEdge()) / 2);
+                    ty = (short) (-(c.height + firstVisible.y - (lastVisible.y + lastVisible.height)) / 2);
                 }
             } else if (horizontal) {
-                ty = firstVisible.startOffsetY;
+                tx = firstVisible.x;
             } else {
-                tx = firstVisible.startOffsetX;
+                ty = firstVisible.y;
             }
             c.setOffset(tx, ty);
         }
@@ -99,21 +99,21 @@ public class ScrollLayer extends DisplayGroup {
         if (horizontal) {
             short start = getStartPosition();
             if (target.width >= start) {
-                return FixedPoint.zero();
+                return FixedMath.zeroFixed();
             }
-            int offset = FixedPoint.fromInt(-ShortPair.getFirst(pt));
-            return FixedPoint.ratio(FixedPoint.fromInt(start - target.width), 16, offset);
+            int offset = FixedMath.shiftLeft(-ShortPair.getFirst(pt), 16);
+            return FixedMath.invScale(FixedMath.shiftLeft(start - target.width, 16), 16, offset);
         }
         short end = getEndPosition();
         if (target.height >= end) {
-            return FixedPoint.zero();
+            return FixedMath.zeroFixed();
         }
-        int offset = FixedPoint.fromInt(-ShortPair.getSecond(pt));
-        return FixedPoint.ratio(FixedPoint.fromInt(end - target.height), 16, offset);
+        int offset = FixedMath.shiftLeft(-ShortPair.getSecond(pt), 16);
+        return FixedMath.invScale(FixedMath.shiftLeft(end - target.height, 16), 16, offset);
     }
 
-    public void readFrom(final StreamReader r) {
-        super.readFrom(r);
+    public void readState(final StreamReader r) {
+        super.readState(r);
         startBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
         endBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
         target = DisplayGroup.fromObject(r.readAny((byte) 68, true, false));
@@ -123,7 +123,7 @@ public class ScrollLayer extends DisplayGroup {
         capacity = r.nextInt();
         items = allocItems();
         for (int i = 0; i < count; i++) {
-            final Body item = Body.asBody(r.readAny((byte) 67, true, false));
+            final Body item = Body.cast(r.readAny((byte) 67, true, false));
             items[i] = item;
         }
         if (StreamReader.isEnabled()) {
@@ -138,7 +138,7 @@ public class ScrollLayer extends DisplayGroup {
     public final Body findFirstVisible() {
         Body[] list = items;
         for (int i = 0; i < count; i++) {
-            if (list[i].visible && target.isInView(list[i].rect)) {
+            if (list[i].visible && target.contains(list[i])) {
                 return list[i];
             }
         }
@@ -150,7 +150,7 @@ public class ScrollLayer extends DisplayGroup {
         int i = count - 1;
         while (i >= 0) {
             boolean visible = list[i].visible;
-            if (visible && target.isInView(list[i].rect)) {
+            if (visible && target.contains(list[i])) {
                 return list[i];
             }
             --i;
@@ -160,10 +160,10 @@ public class ScrollLayer extends DisplayGroup {
 
     public final short getStartPosition() {
         Body last = findLastVisible();
-        short start = last.getLeft();
+        short start = last.x;
         short axis = last.width;
         Body first = findFirstVisible();
-        int extent = start + axis - first.getLeft();
+        int extent = start + axis - first.x;
         return (short) extent;
     }
 
@@ -171,10 +171,10 @@ public class ScrollLayer extends DisplayGroup {
     public final short getEndPosition() {
         Body last = findLastVisible();
 
-        short start = last.getTop();
+        short start = last.y;
         short axis = last.height;
         Body first = findFirstVisible();
-        int extent = start + axis - first.getTop();
+        int extent = start + axis - first.y;
         return (short) extent;
     }
 
@@ -188,8 +188,8 @@ public class ScrollLayer extends DisplayGroup {
             return false;
         }
         if (evt == -125) {
-            boolean fromStart = startBound != null && startBound.isSource(c);
-            boolean fromEnd = endBound != null && endBound.isSource(c);
+            boolean fromStart = startBound != null && startBound.contains(c);
+            boolean fromEnd = endBound != null && endBound.contains(c);
             if ((keyType == 0 || 3 == keyType) && (fromStart || fromEnd)) {
                 dispatch(this, -111, 1);
             }
@@ -218,7 +218,7 @@ public class ScrollLayer extends DisplayGroup {
                         bound = endBound;
                     }
                     boolean enable = (-121 != evt);
-                    bound.trigger(enable);
+                    bound.setHighlighted(enable);
                 } else if (-121 == evt) {
                     dispatch(this, -111, 1);
                 }
@@ -298,8 +298,8 @@ public class ScrollLayer extends DisplayGroup {
                     en = true;
                 }
             }
-            startBound.setShown(en);
-            endBound.setShown(en);
+            startBound.setVisible(en);
+            endBound.setVisible(en);
         }
     }
 

@@ -7,7 +7,7 @@ public final class ScrollPanel extends DisplayGroup {
 
     public void release() {
         if (this.right != null) {
-            this.right.linkTo(this.child);
+            this.right.setParent(this.child);
             DisplayGroup frame = this.right;
             SpriteLinks.unlink(frame);
             this.right.release();
@@ -15,17 +15,17 @@ public final class ScrollPanel extends DisplayGroup {
         }
 
         if (this.left != null) {
-            this.left.linkTo(this.child);
+            this.left.setParent(this.child);
             DisplayGroup frame = this.left;
             SpriteLinks.unlink(frame);
             this.left.release();
             this.left = null;
         }
 
-        this.linkTo((DisplayGroup) null);
+        this.setParent((DisplayGroup) null);
         if (this.child != null) {
             this.owner = null;
-            this.child.linkTo((DisplayGroup) null);
+            this.child.setParent((DisplayGroup) null);
             this.child = null;
         }
 
@@ -38,10 +38,10 @@ public final class ScrollPanel extends DisplayGroup {
 
     private void layoutButtons() {
         short ty = 0;
-        short bounds = this.right.boundsHeight;
+        short bounds = this.right.height;
         if (this.owner != null) {
             short targetPosition = this.owner.getTargetPosition();
-            short extent = this.owner.extent;
+            short extent = this.owner.height;
             if (extent >= targetPosition) {
                 this.right.setVisible(false);
                 this.left.setVisible(false);
@@ -53,44 +53,44 @@ public final class ScrollPanel extends DisplayGroup {
         }
 
         Body body = this.left;
-        short x = this.left.boundsWidth;
+        short x = this.left.width;
         short height = ty < 8 ? 8 : ty;
-        body.setPosition(x, height);
-        this.left.childAt(0).addLast(this.left.getBody());
+        body.setSize(x, height);
+        this.left.childAt(0).setSize(this.left.width, this.left.height);
     }
 
     private void placeSlider() {
-        short bounds = this.left.boundsHeight;
-        int freeSpace = this.right.boundsHeight - bounds;
+        short bounds = this.left.height;
+        int freeSpace = this.right.height - bounds;
         short barY = 0;
         if (this.owner != null) {
-            if (this.owner.getPosition() > this.owner.getTargetPosition() - this.owner.extent) {
+            if (this.owner.getPosition() > this.owner.getTargetPosition() - this.owner.height) {
                 barY = (short) freeSpace;
             } else {
-                barY = (short) FixedMath.shiftRight(16, FixedMath.fixedMultiply(freeSpace, this.owner.computeScrollDelta()));
+                barY = (short) FixedMath.shiftRight(16, FixedMath.fixedMultiply(freeSpace, this.owner.getScrollRatio()));
             }
         }
 
-        this.left.moveTo(this.left.originX, barY);
+        this.left.setPosition(this.left.x, barY);
     }
 
     public void bind(ScrollLayer lew) {
-        DisplayGroup hub = this.right.content;
+        DisplayGroup hub = (DisplayGroup) this.right.childAt(0);
         this.owner = lew;
-        short frameHeight = (short) (this.owner.target.boundsHeight + this.owner.target.originY);
-        hub.setPosition(hub.boundsWidth, frameHeight);
-        hub.moveTo(hub.originX, this.owner.originY);
-        this.addLast(hub.getBody());
-        this.linkTo(hub);
+        short frameHeight = (short) (this.owner.target.height + this.owner.target.y);
+        hub.setSize(hub.width, frameHeight);
+        hub.setPosition(hub.x, this.owner.y);
+        this.setSize(hub.width, hub.height);
+        this.setParent(hub);
         Body rn = (DisplayGroup) hub.childAt(0);
-        rn.setPosition(rn.boundsWidth, hub.boundsHeight);
+        rn.setSize(rn.width, hub.height);
         rn = (DisplayGroup) this.right.childAt(0);
-        rn.setPosition(rn.boundsWidth, hub.boundsHeight);
+        rn.setSize(rn.width, hub.height);
         this.layoutButtons();
         this.placeSlider();
     }
 
-    public boolean onMessage(Body source, int what, int refresh) {
+    public boolean handleEvent(Body source, int what, int refresh) {
         if (-111 == what) {
             this.layoutButtons();
             this.placeSlider();
@@ -100,11 +100,11 @@ public final class ScrollPanel extends DisplayGroup {
     }
 
     public void setup(ScrollLayer lew, DisplayGroup parent) {
-        this.child = ResourceAccess.getFnData(this.sprite.source, 0);
+        this.child = ResourceAccess.getDisplayGroup(this.sprite.source, 0);
         this.right = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
-        this.right.linkTo(parent);
+        this.right.setParent(parent);
         this.left = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
-        this.left.linkTo(parent);
+        this.left.setParent(parent);
         this.bind(lew);
     }
 
@@ -113,6 +113,6 @@ public final class ScrollPanel extends DisplayGroup {
     }
 
     public boolean isVisible() {
-        return this.sprite != null && this.sprite.isReady();
+        return this.sprite != null && this.sprite.isValid();
     }
 }

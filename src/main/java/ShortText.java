@@ -68,7 +68,7 @@ public final class ShortText
 
     private ShortText setFromString(String str)
     {
-        short[] buffer = TextUtil2.toBuffer(str);
+        short[] buffer = TextUtil2.toBuffer(str).data;
         return appendArray(buffer);
     }
 
@@ -103,7 +103,7 @@ public final class ShortText
 
     public final ShortText appendString(String str)
     {
-        short[] buffer = TextUtil2.toBuffer(str);
+        short[] buffer = TextUtil2.toBuffer(str).data;
         // The concatenated copy is discarded; this text stays unchanged.
         concatArray(buffer);
         return this;

@@ -7,7 +7,7 @@ public class SliderControl extends SpriteItem
 	public int[] valueHolder = new int[1];
 
 
-	public void onCommand(int index, boolean flag, AnimatedNode instance)
+	public void onChanged(int index, boolean flag, AnimatedNode instance)
 	{
 		if (index == 7)
 			{
@@ -26,7 +26,7 @@ public class SliderControl extends SpriteItem
 		}
 		else
 		{
-			super.onCommand(index, flag, instance);
+			super.onChanged(index, flag, instance);
 		}
 	}
 
@@ -43,14 +43,14 @@ public class SliderControl extends SpriteItem
 
 			if (fixed)
 			{
-				cellX = overrideX;
+				cellX = width;
 			}
 			if (mirrored)
 			{
-				cellY = overrideY;
+				cellY = height;
 			}
 
-			setCell(cellX, cellY);
+			setSize(cellX, cellY);
 		}
 	}
 
@@ -61,10 +61,10 @@ public class SliderControl extends SpriteItem
 	}
 
 
-	public final void read(StreamReader stream)
+	public final void readState(StreamReader stream)
 	{
 		frame = null;
-		super.read(stream);
+		super.readState(stream);
 		sprite = Callback.asTileSet(stream.readAny((byte)37, true, false));
 		frameIndex = stream.nextInt();
 		setFrame(frameIndex);
@@ -78,7 +78,7 @@ public class SliderControl extends SpriteItem
 			return;
 		}
 
-		sprite.drawCell(frameIndex, context, drawX, drawY, overrideX, overrideY, fixed, mirrored);
+		sprite.drawCell(frameIndex, context, x, y, width, height, fixed, mirrored);
 	}
 
 

@@ -11,7 +11,7 @@ public final class SlotBank {
         r.index = 13;
         int i = 0;
         while (i < 9) {
-            slots[i] = ResourceAccess.load(r, -1);
+            slots[i] = ResourceAccess.getDisplayGroup(r, -1);
             i++;
         }
     }
@@ -22,11 +22,11 @@ public final class SlotBank {
 
     public final void assignSlot(final Body c, final byte type) {
         DisplayGroup mask = slots[type];
-        c.setGroup(mask);
+        c.setParent(mask);
     }
 
     public static void clearTarget(final Body c) {
-        c.setGroup((DisplayGroup) null);
+        c.setParent((DisplayGroup) null);
     }
 
     public final void applySlot(final Piece e, final byte type) {
@@ -63,7 +63,7 @@ public final class SlotBank {
                 int x = 0;
                 while (x < 10) {
                     if (row.hasSlot(x)) {
-                        final BoardSlot c = row.getSlot(x);
+                        final Unit c = row.getSlot(x);
                         clearTarget(c.sprite);
                     }
                     ++x;
@@ -112,11 +112,11 @@ public final class SlotBank {
     }
 
     public final void assignByIndex(final Piece e, final int index) {
-        DisplayGroup r = (DisplayGroup) getSlot((byte) 4).getChild(index);
+        DisplayGroup r = (DisplayGroup) getSlot((byte) 4).childAt(index);
         e.shape = 4;
         for (Unit m = e.getHead(); m != null; m = m.partner) {
             Body c = m.sprite;
-            c.setGroup(r);
+            c.setParent(r);
             m.interact();
         }
         updateLayout(e);

@@ -17,7 +17,7 @@ public final class SlotManager
 
 	public final void releaseSlot(byte slot)
 	{
-		GnData gd = this.slots[slot].data;
+		RangeList gd = this.slots[slot].data;
 		gd.reset();
 		ScreenActions.end(gd);
 		refreshSlot(slot);
@@ -26,7 +26,7 @@ public final class SlotManager
 	public final void restartSlot(byte slot)
 	{
 		NodePool s = this.slots[slot];
-		GnData gd = s.data;
+		RangeList gd = s.data;
 		if (FixedMath.isNonNegative(gd.getFlags()))
 		{
 			gd.tick = s.index;
@@ -53,7 +53,7 @@ public final class SlotManager
 		if (isLoaded(slot))
 		{
 			NodePool s = this.slots[slot];
-			GnData gd = s.data;
+			RangeList gd = s.data;
 			int tick = gd.tick;
 			if (ScreenActions.isReady(gd) && (tick <= 0 || tick >= s.index))
 				result = true;
@@ -77,7 +77,7 @@ public final class SlotManager
 		if (this.slots[slot] == null)
 			return false;
 		NodePool s = this.slots[slot];
-		GnData gd = s.data;
+		RangeList gd = s.data;
 		int tick = gd.tick;
 		if (ScreenActions.isReady(gd) && tick > 0 && tick < s.index)
 			result = true;
@@ -87,7 +87,7 @@ public final class SlotManager
 	private void refreshSlot(byte slot) 
 	{
 		NodePool s = this.slots[slot];
-		GnData gd = s.data;
+		RangeList gd = s.data;
 		int ev;
 		if (FixedMath.isNonNegative(gd.getFlags()))
 		{
@@ -103,9 +103,9 @@ public final class SlotManager
 	private void configureSlot(byte slot, byte direction, boolean enableLoop, int targetPercent)
 	{
 		NodePool s = this.slots[slot];
-		GnData gd = s.data;
+		RangeList gd = s.data;
 		int tick = direction == 1 ? 0 : s.index;
-		int scale = FixedMath.checkFixed(FixedMath.one(16));
+		int scale = FixedMath.checkFixed(FixedMath.powerOfTwo(16));
 		if (targetPercent != 100)
 		{
 			scale = FixedMath.invScale(FixedMath.checkFixed(FixedMath.shiftLeft(100, 16)), 16,
@@ -139,9 +139,9 @@ public final class SlotManager
 
 	private void applyTreeRecursive(Subscriber node, int depth, int reason, byte direction)
 	{
-		if (node == null || !(node instanceof GnData))
+		if (node == null || !(node instanceof RangeList))
 			return;
-		GnData gd = (GnData) node;
+		RangeList gd = (RangeList) node;
 		if (direction != 0)
 		{
 			gd.setFlags(FixedMath.checkFixed(FixedMath.shiftLeft(direction, 16)));

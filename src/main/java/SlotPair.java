@@ -65,19 +65,19 @@ public final class SlotPair
     switch(i)
     {
     case 0:
-      context.getScores().save(slot.getItem(0));
+      context.getScores().readState(slot.getItem(0));
       return;
     case 1:
-      context.getStats().save(slot.getItem(1));
+      context.getStats().load(slot.getItem(1));
       return;
     case 2:
-      context.getAudio().save(slot.getItem(2));
+      context.getAudio().readState(slot.getItem(2));
       return;
     case 3:
-      context.getRenderer().save(slot.getItem(3));
+      context.getRenderer().readFrom(slot.getItem(3));
       return;
     case 4:
-      context.getInput().save(slot.getItem(4));
+      context.getInput().onInput(slot.getItem(4));
     }
   }
 
@@ -88,19 +88,19 @@ public final class SlotPair
     switch(i)
     {
     case 0:
-      context.getScores().load(slot.getItem(0));
+      context.getScores().writeState(slot.getItem(0));
       return;
     case 1:
-      context.getStats().load(slot.getItem(1));
+      context.getStats().save(slot.getItem(1));
       return;
     case 2:
-      context.getAudio().load(slot.getItem(2));
+      context.getAudio().writeState(slot.getItem(2));
       return;
     case 3:
-      context.getRenderer().load(slot.getItem(3));
+      context.getRenderer().writeTo(slot.getItem(3));
       return;
     case 4:
-      context.getInput().load(slot.getItem(4));
+      context.getInput().onEvent(slot.getItem(4));
     }
   }
 

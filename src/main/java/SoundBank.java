@@ -33,7 +33,7 @@ public final class SoundBank {
     private static void bindChannel(TileLayer layer, Subscriber owner, short[] tileSrc, int tileOff, boolean skipEnd) {
         layer.attach(owner, tileOff);
         layer.tileIndices = tileSrc;
-        layer.setFlag(skipEnd);
+        layer.setPhase(skipEnd);
     }
 
     private void bindChannelDefault(TileLayer layer, Subscriber owner, short[] tileSrc, int tileOff) {
@@ -44,7 +44,7 @@ public final class SoundBank {
         return AppContext.instance().getDialogs().isRunning((byte) 11);
     }
 
-    public final void load(DataStream resource) {
+    public final void load(StreamReader resource) {
         SlotManager state = AppContext.instance().getDialogs();
         if (!state.hasSlot((byte) 11)) {
             state.loadSlot(resource, (byte) 11, 7);
@@ -93,34 +93,34 @@ public final class SoundBank {
         clearRanges(getChannel(channel));
     }
 
-    public final void updateChannels(Piece piece, EventHandlerSet level) {
+    public final void updateChannels(Piece piece, SlotBank level) {
         bc_unused_guard:
         {
         }
-        DataStream res = TileCache.loadResource(1507374);
+        StreamReader res = TileCache.readCell(1507374);
         Unit node = piece.getHead();
         for (int i = 0; i < 4; i++) {
             Body s = node.sprite;
-            Body anim = ResourceAccess.getBodyData(res, 9 + i);
+            Body anim = ResourceAccess.getBody(res, 9 + i);
             if (s.visible) {
-                anim.setPosition((short) (s.posX + 0), (short) (s.posY + 0));
+                anim.setPosition((short) (s.x + 0), (short) (s.y + 0));
                 level.assignSlot(anim, (byte) 2);
             } else {
-                anim.setGroup((DisplayGroup) null);
+                anim.setParent((DisplayGroup) null);
             }
             node = node.partner;
         }
     }
 
     public final void clearChannels() {
-        DataStream res = TileCache.loadResource(1507374);
+        StreamReader res = TileCache.readCell(1507374);
         for (int i = 0; i < 4; i++) {
-            ResourceAccess.getBodyData(res, 9 + i).setGroup((DisplayGroup) null);
+            ResourceAccess.getBody(res, 9 + i).setParent((DisplayGroup) null);
         }
     }
 
     public final void playLevel(Unit unit, int level) {
-        short[] frames = ResourceAccess.getShortArray(819225, 32 + (unit.getBodyCode() - 7));
+        short[] frames = ResourceAccess.getShortArrayAt(819225, 32 + (unit.getBodyCode() - 7));
         int i = 333 + ((40 - level) * 40);
         bindSecond((byte) 10, unit.body, frames, i, 1);
     }
@@ -163,7 +163,7 @@ public final class SoundBank {
             if (anim == null) {
                 return;
             }
-            anim.setFlag(true);
+            anim.setPhase(true);
             anim.attach(null, 0);
             anim.tileIndices = null;
         }

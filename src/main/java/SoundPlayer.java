@@ -14,11 +14,11 @@ public final class SoundPlayer
 
     private boolean isStopped()
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         boolean stopped = this.wasStopped;
 
-        gate.release();
+        ReentrantGate.release();
 
         return stopped;
     }
@@ -28,20 +28,20 @@ public final class SoundPlayer
         MusicPlayer handle = this.playerHandle;
         if (handle == null || handle.player == null) return false;
 
-        gate.acquire();
+        ReentrantGate.acquire();
 
         boolean active;
         if (handle != null && handle.getState() == 400) active = true;
         else active = false;
 
-        gate.release();
+        ReentrantGate.release();
 
         return active;
     }
 
     private void restart(boolean fromStart)
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         if (fromStart) this.wasStopped = false;
 
@@ -49,7 +49,7 @@ public final class SoundPlayer
         this.applyVolume();
         this.setLoop(this.loop);
 
-        gate.release();
+        ReentrantGate.release();
     }
 
     public final void resume()
@@ -57,13 +57,13 @@ public final class SoundPlayer
         MusicPlayer handle = this.playerHandle;
         if (handle == null || handle.player == null) return;
 
-        gate.acquire();
+        ReentrantGate.acquire();
 
         if (handle.isSupportedType((byte)0))
         {
             if (!this.isAudioActive() && !this.isStopped())
             {
-                gate.release();
+                ReentrantGate.release();
 
                 return;
             }
@@ -90,7 +90,7 @@ public final class SoundPlayer
             catch (Throwable ex) {}
         }
 
-        gate.release();
+        ReentrantGate.release();
     }
 
 public SoundPlayer()
@@ -105,7 +105,7 @@ public SoundPlayer()
 
         if (handle.getState() == 200) handle.play();
 
-        gate.acquire();
+        ReentrantGate.acquire();
 
         try
         {
@@ -126,7 +126,7 @@ public SoundPlayer()
             }
         }
 
-        gate.release();
+        ReentrantGate.release();
     }
 
     public final void setVolume(short value)
@@ -137,18 +137,18 @@ public SoundPlayer()
 
     public final short getVolume()
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         short current = this.volume;
 
-        gate.release();
+        ReentrantGate.release();
 
         return current;
     }
 
     public final void setLoop(boolean loop)
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         this.loop = loop;
 
@@ -167,23 +167,23 @@ public SoundPlayer()
             catch (Exception ex) {}
         }
 
-        gate.release();
+        ReentrantGate.release();
     }
 
     public final boolean isLoop()
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         boolean current = this.loop;
 
-        gate.release();
+        ReentrantGate.release();
 
         return current;
     }
 
     public final void applyVolume()
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         try
         {
@@ -200,24 +200,24 @@ public SoundPlayer()
         }
         catch (Exception ex) {}
 
-        gate.release();
+        ReentrantGate.release();
     }
 
     public final void setSound(MediaInfo info)
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         if (this.playerHandle != null)
         {
             if (this.isAudioActive() || (this.isStopped()
-                                          && !GameContext.getInstance().screens.suspended))
+                                          && !GameContext.getInstance().screens.paused))
             {
                 this.resume();
             }
 
             if (this.currentSound == info && this.playerHandle.player != null)
             {
-                gate.release();
+                ReentrantGate.release();
 
                 return;
             }
@@ -245,18 +245,18 @@ public SoundPlayer()
             this.playerHandle = null;
         }
 
-        gate.release();
+        ReentrantGate.release();
     }
 
     private void pause()
     {
-        gate.acquire();
+        ReentrantGate.acquire();
 
         try
         {
             if (!this.isAudioActive())
             {
-                gate.release();
+                ReentrantGate.release();
 
                 return;
             }
@@ -266,6 +266,6 @@ public SoundPlayer()
         }
         catch (Throwable ex) {}
 
-        gate.release();
+        ReentrantGate.release();
     }
 }

@@ -32,7 +32,7 @@ public final class SoundPlayer2
     {
         if(enabled)
         {
-            Sprite object = table.getSprite(soundId);
+            MediaInfo object = table.getSprite(soundId);
             player.setListener(object);
             player.setMuted(flag);
             player.start();

@@ -12,10 +12,10 @@ public final class SpriteHolder
         Body body = SpriteItem.cast(holder.source.getValue(0));
         if(flag)
         {
-            body.appendChild(AppContext.instance());
+            body.setParent(AppContext.instance());
         } else
         {
-            body.appendChild((DisplayGroup)null);
+            body.setParent((DisplayGroup)null);
         }
     }
 
@@ -36,6 +36,6 @@ public final class SpriteHolder
 
     public final void setPosition(short x, short y)
     {
-        SpriteItem.cast(holder.source.getValue(0)).moveTo(x, y);
+        SpriteItem.cast(holder.source.getValue(0)).setPosition(x, y);
     }
 }

@@ -29,17 +29,17 @@ public class SpriteItem extends Body {
         }
         if (!mirrored && !fixed)
         {
-            clip.paintOpaque(f, originX, originY, (short) 0, (short) 0, spanWidth, spanHeight);
+            clip.paintOpaque(f, x, y, (short) 0, (short) 0, width, height);
             return;
         }
         short sw = f.height;
         short sh = f.width;
-        clip.paintTiles(f, f.height, f.width, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, originX, originY, spanWidth, spanHeight);
+        clip.paintTiles(f, f.height, f.width, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, x, y, width, height);
     }
 
-    public void read(StreamReader in)
+    public void readState(StreamReader in)
     {
-        super.read(in);
+        super.readState(in);
         byte tag = 21;
         Object obj = in.readAny(tag, true, false);
         frame = Drawable.cast(obj);

@@ -5,14 +5,14 @@ public final class SpriteLinks
         if(mediaPlayer != null)
         {
             target.setBounds(mediaPlayer.x, mediaPlayer.y, mediaPlayer.width, mediaPlayer.height);
-            mediaPlayer.moveTo((short)0, (short)0);
+            mediaPlayer.setPosition((short)0, (short)0);
             DisplayGroup parent = mediaPlayer.parent;
             if(parent != null)
             {
-                target.appendChild(parent);
+                target.setParent(parent);
                 parent.insertAfter(target, mediaPlayer);
             }
-            mediaPlayer.appendChild(target);
+            mediaPlayer.setParent(target);
         }
     }
 
@@ -22,20 +22,20 @@ public final class SpriteLinks
         {
             Body icon = audioBody.childAt(0);
             DisplayGroup iconParent = audioBody.parent;
-            icon.appendChild(iconParent);
+            icon.setParent(iconParent);
             icon.setBounds(audioBody.x, audioBody.y, audioBody.width, audioBody.height);
             iconParent.insertAfter(icon, audioBody);
         }
-        audioBody.appendChild((DisplayGroup)null);
+        audioBody.setParent((DisplayGroup)null);
     }
 
-    public static void syncFlags(ItemMenu menu)
+    public static void syncFlags(Menu menu)
     {
         Achievements goals = Achievements.getInstance();
         for(int i = 0; i < 12; i++)
         {
             boolean unlocked = goals.isUnlocked(i);
-            menu.itemAt(i).setChecked(unlocked);
+            menu.itemAt(i).setEnabled(unlocked);
         }
 
     }

@@ -1,38 +1,37 @@
 public final class StageScreen extends TimedStage {
    public StageScreen(Panel host, AnimationSlot first, AnimationSlot second) {
       super(host, first, second);
-      this.counter = 0;
+      this.nextTimer = 0;
    }
 
    public final void onCreate() {
       super.onCreate();
-      TileEntry slot = TileCache.acquireSlot(32769);
-      this.entry = slot;
+      this.resources = TileCache.acquireSlot(32769);
    }
 
    public final void onStep() {
       super.onStep();
-      StreamReader data = this.entry.cells;
-      this.playfield = ResourceAccess.getGroup(data, 1);
+      StreamReader data = this.resources.source;
+      this.playfield = ResourceAccess.getDisplayGroup(data, 1);
       this.timerRef = ResourceAccess.getMenu(data, 2);
-      this.panel = ResourceAccess.getPanel(data, 4);
-      this.stage = ResourceAccess.getGroup(data, 5);
+      this.panel = ResourceAccess.getScrollLayer(data, 4);
+      this.stage = ResourceAccess.getDisplayGroup(data, 5);
    }
 
    public final void onStart() {
       super.onStart();
-      StreamReader data = this.entry.cells;
+      StreamReader data = this.resources.source;
       if(this.host.hasFlag(16)) {
-         ResourceAccess.getVoiceArray(data, 3).pivot = -18;
+         ResourceAccess.getFocusWidget(data, 3).pivot = -18;
       }
 
-      Body body = ResourceAccess.getBody(data, 6);
-      this.timerRef.setItemRange(this.timerRef.firstItem, (short)(body.getLength() + 1));
+      MessageView body = ResourceAccess.getMessageView(data, 6);
+      this.timerRef.setSize(this.timerRef.width, (short)(body.getLength() + 1));
    }
 
-   public final void updateFrame() {
+   public final void onFrame() {
       this.onPause();
-      super.updateFrame();
+      super.onFrame();
    }
 
    public final void onPause() {

@@ -20,10 +20,10 @@ public final class StageScreen2 extends GameScene {
         StreamReader stream = this.resources.source;
         Achievements achievements = Achievements.getInstance();
         ScoreKeeper scores = ScoreKeeper.getInstance();
-        playfield = ResourceAccess.getGroup(stream, 1);
+        playfield = ResourceAccess.getDisplayGroup(stream, 1);
         Menu menu = ResourceAccess.getMenu(stream, 2);
-        stage = ResourceAccess.getGroup(stream, 3);
-        ShortText s = new ShortText(ResourceAccess.getText(stream, 4));
+        stage = ResourceAccess.getDisplayGroup(stream, 3);
+        ShortText s = new ShortText(ResourceAccess.getShortText(stream, 4));
         ScreenHelper.applyAt(menu, 0, 0);
         for (int i = 0; i < 12; ++i) {
             if (!achievements.isUnlocked(i)) {
@@ -54,7 +54,7 @@ public final class StageScreen2 extends GameScene {
     }
 
     public final void onTick() {
-        this.panel.onTick();
+        this.panel.requestFocus();
     }
 
     public StageScreen2(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {

@@ -15,7 +15,7 @@ public final class StatTable
         flags = new boolean[3];
     }
 
-    public final void accumulate(GameRecord record, boolean flag)
+    public final void accumulate(PlayerStats record, boolean flag)
     {
         int i = record.index;
         int j = record.getStat((byte)20);
@@ -73,25 +73,25 @@ public final class StatTable
             }
             stats[26]++;
             stats[24] += record.getStat((byte)15);
-            stats[25] = GameRecord.max(stats[25], record.getStat((byte)16));
+            stats[25] = PlayerStats.max(stats[25], record.getStat((byte)16));
             int k = indexOf(i, (byte)0);
-            stats[k] = GameRecord.max(stats[k], j);
+            stats[k] = PlayerStats.max(stats[k], j);
             if(record.hasFlag((byte)0))
             {
                 stats[27]++;
-                stats[18] = GameRecord.max(stats[18], l);
+                stats[18] = PlayerStats.max(stats[18], l);
                 int i2 = indexOf(i, (byte)1);
                 if(stats[i2] == 0)
                 {
                     stats[i2] = i1;
                 } else
                 {
-                    stats[i2] = GameRecord.min(stats[i2], i1);
+                    stats[i2] = PlayerStats.min(stats[i2], i1);
                 }
                 i2 = indexOf(i, (byte)2);
-                stats[i2] = GameRecord.max(stats[i2], l);
+                stats[i2] = PlayerStats.max(stats[i2], l);
             }
-            stats[28] = GameRecord.max(stats[28], record.getPercent());
+            stats[28] = PlayerStats.max(stats[28], record.getPercent());
         }
         stats[0] += record.getStat((byte)0);
         stats[1] += record.getStat((byte)2);
@@ -106,8 +106,8 @@ public final class StatTable
         stats[10] += record.getStat((byte)11);
         stats[11] += record.getStat((byte)12);
         stats[12] += record.getStat((byte)13);
-        stats[13] = GameRecord.max(stats[13], record.getStat((byte)14));
-        stats[14] = GameRecord.max(stats[14], record.getStat((byte)17));
+        stats[13] = PlayerStats.max(stats[13], record.getStat((byte)14));
+        stats[14] = PlayerStats.max(stats[14], record.getStat((byte)17));
         stats[15] += record.getStat((byte)18);
         stats[16] += record.getStat((byte)19);
         stats[17] += record.getStat((byte)20);
@@ -178,9 +178,9 @@ public final class StatTable
 
     }
 
-    public final void readFrom(SaveBlock save)
+    public final void readFrom(Event save)
     {
-        if(save.hasData)
+        if(save.flag)
         {
             for(int i = 0; i < 65; i++)
             {
@@ -190,7 +190,7 @@ public final class StatTable
         }
     }
 
-    public final void writeTo(SaveBlock save)
+    public final void writeTo(Event save)
     {
         for(int i = 0; i < 65; i++)
         {

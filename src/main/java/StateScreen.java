@@ -22,14 +22,14 @@ public final class StateScreen extends BaseWidget
             previousView.onDestroy();
             previousView = null;
         }
-        if (subscriber != null)
-            subscriber.unregister();
+        if (dialog != null)
+            dialog.unregister();
         super.dispose();
     }
 
-    public final void onEnter()
+    public final void update()
     {
-        super.onEnter();
+        super.update();
         AppContext.instance().getStats().dirty = false;
         resetMenus();
         phase = 0;
@@ -37,31 +37,31 @@ public final class StateScreen extends BaseWidget
 
     public final void onUpdate()
     {
-        AppContext.instance().getPlayer().stop(3);
-        AppContext.instance().getPlayer().stop(2);
-        AppContext.instance().getPlayer().stop(4);
-        AppContext.instance().getPlayer().stop(0);
+        AppContext.instance().getPlayer().dispatchSlot(3);
+        AppContext.instance().getPlayer().dispatchSlot(2);
+        AppContext.instance().getPlayer().dispatchSlot(4);
+        AppContext.instance().getPlayer().dispatchSlot(0);
     }
 
     public final void onDraw()
     {
         super.onDraw();
-        if (!AppContext.instance().getPlayfield().isSoftLocked())
-            TextUtil.textOffset(frame, TextUtil.loadText(frame, -42));
+        if (!AppContext.instance().getPlayfield().isLicensed())
+            TextUtil.removeItem(items, TextUtil.findItemIndex(items, -42));
     }
 
     private boolean switchTo(byte mnuCode)
     {
-        sidebarTemp = frame.area;
+        selectedIndex = items.selectedIndex;
         if (currentView != null)
         {
             previousView = currentView;
             previousView.restart();
             currentView = null;
         }
-        currentView = GameScene.createSecond(mnuCode, this, leftSoftKey, rightSoftKey);
+        currentView = GameScene.createSecond(mnuCode, this, buttonOff, buttonOn);
         currentView.onCreate();
-        subscriber.register();
+        dialog.register();
         return true;
     }
 
@@ -89,7 +89,7 @@ public final class StateScreen extends BaseWidget
     private boolean handleSelect()
     {
         SaveData2 stats = AppContext.instance().getStats();
-        int index = ((InfoPanel2)currentView).getSelection();
+        int index = ((InfoPanel2)currentView).getValue();
         stats.setState((byte)0);
         stats.index = 0;
         stats.slot = index;
@@ -99,16 +99,16 @@ public final class StateScreen extends BaseWidget
 
     private void commitView()
     {
-        subscriber.unregister();
+        dialog.unregister();
         currentView.onStep();
-        currentView.layout();
-        currentView.attach(rootLayer);
+        currentView.onStart();
+        currentView.attach(pendingAction);
         if (phase == 1)
         {
             ScoreKeeper storage = ScoreKeeper.getInstance();
-            ((InfoPanel2)currentView).setSelection(storage.extra);
+            ((InfoPanel2)currentView).onSelect(storage.extra);
         }
-        currentView.updateFrame();
+        currentView.onFrame();
     }
 
     private void disposeView()
@@ -125,8 +125,8 @@ public final class StateScreen extends BaseWidget
 
     private void resetMenus()
     {
-        leftSoftKey.setAction(0, -10);
-        rightSoftKey.setAction(2, -24);
+        buttonOff.setMode(0, -10);
+        buttonOn.setMode(2, -24);
     }
 
     public final boolean onKey(Body widget, int code, int param)
@@ -220,7 +220,7 @@ public final class StateScreen extends BaseWidget
                 if (slot.dirty)
                     slot.markDone();
                 currentView.restart();
-                app.getEffects().trigger(-30);
+                app.getEffects().handleKey(-30);
                 handled = true;
             }
             break;
@@ -246,12 +246,12 @@ public final class StateScreen extends BaseWidget
     {
         if (previousView != null)
         {
-            AppContext.instance().popScreen();
+            AppContext.instance().requestFocus();
             return;
         }
         if (phase != 0)
         {
-            currentView.goBack();
+            currentView.onPause();
             setItemsEnabled(false);
         }
         else

@@ -34,8 +34,8 @@ public final class StateStack {
 				pop();
 			}
 		} else if (current == 4) {
-			PlayerControl playerControl = session.getPlayer();
-			int state = playerControl.getState();
+			SlotPair slotPair = session.getPlayer();
+			int state = slotPair.commit();
 
 			if (state == 3 || state == 2) {
 				current = pop();
@@ -43,7 +43,7 @@ public final class StateStack {
 		}
 
 		if (current == 5) {
-			short key = session.getInput().getKey();
+			short key = session.getTiles().getCurrent();
 			if (key != 2 && key != 1 && key != PrefsCodec.getPrimaryShort()) {
 				PrefsCodec.setPrimaryShort(key);
 			}
@@ -51,12 +51,12 @@ public final class StateStack {
 		}
 
 		if (current == 7) {
-			AudioManager.current().reset();
+			AudioManager.current().initLicense();
 			current = pop();
 		}
 
 		if (current == 8) {
-			session.getEffects().select(-1);
+			session.getEffects().handleKey(-1);
 			current = pop();
 		}
 

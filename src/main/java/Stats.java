@@ -3,17 +3,17 @@ public final class Stats
     public int[] values = null;
     public int counter;
 
-    private void refresh(GameRecord record, boolean flag)
+    private void refresh(PlayerStats record, boolean flag)
     {
         int i = record.getStat((byte)28);
-        FixedPoint.checkFixed(FixedPoint.shiftLeft(i, 16));
-        int k = FixedPoint.checkFixed(MathUtil.fixedDivide(record.getStat((byte)27), i, 16));
-        update((byte)7, FixedPoint.checkFixed(FixedPoint.invScale(FixedPoint.checkFixed(FixedPoint.shiftLeft(200, 16)), 16, k)), flag);
+        FixedMath.checkFixed(FixedMath.shiftLeft(i, 16));
+        int k = FixedMath.checkFixed(TextUtil.fixedDivide(record.getStat((byte)27), i, 16));
+        update((byte)7, FixedMath.checkFixed(FixedMath.invScale(FixedMath.checkFixed(FixedMath.shiftLeft(200, 16)), 16, k)), flag);
     }
 
     public Stats()
     {
-        values = FixedPoint.randomArray(8);
+        values = FixedMath.randomArray(8);
         reset();
     }
 
@@ -24,7 +24,7 @@ public final class Stats
 
     public static int adjust(int j, byte kind)
     {
-        int i = FixedPoint.checkFixed(FixedPoint.fixedDivide(10, FixedPoint.shiftLeft(99, 16)));
+        int i = FixedMath.checkFixed(FixedMath.fixedDivide(10, FixedMath.shiftLeft(99, 16)));
         switch(kind)
         {
         default:
@@ -35,13 +35,13 @@ public final class Stats
         case 4: // '\004'
         case 5: // '\005'
         case 7: // '\007'
-            j = FixedPoint.fixedMultiply(100, j);
+            j = FixedMath.fixedMultiply(100, j);
             break;
 
         case 2: // '\002'
         case 3: // '\003'
         case 6: // '\006'
-            if(FixedPoint.isGreater(i, j))
+            if(FixedMath.isGreater(i, j))
             {
                 j = i;
             }
@@ -66,42 +66,42 @@ public final class Stats
 
     private void smooth(byte index, int j)
     {
-        int i = FixedPoint.checkFixed(FixedPoint.shiftLeft(counter, 16));
-        int k = FixedPoint.checkFixed(FixedPoint.fixedMultiply(counter - 1, values[index]));
-        values[index] = FixedPoint.invScale(i, 16, FixedPoint.addFixed(j, k));
+        int i = FixedMath.checkFixed(FixedMath.shiftLeft(counter, 16));
+        int k = FixedMath.checkFixed(FixedMath.fixedMultiply(counter - 1, values[index]));
+        values[index] = FixedMath.invScale(i, 16, FixedMath.addFixed(j, k));
     }
 
     private void apply(byte index, int i)
     {
-        int j = FixedPoint.checkFixed(values[index]);
-        int k = FixedPoint.powerOfTwo(16);
-        int l = FixedPoint.checkFixed(FixedPoint.addFixed(FixedPoint.shiftLeft(10, 16), k));
-        values[index] = FixedPoint.fixedDiff(j, i);
-        values[index] = FixedPoint.invScale(l, 16, FixedPoint.fixedMultiply(2, values[index]));
-        values[index] = FixedPoint.addFixed(j, values[index]);
+        int j = FixedMath.checkFixed(values[index]);
+        int k = FixedMath.powerOfTwo(16);
+        int l = FixedMath.checkFixed(FixedMath.addFixed(FixedMath.shiftLeft(10, 16), k));
+        values[index] = FixedMath.fixedDiff(j, i);
+        values[index] = FixedMath.invScale(l, 16, FixedMath.fixedMultiply(2, values[index]));
+        values[index] = FixedMath.addFixed(j, values[index]);
     }
 
     public final void reset()
     {
         for(int i = 0; i < 8; i++)
         {
-            values[i] = FixedPoint.zeroFixed();
+            values[i] = FixedMath.zeroFixed();
         }
 
         counter = 0;
     }
 
-    public final void step(GameRecord record)
+    public final void step(PlayerStats record)
     {
         counter++;
         boolean flag = counter > 10;
-        int i = FixedPoint.checkFixed(FixedPoint.shiftLeft(record.getStat((byte)28), 16));
-        FixedPoint.checkFixed(FixedPoint.zeroFixed());
-        FixedPoint.checkFixed(FixedPoint.zeroFixed());
+        int i = FixedMath.checkFixed(FixedMath.shiftLeft(record.getStat((byte)28), 16));
+        FixedMath.checkFixed(FixedMath.zeroFixed());
+        FixedMath.checkFixed(FixedMath.zeroFixed());
         for(int i1 = 0; i1 < 4; i1++)
         {
-            int j = FixedPoint.shiftLeft(record.getStat((byte)(i1 + 22)), 16);
-            update((byte)i1, FixedPoint.invScale(i, 16, j), flag);
+            int j = FixedMath.shiftLeft(record.getStat((byte)(i1 + 22)), 16);
+            update((byte)i1, FixedMath.invScale(i, 16, j), flag);
         }
 
         updateSpeed(record, flag);
@@ -110,63 +110,63 @@ public final class Stats
         refresh(record, flag);
     }
 
-    public final void readState(SaveBlock save)
+    public final void readState(Event save)
     {
-        if(save.hasData)
+        if(save.flag)
         {
             counter = save.readInt();
             save.readInts(values, 8);
         }
     }
 
-    public final void writeState(SaveBlock save)
+    public final void writeState(Event save)
     {
         save.writeInt(counter);
         save.writeInts(values, 8);
         save.setFlag(true);
     }
 
-    private void updateSpeed(GameRecord record, boolean flag)
+    private void updateSpeed(PlayerStats record, boolean flag)
     {
         int i = record.getStat((byte)0);
-        int j = FixedPoint.checkFixed(FixedPoint.zeroFixed());
+        int j = FixedMath.checkFixed(FixedMath.zeroFixed());
         if(i > 0)
         {
-            int k = FixedPoint.checkFixed(FixedPoint.shiftLeft(i, 16));
-            int l = FixedPoint.checkFixed(FixedPoint.shiftLeft(4 * record.getStat((byte)2) + record.getStat((byte)15) + record.getStat((byte)9) + record.getStat((byte)10) * 2 + record.getStat((byte)11) * 3, 16));
-            j = FixedPoint.invScale(k, 16, l);
+            int k = FixedMath.checkFixed(FixedMath.shiftLeft(i, 16));
+            int l = FixedMath.checkFixed(FixedMath.shiftLeft(4 * record.getStat((byte)2) + record.getStat((byte)15) + record.getStat((byte)9) + record.getStat((byte)10) * 2 + record.getStat((byte)11) * 3, 16));
+            j = FixedMath.invScale(k, 16, l);
         }
         update((byte)4, j, flag);
     }
 
-    private void updateAttack(GameRecord record, boolean flag)
+    private void updateAttack(PlayerStats record, boolean flag)
     {
         int i = record.getStat((byte)0);
-        int j = FixedPoint.checkFixed(FixedPoint.zeroFixed());
+        int j = FixedMath.checkFixed(FixedMath.zeroFixed());
         if(i > 0)
         {
-            int k = FixedPoint.checkFixed(FixedPoint.shiftLeft(i, 16));
-            int l = FixedPoint.checkFixed(FixedPoint.shiftLeft(record.getStat((byte)5), 16));
-            j = FixedPoint.invScale(k, 16, l);
+            int k = FixedMath.checkFixed(FixedMath.shiftLeft(i, 16));
+            int l = FixedMath.checkFixed(FixedMath.shiftLeft(record.getStat((byte)5), 16));
+            j = FixedMath.invScale(k, 16, l);
         }
         update((byte)5, j, flag);
     }
 
-    private void updateDefense(GameRecord record, boolean flag)
+    private void updateDefense(PlayerStats record, boolean flag)
     {
-        int i = FixedPoint.checkFixed(FixedPoint.shiftLeft(record.getStat((byte)28), 16));
+        int i = FixedMath.checkFixed(FixedMath.shiftLeft(record.getStat((byte)28), 16));
         int j = record.getStat((byte)26);
-        FixedPoint.zeroValue();
+        FixedMath.zeroValue();
         int k;
         if(j >= 32768)
         {
-            k = FixedPoint.shiftLeft(j / 1000, 16);
+            k = FixedMath.shiftLeft(j / 1000, 16);
         } else
         {
-            j = FixedPoint.shiftLeft(j, 16);
-            k = FixedPoint.invScale(FixedPoint.shiftLeft(1000, 16), 16, j);
+            j = FixedMath.shiftLeft(j, 16);
+            k = FixedMath.invScale(FixedMath.shiftLeft(1000, 16), 16, j);
         }
-        int l = FixedPoint.checkFixed(FixedPoint.invScale(i, 16, k));
+        int l = FixedMath.checkFixed(FixedMath.invScale(i, 16, k));
         update((byte)6, l, flag);
     }
 }

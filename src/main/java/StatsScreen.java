@@ -1,29 +1,29 @@
 public final class StatsScreen extends GameScene {
     private void bindStat(PlayerStats stats, byte stat, int slot) {
-        ResourceAccess.getGr(this.resources.source, slot).setText(NumericFormatter.createFormatted(stats.getStat(stat), NumericFormatter.mapFlagCode(stat)));
+        ResourceAccess.getMessageView(this.resources.source, slot).setText(NumericFormatter.createFormatted(stats.getStat(stat), NumericFormatter.mapFlagCode(stat)));
     }
 
-    public final void updateFrame() {
+    public final void onFrame() {
         onPause();
-        super.updateFrame();
+        super.onFrame();
     }
 
     public final void onStep() {
         super.onStep();
         StreamReader data = this.resources.source;
-        this.playfield = ResourceAccess.getFnData(data, 1);
-        this.panel = ResourceAccess.getEw(data, 2);
-        this.stage = ResourceAccess.getFnData(data, 3);
+        this.playfield = ResourceAccess.getDisplayGroup(data, 1);
+        this.panel = ResourceAccess.getScrollLayer(data, 2);
+        this.stage = ResourceAccess.getDisplayGroup(data, 3);
         ItemLayout.layout(this.panel, 0);
         PlayerStats stats = EngineFactory.currentEngine().stats;
         bindStat(stats, (byte) 0, 5);
         bindStat(stats, (byte) 19, 6);
         bindStat(stats, (byte) 2, 7);
         if (!EngineFactory.currentEngine().isSoftLocked()) {
-            DisplayGroup body = ResourceAccess.getFnData(data, 4);
+            DisplayGroup body = ResourceAccess.getDisplayGroup(data, 4);
             int i = 0;
             while (true) {
-                if (i >= this.panel.itemCount) {
+                if (i >= this.panel.count) {
                     break;
                 } else if (this.panel.getItem(i) == body) {
                     ItemLayout.removeItem(this.panel, i);
@@ -35,16 +35,16 @@ public final class StatsScreen extends GameScene {
         } else {
             bindStat(stats, (byte) 15, 8);
         }
-        ResourceAccess.getGr(data, 9).setText(NumericFormatter.createFormatted(stats.computeRate(), (byte) 3));
+        ResourceAccess.getMessageView(data, 9).setText(NumericFormatter.createFormatted(stats.computeRate(), (byte) 3));
     }
 
     public final void finishRound() {
-        this.panel.release();
+        this.panel.alignTarget();
         super.finishRound();
     }
 
     public final void onPause() {
-        this.firstBox.setPosition(0, 4);
+        this.firstBox.setMode(0, 4);
         super.onPause();
     }
 

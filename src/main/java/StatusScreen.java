@@ -16,13 +16,13 @@ public final class StatusScreen extends GameScene
 	{
 		super.onStep();
 
-		StreamReader input = resources.stream;
-		playfield = Widgets.getElement(input, 1);
-		titleLabel = Widgets.getMessageView(input, 0);
-		Widgets.getMessageView(input, 2);
+		StreamReader input = resources.source;
+		playfield = ResourceAccess.getDisplayGroup(input, 1);
+		titleLabel = ResourceAccess.getMessageView(input, 0);
+		ResourceAccess.getMessageView(input, 2);
 
-		panel = Widgets.getPanel(input, 3);
-		stage = Widgets.getElement(input, 4);
+		panel = ResourceAccess.getScrollLayer(input, 3);
+		stage = ResourceAccess.getDisplayGroup(input, 4);
 	}
 
 
@@ -35,22 +35,22 @@ public final class StatusScreen extends GameScene
 
 	public final void finishRound()
 	{
-		panel.clear();
+		panel.alignTarget();
 		super.finishRound();
 	}
 
 
-	public final void updateFrame()
+	public final void onFrame()
 	{
 		GameField gameLevel = ((GameScreen)host).level;
 		ShortText string = gameLevel.createLabel();
 		titleLabel.setText(string);
 		ShortText scoreLabel = new ShortText();
-		scoreLabel.setFromString(gameLevel.createScoreLabel());
+		scoreLabel.appendAll(gameLevel.createScoreLabel());
 		LayoutHelper.layoutRow(panel, scoreLabel);
 		firstBox.setMode(0, 4);
 		secondBox.setMode(4, -18);
-		super.updateFrame();
+		super.onFrame();
 	}
 
 

@@ -188,7 +188,7 @@ public final class StreamReader {
       }
 
       if(bgLoad) {
-         InitSequence.push(this, GameContext.getInstance().pendingTasks);
+         TaskQueues.push(this, GameContext.getInstance().pendingTasks);
       } else {
          this.state = 1;
          this.run();
@@ -198,7 +198,7 @@ public final class StreamReader {
 
    public final void resume() {
       if(this.isPending()) {
-         InitSequence.remove(this, GameContext.getInstance().pendingTasks);
+         TaskQueues.remove(this, GameContext.getInstance().pendingTasks);
          this.state = 0;
       } else {
          this.values = null;

@@ -2,12 +2,12 @@ public class Subscriber
 {
   public final void register()
   {
-    AppHost.currentTimer().subscribe(this);
+    AppHost.currentTimer().add(this);
   }
 
   public final void unregister()
   {
-    AppHost.currentTimer().unsubscribe(this);
+    AppHost.currentTimer().remove(this);
   }
 
   public void onChanged(int what, boolean notify, AnimatedNode sender)
@@ -18,6 +18,10 @@ public class Subscriber
   {
   }
 
+  public void readState(StreamReader reader)
+  {
+  }
+
   public static Subscriber cast(Object raw)
   {
     return (Subscriber)raw;
@@ -25,6 +29,6 @@ public class Subscriber
 
   public final boolean isRegistered()
   {
-    return AppHost.currentTimer().isSubscribed(this);
+    return AppHost.currentTimer().contains(this);
   }
 }

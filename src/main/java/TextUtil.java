@@ -32,7 +32,7 @@ public final class TextUtil {
     public static int findItemIndex(Menu menu, int itemId) {
         int count = menu.itemCount();
         for (int i = 0; i < count; i++) {
-            if (menu.itemAt(i).id == itemId) return i;
+            if (menu.itemAt(i).pivot == itemId) return i;
         }
         return -1;
     }
@@ -109,40 +109,40 @@ public final class TextUtil {
             ShortText selectedSr = null;
             switch (pieceIndex) {
                 case 0:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 11);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 11);
                     break;
                 case 1:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 12);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 12);
                     break;
                 case 2:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 13);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 13);
                     break;
                 case 3:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 14);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 14);
                     break;
                 case 4:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 15);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 15);
                     break;
                 case 5:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 16);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 16);
                     break;
                 case 6:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 17);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 17);
                     break;
                 case 7:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 18);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 18);
                     break;
                 case 8:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 19);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 19);
                     break;
                 case 9:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 20);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 20);
                     break;
                 case 10:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 21);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 21);
                     break;
                 case 11:
-                    selectedSr = ResourceAccess.getTextAt(-2145451974, 22);
+                    selectedSr = ResourceAccess.getShortTextAt(-2145451974, 22);
                     break;
                 default:
                     break;

@@ -22,21 +22,21 @@ public final class TileCache {
     public static ObjectHandle acquireSlot(int resId) {
         short locale = PrefsCodec.getPrimaryShort();
 
-        return AppContext.instance().getEngine().obtain(resId, locale, 0);
+        return AppContext.instance().getEngine().loadCell(resId, locale, 0);
     }
 
     public static void releaseSlot(ObjectHandle entry) {
-        AppContext.instance().getEngine().recycle(entry);
+        AppContext.instance().getEngine().disposeCell(entry);
     }
 
-    public final void hideTile(int resId) {
+    public final void showTile(int resId) {
         int imeOption = 0;
         int dictionary = toKey(resId);
         int linkColor = this.cellColors[dictionary];
         short styles = PrefsCodec.getPrimaryShort();
 
         if(isLocked(resId)) {
-            int nativeStatus = BitOps.insertBits(BitOps.insertBits(0, styles, 16711680, 16),
+            int nativeStatus = BitOps.setField(BitOps.setField(0, styles, 16711680, 16),
                     0, -16777216, 24);
 
             // locked under another stamp: the old stamp's dependencies are released below
@@ -47,38 +47,38 @@ public final class TileCache {
         int depCount = fillDependencies(resId, states, styles);
 
         for(int i = 0; i < depCount; ++i)
-            this.hideTile(states[i]);
+            this.showTile(states[i]);
         if(imeOption != 0) {
             depCount = fillDependencies(resId, states,
-                    (short) BitOps.extractBits(linkColor, 16711680, 16));
+                    (short) BitOps.getField(linkColor, 16711680, 16));
             for(int i = 0; i < depCount; ++i)
-                this.showTile(states[i]);
+                this.hideTile(states[i]);
         }
-        linkColor = BitOps.replaceBits(linkColor, 1, 65535, 0);
-        linkColor = BitOps.insertBits(linkColor, styles,
+        linkColor = BitOps.addToField(linkColor, 1, 65535, 0);
+        linkColor = BitOps.setField(linkColor, styles,
                 16711680, 16);
-        linkColor = BitOps.insertBits(linkColor, 0, -16777216, 24);
+        linkColor = BitOps.setField(linkColor, 0, -16777216, 24);
         this.cellColors[dictionary] = linkColor;
     }
 
-    public final void showTile(int resId) {
+    public final void hideTile(int resId) {
         int dictionary = toKey(resId);
         int linkColor = this.cellColors[dictionary];
-        short styles = (short) BitOps.extractBits(linkColor, 16711680, 16);
+        short styles = (short) BitOps.getField(linkColor, 16711680, 16);
 
-        linkColor = BitOps.replaceBits(linkColor, -1, 65535, 0);
-        int lockCount = BitOps.extractBits(linkColor, 65535, 0);
+        linkColor = BitOps.addToField(linkColor, -1, 65535, 0);
+        int lockCount = BitOps.getField(linkColor, 65535, 0);
 
         if(lockCount == 0) {
             int imeOption = toIndex(resId);
             ObjectHandle entry = this.cells[imeOption];
             boolean nativeStatus = entry != null
-                                   && entry.isLoaded();
+                                   && entry.hasSource();
 
             if(nativeStatus) {
-                nativeStatus = entry.getRefCount() == 0;
+                nativeStatus = entry.getCount() == 0;
                 if(nativeStatus) {
-                    entry.unload();
+                    entry.release();
                     this.cells[imeOption] = null;
                 }
             }
@@ -87,12 +87,12 @@ public final class TileCache {
         int depCount = fillDependencies(resId, states, styles);
 
         for(int i = 0; i < depCount; ++i)
-            this.showTile(states[i]);
+            this.hideTile(states[i]);
         this.cellColors[dictionary] = linkColor;
     }
 
     public static boolean isReady(ObjectHandle entry) {
-        return entry != null && entry.isReady();
+        return entry != null && entry.isValid();
     }
 
     public final boolean setMuted(boolean muted) {
@@ -111,17 +111,17 @@ public final class TileCache {
             ObjectHandle ref = this.cells[i];
 
             if(ref != null
-                    && ref.isLoaded()
-                    && ref.isReady()) {
-                boolean recreate = ref.isStale();
+                    && ref.hasSource()
+                    && ref.isValid()) {
+                boolean recreate = ref.isFlagged();
 
                 if(recreate) {
-                    int state = ref.getStamp();
+                    int state = ref.getColor();
 
                     recreate = state != PrefsCodec.getPrimaryShort();
                 }
                 if(recreate) {
-                    ref.unload();
+                    ref.release();
                 }
             }
         }
@@ -372,24 +372,24 @@ public final class TileCache {
         return count;
     }
 
-    private void disposeCell(ObjectHandle entry) {
-        short locale = entry.getStamp();
+    public final void disposeCell(ObjectHandle entry) {
+        short locale = entry.getColor();
 
-        entry.touch();
+        entry.decrement();
         boolean recreate = false;
-        int refCount = entry.getRefCount();
+        int refCount = entry.getCount();
         int resId = entry.type;
 
         if(refCount == 0
                 && !isLocked(resId)) {
-            entry.unload();
+            entry.release();
             int imeOption = toIndex(resId);
 
             this.cells[imeOption] = null;
             entry = null;
         }
         if(refCount == 0 && isLocked(resId)) {
-            boolean nativeStatus = entry.isStale();
+            boolean nativeStatus = entry.isFlagged();
 
             if(nativeStatus) {
                 int state = locale;
@@ -397,7 +397,7 @@ public final class TileCache {
                 recreate = state != PrefsCodec.getPrimaryShort();
             }
             if(recreate) {
-                entry.unload();
+                entry.release();
             }
         }
         int[] deps = new int[12];
@@ -414,12 +414,12 @@ public final class TileCache {
         return 557073;
     }
 
-    private ObjectHandle loadCell(int resId, short locale, int unloadStale) {
+    public final ObjectHandle loadCell(int resId, short locale, int unloadStale) {
         int[] resources = new int[12];
         int depCount = fillDependencies(resId, resources, locale);
         ObjectHandle entry = this.peekCell(resId);
         boolean loaded = entry != null
-                         && entry.isLoaded();
+                         && entry.hasSource();
         StreamReader resource;
 
         if(loaded) {
@@ -436,7 +436,7 @@ public final class TileCache {
             if(!loaded) {
                 resource.setChild(i, dep.source);
             }
-            if(dep.isStale()) {
+            if(dep.isFlagged()) {
                 ++stale;
             }
         }
@@ -448,19 +448,19 @@ public final class TileCache {
         if(!loaded) {
             entry = this.storeCell(resource, resId, locale, unloadStale);
         }
-        entry.activate();
+        entry.increment();
         if(stale > 0) {
-            entry.markShared();
+            entry.setFlag();
         }
         return entry;
     }
 
     private int computeSize(int resId, short locale) {
-        int size = BitOps.extractBits(resId, 1073709056, 15);
+        int size = BitOps.getField(resId, 1073709056, 15);
         int cfg = 0;
 
         if(isFlagSet(resId)) {
-            cfg = AppContext.instance().getConfig().extraFor(locale);
+            cfg = AppContext.instance().getTiles().indexOf(locale);
         }
         return size + cfg;
     }
@@ -473,7 +473,7 @@ public final class TileCache {
             entry = new ObjectHandle();
             this.cells[imeOption] = entry;
         }
-        entry.init(resource, resId, locale);
+        entry.bind(resource, resId, locale);
         return entry;
     }
 
@@ -493,14 +493,14 @@ public final class TileCache {
         int dictionary = toKey(resId);
         int value = this.cellColors[dictionary];
 
-        return BitOps.extractBits(value, 65535, 0);
+        return BitOps.getField(value, 65535, 0);
     }
 
     private static int toIndex(int resId) {
-        return BitOps.extractBits(resId, 32767, 0);
+        return BitOps.getField(resId, 32767, 0);
     }
 
     private static int toKey(int resId) {
-        return BitOps.extractBits(resId, 32767, 0);
+        return BitOps.getField(resId, 32767, 0);
     }
 }

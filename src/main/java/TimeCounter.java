@@ -4,12 +4,12 @@ public final class TimeCounter extends ScreenBase {
 
     public final void loadResources() {
         super.loadResources();
-        display = ResourceAccess.getBody(resources, 30);
+        listener = ResourceAccess.getDisplayGroup(resources, 30);
         valueLabel = ResourceAccess.getMessageView(resources, 31);
     }
     public final void setValue(int val) {
-        if (game.isHardLocked())
-            val = game.getTotalLevels() - val;
+        if (activeView.isHardLocked())
+            val = activeView.getTotalLevels() - val;
         if (val < 0)
             val = 0;
         if (val > 5999000)
@@ -22,15 +22,15 @@ public final class TimeCounter extends ScreenBase {
         setValue(0);
     }
     public final void onEvent(int type, int param) {
-        int dc = game.dropCounter;
+        int dc = activeView.progress;
         if (dc - displayedValue > 999)
             setValue(dc);
     }
     public final void unload() {
         if (valueLabel != null)
             valueLabel = null;
-        if (display != null)
-            display = null;
+        if (listener != null)
+            listener = null;
         super.unload();
     }
     public final void reset() {

@@ -17,7 +17,6 @@ public final class TimedScreen extends Task {
         return (byte) 2;
     }
 
-    @Override
     public void release() {
         this.owner.clearHoldFlag();
     }

@@ -2,16 +2,16 @@ public class TimedStage extends GameScene {
     public int lastValue;
     public Menu timerRef;
 
-    public final boolean onInput(Body route, int eventCode, int eventType) {
+    public final boolean handleEvent(Body route, int eventCode, int eventType) {
         boolean handled = false;
-        if (eventCode == -127 && eventType == 1 && this.timerRef.menuId == route.id) {
+        if (eventCode == -127 && eventType == 1 && this.timerRef.target == route.parent) {
             int value = this.timerRef.selectedIndex;
             if (value != this.lastValue) {
                 this.lastValue = value;
             }
             handled = true;
         }
-        if (handled || super.onInput(route, eventCode, eventType)) {
+        if (handled || super.handleEvent(route, eventCode, eventType)) {
             return true;
         }
         return false;
@@ -36,7 +36,7 @@ public class TimedStage extends GameScene {
     }
 
     public final void onSelect(int index) {
-        this.timerRef.select(index);
+        this.timerRef.selectIndex(index);
     }
 
     public TimedStage(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
@@ -45,6 +45,6 @@ public class TimedStage extends GameScene {
 
     public final int getCurrentValue() {
         int index = this.timerRef.selectedIndex;
-        return this.timerRef.itemAt(index).value;
+        return this.timerRef.itemAt(index).pivot;
     }
 }

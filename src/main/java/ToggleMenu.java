@@ -20,27 +20,27 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final void endGame()
+	public final void shutdown()
 	{
 		if (toggleButton != null)
 		{
-			toggleButton.setParent((Element)null);
+			toggleButton.setParent((DisplayGroup)null);
 			toggleButton = null;
 		}
-		super.endGame();
+		super.shutdown();
 	}
 
 
-	public final void bindScreen(GameScreen screen)
+	public final void setScreen(GameScreen screen)
 	{
-		super.bindScreen(screen);
+		super.setScreen(screen);
 
-		toggleButton = Widgets.getColorSprite(assets.stream, 15);
-		pieceManager.register(toggleButton, (byte)7);
+		toggleButton = ResourceAccess.getColorSprite(snapshot.source, 15);
+		pieceManager.assignSlot(toggleButton, (byte)7);
 	}
 
 
-	public final int getBoardWidth()
+	public final int getColumnCount()
 	{
 		if (collapsed)
 		{
@@ -50,7 +50,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getInvalidIndex()
+	public final int getTimeLimit()
 	{
 		if (collapsed)
 		{
@@ -60,7 +60,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getPanelHeight()
+	public final int getBonusB()
 	{
 		return 89;
 	}
@@ -76,19 +76,19 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getFooterHeight()
+	public final int getBonusC()
 	{
 		return 91;
 	}
 
 
-	public final int getRowWidth()
+	public final int getBoardWidth()
 	{
 		return 8;
 	}
 
 
-	public final int getSpacing()
+	public final int getBonusA()
 	{
 		return 88;
 	}
@@ -97,7 +97,7 @@ public final class ToggleMenu extends GameField
 	public final void onInit()
 	{
 		super.onInit();
-		applyDelay(1);
+		selectSpeed(1);
 	}
 
 

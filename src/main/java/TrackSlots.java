@@ -17,7 +17,7 @@ public final class TrackSlots {
    public final void updateSlots(GameField field, byte step) {
       for(int i = 0; i < 10; ++i) {
          boolean release = true;
-         if(this.secondaryMask != 0 && this.slots[i].context.isSoftLocked()) {
+         if(this.secondaryMask != 0 && this.slots[i].context.isFrozen()) {
             release = field.canPlaceBlock(this.slots[i]);
          }
 
@@ -39,7 +39,7 @@ public final class TrackSlots {
    public final void moveSlot(TrackSlots target, Unit unit, int dx, int dy) {
       int column = unit.boardX;
       this.setSlot(column, unit);
-      if(unit.context.checkShift(unit.targetRow, -dx, -dy)) {
+      if(unit.context.isClear(unit.targetRow, -dx, -dy)) {
          int released = column;
          if(dx != 0) {
             released = dx > 0?column - 1:column + 1;
@@ -65,7 +65,7 @@ public final class TrackSlots {
    public final void clearFlags() {
       for(int i = 0; i < 10; ++i) {
          if(this.hasSlot(i)) {
-            this.slots[i].context.marked = false;
+            this.slots[i].context.locked = false;
          }
       }
 
@@ -73,7 +73,7 @@ public final class TrackSlots {
 
    public final void setSlot(int slot, Unit unit) {
       this.slots[slot] = unit;
-      if(unit.context.isSoftLocked()) {
+      if(unit.context.isFrozen()) {
          this.secondaryMask = (short)(this.secondaryMask | 1 << slot);
       } else {
          this.primaryMask = (short)(this.primaryMask | 1 << slot);
@@ -86,7 +86,7 @@ public final class TrackSlots {
    }
 
    public final boolean promoteSlot(int slot) {
-      boolean wasSecondary = BitOps.isBitSet(this.secondaryMask, 1 << slot);
+      boolean wasSecondary = BitOps.isSet(this.secondaryMask, 1 << slot);
       if(wasSecondary) {
          this.secondaryMask = (short)(this.secondaryMask & ~(1 << slot));
          this.primaryMask = (short)(this.primaryMask | 1 << slot);

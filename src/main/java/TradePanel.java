@@ -20,13 +20,13 @@ public final class TradePanel extends GameField {
         markPending();
     }
 
-    public final void bindScreen(GameScreen screen) {
-        super.bindScreen(screen);
+    public final void setScreen(GameScreen screen) {
+        super.setScreen(screen);
         createWidgets();
     }
 
     private void createWidgets() {
-        StreamReader reader = handle.source;
+        StreamReader reader = snapshot.source;
         Body wCurrent = ResourceAccess.getBody(reader, 30);
         primaryWidget = ResourceAccess.getBody(reader,
                 31);
@@ -48,9 +48,9 @@ public final class TradePanel extends GameField {
         pendingA = true;
     }
 
-    public final int getKickOffset(Piece piece, int step) {
+    public final int getDropBonus(Piece piece, int step) {
         if (step == 2) {
-            byte type = piece.getHead().getType();
+            byte type = piece.getHead().getBodyCode();
 
             if (type == stateA) {
 
@@ -64,29 +64,29 @@ public final class TradePanel extends GameField {
             return 0;
         }
 
-        return super.getKickOffset(piece, step);
+        return super.getDropBonus(piece, step);
     }
 
     public final void onInit() {
         super.onInit();
 
-        StreamReader reader = handle.source;
+        StreamReader reader = snapshot.source;
         keyIndex = settings.computeIndex(reader, 2, 1);
-        applyDelay(2);
+        selectSpeed(2);
     }
 
-    public final void startGame() {
-        super.startGame();
+    public final void initGame() {
+        super.initGame();
         resetStates();
     }
 
-    public final void setSoftDropOn() {
+    public final void startWaiting() {
         markPending();
-        super.setSoftDropOn();
+        super.startWaiting();
     }
 
     public final void onPieceAssigned() {
-        byte type = activePiece.getHead().getType();
+        byte type = activePiece.getHead().getBodyCode();
 
         if (type != 3) {
             defaultState = type;
@@ -120,7 +120,7 @@ public final class TradePanel extends GameField {
 
     public final boolean canDrop() {
         if (!isIdle2()) {
-            boolean key = board.readFlag(2);
+            boolean key = board.isRowBelow(2);
             if (stateA == 1) {
                 stateA = 6;
                 pendingA = key;
@@ -146,29 +146,29 @@ public final class TradePanel extends GameField {
         return true;
     }
 
-    public final void onPieceShift() {
+    public final void onGarbageAdded() {
         if (!isIdle2() && defaultState != 3) {
             setWaitingLock(true);
         }
     }
 
-    public final int getWidth() {
+    public final int getBonusA() {
         return 80;
     }
 
-    public final int getHeight() {
+    public final int getBoardWidth() {
         return 6;
     }
 
-    public final int getOffsetX() {
+    public final int getBonusB() {
         return 81;
     }
 
-    public final int getOffsetY() {
+    public final int getBonusC() {
         return 83;
     }
 
-    public final void endGame() {
+    public final void shutdown() {
         if (primaryWidget != null) {
             SlotBank.clearTarget(primaryWidget);
             primaryWidget = null;
@@ -179,6 +179,6 @@ public final class TradePanel extends GameField {
             secondaryWidget = null;
         }
 
-        super.endGame();
+        super.shutdown();
     }
 }

@@ -21,8 +21,8 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean startTurnAction() {
         this.currentSub.restart();
-        this.slotB.queueEffect(1, -12);
-        this.slotA.setMode(0, -10);
+        this.buttonOn.setMode(1, -12);
+        this.buttonOff.setMode(0, -10);
         return true;
     }
 
@@ -44,26 +44,26 @@ public final class TurnScreen extends ItemListScreen {
         this.selectedIndex = stats.index = stats.score;
         ScreenHelper.applyAt(this.items, 0, this.selectedIndex);
         Achievements achievements = Achievements.getInstance();
-        for (int i = 0; i < this.items.size(); ++i) {
+        for (int i = 0; i < this.items.itemCount(); ++i) {
             if (achievements.isUnlocked(i)) {
-                this.items.getItem(i).displayMode = 33;
+                this.items.itemAt(i).pivot = 33;
             }
         }
         this.refreshUnits();
     }
 
     private boolean chooseTarget() {
-        if (this.items.count == 11) {
+        if (this.items.selectedIndex == 11) {
             return this.checkAvailable(35);
         }
         return this.enterSubstate((byte) 3);
     }
 
     private boolean chooseSkill() {
-        int selected = this.items.count;
+        int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getStats();
         stats.index = selected;
-        stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getHeaderCount();
+        stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
         if (selected == 11) {
             return this.checkAvailable(37);
         }
@@ -71,7 +71,7 @@ public final class TurnScreen extends ItemListScreen {
     }
 
     private boolean doCommit() {
-        int selected = this.items.count;
+        int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getStats();
         this.currentSub.restart();
         if (stats.dirty) {
@@ -187,17 +187,17 @@ public final class TurnScreen extends ItemListScreen {
     public void onChange(int signal, int depth) {
         super.onChange(signal, depth);
         if (this.previousSub == null && this.currentSub != null && this.currentSub.isReady()) {
-            this.subscriber.unregister();
+            this.dialog.unregister();
             this.applyTurnResult();
         }
     }
 
     public void refresh() {
-        this.selectedIndex = this.items.count;
+        this.selectedIndex = this.items.selectedIndex;
         if (this.previousSub != null) {
-            AppContext.instance().onRefreshRequest();
+            AppContext.instance().requestFocus();
         } else if (this.phase == 1 || this.phase == 2 || this.phase == 5 || this.phase == 3) {
-            this.currentSub.finish();
+            this.currentSub.onPause();
             this.setItemsEnabled(false);
         } else {
             super.refresh();
@@ -207,15 +207,15 @@ public final class TurnScreen extends ItemListScreen {
 
     public boolean isAllowed(int index) {
         if (index == 0) {
-            return AppContext.instance().getPlayer().isEnabled();
+            return AppContext.instance().getPlayer().isActive();
         }
         return super.isAllowed(index);
     }
 
     public void onUpdate() {
-        AppContext.instance().getPlayer().play(3);
-        AppContext.instance().getPlayer().play(2);
-        AppContext.instance().getPlayer().play(4);
+        AppContext.instance().getPlayer().dispatchSlot(3);
+        AppContext.instance().getPlayer().dispatchSlot(2);
+        AppContext.instance().getPlayer().dispatchSlot(4);
     }
 
     private boolean switchSubstate(byte id) {
@@ -223,34 +223,34 @@ public final class TurnScreen extends ItemListScreen {
             this.currentSub.restart();
             this.previousSub = this.currentSub;
         }
-        this.currentSub = GameScene.createWithIndex(id, this, this.items.count, this.slotA, this.slotB);
+        this.currentSub = GameScene.createWithIndex(id, this, this.items.selectedIndex, this.buttonOff, this.buttonOn);
         this.currentSub.onCreate();
-        this.subscriber.register();
+        this.dialog.register();
         return true;
     }
 
     private void applyTurnResult() {
         this.currentSub.onStep();
-        this.currentSub.reset();
-        this.currentSub.layout(this.pendingAction);
+        this.currentSub.onStart();
+        this.currentSub.attach(this.pendingAction);
         if (this.phase == 3) {
-            this.selectedIndex = this.items.count;
+            this.selectedIndex = this.items.selectedIndex;
             int orderSize = ShortArrays.getShort3(this.unitOrder);
             boolean visible = orderSize > 0;
             if (visible) {
-                this.currentSub.layout(this.unitOrder);
+                this.currentSub.applyLayout(this.unitOrder);
             }
             this.currentSub.running = !visible;
         }
-        this.currentSub.updateFrame();
+        this.currentSub.onFrame();
         if (this.phase == 2) {
             short[] bounds = ShortArrays.copyShorts(this.currentSub.getBounds());
-            short[] frameBounds = ShortArrays.copyShorts(InfoPanel2.computeWindowBounds());
+            short[] frameBounds = ShortArrays.copyShorts(InfoPanel2.computeBounds());
             if (ShortArrays.getShort3(bounds) != ShortArrays.getShort3(frameBounds)) {
                 if (ShortArrays.getShort3(bounds) > ShortArrays.getShort3(frameBounds)) {
                     ShortArrays.copyInto(bounds, this.unitOrder);
                 } else {
-                    this.currentSub.layout(frameBounds);
+                    this.currentSub.applyLayout(frameBounds);
                     ShortArrays.setShort3(0, this.unitOrder);
                 }
             }
@@ -259,19 +259,19 @@ public final class TurnScreen extends ItemListScreen {
 
     private void resetTurn() {
         this.phase = 0;
-        this.slotA.setMode(0, -10);
-        this.slotB.queueEffect(1, -12);
+        this.buttonOff.setMode(0, -10);
+        this.buttonOn.setMode(1, -12);
     }
 
     private void refreshUnits() {
-        DoubleScore scoreKeeper = DoubleScore.getInstance();
-        for (int i = 0; i < this.items.size(); ++i) {
+        ScoreKeeper scoreKeeper = ScoreKeeper.getInstance();
+        for (int i = 0; i < this.items.itemCount(); ++i) {
             Achievements achievements = Achievements.getInstance();
-            DisplayGroup item = this.items.getItem(i);
+            DisplayGroup item = this.items.itemAt(i);
             MessageView label = (MessageView) item.childAt(0);
             MessageView value = (MessageView) item.childAt(1);
             if (!achievements.isUnlocked(i)) {
-                label.setText(new ShortText(ResourceAccess.getFtAt(-2145451974, 92)));
+                label.setText(new ShortText(ResourceAccess.getShortTextAt(-2145451974, 92)));
                 value.setText(new ShortText("X"));
                 continue;
             }

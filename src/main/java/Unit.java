@@ -4,7 +4,7 @@ public final class Unit {
     public Playfield board;
     public Piece context;
     public PieceSelector body;
-    public DisplayNode sprite;
+    public DisplayGroup sprite;
     public Unit partner;
     public int boardX;
     public int boardY;
@@ -96,17 +96,17 @@ public final class Unit {
     }
 
     public final boolean canShift(int dx, int dy) {
-        int floor = this.board.floorRow();
+        int floor = this.board.setLvTLineSingle();
         int newX = this.boardX + dx;
         int newY = this.boardY + dy;
         if (dy == -1) {
             floor = 19;
         }
-        boolean freeX = newX != this.board.leftWall() && newX != this.board.rightWall();
+        boolean freeX = newX != this.board.getPackedKillBase() && newX != this.board.getPackedKillBonus();
         boolean freeY = newY != floor;
         // Blocked by a wall, the floor, or an occupied cell in the upper 40 rows
         return !((dx != 0 && !freeX) || (dy != 0 && !freeY)
-                || (newY < 40 && this.board.isOccupied(newX, newY)));
+                || (newY < 40 && this.board.hasCell(newX, newY)));
     }
 
     public final void applyStep(byte newTypeCode, boolean updateBoard) {
@@ -197,7 +197,7 @@ public final class Unit {
         return this.typeCode != -1 && this.typeCode != 9;
     }
 
-    public final DisplayNode getRenderer() {
+    public final DisplayGroup getRenderer() {
         return this.sprite.parent;
     }
 
@@ -205,7 +205,7 @@ public final class Unit {
         if (this.typeCode == 7 && this.effect != null) {
             this.effect.paintBorders(this.sprite);
         } else if (this.body != null) {
-            this.body.drawOn(this.sprite);
+            this.body.setParent(this.sprite);
         }
     }
 
@@ -231,7 +231,7 @@ public final class Unit {
             // Each tile is 12x12 pixels; set sprite's on-screen offset.
             int px = gX * 12;
             int py = gY * 12;
-            this.sprite.setOffset((short) px, (short) py);
+            this.sprite.setPosition((short) px, (short) py);
         }
 
         this.sprite.setVisible(draw);
@@ -241,7 +241,7 @@ public final class Unit {
         this.context = context;
         this.board = board;
         this.typeCode = -1;
-        this.sprite = new DisplayNode();
+        this.sprite = new DisplayGroup();
         this.sprite.setSize((short)13, (short)13);
     }
 
@@ -254,7 +254,7 @@ public final class Unit {
             this.effect.clearBorder();
             this.effect = null;
         }
-        this.sprite.setParent((DisplayNode)null);
+        this.sprite.setParent((DisplayGroup)null);
     }
 
     public final void setEffect(byte shape) {

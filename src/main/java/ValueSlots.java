@@ -30,7 +30,7 @@ public final class ValueSlots {
         return slots[2];
     }
 
-    public final int computeIndex(DataBlock base, int index, int offset) {
+    public final int computeIndex(StreamReader base, int index, int offset) {
         return base.getInt(offset + (index * getStep()));
     }
 

@@ -11,7 +11,7 @@ public final class WaitAction extends GameField {
         this.targetX = -1;
         this.targetY = -1;
         this.slot = -1;
-        this.flags = 688149;
+        this.snapshotId = 688149;
         this.state = new SegmentedBar();
     }
 
@@ -19,33 +19,33 @@ public final class WaitAction extends GameField {
         return true;
     }
 
-    public final void bindScreen(final GameScreen screen) {
-        super.bindScreen(screen);
-        this.hud.applySegmentState(this.state.rightCap, (byte)7);
+    public final void setScreen(final GameScreen screen) {
+        super.setScreen(screen);
+        this.pieceManager.assignSlot(this.state.rightCap, (byte)7);
     }
 
     public final void onResume() {
         super.onResume();
-        if (!InputModeManager.mode) {
-            this.timer += this.delay;
+        if (!GameField.timerPaused) {
+            this.pendingRows += this.delay;
         }
     }
 
-    public final boolean canContinue() {
-        return super.canContinue() && !this.isPlaying() && !this.hasPendingRows();
+    public final boolean isRollEnabled() {
+        return super.isRollEnabled() && !this.isPlaying() && !this.isGarbagePending();
     }
 
     private void tick() {
         if (this.state.active) {
             this.state.reset();
-            this.timer = this.delay;
+            this.pendingRows = this.delay;
         }
         if (this.hasPending()) {
             if (this.tryPlace((short)this.targetX, (short)this.targetY)) {
-                this.timer = 0;
+                this.pendingRows = 0;
                 this.phase = 2;
             }
-            else if (this.timer == 0) {
+            else if (this.pendingRows == 0) {
                 this.setWaitingLock(true);
             }
         }
@@ -55,7 +55,7 @@ public final class WaitAction extends GameField {
         this.tick();
     }
 
-    public final void onPieceShift() {
+    public final void onGarbageAdded() {
         if (this.state.active) {
             this.state.activate();
         }
@@ -66,8 +66,8 @@ public final class WaitAction extends GameField {
         this.state.update();
     }
 
-    public final void startGame() {
-        super.startGame();
+    public final void initGame() {
+        super.initGame();
         this.state.setSegments(this.slot);
     }
 
@@ -81,17 +81,17 @@ public final class WaitAction extends GameField {
         this.state.advance();
     }
 
-    public final void onMoveHook() {
+    public final void onStart() {
         this.processTick();
-        super.onMoveHook();
+        super.onStart();
     }
 
-    public final void endGame() {
+    public final void shutdown() {
         this.state.stop();
-        super.endGame();
+        super.shutdown();
     }
 
-    public final void onTickHook() {
+    public final void onPause() {
         this.processTick();
     }
 
@@ -100,33 +100,33 @@ public final class WaitAction extends GameField {
     }
 
     public final boolean allowsHold() {
-        return !this.hasPendingRows();
+        return !this.isGarbagePending();
     }
 
-    public final int getPriority() {
+    public final int getBoardWidth() {
         return 3;
     }
 
-    public final int getIconId() {
+    public final int getBonusA() {
         return 68;
     }
 
-    public final int getSoundId() {
+    public final int getBonusB() {
         return 69;
     }
 
-    public final int getFrameId() {
+    public final int getBonusC() {
         return 71;
     }
 
     public final void onInit() {
         super.onInit();
-        final StreamReader restore = this.levelData.reader;
-        this.applyDelay(5);
-        this.targetX = this.params.read(restore, 5, 1);
-        this.targetY = this.params.read(restore, 5, 2);
-        this.delay = this.params.read(restore, 5, 3);
-        this.slot = this.params.read(restore, 5, 4);
+        final StreamReader restore = this.snapshot.source;
+        this.selectSpeed(5);
+        this.targetX = this.settings.computeIndex(restore, 5, 1);
+        this.targetY = this.settings.computeIndex(restore, 5, 2);
+        this.delay = this.settings.computeIndex(restore, 5, 3);
+        this.slot = this.settings.computeIndex(restore, 5, 4);
         this.state.loadSprites();
     }
 }

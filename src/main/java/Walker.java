@@ -6,27 +6,27 @@ public final class Walker extends Piece {
         int newY = this.y + deltaY;
         switch (rotation) {
             case 0:
-                if (newX > field.getStat1() + 1 && newX < field.getStat2() - 1 && newY < field.getStat3()
-                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(7, newX - 1, newY)) {
+                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle()
+                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(7, newX - 1, newY)) {
                     break;
                 }
                 return false;
             case 1:
-                if (newX > field.getStat1() + 0 && newX < field.getStat2() - 1 && newY < field.getStat3() - 1
-                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(3, newX, newY)
+                if (newX > field.getPackedKillBase() + 0 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(3, newX, newY)
                         && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
                 return false;
             case 2:
-                if (newX > field.getStat1() + 1 && newX < field.getStat2() - 1 && newY < field.getStat3() - 1
-                        && !field.hasCellMask(7, newX - 1, newY) && !field.hasCell(newX, newY + 1)) {
+                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle() - 1
+                        && !field.applyShifted(7, newX - 1, newY) && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
                 return false;
             case 3:
-                if (newX > field.getStat1() + 1 && newX < field.getStat2() && newY < field.getStat3() - 1
-                        && !field.hasCell(newX, newY - 1) && !field.hasCellMask(3, newX - 1, newY)
+                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() && newY < field.setLvTLineSingle() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(3, newX - 1, newY)
                         && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
@@ -47,7 +47,7 @@ public final class Walker extends Piece {
 
     private Walker(Playfield field, int templateSlot) {
         super(field, templateSlot);
-        Unit center = this.blocks.first();
+        Unit center = this.blocks.head();
         center.setType((byte) 5);
         Unit upLeft = center.partner;
         upLeft.setType((byte) 5);

@@ -12,22 +12,22 @@ public final class ZigzagPiece extends Piece {
                 break;
 
             case 0: // '\0'
-                if (i <= board.getStat1() + 1 || i >= board.getStat2() - 1 || j > board.getStat3() || board.hasCell(i - 1, j - 1) || board.applyShifted(7, i - 1, j))
+                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j > board.setLvTLineSingle() || board.hasCell(i - 1, j - 1) || board.applyShifted(7, i - 1, j))
                     return false;
                 break;
 
             case 1: // '\001'
-                if (i <= board.getStat1() + 0 || i >= board.getStat2() - 1 || j >= board.getStat3() - 1 || board.applyShifted(3, i, j - 1) || board.hasCell(i, j) || board.hasCell(i, j + 1))
+                if (i <= board.getPackedKillBase() + 0 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.applyShifted(3, i, j - 1) || board.hasCell(i, j) || board.hasCell(i, j + 1))
                     return false;
                 break;
 
             case 2: // '\002'
-                if (i <= board.getStat1() + 1 || i >= board.getStat2() - 1 || j >= board.getStat3() - 1 || board.applyShifted(7, i - 1, j) || board.hasCell(i + 1, j + 1))
+                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.applyShifted(7, i - 1, j) || board.hasCell(i + 1, j + 1))
                     return false;
                 break;
 
             case 3: // '\003'
-                if (i <= board.getStat1() + 1 || i > board.getStat2() - 1 || j >= board.getStat3() - 1 || board.hasCell(i, j - 1) || board.hasCell(i, j) || board.applyShifted(3, i - 1, j + 1))
+                if (i <= board.getPackedKillBase() + 1 || i > board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.hasCell(i, j - 1) || board.hasCell(i, j) || board.applyShifted(3, i - 1, j + 1))
                     return false;
                 break;
         }
@@ -40,7 +40,7 @@ public final class ZigzagPiece extends Piece {
 
     private ZigzagPiece(Playfield playfield, int i) {
         super(playfield, i);
-        Unit u1 = units.first();
+        Unit u1 = blocks.head();
         u1.setType((byte) 1);
         Unit u2 = u1.partner;
         u2.setType((byte) 1);

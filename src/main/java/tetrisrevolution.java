@@ -160,7 +160,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 					AppHost.current().invalidate();
 				}
 
-				if ((GameCanvas.repaint) && (ShapeHolder.getShape().isReady()))
+				if ((GameCanvas.repaint) && (ShapeHolder.getShape().hasRects()))
 				{
 					canvas.repaint();
 					try
@@ -222,7 +222,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 				case 5:
 					this.pausedByUser = false;
 					this.suspended = true;
-					session.screens.pause();
+					session.screens.pauseApp();
 					 break;
 				case 6:
 					this.lastTick = AppHost.currentTimeMillisInt();
@@ -230,7 +230,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 					if (this.suspended)
 					{
 						session.screens.invalidate();
-						session.screens.resume();
+						session.screens.resumeApp();
 						Brightness.getInstance().setFading(this.wasInterrupted);
 
 						try

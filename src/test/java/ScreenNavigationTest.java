@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules the menus rest on: the screen stack, the soft keys a sub-screen owns, a greyed-out option refused. */
+public class ScreenNavigationTest {
+
+    @Before
+    public void session() {
+        // as tetrisrevolution.initGame does, short of the resources (no gamelib here)
+        tetrisrevolution.session = new GameContext();
+        ShapeHolder.setShape(IntTriple.create(240, 320, 24));
+    }
+
+    private static void bindKey(AnimationSlot slot) {
+        slot.animator = new FocusWidget();
+        new SliderControl().setParent(slot.animator);
+    }
+
+    @Test
+    public void backClosesTheTopScreenAndClearEmptiesTheStack() {
+        WindowStack stack = new WindowStack();
+        Panel menu = new StateScreen(9, 1277991);
+        Panel levels = new TurnScreen(11, 1310760);
+        stack.push(menu);
+        stack.push(levels);
+        assertSame(levels, stack.getCurrent());
+        stack.pop();
+        assertSame(menu, stack.getCurrent());
+        stack.clear();
+        assertNull(stack.getCurrent());
+    }
+
+    @Test
+    public void greyedOutSoftKeyIsRefused() {
+        Panel menu = new StateScreen(9, 1277991);
+        AnimationSlot key = menu.buttonOn;
+        bindKey(key);
+        key.animator.pivot = -2;
+        key.setMode(7, 0); // greyed out: no icon, no command
+        assertFalse(key.animator.visible);
+        assertFalse(menu.handleAction(key.animator, 0));
+    }
+
+    @Test
+    public void hostRefreshGivesTheSoftKeysBackToItsSubScreen() {
+        InputStateScreen options = new InputStateScreen(17, 1540143);
+        options.items = new Menu();
+        bindKey(options.buttonOff);
+        bindKey(options.buttonOn);
+        options.currentState = new LevelScreen3(options, options.buttonOff, options.buttonOn);
+        options.stage = 2;
+        options.refresh();
+        assertEquals(7, options.buttonOff.mode); // the level screen's keys: no left key, right key "back" (4)
+        assertEquals(0, options.buttonOff.animator.pivot);
+        assertEquals(4, options.buttonOn.animator.pivot);
+
+        StateScreen menu = new StateScreen(9, 1277991);
+        menu.items = new Menu();
+        bindKey(menu.buttonOff);
+        bindKey(menu.buttonOn);
+        menu.currentView = new StageScreen(menu, menu.buttonOff, menu.buttonOn);
+        menu.phase = 4;
+        menu.refresh();
+        assertEquals(-10, menu.buttonOff.animator.pivot);
+        assertEquals(4, menu.buttonOn.animator.pivot);
+    }
+}
