@@ -21,7 +21,9 @@ import java.util.TreeMap;
  *
  * Description (tokens split by white space, # starts a comment, strings in double quotes):
  *   type NAME ID          a name for an ObjectFactory type id
- *   entry E [deps A B..]  starts entry E; deps are the entries its references reach, in TileCache.fillDependencies order
+ *   entry E [deps A B..]  starts entry E (or goes on with it, in another file); deps are the entries its references
+ *                         reach, in TileCache.fillDependencies order
+ *   at N                  the next value is value N of the entry (the values between stay null)
  *   same E F              entry E is a copy of entry F (the languages that carry the English text)
  *   value ITEM            the next value of the entry (read with its type byte)
  * ITEM:  null | ref @label | ref E:V (value V of dependency E) | new TYPE [@label] { FIELDS } (type byte written)
@@ -37,11 +39,12 @@ public class Gamelib {
     static class Entry {
         int id;
         int[] deps = new int[0];
-        List<Object[]> values = new ArrayList<>(); // parsed items
+        TreeMap<Integer, Object[]> values = new TreeMap<>(); // parsed items by value index
+        int at;
         Map<String, Integer> labels = new HashMap<>();
         int stack;
         byte[] bytes;
-        int valueCount() { return values.size(); }
+        int valueCount() { return values.isEmpty() ? 0 : values.lastKey() + 1; }
     }
 
     // ---- tokenizer
@@ -138,10 +141,14 @@ public class Gamelib {
             switch (t) {
                 case "type": { String n = next(); types.put(n, (int) num(next())); break; }
                 case "entry": {
-                    cur = new Entry();
-                    cur.id = (int) num(next());
-                    if (entries.containsKey(cur.id)) throw new IllegalStateException("entry " + cur.id + " twice");
-                    entries.put(cur.id, cur);
+                    int id = (int) num(next());
+                    cur = entries.get(id);
+                    if (cur == null) {
+                        cur = new Entry();
+                        cur.id = id;
+                        entries.put(id, cur);
+                    }
+                    cur.at = cur.valueCount();
                     if (pos < toks.size() && "deps".equals(toks.get(pos))) {
                         next();
                         List<Integer> d = new ArrayList<>();
@@ -151,7 +158,12 @@ public class Gamelib {
                     break;
                 }
                 case "same": { int e = (int) num(next()); copies.put(e, (int) num(next())); break; }
-                case "value": cur.values.add(parseItem()); break;
+                case "at": cur.at = (int) num(next()); break;
+                case "value": {
+                    if (cur.values.containsKey(cur.at)) throw new IllegalStateException("entry " + cur.id + " value " + cur.at + " twice");
+                    cur.values.put(cur.at++, parseItem());
+                    break;
+                }
                 default: throw new IllegalStateException(file + ": unknown statement " + t);
             }
         }
@@ -186,6 +198,7 @@ public class Gamelib {
         for (Object f : (List<?>) item[3]) {
             Object[] field = (Object[]) f;
             if ("item".equals(field[0])) label(e, (Object[]) field[1]);
+            if ("rgb".equals(field[0])) e.stack++; // the palette object
         }
     }
 
@@ -238,9 +251,52 @@ public class Gamelib {
         }
     }
 
-    /** A plain image of one colour; filled in by ImageSprite's format. */
+    /**
+     * A plain image of one colour, as ImageSprite.read takes it: int dataLen, compact palette size, compact tRNS size (0),
+     * bool keep (0), the IHDR data and CRC, the IDAT length, data and CRC, then the palette value (hint 33: compact n,
+     * n x RGB and the PLTE CRC). ImageSprite puts back the PNG signature, chunk names and IEND.
+     */
     static void image(ByteArrayOutputStream o, int w, int h, int rgb) {
-        throw new IllegalStateException("rgb images are not written yet");
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        writeInt(ihdr, w);
+        writeInt(ihdr, h);
+        ihdr.write(8); // bit depth
+        ihdr.write(3); // palette colour
+        ihdr.write(0);
+        ihdr.write(0);
+        ihdr.write(0);
+        byte[] raw = new byte[(w + 1) * h];
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] buf = new byte[raw.length + 64];
+        byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
+        byte[] ihdrData = ihdr.toByteArray();
+        compactless(o, 17 + 4 + idat.length + 4);
+        compact(o, 1);
+        compact(o, 0);
+        o.write(0);
+        o.write(ihdrData, 0, ihdrData.length);
+        writeInt(o, crc("IHDR", ihdrData));
+        writeInt(o, idat.length);
+        o.write(idat, 0, idat.length);
+        writeInt(o, crc("IDAT", idat));
+        byte[] plte = {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb};
+        compact(o, 0);
+        compact(o, 1);
+        o.write(plte, 0, 3);
+        writeInt(o, crc("PLTE", plte));
+    }
+
+    static void compactless(ByteArrayOutputStream o, long v) {
+        writeInt(o, v);
+    }
+
+    static long crc(String type, byte[] data) {
+        java.util.zip.CRC32 c = new java.util.zip.CRC32();
+        c.update(type.getBytes(StandardCharsets.US_ASCII));
+        c.update(data);
+        return c.getValue();
     }
 
     static Entry entry(int id) {
@@ -265,7 +321,7 @@ public class Gamelib {
         }
         int count = Math.max(entries.isEmpty() ? 0 : entries.lastKey(), copies.isEmpty() ? 0 : ((TreeMap<Integer, Integer>) copies).lastKey()) + 1;
         for (Entry e : entries.values()) {
-            for (Object[] v : e.values) label(e, v);
+            for (Object[] v : e.values.values()) label(e, v);
         }
         for (Entry e : entries.values()) {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -273,7 +329,7 @@ public class Gamelib {
             writeInt(o, 0);
             writeInt(o, e.valueCount());
             writeInt(o, e.stack);
-            for (Object[] v : e.values) writeItem(o, e, v);
+            for (int i = 0; i < e.valueCount(); i++) writeItem(o, e, e.values.containsKey(i) ? e.values.get(i) : new Object[] {"null"});
             e.bytes = o.toByteArray();
         }
         ByteArrayOutputStream head = new ByteArrayOutputStream();

@@ -123,7 +123,7 @@ public final class ChunkedTextLoader {
                 if (debugEnabled)
                     log(_logPrefix + "loadStringsChunk.chunkID: " + chunkID
                             + " is being loaded using CHUNK_CONFIG_CONCAT for resIndex: " + resIndex, LOG_LEVEL_INFO);
-                is = System.out.getClass().getResourceAsStream("/t_" + languageISOCodes[resIndex]);
+                is = ResourceReader2.openResource("/t_" + languageISOCodes[resIndex]);
                 for (int i = 1; i < chunkID; i++) {
                     // skip the preceding chunks stored in this file: the non-shared ones, or all of them in the first language's file
                     if ((_chunkFlags[i] & CHUNK_FLAG_SHARED) == 0 || resIndex == 0)
@@ -133,7 +133,7 @@ public final class ChunkedTextLoader {
                 if (debugEnabled)
                     log(_logPrefix + "loadStringsChunk.chunkID: " + chunkID
                             + " is being loaded using CHUNK_CONFIG_SEPARATE for resIndex: " + resIndex, LOG_LEVEL_INFO);
-                is = System.out.getClass().getResourceAsStream("/t_" + languageISOCodes[resIndex] + chunkID);
+                is = ResourceReader2.openResource("/t_" + languageISOCodes[resIndex] + chunkID);
             } else if (debugEnabled) {
                 log(_logPrefix + "loadStringsChunk.illegal value of chunk config: " + _chunkConfig, LOG_LEVEL_ERR);
             }

@@ -1,5 +1,5 @@
 /**
- * Makes a panel the current screen. show() drops the previous panel, sets the music cells and input mode
+ * Makes a panel the current screen. show() drops the previous panel (the host keeps the focus meanwhile), sets the music cells and input mode
  * for the new one and loads its cell; once the panel reports its cache valid (on a tick of the root
  * timeline) it is set up, its dialog is attached to the host, it enters (its own hook, then its music)
  * and takes the focus.
@@ -14,6 +14,7 @@ public final class Display2 extends Subscriber {
     public final void show(Panel panel) {
         drop(current);
         current = null;
+        AppContext.instance().requestFocus();
         drop(pending);
         pending = panel;
         InputActions.updateAudio(panel);

@@ -442,12 +442,12 @@ public final class GameScreen extends Panel {
     public final void onEnter() {
         super.onEnter();
         if (currentPanel != null) {
-            currentPanel.setParent(null);
+            currentPanel.unregister();
             currentPanel.onDestroy();
             currentPanel = null;
         }
         if (previousPanel != null) {
-            previousPanel.setParent(null);
+            previousPanel.unregister();
             previousPanel.onDestroy();
             previousPanel = null;
         }
@@ -476,7 +476,7 @@ public final class GameScreen extends Panel {
         if (!input.isActive()) {
             checkAvailable(getBackKey());
         } else {
-            checkAvailable(input.selectAction());
+            checkAvailable(input.result);
         }
         if (state2 == 6) {
             AppContext.instance().getMenu().setMode(3);

@@ -4,7 +4,7 @@ public final class Menu extends ScrollLayer {
 		selectedIndex = -1;
 		lastSelectedIndex = -1;
 		menuFlags = 1;
-		horizontal = false;
+		vertical = false;
 	}
 
 	public final void selectIndex(int index) {

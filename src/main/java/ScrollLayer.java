@@ -3,7 +3,7 @@ public class ScrollLayer extends DisplayGroup {
     public int capacity;
     public Body[] items;
     public int count;
-    public boolean horizontal = true;
+    public boolean vertical = true;
     public boolean centered = false;
     public FocusWidget startBound;
     public FocusWidget endBound;
@@ -45,24 +45,24 @@ public class ScrollLayer extends DisplayGroup {
             final Body lastVisible = findLastVisible();
             final DisplayGroup c = target;
             boolean overflow;
-            if (horizontal) {
-                overflow = getStartPosition() > c.width;
-            } else {
+            if (vertical) {
                 overflow = getEndPosition() > c.height;
+            } else {
+                overflow = getStartPosition() > c.width;
             }
             short tx = c.offsetX;
             short ty = c.offsetY;
             if (centered && !overflow) {
                 // Center the visible items inside the target.
-                if (horizontal) {
-                    tx = (short) (-(c.width + firstVisible.x - (lastVisible.x + lastVisible.width)) / 2);
-                } else {
+                if (vertical) {
                     ty = (short) (-(c.height + firstVisible.y - (lastVisible.y + lastVisible.height)) / 2);
+                } else {
+                    tx = (short) (-(c.width + firstVisible.x - (lastVisible.x + lastVisible.width)) / 2);
                 }
-            } else if (horizontal) {
-                tx = firstVisible.x;
-            } else {
+            } else if (vertical) {
                 ty = firstVisible.y;
+            } else {
+                tx = firstVisible.x;
             }
             c.setOffset(tx, ty);
         }
@@ -76,7 +76,7 @@ public class ScrollLayer extends DisplayGroup {
 
     public final short getTargetPosition() {
         short v3 = 0;
-        if (horizontal) {
+        if (vertical) {
             v3 = target.offsetY;
         } else {
             v3 = target.offsetX;
@@ -85,10 +85,10 @@ public class ScrollLayer extends DisplayGroup {
     }
 
     public final short getPosition() {
-        if (horizontal) {
-            return getStartPosition();
-        } else {
+        if (vertical) {
             return getEndPosition();
+        } else {
+            return getStartPosition();
         }
     }
 
@@ -96,7 +96,7 @@ public class ScrollLayer extends DisplayGroup {
         final Body firstVisible = findFirstVisible();
         final short[] pt = ShortPair.newPair();
         target.computeClipOffset(pt, firstVisible, false);
-        if (horizontal) {
+        if (!vertical) {
             short start = getStartPosition();
             if (target.width >= start) {
                 return FixedMath.zeroFixed();
@@ -117,7 +117,7 @@ public class ScrollLayer extends DisplayGroup {
         startBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
         endBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
         target = DisplayGroup.fromObject(r.readAny((byte) 68, true, false));
-        horizontal = r.readBoolean();
+        vertical = r.readBoolean();
         centered = r.readBoolean();
         count = r.nextInt();
         capacity = r.nextInt();
@@ -195,7 +195,7 @@ public class ScrollLayer extends DisplayGroup {
             }
         } else if (evt == -121 || evt == -120 || evt == -119) {
             int action = 0;
-            if (horizontal) {
+            if (vertical) {
                 if (keyType == 1) {
                     action = -1;
                 } else if (keyType == 2) {
@@ -246,7 +246,7 @@ public class ScrollLayer extends DisplayGroup {
         if (dir == 1) {
             for (int touchedIdx = 0; touchedIdx < count; touchedIdx++) {
                 target.computeClipOffset(pt, list[touchedIdx], true);
-                if ((horizontal && ShortPair.getFirst(pt) > 0 || !horizontal && ShortPair.getSecond(pt) > 0)
+                if ((!vertical && ShortPair.getFirst(pt) > 0 || vertical && ShortPair.getSecond(pt) > 0)
                         && list[touchedIdx].visible) {
                     idx = touchedIdx;
                     break;
@@ -255,7 +255,7 @@ public class ScrollLayer extends DisplayGroup {
         } else {
             for (int touchedIdx = count - 1; touchedIdx >= 0; touchedIdx--) {
                 target.computeClipOffset(pt, list[touchedIdx], false);
-                if ((horizontal && ShortPair.getFirst(pt) < 0 || !horizontal && ShortPair.getSecond(pt) < 0)
+                if ((!vertical && ShortPair.getFirst(pt) < 0 || vertical && ShortPair.getSecond(pt) < 0)
                         && list[touchedIdx].visible) {
                     idx = touchedIdx;
                     break;

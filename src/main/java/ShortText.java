@@ -7,7 +7,7 @@ public final class ShortText
 
     public short[] data;
 
-    public ShortText(String str) { setFromString(str); }
+    public ShortText(String str) { this(); setFromString(str); }
     public ShortText(ShortText lft) { setData(lft.data, 0, lft.length()); }
     public ShortText(short[] data) { setData(data, 0, TextUtil2.stringLength(data)); }
     public ShortText() { setData(new short[] { 0 }, 0, 0); }
@@ -104,8 +104,7 @@ public final class ShortText
     public final ShortText appendString(String str)
     {
         short[] buffer = TextUtil2.toBuffer(str).data;
-        // The concatenated copy is discarded; this text stays unchanged.
-        concatArray(buffer);
+        appendArray(buffer);
         return this;
     }
 
