@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * Entry: bool 0, int 0 (no skipped shorts), int valueCount, int stackSize, then the values.
  * Compact short: one byte v<<1 for -64..63, else (v<<1|1) low bits then the next bytes (see StreamReader.readCompact).
  *
- * Description (tokens split by white space, # starts a comment, strings in double quotes):
+ * Description (files read in name order, 00-types.gl first; tokens split by white space, # starts a comment, strings in
+ * double quotes):
  *   type NAME ID          a name for an ObjectFactory type id
  *   entry E [deps A B..]  starts entry E (or goes on with it, in another file); deps are the entries its references
  *                         reach, in TileCache.fillDependencies order
@@ -28,8 +29,13 @@ import java.util.TreeMap;
  *   value ITEM            the next value of the entry (read with its type byte)
  * ITEM:  null | ref @label | ref E:V (value V of dependency E) | new TYPE [@label] { FIELDS } (type byte written)
  *        | obj [@label] { FIELDS } (the reader passes the type: no type byte)
- * FIELDS: c N.. (compact shorts) | i N.. (ints) | b N.. (bytes) | z N.. (booleans) | s "text" (compact length + chars)
+ * FIELDS: c N.. (compact shorts) | i N.. (ints) | b N.. (bytes) | z N.. (booleans) | s "text" (compact length + chars + the 0 end)
  *        | item ITEM (a nested value) | rgb W H RRGGBB (a plain one-colour palette image, as ImageSprite reads it)
+ *        | font SIZE plain|bold RRGGBB (the two values of a BlockAccessor: a KerningTable of glyph records and a Callback
+ *          with the glyph sheet, drawn with the JDK's sans-serif font in one colour on transparent; see font())
+ *        | labels SIZE plain|bold RRGGBB WIDTH ALIGN "word".. (the body of a Callback: one cell per word, drawn like a font
+ *          into one sheet, each cell WIDTH wide with the word at the left (ALIGN 0), centre (1) or right (2); see labels())
+ *        | strip W H RRGGBB.. (the body of a Callback: one W x H cell of one colour per RRGGBB, side by side in one sheet)
  */
 public class Gamelib {
     static Map<String, Integer> types = new HashMap<>();
@@ -120,6 +126,23 @@ public class Gamelib {
                 for (String f = next(); !"}".equals(f); f = next()) {
                     if ("item".equals(f)) { fields.add(new Object[] {"item", parseItem()}); continue; }
                     if ("s".equals(f)) { fields.add(new Object[] {"s", next()}); continue; }
+                    if ("strip".equals(f)) {
+                        List<Long> colours = new ArrayList<>();
+                        fields.add(new Object[] {"strip", num(next()), num(next()), colours});
+                        while (toks.get(pos).matches("[0-9a-fA-F]{6}")) colours.add(Long.parseLong(next(), 16));
+                        continue;
+                    }
+                    if ("labels".equals(f)) {
+                        List<String> words = new ArrayList<>();
+                        Object[] fl = {"labels", num(next()), next(), Long.parseLong(next(), 16), num(next()), num(next()), words};
+                        while (pos < toks.size() && toks.get(pos).startsWith("\"")) words.add(next().substring(1));
+                        fields.add(fl);
+                        continue;
+                    }
+                    if ("font".equals(f)) {
+                        fields.add(new Object[] {"font", num(next()), next(), Long.parseLong(next(), 16)});
+                        continue;
+                    }
                     if ("rgb".equals(f)) {
                         fields.add(new Object[] {"rgb", num(next()), num(next()), Long.parseLong(next(), 16)});
                         continue;
@@ -199,6 +222,8 @@ public class Gamelib {
             Object[] field = (Object[]) f;
             if ("item".equals(field[0])) label(e, (Object[]) field[1]);
             if ("rgb".equals(field[0])) e.stack++; // the palette object
+            if ("labels".equals(field[0]) || "strip".equals(field[0])) e.stack += 3; // the records, the image, its palette
+            if ("font".equals(field[0])) e.stack += 6; // KerningTable, its records, Callback, its records, image, palette
         }
     }
 
@@ -232,10 +257,15 @@ public class Gamelib {
                 case "item": writeItem(o, e, (Object[]) field[1]); break;
                 case "s": {
                     String s = ((String) field[1]).substring(1);
-                    compact(o, s.length());
+                    compact(o, s.length() + 1); // ShortText ends with a 0 char (TextUtil2.stringLength)
                     for (int i = 0; i < s.length(); i++) compact(o, s.charAt(i));
+                    compact(o, 0);
                     break;
                 }
+                case "labels": labels(o, (int) (long) (Long) field[1], (String) field[2], (int) (long) (Long) field[3],
+                        (int) (long) (Long) field[4], (int) (long) (Long) field[5], (List<?>) field[6]); break;
+                case "strip": strip(o, (int) (long) (Long) field[1], (int) (long) (Long) field[2], (List<?>) field[3]); break;
+                case "font": font(o, (int) (long) (Long) field[1], (String) field[2], (int) (long) (Long) field[3]); break;
                 case "rgb": image(o, (int) (long) (Long) field[1], (int) (long) (Long) field[2], (int) (long) (Long) field[3]); break;
                 default:
                     for (Object n : (List<?>) field[1]) {
@@ -288,6 +318,153 @@ public class Gamelib {
         writeInt(o, crc("PLTE", plte));
     }
 
+    /**
+     * A font as BlockAccessor.load reads it (written inside `new BlockAccessor { font .. }`): a new KerningTable (type 112:
+     * glyph records (hint 52), int 0, 17 header bytes: 0 = no kerning pairs, line height (BlockAccessor.size), 0 = no gap
+     * under the last line (getFlags)), then a new Callback (type 37: the same records, a new ImageSprite glyph sheet).
+     * Glyph record (8 shorts, sorted by char; KerningTable.drawGlyph, Callback.drawCell): sheet x, sheet y, width, height,
+     * x offset, y offset, advance, char. Chars 32-126, 160-0x17F and 0x400-0x45F, each in a cell as wide as its advance and a line high.
+     */
+    static void font(ByteArrayOutputStream o, int size, String style, int rgb) {
+        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, "bold".equals(style) ? java.awt.Font.BOLD : java.awt.Font.PLAIN, size);
+        java.awt.image.BufferedImage probe = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.FontMetrics fm = probe.createGraphics().getFontMetrics(f);
+        int line = fm.getAscent() + fm.getDescent();
+        List<Integer> chars = new ArrayList<>();
+        for (int c = 32; c < 0x460; c++) // ASCII, Latin-1, Latin Extended-A (cs, pl, tr), Cyrillic (ru)
+            if (c < 127 || c >= 160 && c < 0x180 || c >= 0x400) chars.add(c);
+        int sheetW = 256, x = 0, y = 0;
+        short[] rec = new short[chars.size() * 8];
+        for (int i = 0; i < chars.size(); i++) {
+            int adv = fm.charWidth(chars.get(i));
+            if (x + adv > sheetW) { x = 0; y += line; }
+            short[] r = {(short) x, (short) y, (short) adv, (short) line, 0, 0, (short) adv, (short) (int) chars.get(i)};
+            System.arraycopy(r, 0, rec, i * 8, 8);
+            x += adv;
+        }
+        int sheetH = y + line;
+        java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(sheetW, sheetH, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = sheet.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(f);
+        g.setColor(java.awt.Color.WHITE);
+        for (int i = 0; i < chars.size(); i++)
+            g.drawString(String.valueOf((char) (int) chars.get(i)), rec[i * 8], rec[i * 8 + 1] + fm.getAscent());
+        byte[] pixels = new byte[sheetW * sheetH];
+        for (int py = 0; py < sheetH; py++)
+            for (int px = 0; px < sheetW; px++) pixels[py * sheetW + px] = (byte) ((sheet.getRGB(px, py) >>> 24) > 127 ? 1 : 0);
+        for (int copy = 0; copy < 2; copy++) {
+            compact(o, 0);
+            o.write(copy == 0 ? 112 : 37);
+            compact(o, 0);
+            compact(o, chars.size());
+            for (short v : rec) compact(o, v);
+            if (copy == 0) {
+                writeInt(o, 0);
+                byte[] header = new byte[17];
+                header[1] = (byte) line;
+                o.write(header, 0, 17);
+            }
+        }
+        compact(o, 0);
+        o.write(21);
+        paletteImage(o, sheetW, sheetH, pixels, new int[] {0, rgb}, 1);
+    }
+
+    /**
+     * A Callback's body (written inside `new Callback { labels .. }`) whose cells are words, e.g. the soft keys' labels
+     * (SliderControl.setFrame picks cell n). Cell record (Callback.drawCell, SliderControl.setFrame): sheet x, sheet y,
+     * width, height, x offset (the alignment in WIDTH), y offset 0, frame width WIDTH, frame height (a line).
+     */
+    static void labels(ByteArrayOutputStream o, int size, String style, int rgb, int width, int align, List<?> words) {
+        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, "bold".equals(style) ? java.awt.Font.BOLD : java.awt.Font.PLAIN, size);
+        java.awt.image.BufferedImage probe = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.FontMetrics fm = probe.createGraphics().getFontMetrics(f);
+        int line = fm.getAscent() + fm.getDescent();
+        int sheetW = 1;
+        for (Object w : words) sheetW = Math.max(sheetW, fm.stringWidth((String) w));
+        int sheetH = line * words.size();
+        java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(sheetW, sheetH, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = sheet.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(f);
+        g.setColor(java.awt.Color.WHITE);
+        compact(o, 0);
+        compact(o, words.size());
+        for (int i = 0; i < words.size(); i++) {
+            String w = (String) words.get(i);
+            int ww = fm.stringWidth(w);
+            g.drawString(w, 0, i * line + fm.getAscent());
+            int[] r = {0, i * line, Math.max(ww, 1), line, align == 0 ? 0 : align == 1 ? (width - ww) / 2 : width - ww, 0, width, line};
+            for (int v : r) compact(o, v);
+        }
+        byte[] pixels = new byte[sheetW * sheetH];
+        for (int py = 0; py < sheetH; py++)
+            for (int px = 0; px < sheetW; px++) pixels[py * sheetW + px] = (byte) ((sheet.getRGB(px, py) >>> 24) > 127 ? 1 : 0);
+        compact(o, 0);
+        o.write(21);
+        paletteImage(o, sheetW, sheetH, pixels, new int[] {0, rgb}, 1);
+    }
+
+    /** The body of a Callback (cell records, then a new ImageSprite): one w x h cell of one colour per colour, left to right. */
+    static void strip(ByteArrayOutputStream o, int w, int h, List<?> colours) {
+        int n = colours.size();
+        compact(o, 0);
+        compact(o, n);
+        for (int i = 0; i < n; i++) for (int v : new int[] {i * w, 0, w, h, 0, 0, w, h}) compact(o, v);
+        byte[] pixels = new byte[w * n * h];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = (byte) (i % (w * n) / w);
+        int[] rgb = new int[n];
+        for (int i = 0; i < n; i++) rgb[i] = (int) (long) (Long) colours.get(i);
+        compact(o, 0);
+        o.write(21);
+        paletteImage(o, w * n, h, pixels, rgb, 0);
+    }
+
+    /** A palette image as ImageSprite.read takes it (see image()), with the first `transparent` colours see-through (tRNS). */
+    static void paletteImage(ByteArrayOutputStream o, int w, int h, byte[] pixels, int[] colours, int transparent) {
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        writeInt(ihdr, w);
+        writeInt(ihdr, h);
+        ihdr.write(8); // bit depth
+        ihdr.write(3); // palette colour
+        ihdr.write(0);
+        ihdr.write(0);
+        ihdr.write(0);
+        byte[] raw = new byte[(w + 1) * h];
+        for (int y = 0; y < h; y++) System.arraycopy(pixels, y * w, raw, y * (w + 1) + 1, w);
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] buf = new byte[raw.length + 64];
+        byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
+        byte[] ihdrData = ihdr.toByteArray();
+        byte[] trns = new byte[transparent];
+        writeInt(o, 17 + (transparent > 0 ? transparent + 4 : 0) + 4 + idat.length + 4);
+        compact(o, colours.length);
+        compact(o, transparent);
+        o.write(0);
+        o.write(ihdrData, 0, ihdrData.length);
+        writeInt(o, crc("IHDR", ihdrData));
+        if (transparent > 0) {
+            o.write(trns, 0, transparent);
+            writeInt(o, crc("tRNS", trns));
+        }
+        writeInt(o, idat.length);
+        o.write(idat, 0, idat.length);
+        writeInt(o, crc("IDAT", idat));
+        byte[] plte = new byte[colours.length * 3];
+        for (int i = 0; i < colours.length; i++) {
+            plte[i * 3] = (byte) (colours[i] >> 16);
+            plte[i * 3 + 1] = (byte) (colours[i] >> 8);
+            plte[i * 3 + 2] = (byte) colours[i];
+        }
+        compact(o, 0);
+        compact(o, colours.length);
+        o.write(plte, 0, plte.length);
+        writeInt(o, crc("PLTE", plte));
+    }
+
     static void compactless(ByteArrayOutputStream o, long v) {
         writeInt(o, v);
     }
@@ -310,8 +487,9 @@ public class Gamelib {
     }
 
     public static void main(String[] args) throws IOException {
+        System.setProperty("java.awt.headless", "true"); // the font sheets are drawn without a screen
         File[] files = new File(args[0]).listFiles((d, n) -> n.endsWith(".gl"));
-        Arrays.sort(files);
+        Arrays.sort(files, (a, b) -> (a.getName().equals("00-types.gl") ? "" : a.getName()).compareTo(b.getName().equals("00-types.gl") ? "" : b.getName())); // the type names first
         for (File f : files) {
             file = f.getName();
             toks.clear();

@@ -1,8 +1,8 @@
 /**
- * Makes a panel the current screen. show() drops the previous panel (the host keeps the focus meanwhile), sets the music cells and input mode
- * for the new one and loads its cell; once the panel reports its cache valid (on a tick of the root
- * timeline) it is set up, its dialog is attached to the host, it enters (its own hook, then its music)
- * and takes the focus.
+ * Makes a panel the current screen. show() drops the previous panel (the host keeps the focus meanwhile)
+ * and loads the new one's cell; once the panel reports its cache valid (on a tick of the root timeline)
+ * it is set up, its dialog is attached to the host, it enters (its own hook, the shared cells, music and
+ * input mode for it, its music hook) and takes the focus.
  */
 public final class Display2 extends Subscriber {
     public Panel current;
@@ -17,7 +17,6 @@ public final class Display2 extends Subscriber {
         AppContext.instance().requestFocus();
         drop(pending);
         pending = panel;
-        InputActions.updateAudio(panel);
         panel.loadResource();
         register();
     }
@@ -31,6 +30,7 @@ public final class Display2 extends Subscriber {
             panel.update();
             panel.dialog.setParent(AppContext.instance());
             panel.sendMessage();
+            InputActions.updateAudio(panel);
             panel.onHide();
             panel.refresh();
         }

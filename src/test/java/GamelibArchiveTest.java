@@ -6,8 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 
 import org.junit.After;
@@ -36,8 +35,8 @@ public class GamelibArchiveTest {
 
     PrintStream out;
 
-    // ResourceReader2.openResource asks System.out's class for "/gamelib.N": a PrintStream class of the test's
-    // class loader finds the archive on the test classpath, as the phone finds it in the MIDlet jar.
+    // ResourceReader2.openResource asks System.out's class for "/gamelib.N": System.out becomes a PrintStream
+    // of a class loader that serves the archive, as the phone serves it from the MIDlet jar.
     @Before
     public void feedArchive() throws Exception {
         ByteArrayOutputStream e30 = new ByteArrayOutputStream();
@@ -74,10 +73,6 @@ public class GamelibArchiveTest {
         e30.writeTo(file);
         e21.writeTo(file);
 
-        File root = new File(GamelibArchiveTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        FileOutputStream f = new FileOutputStream(new File(root, "gamelib.0"));
-        file.writeTo(f);
-        f.close();
         // MIDP's Image.createImage (ImageSprite) needs MicroEmulator's device
         EmulatorContext context = new EmulatorContext() {
             DeviceDisplay display = new J2SEDeviceDisplay(this);
@@ -94,7 +89,27 @@ public class GamelibArchiveTest {
         device.init(context);
         DeviceFactory.setDevice(device);
         out = System.out;
-        System.setOut(new PrintStream(out) { });
+        System.setOut((PrintStream) new Jar(file.toByteArray()).define(Out.class)
+                .getConstructor(OutputStream.class).newInstance(out));
+    }
+
+    public static class Out extends PrintStream {
+        public Out(OutputStream o) { super(o); }
+    }
+
+    // the MIDlet jar: a class of it reads /gamelib.0 with getResourceAsStream
+    static class Jar extends ClassLoader {
+        byte[] archive;
+        Jar(byte[] archive) { super(GamelibArchiveTest.class.getClassLoader()); this.archive = archive; }
+        public InputStream getResourceAsStream(String name) {
+            return name.equals("gamelib.0") ? new ByteArrayInputStream(archive) : super.getResourceAsStream(name);
+        }
+        Class<?> define(Class<?> c) throws Exception {
+            InputStream in = super.getResourceAsStream(c.getName() + ".class");
+            ByteArrayOutputStream code = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0; b = in.read()) code.write(b);
+            return defineClass(c.getName(), code.toByteArray(), 0, code.size());
+        }
     }
 
     @After
@@ -161,12 +176,12 @@ public class GamelibArchiveTest {
         }
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         writeInt(o, pieces.size());
-        o.write(compact(palette.length / 3 - 1));
+        o.write(compact((palette.length - 4) / 3));
         o.write(compact(transparency));
         o.write(0);                               // keep: false
         pieces.writeTo(o);
         o.write(compact(0));                      // new palette (hint 33): compact n, n * RGB, CRC
-        o.write(compact(palette.length / 3 - 1));
+        o.write(compact((palette.length - 4) / 3));
         o.write(palette);
         return o.toByteArray();
     }

@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The boot steps (StateStack.process) run on the root timeline from AppContext: cell 0 first, then the save is read,
+ * the language resolved, the licence state set and ScreenController.handleKey(-1) stacks the first screens.
+ */
+public class BootStepsTest {
+    private PrintStream out;
+
+    // The boot's one read of its own: cell 0, value 0 a SpriteItem (SpriteHolder attaches it to the host).
+    // Archive header: int block size 0, int total size, compact entry count 1, int offset of entry 0;
+    // entry: bool 0, int 0 (no skipped compacts), int 1 value, int 1 stack place;
+    // value: compact 0 (new), type 9 (SpriteItem), compacts x 0, y 0, width 240, height 320, bool visible,
+    // compact 1 (no Drawable), byte flags 0.
+    private static final byte[] CELL_0 = {
+        0, 0, 0, 0, 0, 0, 0, 37, 2, 0, 0, 0, 13,
+        0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1,
+        0, 9, 0, 0, (byte) 0xe1, 2, (byte) 0x81, 4, 1, 2, 0 };
+
+    // ResourceReader2.openResource reads /gamelib.0 through System.out's class: one of the test's loader finds it
+    @Before
+    public void archiveOnTheClasspath() throws Exception {
+        File root = new File(BootStepsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        FileOutputStream f = new FileOutputStream(new File(root, "gamelib.0"));
+        f.write(CELL_0);
+        f.close();
+        out = System.out;
+        System.setOut(new PrintStream(out) { });
+    }
+
+    @After
+    public void restore() {
+        System.setOut(out);
+    }
+
+    @Test
+    public void theBootStepsRunFromTheTimelineUpToTheFirstScreens() {
+        tetrisrevolution midlet = new tetrisrevolution();
+        midlet.initGame();
+        AppContext ctx = AppContext.instance();
+        assertTrue(ctx.isRegistered());
+
+        // the first tick asks for cell 0; the steps after it wait
+        ctx.tickRepeat(0, 0);
+        assertNotNull(ctx.gameHolder.camera);
+        assertNotNull(ctx.getPlayer().nextSlot);
+        assertNull(ctx.getEffects().currentScreen());
+
+        for (int t = 1; t < 200 && ctx.gameHolder.camera != null; t++) {
+            TaskQueues.drain(GameContext.getInstance().pendingTasks);
+            ctx.tickRepeat(t * 40, 40);
+        }
+        assertNull(ctx.gameHolder.camera);
+        assertFalse(ctx.isRegistered());
+        assertNull(ctx.getPlayer().nextSlot); // the save was read: the newer slot kept
+
+        // handleKey(-1): main menu at the bottom, then the three timed logo screens, the sound question,
+        // and on top the language picker (no locale resolves here)
+        WindowStack stack = ctx.getEffects().screenStack;
+        StringBuffer pages = new StringBuffer();
+        for (Panel p = stack.getCurrent(); p != null; p = stack.getCurrent()) {
+            pages.append(p.pageId).append(' ');
+            stack.pop();
+        }
+        assertEquals("8 7 4 2 5 9 ", pages.toString());
+    }
+}
