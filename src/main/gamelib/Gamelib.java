@@ -337,7 +337,7 @@ public class Gamelib {
         short[] rec = new short[chars.size() * 8];
         for (int i = 0; i < chars.size(); i++) {
             int adv = fm.charWidth(chars.get(i));
-            if (x + adv > sheetW) { x = 0; y += line; }
+            if (x + adv > sheetW) { x = 0; y += line + line / 2; } // a gap between the rows: accents reach above a line
             short[] r = {(short) x, (short) y, (short) adv, (short) line, 0, 0, (short) adv, (short) (int) chars.get(i)};
             System.arraycopy(r, 0, rec, i * 8, 8);
             x += adv;
