@@ -340,7 +340,7 @@ public class Gamelib {
             if (x + adv > sheetW) { x = 0; y += line + line / 2; } // a gap between the rows: accents reach above a line
             short[] r = {(short) x, (short) y, (short) adv, (short) line, 0, 0, (short) adv, (short) (int) chars.get(i)};
             System.arraycopy(r, 0, rec, i * 8, 8);
-            x += adv;
+            x += adv + size / 4; // a gap between the glyphs: some reach into their neighbours' cells
         }
         int sheetH = y + line;
         java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(sheetW, sheetH, java.awt.image.BufferedImage.TYPE_INT_ARGB);

@@ -29,7 +29,7 @@ public class GameScene extends DisplayGroup {
     }
 
     public void finishRound() {
-        this.sprite.setVisible(true);
+        this.sprite.visible = true; this.sprite.invalidate();
         this.host.refresh();
         AppContext.instance().getSound().setActive(false);
         this.phase = 2;
@@ -43,7 +43,7 @@ public class GameScene extends DisplayGroup {
     }
 
     public final short[] getBounds() {
-        return ShortArrays.makeShorts(this.x, (short) (this.width + this.sprite.width), this.y, this.sprite.height);
+        return ShortArrays.makeShorts(this.x, (short) (this.y + this.sprite.y), this.width, this.sprite.height);
     }
 
     public final void applyLayout(short[] layout) {
@@ -52,9 +52,9 @@ public class GameScene extends DisplayGroup {
         this.sprite.setSize(this.width, this.height);
         this.playfield.setSize(this.width, this.height);
         if (this.panel != null) {
-            short newLeft = (short) (ShortArrays.getShort3(layout) - this.panel.width - 8 - 4);
-            this.panel.setPosition(this.panel.y, newLeft);
-            this.panel.target.setPosition(this.panel.y, newLeft);
+            short newLeft = (short) (ShortArrays.getShort3(layout) - this.panel.y - 8 - 4);
+            this.panel.setSize(this.panel.width, newLeft);
+            this.panel.target.setSize(this.panel.width, newLeft);
         }
     }
 
@@ -103,7 +103,7 @@ public class GameScene extends DisplayGroup {
     }
 
     public final void retry() {
-        this.sprite.setVisible(false);
+        this.sprite.visible = false; this.sprite.invalidate();
         unregister();
         this.host.refresh();
         this.phase = 0;

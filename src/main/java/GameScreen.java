@@ -128,6 +128,7 @@ public final class GameScreen extends Panel {
 
         if (!skipRefresh) {
             currentPanel.onPause();
+            currentPanel.onTick();
             return;
         }
 
@@ -659,6 +660,7 @@ public final class GameScreen extends Panel {
         app.getMenu().setMode(2);
 
         byte prev = (previousStage == 0) ? stage : previousStage;
+        refreshControls();
 
         if (stage == 17 && state2 != 8) {
             int result = ((GravityActor) currentPanel).getValue();
@@ -678,7 +680,6 @@ public final class GameScreen extends Panel {
                 checkAvailable(input.selectAction());
             }
         }
-        refreshControls();
     }
 
     private void refreshControls() {
@@ -816,6 +817,7 @@ public final class GameScreen extends Panel {
         currentPanel.attach(pendingAction);
         currentPanel.onFrame();
         currentPanel.onPause();
+        currentPanel.onTick();
         AppContext app = AppContext.instance();
         app.getMenu().setMode(3);
 
@@ -835,7 +837,6 @@ public final class GameScreen extends Panel {
     }
 
     private void pausePanels() {
-        currentPanel.restart();
         panel.resetLevel();
         sidebar.reset();
 
@@ -843,6 +844,7 @@ public final class GameScreen extends Panel {
             busy = false;
             onHide();
         }
+        currentPanel.restart();
     }
 
 

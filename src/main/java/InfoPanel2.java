@@ -39,7 +39,7 @@ public final class InfoPanel2 extends TimedStage {
      * Computes the bounds from the loaded item height, rounded up to a multiple of 8.
      */
     public static short[] computeBounds() {
-        short height = (short) (ResourceAccess.getDisplayGroupAt(1638450, 2).height + 46);
+        short height = (short) (ResourceAccess.getMessageViewAt(1638450, 2).height + 46);
         short rounded = (short) (height / 8 * 8);
         short aligned;
         if (height != rounded) {

@@ -284,6 +284,7 @@ public final class InputStateScreen extends BaseWidget
 		{
 			currentState.onPause();
 			setItemsEnabled(false);
+			currentState.onTick();
 		}
 		else
 		{

@@ -145,7 +145,7 @@ public final class StateScreen extends BaseWidget
     public final void onChange(int wParam, int lParam)
     {
         super.onChange(wParam, lParam);
-        if (currentView != null && currentView.isReady() && currentView.overlay == null && previousView == null)
+        if (currentView != null && currentView.isReady() && currentView.sprite == null && previousView == null)
             commitView();
     }
 
@@ -253,6 +253,7 @@ public final class StateScreen extends BaseWidget
         {
             currentView.onPause();
             setItemsEnabled(false);
+            currentView.onTick();
         }
         else
         {

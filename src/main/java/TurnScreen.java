@@ -199,6 +199,7 @@ public final class TurnScreen extends ItemListScreen {
         } else if (this.phase == 1 || this.phase == 2 || this.phase == 5 || this.phase == 3) {
             this.currentSub.onPause();
             this.setItemsEnabled(false);
+            this.currentSub.onTick();
         } else {
             super.refresh();
             this.setItemsEnabled(true);

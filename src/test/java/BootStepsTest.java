@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import org.junit.After;
@@ -19,23 +17,8 @@ import org.junit.Test;
 public class BootStepsTest {
     private PrintStream out;
 
-    // The boot's one read of its own: cell 0, value 0 a SpriteItem (SpriteHolder attaches it to the host).
-    // Archive header: int block size 0, int total size, compact entry count 1, int offset of entry 0;
-    // entry: bool 0, int 0 (no skipped compacts), int 1 value, int 1 stack place;
-    // value: compact 0 (new), type 9 (SpriteItem), compacts x 0, y 0, width 240, height 320, bool visible,
-    // compact 1 (no Drawable), byte flags 0.
-    private static final byte[] CELL_0 = {
-        0, 0, 0, 0, 0, 0, 0, 37, 2, 0, 0, 0, 13,
-        0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1,
-        0, 9, 0, 0, (byte) 0xe1, 2, (byte) 0x81, 4, 1, 2, 0 };
-
-    // ResourceReader2.openResource reads /gamelib.0 through System.out's class: one of the test's loader finds it
     @Before
     public void archiveOnTheClasspath() throws Exception {
-        File root = new File(BootStepsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        FileOutputStream f = new FileOutputStream(new File(root, "gamelib.0"));
-        f.write(CELL_0);
-        f.close();
         out = System.out;
         System.setOut(new PrintStream(out) { });
     }

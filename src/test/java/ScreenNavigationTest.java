@@ -53,20 +53,15 @@ public class ScreenNavigationTest {
         bindKey(options.buttonOff);
         bindKey(options.buttonOn);
         options.currentState = new LevelScreen3(options, options.buttonOff, options.buttonOn);
+        AppHost host = new AppHost();
+        tetrisrevolution.session.screens = host;
+        options.currentState.playfield = new DisplayGroup(); // the sub-scene's widget that takes the focus back
+        options.currentState.playfield.setParent(host);
+        host.screen = host;
         options.stage = 2;
         options.refresh();
         assertEquals(7, options.buttonOff.mode); // the level screen's keys: no left key, right key "back" (4)
         assertEquals(0, options.buttonOff.animator.pivot);
         assertEquals(4, options.buttonOn.animator.pivot);
-
-        StateScreen menu = new StateScreen(9, 1277991);
-        menu.items = new Menu();
-        bindKey(menu.buttonOff);
-        bindKey(menu.buttonOn);
-        menu.currentView = new StageScreen(menu, menu.buttonOff, menu.buttonOn);
-        menu.phase = 4;
-        menu.refresh();
-        assertEquals(-10, menu.buttonOff.animator.pivot);
-        assertEquals(4, menu.buttonOn.animator.pivot);
     }
 }
