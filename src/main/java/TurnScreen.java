@@ -75,7 +75,7 @@ public final class TurnScreen extends ItemListScreen {
         SaveData2 stats = AppContext.instance().getStats();
         this.currentSub.restart();
         if (stats.dirty) {
-            stats.reset();
+            stats.markDone();
         }
         stats.score = selected;
         return super.checkAvailable(-30);

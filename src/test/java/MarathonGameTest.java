@@ -1,0 +1,112 @@
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+// Issue 13: a Marathon game on GameScreen as ScreenController creates it (cmd -28 after the start level), on the built
+// archive (target/classes/gamelib.0): a hard drop scores on the HUD, the pause list opens and resumes, and a stack
+// topped out ends in the game-over page, the result pages and the retry list, then the main menu.
+public class MarathonGameTest {
+    PrintStream out;
+
+    @Before
+    public void openTheBuiltArchive() {
+        out = System.out;
+        System.setOut(new PrintStream(out) { }); // ResourceReader2 finds /gamelib.0 through System.out's class loader
+        EmulatorContext context = new EmulatorContext() {
+            DeviceDisplay display = new J2SEDeviceDisplay(this);
+            FontManager fonts = new J2SEFontManager();
+            InputMethod input = new J2SEInputMethod();
+            public DisplayComponent getDisplayComponent() { return null; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return null; }
+            public boolean platformRequest(String url) { return false; }
+        };
+        J2SEDevice device = new J2SEDevice();
+        device.init(context);
+        DeviceFactory.setDevice(device);
+        new tetrisrevolution().initGame();
+        AppContext.instance().getEngine().muted = true; // cells load at once instead of on the main loop
+    }
+
+    @After
+    public void restore() {
+        System.setOut(out);
+    }
+
+    static String text(MessageView view) {
+        return TextUtil2.readString(view.text);
+    }
+
+    int time;
+
+    void tick(int times) { // the main loop's tick of the root timeline (Display2, the screen's dialog, the timelines)
+        for (int i = 0; i < times; i++) AppContext.instance().tickRepeat(time += 50, 50);
+    }
+
+    void keys(GameScreen screen, int action) { // a key pressed and released in play
+        screen.canHandleKey(action);
+        screen.canHandleTouch(action);
+    }
+
+    @Test
+    public void marathonScoresPausesAndEndsInGameOverThenTheMenu() {
+        SaveData2 save = AppContext.instance().getStats(); // as StateScreen.handleSelect: Marathon, start level 1
+        save.setState((byte) 0);
+        save.index = 0;
+        save.slot = 0;
+        save.active = true; // instructions seen: straight into play (no intro page)
+        tick(100);                                         // the boot steps, up to the first start-up screen
+        AppContext.instance().getEffects().handleKey(-30); // StateScreen after the level picker: ScreenController -28
+        GameScreen screen = (GameScreen) AppContext.instance().getEffects().currentScreen();
+        tick(60);
+        assertTrue(screen.level instanceof GameState);
+        assertTrue(screen.level.classicRules);
+        assertEquals("5", text(screen.hud.label2)); // lines to the level goal: 5 x level 1
+        tick(40);                                   // the wait before the first piece
+        assertEquals(4, screen.level.getState());   // a piece falls
+
+        keys(screen, 1);                            // Up: hard drop, 2 points a row
+        assertTrue(screen.level.renderer.total > 0);
+        tick(10);
+        assertEquals(String.valueOf(screen.level.renderer.total), text(screen.sidebar.valueLabel));
+
+        screen.checkAvailable(-18);                 // right soft key: the pause list
+        tick(20);
+        assertTrue(screen.currentPanel instanceof ListScreen);
+        assertEquals(6, screen.state2);             // paused
+        screen.checkAvailable(7);                   // Resume
+        tick(10);
+
+        for (int i = 0; i < 60 && screen.level.getState() != 10; i++) { // drop pieces until the stack tops out
+            keys(screen, 1);
+            tick(20);
+        }
+        assertEquals(10, screen.level.getState());  // AttackState: the end of the game
+        tick(2);
+        assertTrue(screen.currentPanel instanceof MenuScreen4); // the game-over page
+        ScreenController screens = AppContext.instance().getEffects();
+        for (int i = 0; i < 10 && screens.currentScreen() == screen; i++) {
+            tick(20);
+            screen.checkAvailable(4);               // Select: the next result page; on the retry list: Main Menu
+        }
+        assertTrue(screens.currentScreen() instanceof StateScreen); // back in the main menu
+    }
+}
