@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Options: the items' commands 60, 61, 62 (ScreenController.handleKey) change the settings that the save blocks carry. */
@@ -13,7 +15,10 @@ public class OptionsCommandsTest {
         }
         tetrisrevolution.session = new GameContext();
         ShapeHolder.setShape(IntTriple.create(240, 320, 24));
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out) { }); // the game opens /gamelib.0 through System.out's class (as MoreGamesTest)
         AppContext ctx = new AppContext();
+        System.setOut(out);
         ScreenController commands = ctx.getEffects();
         boolean sound = PrefsCodec.isFlagSet();
 
