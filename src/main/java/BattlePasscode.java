@@ -159,6 +159,7 @@ public final class BattlePasscode extends InputHandler
                 panel.register();
             }
         } else
+        if(i == state) // the held 0 let go (the auto-tester's key releases must not end the hold)
         {
             state = 0;
         }

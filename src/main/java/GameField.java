@@ -1388,7 +1388,7 @@ public abstract class GameField {
     }
 
     public final void concludeRound() {
-        renderer.saveProgress();
+        renderer.commit();
         updateStatePhase();
         endRound();
     }
@@ -1398,7 +1398,7 @@ public abstract class GameField {
             stats.setFlag((byte) 0, true);
         }
         stats.addStat((byte) 19, progress);
-        renderer.commit();
+        renderer.saveProgress();
         AppContext context = AppContext.instance();
         boolean classic = context.getStats().isIdle();
         if (classic) {

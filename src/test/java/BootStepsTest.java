@@ -21,6 +21,7 @@ public class BootStepsTest {
     public void archiveOnTheClasspath() throws Exception {
         out = System.out;
         System.setOut(new PrintStream(out) { });
+        Phone.device(); // cell 0's image
     }
 
     @After

@@ -10,16 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import org.junit.Before;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.junit.Test;
 
 /**
@@ -62,20 +52,7 @@ public class GameFieldTest {
         if (archive != null) {
             return;
         }
-        EmulatorContext context = new EmulatorContext() {
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            InputMethod input = new J2SEInputMethod();
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return null; }
-            public boolean platformRequest(String url) { return false; }
-        };
-        J2SEDevice device = new J2SEDevice();
-        device.init(context);
-        DeviceFactory.setDevice(device);
+        Phone.device();
         InputStream in = GameFieldTest.class.getResourceAsStream("/gamelib.0"); // written by the build
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         for (int b = in.read(); b >= 0; b = in.read()) file.write(b);

@@ -16,16 +16,6 @@ import org.junit.Test;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 // A gamelib archive of two entries, written in the format the game reads, loaded through TileCache.loadCell
 // (what TileCache.acquireSlot runs) -> AssetArchive -> ResourceReader2 -> StreamReader -> ObjectFactory.
@@ -74,20 +64,7 @@ public class GamelibArchiveTest {
         e21.writeTo(file);
 
         // MIDP's Image.createImage (ImageSprite) needs MicroEmulator's device
-        EmulatorContext context = new EmulatorContext() {
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            InputMethod input = new J2SEInputMethod();
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return null; }
-            public boolean platformRequest(String url) { return false; }
-        };
-        J2SEDevice device = new J2SEDevice();
-        device.init(context);
-        DeviceFactory.setDevice(device);
+        Phone.device();
         out = System.out;
         System.setOut((PrintStream) new Jar(file.toByteArray()).define(Out.class)
                 .getConstructor(OutputStream.class).newInstance(out));

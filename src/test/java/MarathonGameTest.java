@@ -1,22 +1,11 @@
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 // Issue 13: a Marathon game on GameScreen as ScreenController creates it (cmd -28 after the start level), on the built
 // archive (target/classes/gamelib.0): a hard drop scores on the HUD, the pause list opens and resumes, and a stack
@@ -28,20 +17,7 @@ public class MarathonGameTest {
     public void openTheBuiltArchive() {
         out = System.out;
         System.setOut(new PrintStream(out) { }); // ResourceReader2 finds /gamelib.0 through System.out's class loader
-        EmulatorContext context = new EmulatorContext() {
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            InputMethod input = new J2SEInputMethod();
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return null; }
-            public boolean platformRequest(String url) { return false; }
-        };
-        J2SEDevice device = new J2SEDevice();
-        device.init(context);
-        DeviceFactory.setDevice(device);
+        Phone.device();
         new tetrisrevolution().initGame();
         AppContext.instance().getEngine().muted = true; // cells load at once instead of on the main loop
     }

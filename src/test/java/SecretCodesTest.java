@@ -25,6 +25,9 @@ public class SecretCodesTest {
         System.setOut(out);
         ctx = AppContext.instance();
         screen = new Panel(9, 1277991);
+        PlaceholderScreen dialog = new PlaceholderScreen(); // as Panel.update joins a screen to the focus
+        dialog.target = screen;
+        ctx.screen = dialog;
     }
 
     private void tick(int ms) {
@@ -79,7 +82,7 @@ public class SecretCodesTest {
         holdZero();
         type(8, 7, 9, 9);
         assertTrue(ctx.getBoardState().running);
-        tick(3000); // it keys the screen on its own meanwhile
+        tick(3000); // it keys the screen on its own meanwhile, and goes on while 0 is held
         holdZero();
         type(8, 7, 9, 9);
         assertFalse(ctx.getBoardState().running);

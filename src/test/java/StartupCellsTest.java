@@ -1,23 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 // Issue 11: the built archive (target/classes/gamelib.0, written by src/main/gamelib) read back through TileCache for
 // every cell the start-up reads, each value of the type its reader casts to.
@@ -32,20 +21,7 @@ public class StartupCellsTest {
         out = System.out;
         System.setOut(new PrintStream(out) { });
         // ImageSprite decodes its PNG with MIDP's Image: MicroEmulator's device
-        EmulatorContext context = new EmulatorContext() {
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            InputMethod input = new J2SEInputMethod();
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return null; }
-            public boolean platformRequest(String url) { return false; }
-        };
-        J2SEDevice device = new J2SEDevice();
-        device.init(context);
-        DeviceFactory.setDevice(device);
+        Phone.device();
         new tetrisrevolution().initGame(); // AppContext: the language of the per-language cells
         cache = AppContext.instance().getEngine();
         cache.muted = true; // load at once instead of on the main loop
