@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -303,5 +305,46 @@ public class GameFieldTest {
         assertTrue(game.currentState instanceof AttackState);
         assertTrue(game.hasPhase());
         assertEquals(4, screen.state2); // finishLevel: the result screens follow
+    }
+
+    /** The HUD rate (pieces a minute) counts the pieces as they lock, not at the end of the game. */
+    @Test
+    public void theRateCountsThePiecesLockedInPlay() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            tick(1000);
+            hardDrop();
+        }
+        assertEquals(2, game.stats.getStat((byte) 18));
+        assertTrue(game.stats.computeRateFor(game.progress) > 0);
+    }
+
+    /** The dirty rectangles of a move repaint all the ghost covered: a partial repaint equals a full one. */
+    @Test
+    public void aMovedGhostLeavesNoTraceOnScreen() throws Exception {
+        screen.dialog.setParent(AppContext.instance()); // on screen, as Display2 shows it
+        Image frame = Image.createImage(240, 320);
+        ClipRenderer clip = (ClipRenderer) ShapeHolder.getShape();
+        clip.graphics = frame.getGraphics();
+        int[] partial = new int[240 * 320];
+        int[] full = new int[240 * 320];
+        give(3);
+        repaint(clip, true);
+        for (int i = 0; i < 3; i++) {
+            key(3); // the piece and its ghost move left
+        }
+        repaint(clip, false);
+        frame.getRGB(partial, 0, 240, 0, 0, 240, 320);
+        repaint(clip, true);
+        frame.getRGB(full, 0, 240, 0, 0, 240, 320);
+        assertArrayEquals(full, partial);
+    }
+
+    /** A frame as GameCanvas.drawFrame paints it: the dirty rectangles (all of the screen when asked) are flushed. */
+    static void repaint(ClipRenderer clip, boolean all) {
+        if (all) {
+            AppContext.instance().invalidate();
+        }
+        clip.setBounds((short) 0, (short) 0, (short) 240, (short) 320);
+        clip.flush();
     }
 }
