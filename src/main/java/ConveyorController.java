@@ -72,7 +72,7 @@ public final class ConveyorController extends GameField {
         Piece piece = board.settledCells.getHead();
 
         while (piece != null) {
-            if (piece.getHead() != null && piece.locked && piece.getHead().typeCode == 11) {
+            if (piece.getHead() != null && piece.moving && piece.getHead().typeCode == 11) {
                 Unit block = piece.getHead();
                 shouldGroup |= board.getRow(block.boardY).promoteSlot(block.boardX);
             }
@@ -125,7 +125,7 @@ public final class ConveyorController extends GameField {
         Piece next;
         for (Piece piece = list.getHead(); piece != null; piece = next) {
             next = piece.ghost;
-            if (piece.getHead() != null && piece.locked && piece.getHead().typeCode != 12) {
+            if (piece.getHead() != null && piece.moving && piece.getHead().typeCode != 12) {
                 byte mode = nextAction(piece);
                 applyAction(piece, ++mode);
             }

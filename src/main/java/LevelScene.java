@@ -8,7 +8,7 @@ public final class LevelScene extends GameField {
         return this.flags.isRunning((byte) 9) || this.flags.isRunning((byte) 10) || this.timer.isActive() || super.isPlaying();
     }
 
-    public final boolean isWaitingForTimer() {
+    public final boolean usesGhost() {
         if (this.timer.active && !isPlaying()) {
             return true;
         }
