@@ -287,35 +287,7 @@ public class Gamelib {
      * n x RGB and the PLTE CRC). ImageSprite puts back the PNG signature, chunk names and IEND.
      */
     static void image(ByteArrayOutputStream o, int w, int h, int rgb) {
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        writeInt(ihdr, w);
-        writeInt(ihdr, h);
-        ihdr.write(8); // bit depth
-        ihdr.write(3); // palette colour
-        ihdr.write(0);
-        ihdr.write(0);
-        ihdr.write(0);
-        byte[] raw = new byte[(w + 1) * h];
-        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] buf = new byte[raw.length + 64];
-        byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
-        byte[] ihdrData = ihdr.toByteArray();
-        compactless(o, 17 + 4 + idat.length + 4);
-        compact(o, 1);
-        compact(o, 0);
-        o.write(0);
-        o.write(ihdrData, 0, ihdrData.length);
-        writeInt(o, crc("IHDR", ihdrData));
-        writeInt(o, idat.length);
-        o.write(idat, 0, idat.length);
-        writeInt(o, crc("IDAT", idat));
-        byte[] plte = {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb};
-        compact(o, 0);
-        compact(o, 1);
-        o.write(plte, 0, 3);
-        writeInt(o, crc("PLTE", plte));
+        paletteImage(o, w, h, new byte[w * h], new int[] {rgb}, 0);
     }
 
     /**
@@ -463,10 +435,6 @@ public class Gamelib {
         compact(o, colours.length);
         o.write(plte, 0, plte.length);
         writeInt(o, crc("PLTE", plte));
-    }
-
-    static void compactless(ByteArrayOutputStream o, long v) {
-        writeInt(o, v);
     }
 
     static long crc(String type, byte[] data) {

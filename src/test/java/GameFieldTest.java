@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,23 +26,6 @@ public class GameFieldTest {
     private static byte[] archive;
 
     /** The MIDlet jar's class: ResourceReader2 reads /gamelib.N through System.out's class, as on the phone. */
-    public static class Out extends PrintStream {
-        public Out(OutputStream o) { super(o); }
-    }
-
-    static class Jar extends ClassLoader {
-        Jar() { super(GameFieldTest.class.getClassLoader()); }
-        public InputStream getResourceAsStream(String name) {
-            return name.equals("gamelib.0") ? new ByteArrayInputStream(archive) : super.getResourceAsStream(name);
-        }
-        Class<?> define(Class<?> c) throws Exception {
-            InputStream in = super.getResourceAsStream(c.getName() + ".class");
-            ByteArrayOutputStream code = new ByteArrayOutputStream();
-            for (int b = in.read(); b >= 0; b = in.read()) code.write(b);
-            return defineClass(c.getName(), code.toByteArray(), 0, code.size());
-        }
-    }
-
     @Before
     public void startMarathon() throws Exception {
         start(0, 0);
@@ -59,7 +41,7 @@ public class GameFieldTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         for (int b = in.read(); b >= 0; b = in.read()) file.write(b);
         archive = file.toByteArray();
-        System.setOut((PrintStream) new Jar().define(Out.class).getConstructor(OutputStream.class)
+        System.setOut((PrintStream) new GamelibArchiveTest.Jar(archive).define(GamelibArchiveTest.Out.class).getConstructor(OutputStream.class)
                 .newInstance(System.out));
     }
 
