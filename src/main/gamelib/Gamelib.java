@@ -298,9 +298,7 @@ public class Gamelib {
      * x offset, y offset, advance, char. Chars 32-126, 160-0x17F and 0x400-0x45F, each in a cell as wide as its advance and a line high.
      */
     static void font(ByteArrayOutputStream o, int size, String style, int rgb) {
-        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, "bold".equals(style) ? java.awt.Font.BOLD : java.awt.Font.PLAIN, size);
-        java.awt.image.BufferedImage probe = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.FontMetrics fm = probe.createGraphics().getFontMetrics(f);
+        java.awt.FontMetrics fm = metrics(size, style);
         int line = fm.getAscent() + fm.getDescent();
         List<Integer> chars = new ArrayList<>();
         for (int c = 32; c < 0x460; c++) // ASCII, Latin-1, Latin Extended-A (cs, pl, tr), Cyrillic (ru)
@@ -318,13 +316,10 @@ public class Gamelib {
         java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(sheetW, sheetH, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = sheet.createGraphics();
         g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-        g.setFont(f);
+        g.setFont(fm.getFont());
         g.setColor(java.awt.Color.WHITE);
         for (int i = 0; i < chars.size(); i++)
             g.drawString(String.valueOf((char) (int) chars.get(i)), rec[i * 8], rec[i * 8 + 1] + fm.getAscent());
-        byte[] pixels = new byte[sheetW * sheetH];
-        for (int py = 0; py < sheetH; py++)
-            for (int px = 0; px < sheetW; px++) pixels[py * sheetW + px] = (byte) ((sheet.getRGB(px, py) >>> 24) > 127 ? 1 : 0);
         for (int copy = 0; copy < 2; copy++) {
             compact(o, 0);
             o.write(copy == 0 ? 112 : 37);
@@ -338,9 +333,7 @@ public class Gamelib {
                 o.write(header, 0, 17);
             }
         }
-        compact(o, 0);
-        o.write(21);
-        paletteImage(o, sheetW, sheetH, pixels, new int[] {0, rgb}, 1);
+        glyphSheet(o, sheet, rgb);
     }
 
     /**
@@ -349,9 +342,7 @@ public class Gamelib {
      * width, height, x offset (the alignment in WIDTH), y offset 0, frame width WIDTH, frame height (a line).
      */
     static void labels(ByteArrayOutputStream o, int size, String style, int rgb, int width, int align, List<?> words) {
-        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, "bold".equals(style) ? java.awt.Font.BOLD : java.awt.Font.PLAIN, size);
-        java.awt.image.BufferedImage probe = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.FontMetrics fm = probe.createGraphics().getFontMetrics(f);
+        java.awt.FontMetrics fm = metrics(size, style);
         int line = fm.getAscent() + fm.getDescent();
         int sheetW = 1;
         for (Object w : words) sheetW = Math.max(sheetW, fm.stringWidth((String) w));
@@ -359,7 +350,7 @@ public class Gamelib {
         java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(sheetW, sheetH, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = sheet.createGraphics();
         g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-        g.setFont(f);
+        g.setFont(fm.getFont());
         g.setColor(java.awt.Color.WHITE);
         compact(o, 0);
         compact(o, words.size());
@@ -370,12 +361,23 @@ public class Gamelib {
             int[] r = {0, i * line, Math.max(ww, 1), line, align == 0 ? 0 : align == 1 ? (width - ww) / 2 : width - ww, 0, width, line};
             for (int v : r) compact(o, v);
         }
-        byte[] pixels = new byte[sheetW * sheetH];
-        for (int py = 0; py < sheetH; py++)
-            for (int px = 0; px < sheetW; px++) pixels[py * sheetW + px] = (byte) ((sheet.getRGB(px, py) >>> 24) > 127 ? 1 : 0);
+        glyphSheet(o, sheet, rgb);
+    }
+
+    static java.awt.FontMetrics metrics(int size, String style) {
+        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, "bold".equals(style) ? java.awt.Font.BOLD : java.awt.Font.PLAIN, size);
+        return new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(f);
+    }
+
+    /** A new ImageSprite of a drawn sheet: its opaque pixels in the colour rgb, the rest see-through. */
+    static void glyphSheet(ByteArrayOutputStream o, java.awt.image.BufferedImage sheet, int rgb) {
+        int w = sheet.getWidth(), h = sheet.getHeight();
+        byte[] pixels = new byte[w * h];
+        for (int py = 0; py < h; py++)
+            for (int px = 0; px < w; px++) pixels[py * w + px] = (byte) ((sheet.getRGB(px, py) >>> 24) > 127 ? 1 : 0);
         compact(o, 0);
         o.write(21);
-        paletteImage(o, sheetW, sheetH, pixels, new int[] {0, rgb}, 1);
+        paletteImage(o, w, h, pixels, new int[] {0, rgb}, 1);
     }
 
     /** The body of a Callback (cell records, then a new ImageSprite): one w x h cell of one colour per colour, left to right. */
