@@ -4,7 +4,7 @@ public final class MenuState extends ListState
     {
         AppContext context = AppContext.instance();
 
-        context.gameHolder.updateAll();
+        context.disposeGame();
 
         new Launcher();
         Launcher.startGame();
