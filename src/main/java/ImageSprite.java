@@ -94,8 +94,7 @@ public class ImageSprite extends Drawable {
 
     public ImageSprite(ShortText sbPath)
     {
-        String cString = TextUtil2.readString(sbPath);
-        String src = new String(cString);
+        String src = TextUtil2.readString(sbPath);
         String path = src;
         char first = src.charAt(0);
         if (first != '/')

@@ -11,11 +11,9 @@ public ResourceHolder()
     {
         StreamReader reader = null;
 
-        int slot = Index.of(index);
-
         if (isValidSlot(index)) reader = this.handle.source;
 
-        return MediaInfo.cast(reader.getValue(slot));
+        return MediaInfo.cast(reader.getValue(index));
     }
 
     public final void loadHandle(int index)
