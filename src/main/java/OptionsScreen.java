@@ -41,7 +41,11 @@ public final class OptionsScreen extends GameScene {
         refreshOptions();
         this.firstBox.setMode(0, -10);
         this.secondBox.setMode(1, 4);
+    }
+
+    public final void onFrame() {
         ScreenHelper.applyAt(this.menu, 0, 0);
+        super.onFrame();
     }
 
     private void refreshOptions() {

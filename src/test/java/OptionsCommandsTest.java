@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.PrintStream;
@@ -36,5 +37,40 @@ public class OptionsCommandsTest {
         assertFalse(options.visible);
         Event prefs = ctx.getPlayer().getPiece(0);
         assertEquals(!sound, prefs.readBool());
+    }
+
+    int time;
+
+    void tick(int times) { // the main loop's tick of the root timeline (as MarathonGameTest)
+        for (int i = 0; i < times; i++) AppContext.instance().tickRepeat(time += 50, 50);
+    }
+
+    @Test
+    public void afterTheSaveQuestionOnlyTheSelectedItemIsHighlighted() {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out) { }); // the built archive, as MarathonGameTest
+        Phone.device();
+        new tetrisrevolution().initGame();
+        AppContext.instance().getEngine().muted = true;
+        tick(100); // the boot steps
+        ScreenController screens = AppContext.instance().getEffects();
+        screens.handleKey(-16); // the main menu
+        StateScreen main = (StateScreen) screens.currentScreen();
+        tick(20);
+        main.checkAvailable(-19); // Options
+        tick(20);
+        Menu options = ((OptionsScreen) main.currentView).menu;
+        for (int i = 0; i < 4; i++) options.moveToItem(1, true); // Down four times: Save Game
+        main.checkAvailable(-27); // the question (cell 2)
+        tick(20);
+        main.checkAvailable(4); // No: back to Options
+        tick(20);
+        System.setOut(out);
+        options = ((OptionsScreen) main.currentView).menu;
+        assertEquals(0, options.selectedIndex); // the page opens on its first item, as the pause list after its question
+        BlockAccessor plain = ResourceAccess.getBlockAccessorAt(1867833, 2); // EntityDispatcher: the font of an item not focused
+        for (int i = 0; i < options.itemCount(); i++)
+            if (i != options.selectedIndex)
+                assertSame("item " + i, plain, ((MessageView) options.itemAt(i).childAt(0)).layout);
     }
 }
