@@ -39,33 +39,24 @@ public class OptionsCommandsTest {
         assertEquals(!sound, prefs.readBool());
     }
 
-    int time;
-
-    void tick(int times) { // the main loop's tick of the root timeline (as MarathonGameTest)
-        for (int i = 0; i < times; i++) AppContext.instance().tickRepeat(time += 50, 50);
-    }
-
     @Test
     public void afterTheSaveQuestionOnlyTheSelectedItemIsHighlighted() {
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(out) { }); // the built archive, as MarathonGameTest
-        Phone.device();
-        new tetrisrevolution().initGame();
-        AppContext.instance().getEngine().muted = true;
-        tick(100); // the boot steps
+        MarathonGameTest game = new MarathonGameTest(); // its start of the game on the built archive, and its tick
+        game.openTheBuiltArchive();
+        game.tick(100); // the boot steps
         ScreenController screens = AppContext.instance().getEffects();
         screens.handleKey(-16); // the main menu
         StateScreen main = (StateScreen) screens.currentScreen();
-        tick(20);
+        game.tick(20);
         main.checkAvailable(-19); // Options
-        tick(20);
+        game.tick(20);
         Menu options = ((OptionsScreen) main.currentView).menu;
         for (int i = 0; i < 4; i++) options.moveToItem(1, true); // Down four times: Save Game
         main.checkAvailable(-27); // the question (cell 2)
-        tick(20);
+        game.tick(20);
         main.checkAvailable(4); // No: back to Options
-        tick(20);
-        System.setOut(out);
+        game.tick(20);
+        game.restore();
         options = ((OptionsScreen) main.currentView).menu;
         assertEquals(0, options.selectedIndex); // the page opens on its first item, as the pause list after its question
         BlockAccessor plain = ResourceAccess.getBlockAccessorAt(1867833, 2); // EntityDispatcher: the font of an item not focused
