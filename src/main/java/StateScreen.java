@@ -117,6 +117,7 @@ public final class StateScreen extends BaseWidget
         {
             currentView.onDestroy();
             currentView = null;
+            phase = 0;
             return;
         }
         previousView.onDestroy();

@@ -39,9 +39,7 @@ public class OptionsCommandsTest {
         assertEquals(!sound, prefs.readBool());
     }
 
-    @Test
-    public void afterTheSaveQuestionOnlyTheSelectedItemIsHighlighted() {
-        MarathonGameTest game = new MarathonGameTest(); // its start of the game on the built archive, and its tick
+    static StateScreen openOptions(MarathonGameTest game) { // the main menu, then Options over it
         game.openTheBuiltArchive();
         game.tick(100); // the boot steps
         ScreenController screens = AppContext.instance().getEffects();
@@ -50,6 +48,13 @@ public class OptionsCommandsTest {
         game.tick(20);
         main.checkAvailable(-19); // Options
         game.tick(20);
+        return main;
+    }
+
+    @Test
+    public void afterTheSaveQuestionOnlyTheSelectedItemIsHighlighted() {
+        MarathonGameTest game = new MarathonGameTest(); // its start of the game on the built archive, and its tick
+        StateScreen main = openOptions(game);
         Menu options = ((OptionsScreen) main.currentView).menu;
         for (int i = 0; i < 4; i++) options.moveToItem(1, true); // Down four times: Save Game
         main.checkAvailable(-27); // the question (cell 2)

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +64,16 @@ public class ScreenNavigationTest {
         assertEquals(7, options.buttonOff.mode); // the level screen's keys: no left key, right key "back" (4)
         assertEquals(0, options.buttonOff.animator.pivot);
         assertEquals(4, options.buttonOn.animator.pivot);
+    }
+
+    @Test
+    public void aPageThatClosesItselfGivesTheMainMenuBack() {
+        MarathonGameTest game = new MarathonGameTest(); // its start of the game on the built archive, and its tick
+        StateScreen main = OptionsCommandsTest.openOptions(game);
+        main.currentView.restart(); // the page closes itself (as a timed page when its time is up)
+        main.refresh();
+        game.restore();
+        assertNull(main.currentView);
+        assertTrue(main.items.itemAt(0).enabled); // the menu's items are live again
     }
 }
