@@ -24,7 +24,8 @@ public final class SpriteLinks
             DisplayGroup iconParent = audioBody.parent;
             icon.setParent(iconParent);
             icon.setBounds(audioBody.x, audioBody.y, audioBody.width, audioBody.height);
-            iconParent.insertAfter(icon, audioBody);
+            if(iconParent != null)
+                iconParent.insertAfter(icon, audioBody);
         }
         audioBody.setParent((DisplayGroup)null);
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +80,18 @@ public class NodeTreeTest {
         assertEquals(22, shape.widths[0]);
         new ColorSprite(root).setBounds((short) 0, (short) 300, (short) 5, (short) 5);
         assertEquals(2, shape.count);
+    }
+
+    @Test
+    public void aFrameAroundAGroupWithoutParentComesOffAndGivesItsPlaceBack() {
+        DisplayGroup content = new DisplayGroup();
+        content.setBounds((short) 20, (short) 30, (short) 60, (short) 40);
+        DisplayGroup frame = new DisplayGroup();
+        SpriteLinks.relink(frame, content); // as NineSliceFrame.attachTo: the frame takes the group's place and holds it
+        assertSame(frame, content.parent);
+        SpriteLinks.unlink(frame);          // as NineSliceFrame.release: the group back where the frame was, here nowhere
+        assertNull(content.parent);
+        assertEquals(20, content.x);
+        assertEquals(30, content.y);
     }
 }
