@@ -115,7 +115,7 @@ public final class BattleScene extends ItemListScreen
 			{
 				FocusWidget rt = FocusWidget.cast(this.resource.getValue(17 + idx));
 				Menu lk = (Menu) rt.childAt(0);
-				int n = getCount(i);
+				int n = lk.itemCount();
 				for (int j = 0; j < n; j++)
 				{
 					DisplayGroup entry = (DisplayGroup) lk.itemAt(j);
@@ -554,7 +554,7 @@ public final class BattleScene extends ItemListScreen
 					short y = 0;
 					short w = 0;
 					short h = 0;
-					for (int j = 0; j < count5; j++) 
+					for (int j = 0; j < getCount(i); j++) 
 					{
 						SpriteItem spr;
 						MessageView l3;
@@ -600,13 +600,13 @@ public final class BattleScene extends ItemListScreen
 							DisplayGroup root2 = new DisplayGroup();
 							root2.setBounds(x, y, w, h);
 							wnd.setup(l3, root2, 25, 0, 600, 0);
-							slot = j; 
+							slot = j + count5 - getCount(i); 
 							ItemLayout.insertItem(l2, bn2, slot);
 						}
 						ShortText l4 = state3.getLabelAt(i, j);
 						if (l4 == null || l4.length() == 0) 
 						{
-							slot = j;
+							slot = j + count5 - getCount(i);
 							ItemLayout.removeItem(l2, slot);
 							count5--;
 						} 
