@@ -312,7 +312,7 @@ public abstract class ClipRegion {
         short y2 = 0;
         short w2 = 0;
         short h2 = 0;
-        int bestArea = 2000000;
+        int bestArea = Integer.MAX_VALUE;
         int bestI = 0;
         int bestJ = 1;
         boolean doubleSplit = false;

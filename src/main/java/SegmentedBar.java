@@ -19,7 +19,7 @@ public final class SegmentedBar extends Subscriber {
         for (int i = 1; i < size; ++i) {
             this.offsets[i] = (short) (i > 0 ? this.offsets[i - 1] : 0);
             this.offsets[i] = (short) (this.offsets[i] + baseStep);
-            this.offsets[i] = (short) (this.offsets[i] + (i < remainder ? 1 : 0));
+            this.offsets[i] = (short) (this.offsets[i] + (i <= remainder ? 1 : 0));
         }
         this.reset();
     }
