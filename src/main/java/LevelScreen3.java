@@ -27,7 +27,7 @@ public final class LevelScreen3 extends GameScene {
 
     private void refreshGauge() {
         int progress = Achievements.getInstance().getProgress(this.levelIndex);
-        short maxWidth = this.footer.height;
+        short maxWidth = this.footer.width;
         this.rightBox.setVisible(progress > 0);
         this.ranking.attachDefault(this.rightBox);
         int currentWidth;

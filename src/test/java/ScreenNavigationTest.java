@@ -76,4 +76,24 @@ public class ScreenNavigationTest {
         assertNull(main.currentView);
         assertTrue(main.items.itemAt(0).enabled); // the menu's items are live again
     }
+
+    @Test
+    public void aFullMedalsGaugeRunsTheLengthOfItsTrack() {
+        MarathonGameTest game = new MarathonGameTest(); // the game on the built archive, and its tick
+        game.openTheBuiltArchive();
+        game.tick(100); // the boot steps
+        AppContext.instance().getRenderer().setDefaults(); // every medal at gold: 100%
+        ScreenController screens = AppContext.instance().getEffects();
+        screens.handleKey(15); // Statistics & Awards
+        game.tick(20);
+        InputStateScreen awards = (InputStateScreen) screens.currentScreen();
+        awards.checkAvailable(65); // Medals & Bonuses
+        game.tick(20);
+        awards.checkAvailable(66); // the first medal's page
+        game.tick(2);
+        game.restore();
+        LevelScreen3 medal = (LevelScreen3) awards.currentState;
+        // the gauge's last key (ArrayCodec: keys from 7, their values from 9): its length
+        assertEquals(medal.footer.width, medal.ranking.tileIndices[11]);
+    }
 }
