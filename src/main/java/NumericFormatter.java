@@ -121,10 +121,10 @@ public final class NumericFormatter
 	}
 
 	// Shared number-style formatter: whole part, then with fractional the
-	// separator and the tenths digit. Rounding applies only to the last part written.
+	// separator and the tenths digit. Rounding applies to the last part written; the tenths' carries into the whole part.
 	private static void appendNumber(ShortText out, int value, boolean fractional, boolean round)
 	{
-		out.appendAll(new ShortText(integerPart(value, fractional ? false : round)));
+		out.appendAll(new ShortText(integerPart(value + (fractional && round ? 5 : 0), fractional ? false : round)));
 		if(fractional)
 		{
 			out.appendAll(suffixFor((byte)0));
@@ -141,7 +141,7 @@ public final class NumericFormatter
 	{
 		// Keep only the tenth's digit after applying optional half-step rounding.
 		int remainder = number - integerPart(number, false)*100;
-		return (remainder + (round ? 5 : 0))/10;
+		return (remainder + (round ? 5 : 0))/10 % 10;
 	}
 
 	public static int mixDigits(int value, int base)

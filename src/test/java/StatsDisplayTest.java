@@ -33,4 +33,14 @@ public class StatsDisplayTest {
         assertEquals(989, NumericFormatter.mixDigits(cap, 16));
         assertEquals(ratio(5, 2), Stats.adjust(ratio(5, 2), (byte) 6));
     }
+
+    @Test
+    public void aTenthRoundedUpCarriesIntoTheWholePart() {
+        MarathonGameTest game = new MarathonGameTest(); // the built archive: the separator is a text of the language
+        game.openTheBuiltArchive();
+        String separator = TextUtil2.readString(TextUtil.loadText(24, -2145451974));
+        String shown = TextUtil2.readString(NumericFormatter.createFormatted(197, NumericFormatter.mapCategory((byte) 2)));
+        game.restore();
+        assertEquals("2" + separator + "0", shown);
+    }
 }
