@@ -10,11 +10,11 @@ public final class KerningTable extends Action {
     }
 
     public final void apply(Callback callback, ClipRegion clipRegion, ShortText textData, short r, short r2, int r3, int ui) {
-        if (ui == 0)
-            return;
-
         if (ui < 0) 
             ui = textData.length() - r3;
+
+        if (ui == 0)
+            return;
 
         boolean isFirst = true;
         int iStart = r3;

@@ -95,5 +95,6 @@ public class StartupCellsTest {
         assertTrue(font.size() > 8);                                        // a line's height
         int width = font.read(text, 0, text.length(), false);
         assertTrue(width > 8 * 4 && width < 8 * 14);
+        font.update(ShapeHolder.getShape(), new ShortText(), (short) 0, (short) 0, 0, -1); // an empty text to its end: nothing drawn
     }
 }
