@@ -167,6 +167,7 @@ public abstract class AnimatedNode extends Subscriber {
         if (phase != ph) {
             this.phase = phase ? (byte) 0 : (byte) 1;
             this.step = 0;
+            this.ready = 0;
         }
     }
 
