@@ -265,7 +265,7 @@ public class ScrollLayer extends DisplayGroup {
         if (idx >= 0) {
             if (list[idx] instanceof MessageView) {
                 short step = (short) (dir * ((MessageView) list[idx]).getLength());
-                target.translate((short) 0, step);
+                target.translate(vertical ? 0 : step, vertical ? step : 0);
             } else {
                 final Body targetItem = list[idx];
                 boolean keepSelection = (dir == 1);
@@ -307,9 +307,9 @@ public class ScrollLayer extends DisplayGroup {
         if (startBound != null && count > 0) {
             final short[] pt = ShortPair.newPair();
             target.computeClipOffset(pt, findFirstVisible(), false);
-            endBound.setEnabled(ShortPair.getFirst(pt) < 0);
+            endBound.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) < 0);
             target.computeClipOffset(pt, findLastVisible(), true);
-            startBound.setEnabled(ShortPair.getFirst(pt) > 0);
+            startBound.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) > 0);
         }
     }
 

@@ -94,4 +94,39 @@ public class NodeTreeTest {
         assertEquals(20, content.x);
         assertEquals(30, content.y);
     }
+
+    @Test
+    public void aNodeReportsItsBoxAgainWhenItsPhaseChanges() {
+        DisplayGroup box = new DisplayGroup();
+        TileLayer node = new TileLayer();
+        node.attach(box, 14); // DisplayGroup.onChanged 14: the group takes the node's box
+        node.setPhase(true);  // absolute: the base values
+        node.vals[0] = 1; node.vals[1] = 2; node.vals[2] = 3; node.vals[3] = 4;
+        node.update();
+        node.setPhase(false); // relative: the base values on top of the group's box at the change
+        node.update();
+        assertEquals(2, box.x);
+        assertEquals(8, box.height);
+    }
+
+    @Test
+    public void aVerticalLayerEnablesTheArrowTowardsItsClippedRows() {
+        ScrollLayer layer = new ScrollLayer();
+        layer.target = new DisplayGroup();
+        layer.target.setSize((short) 60, (short) 20);
+        layer.target.setParent(layer);
+        layer.startBound = new FocusWidget(); // the arrow down (ListLayout)
+        layer.endBound = new FocusWidget();
+        layer.setCapacity(3);
+        for (int i = 0; i < 3; i++) {
+            FocusWidget row = new FocusWidget();
+            row.setBounds((short) 0, (short) (i * 10), (short) 60, (short) 10);
+            row.setParent(layer.target);
+            layer.setItem(i, row);
+        }
+        layer.count = 3;
+        layer.alignTarget(); // the top rows shown, the third clipped below
+        assertTrue(layer.startBound.enabled);
+        assertFalse(layer.endBound.enabled);
+    }
 }
