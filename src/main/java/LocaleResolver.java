@@ -4,7 +4,7 @@ public final class LocaleResolver {
             return currentLocale;
         } else {
             ShortText forced = new ShortText(AppHost.getAppPropertyText((TextUtil2.toBuffer("Force-Locale"))));
-            currentLocale = parseLocale(forced);
+            currentLocale = parseLocale(new ShortText(forced));
             if(currentLocale == 2) {
                 return currentLocale;
             } else if(currentLocale == 1) {
