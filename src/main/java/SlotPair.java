@@ -43,9 +43,12 @@ public final class SlotPair
 
   public final int commit()
   {
-    currentSlot.sync(0);
-    nextSlot.sync(0);
-    swapSlots();
+    if(nextSlot != null)
+    {
+      currentSlot.sync(0);
+      nextSlot.sync(0);
+      swapSlots();
+    }
     revertAll();
     return 3;
   }

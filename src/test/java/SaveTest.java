@@ -69,6 +69,9 @@ public class SaveTest {
         Achievements.getInstance().unlocked[9] = true;
         Achievements.getInstance().scores[2] = 2;
         app.onStart(); // what quit / quit to menu call
+        app.getStats().score = 9;
+        assertEquals(3, app.getPlayer().commit()); // read again in the same run: what was saved
+        assertEquals(7, app.getStats().score);
 
         AppContext next = start();
         assertFalse(next.getStats().visible);
