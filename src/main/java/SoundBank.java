@@ -66,6 +66,9 @@ public final class SoundBank {
     }
 
     public final void play(byte channel, int delta, int animId) {
+        if (this.count == 10) {
+            return;
+        }
         int channelId = allocateIndex();
         this.channels[channelId] = new RangeList(animId);
         AppContext.instance().getDialogs().setSlot(channel, this.channels[channelId], delta);

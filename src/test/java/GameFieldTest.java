@@ -138,6 +138,13 @@ public class GameFieldTest {
     }
 
     @Test
+    public void anEffectWithAllTenChannelsTakenIsLeftOut() {
+        SoundBank bank = screen.effects; // the screen's bank, as RoundPlayer.setScreen plays on it
+        for (int i = 0; i < 11; i++) bank.play((byte) 12, 1950, 200);
+        assertEquals(10, bank.count);
+    }
+
+    @Test
     public void aLineIsClearedAndScored() throws Exception {
         fillRow(39, 3); // columns 0 and 1 open
         Piece o = give(3);
