@@ -412,6 +412,7 @@ public class Gamelib {
         deflater.finish();
         byte[] buf = new byte[raw.length + 64];
         byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
+        deflater.end();
         byte[] ihdrData = ihdr.toByteArray();
         byte[] trns = new byte[transparent];
         writeInt(o, 17 + (transparent > 0 ? transparent + 4 : 0) + 4 + idat.length + 4);

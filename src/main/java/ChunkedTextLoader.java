@@ -77,8 +77,7 @@ public final class ChunkedTextLoader {
     private static boolean _reloadingChunks = false;
     
     static {
-        if (debugEnabled)
-            _logPrefix = "SDKUtils.";
+        _logPrefix = "SDKUtils.";
     }
 
     /***************************************************************************
@@ -174,6 +173,7 @@ public final class ChunkedTextLoader {
         } catch (IOException e) {
             if (debugEnabled)
                 log(_logPrefix + "loadStringsChunk.IOException, e.msg: " + e.getMessage(), LOG_LEVEL_ERR);
+            close(is);
         }
 
         return _numStringsPerChunk[chunkID];
@@ -501,6 +501,13 @@ public final class ChunkedTextLoader {
         return n;
     }
 
+    private static void close(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+    }
+
     private static int readBytes(InputStream is, byte[] buf, final int off, final int len) throws IOException {
         int ret = 0;
         for (int i = 0; i < len; i++) {
@@ -552,8 +559,9 @@ public final class ChunkedTextLoader {
             _charMap = new short[128];
         }
         
+        InputStream is = null;
         try {
-            InputStream is = ResourceReader2.openResource("/charmap");
+            is = ResourceReader2.openResource("/charmap");
             skipBytes(is, encodingIndex << 8);
             for (int i = 0; i < 128; i++) {
                 _scratchBytes[0] = (byte) is.read();
@@ -565,6 +573,7 @@ public final class ChunkedTextLoader {
         } catch (IOException e) {
             if (debugEnabled)
                 log(_logPrefix + "loadCharMap.IOException, e.msg: " + e.getMessage(), LOG_LEVEL_ERR);
+            close(is);
         }
     }
 }

@@ -268,6 +268,13 @@ public final class DataTable
                 b = -1;
             }
         }
+        try
+        {
+            stream.close();
+        }
+        catch (IOException e)
+        {
+        }
 
         byte[] out = new byte[buf.size];
         buf.copyTo(out);
