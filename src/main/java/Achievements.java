@@ -57,7 +57,7 @@ public final class Achievements extends EventHandler
         }
 
         int maxTotal = thresholdFor(type, (byte)3);
-        int percentage = (progress * 100) / maxTotal;
+        int percentage = (int)(((long)progress * 100) / maxTotal);
 
         if (percentage < 100)
         {

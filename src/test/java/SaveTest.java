@@ -136,6 +136,12 @@ public class SaveTest {
     }
 
     @Test
+    public void longPlayTimeShowsTheTimeMedalFull() {
+        start().getRenderer().stats[16] = 8 * 3600000; // eight hours of play, in ms
+        assertEquals(100, Achievements.getInstance().getProgress((byte) 4)); // the Medals page's Play Time
+    }
+
+    @Test
     public void marathonDoesNotUnlockModes() {
         AppContext app = start();
         app.getStats().state = 0; // Marathon
