@@ -8,6 +8,7 @@ public final class TimeCounter extends ScreenBase {
         valueLabel = ResourceAccess.getMessageView(resources, 31);
     }
     public final void setValue(int val) {
+        displayedValue = val / 1000 * 1000;
         if (activeView.isHardLocked())
             val = activeView.getTotalLevels() - val;
         if (val < 0)
@@ -15,7 +16,6 @@ public final class TimeCounter extends ScreenBase {
         if (val > 5999000)
             val = 5999000;
         valueLabel.setText(TextUtil.formatMillis(val));
-        displayedValue = val / 1000 * 1000;
     }
     public final void onAttach(GameScreen c) {
         super.onAttach(c);
