@@ -17,7 +17,7 @@ public final class TrackSlots {
    public final void updateSlots(GameField field, byte step) {
       for(int i = 0; i < 10; ++i) {
          boolean release = true;
-         if(this.secondaryMask != 0 && this.slots[i].context.isFrozen()) {
+         if(this.slots[i] != null && this.slots[i].context.isFrozen()) {
             release = field.canPlaceBlock(this.slots[i]);
          }
 
