@@ -12,7 +12,7 @@ public final class ZigzagPiece extends Piece {
                 break;
 
             case 0: // '\0'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j > board.setLvTLineSingle() || board.hasCell(i - 1, j - 1) || board.applyShifted(7, i - 1, j))
+                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() || board.hasCell(i - 1, j - 1) || board.applyShifted(7, i - 1, j))
                     return false;
                 break;
 
