@@ -1507,7 +1507,7 @@ public abstract class GameField {
 
     public boolean canPlaceAt(int column, int row) {
         boolean free = true;
-        if (isOccupied(row, column)
+        if (isOccupied(row, column) || board.hasCell(column, row)
                 || column + 1 < 10 && board.hasCell(column + 1, row)
                 || column - 1 >= 0 && board.hasCell(column - 1, row)
                 || row + 1 < 40 && board.hasCell(column, row + 1)
