@@ -67,7 +67,7 @@ public final class Playfield
 
     public static boolean isCellSet(int mask, int row)
     {
-        if (row <= 0x10) return false;
+        if (row < 0x10) return false;
         else if ((mask & (1 << (row - 0x10))) != 0)
             return true;
         else return false;
