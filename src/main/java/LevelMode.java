@@ -90,7 +90,7 @@ public LevelMode(ValueSlots slots)
             // Every 100 accumulated ticks advances the board by one step until the target is reached.
             while (this.tickCounter >= 100 && this.doneCount < this.targetCount)
             {
-                this.tickCounter = 0;
+                this.tickCounter -= 100;
                 this.board.advance(1);
 
                 this.doneCount = this.doneCount + 1;
