@@ -844,7 +844,9 @@ public final class GameScreen extends Panel {
             busy = false;
             onHide();
         }
-        currentPanel.restart();
+        if (currentPanel != null) {
+            currentPanel.restart();
+        }
     }
 
 

@@ -34,7 +34,7 @@ public final class TimeCounter extends ScreenBase {
         super.unload();
     }
     public final void reset() {
-        displayedValue = -1;
+        displayedValue = -1000;
         onEvent(0, 0);
     }
 }
