@@ -121,7 +121,7 @@ public final class NumericFormatter
 	}
 
 	// Shared number-style formatter: whole part, then with fractional the
-	// separator and the tenths digit. Rounding applies to the last part written; the tenths' carries into the whole part.
+	// separator and the tenths digit. Rounding applies to the last part written; a tenth rounded up to 10 carries into the whole part.
 	private static void appendNumber(ShortText out, int value, boolean fractional, boolean round)
 	{
 		out.appendAll(new ShortText(integerPart(value + (fractional && round ? 5 : 0), fractional ? false : round)));
