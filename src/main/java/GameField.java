@@ -198,19 +198,19 @@ public abstract class GameField {
 
     public abstract int getBonusC();
 
-    public int getPreviewCount() {
+    public int getSpawnColumn() {
         return 4;
     }
 
-    public int getColumnCount() {
+    public int getRightWall() {
         return 10;
     }
 
-    public int getRowCount() {
+    public int getFloorRow() {
         return 40;
     }
 
-    public int getTimeLimit() {
+    public int getLeftWall() {
         return -1;
     }
 
@@ -474,7 +474,7 @@ public abstract class GameField {
     public final int computeDrop(Piece piece) {
         Playfield board1 = this.board;
         Unit head = piece.getHead();
-        int floor = getRowCount();
+        int floor = getFloorRow();
         int drop = floor;
         int topClear = this.board.topRow;
 

@@ -4,16 +4,16 @@ public final class JumpPiece extends Piece {
 		return 3;
 	}
 
-	public final boolean canPlace(int delta, int rotation_delta, int rotation) {
-		int new_col = x + delta;
-		int new_row = y + rotation_delta;
-		if (new_col > board.getPackedKillBase() + 0
-				&& new_col <= (board.getPackedKillBonus()
+	public final boolean canPlace(int dx, int dy, int rotation) {
+		int new_col = x + dx;
+		int new_row = y + dy;
+		if (new_col > board.getLeftWall() + 0
+				&& new_col <= (board.getRightWall()
 						- 1 - 1)
-				&& new_row <= board.setLvTLineSingle() - 1
-				&& !board.applyShifted(3, new_col,
+				&& new_row <= board.getFloorRow() - 1
+				&& !board.hasCells(3, new_col,
 						new_row - 1)
-				&& !board.applyShifted(3, new_col, new_row))
+				&& !board.hasCells(3, new_col, new_row))
 			return true;
 		return false;
 	}
@@ -26,22 +26,22 @@ public final class JumpPiece extends Piece {
 		this(playfield, 4);
 	}
 
-	private JumpPiece(Playfield playfield, int unitCount) {
-		super(playfield, unitCount);
-		Unit d_garbage = blocks.head();
-		d_garbage.setType((byte) 3);
-		Unit _cGarbage = d_garbage.partner;
-		_cGarbage.setType((byte) 3);
-		_cGarbage.offsetY = 1;
-		_cGarbage.offsetX = 0;
-		Unit cGarbage = _cGarbage.partner;
-		cGarbage.setType((byte) 3);
-		cGarbage.offsetY = 0;
-		cGarbage.offsetX = -1;
-		Unit d_cGarbage = cGarbage.partner;
-		d_cGarbage.setType((byte) 3);
-		d_cGarbage.offsetY = 1;
-		d_cGarbage.offsetX = -1;
+	private JumpPiece(Playfield playfield, int blockCount) {
+		super(playfield, blockCount);
+		Unit first = blocks.head();
+		first.setType((byte) 3);
+		Unit second = first.partner;
+		second.setType((byte) 3);
+		second.offsetY = 1;
+		second.offsetX = 0;
+		Unit third = second.partner;
+		third.setType((byte) 3);
+		third.offsetY = 0;
+		third.offsetX = -1;
+		Unit fourth = third.partner;
+		fourth.setType((byte) 3);
+		fourth.offsetY = 1;
+		fourth.offsetX = -1;
 	}
 
 }

@@ -68,7 +68,7 @@ public final class MenuScreen2 extends GameField
         stats.setFlag((byte)3, false);
     }
 
-    public final int getRowCount()
+    public final int getFloorRow()
     {
         return 45;
     }

@@ -13,8 +13,8 @@ public final class ModeSprite extends Piece {
 		this(field, 1);
 	}
 
-	private ModeSprite(Playfield field, int priority) {
-		super(field, priority);
+	private ModeSprite(Playfield field, int blockCount) {
+		super(field, blockCount);
 	}
 
 	public final void setMode(byte mode) {

@@ -3,8 +3,8 @@ public final class NeighborRule extends Piece {
         this(playfield, 4);
     }
 
-    private NeighborRule(final Playfield playfield, final int typeId) {
-        super(playfield, typeId);
+    private NeighborRule(final Playfield playfield, final int blockCount) {
+        super(playfield, blockCount);
         Unit next = blocks.head();
         next.setType((byte)4);
         next = next.partner;
@@ -31,16 +31,16 @@ public final class NeighborRule extends Piece {
         final int nextY = this.y + y;
         switch (rotation) {
             case 0: {
-                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() && !playfield.applyShifted(3, nextX, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY);
+                return nextX > playfield.getLeftWall() + 1 && nextX <= playfield.getRightWall() - 1 - 1 && nextY < playfield.getFloorRow() && !playfield.hasCells(3, nextX, nextY - 1) && !playfield.hasCells(3, nextX - 1, nextY);
             }
             case 1: {
-                return nextX > playfield.getPackedKillBase() + 0 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.hasCell(nextX, nextY - 1) && !playfield.applyShifted(3, nextX, nextY) && !playfield.hasCell(nextX + 1, nextY + 1);
+                return nextX > playfield.getLeftWall() + 0 && nextX <= playfield.getRightWall() - 1 - 1 && nextY < playfield.getFloorRow() - 1 && !playfield.hasCell(nextX, nextY - 1) && !playfield.hasCells(3, nextX, nextY) && !playfield.hasCell(nextX + 1, nextY + 1);
             }
             case 2: {
-                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.applyShifted(3, nextX, nextY) && !playfield.applyShifted(3, nextX - 1, nextY + 1);
+                return nextX > playfield.getLeftWall() + 1 && nextX <= playfield.getRightWall() - 1 - 1 && nextY < playfield.getFloorRow() - 1 && !playfield.hasCells(3, nextX, nextY) && !playfield.hasCells(3, nextX - 1, nextY + 1);
             }
             case 3: {
-                return nextX > playfield.getPackedKillBase() + 1 && nextX <= playfield.getPackedKillBonus() - 1 && nextY < playfield.setLvTLineSingle() - 1 && !playfield.hasCell(nextX - 1, nextY - 1) && !playfield.applyShifted(3, nextX - 1, nextY) && !playfield.hasCell(nextX, nextY + 1);
+                return nextX > playfield.getLeftWall() + 1 && nextX <= playfield.getRightWall() - 1 && nextY < playfield.getFloorRow() - 1 && !playfield.hasCell(nextX - 1, nextY - 1) && !playfield.hasCells(3, nextX - 1, nextY) && !playfield.hasCell(nextX, nextY + 1);
             }
             default: {
                 return true;

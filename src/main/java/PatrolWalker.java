@@ -7,13 +7,13 @@ public final class PatrolWalker extends Piece {
         int y = this.y + py;
         switch (rot) {
             case 0:
-                return (x <= b.getPackedKillBase() + 1 || x >= b.getPackedKillBonus() - 1 || y > b.setLvTLineSingle() - 1 || b.hasCell(x + 1, y - 1) || b.applyShifted(7, x - 1, y)) ? false : true;
+                return (x <= b.getLeftWall() + 1 || x >= b.getRightWall() - 1 || y > b.getFloorRow() - 1 || b.hasCell(x + 1, y - 1) || b.hasCells(7, x - 1, y)) ? false : true;
             case 1:
-                return (x <= b.getPackedKillBase() + 0 || x >= b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.hasCell(x, y - 1) || b.hasCell(x, y) || b.applyShifted(3, x, y + 1)) ? false : true;
+                return (x <= b.getLeftWall() + 0 || x >= b.getRightWall() - 1 || y >= b.getFloorRow() - 1 || b.hasCell(x, y - 1) || b.hasCell(x, y) || b.hasCells(3, x, y + 1)) ? false : true;
             case 2:
-                return (x <= b.getPackedKillBase() + 1 || x >= b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.applyShifted(7, x - 1, y) || b.hasCell(x - 1, y + 1)) ? false : true;
+                return (x <= b.getLeftWall() + 1 || x >= b.getRightWall() - 1 || y >= b.getFloorRow() - 1 || b.hasCells(7, x - 1, y) || b.hasCell(x - 1, y + 1)) ? false : true;
             case 3:
-                return (x <= b.getPackedKillBase() + 1 || x > b.getPackedKillBonus() - 1 || y >= b.setLvTLineSingle() - 1 || b.applyShifted(3, x - 1, y - 1) || b.hasCell(x, y) || b.hasCell(x, y + 1)) ? false : true;
+                return (x <= b.getLeftWall() + 1 || x > b.getRightWall() - 1 || y >= b.getFloorRow() - 1 || b.hasCells(3, x - 1, y - 1) || b.hasCell(x, y) || b.hasCell(x, y + 1)) ? false : true;
             default:
                 return true;
         }
@@ -27,8 +27,8 @@ public final class PatrolWalker extends Piece {
         this(board, 4);
     }
 
-    private PatrolWalker(Playfield playfield, int shape) {
-        super(playfield, shape);
+    private PatrolWalker(Playfield playfield, int blockCount) {
+        super(playfield, blockCount);
         Unit c = blocks.head();
         c.setType((byte) 2);
         Unit c2 = c.partner;

@@ -296,7 +296,7 @@ public abstract class Piece {
 
     public final void resetToSpawn()
     {
-        setPosition(board.getMaxRows(), 19);
+        setPosition(board.getSpawnColumn(), 19);
         moving = false;
     }
 

@@ -31,23 +31,23 @@ public final class PlacementRule extends Piece {
         int row = this.y + dy;
         switch(rotation) {
             case 0:
-                if(col > board.getPackedKillBase() + 1 && col < board.getPackedKillBonus() - 2 && row < board.setLvTLineSingle() && !board.applyShifted(15, col - 1, row)) {
+                if(col > board.getLeftWall() + 1 && col < board.getRightWall() - 2 && row < board.getFloorRow() && !board.hasCells(15, col - 1, row)) {
                     break;
                 }
                 return false;
             case 1:
-                if(col > board.getPackedKillBase() + 0 && col < board.getPackedKillBonus() && row < board.setLvTLineSingle() - 2 && !board.hasCell(col, row - 1) && !board.hasCell(col, row)
+                if(col > board.getLeftWall() + 0 && col < board.getRightWall() && row < board.getFloorRow() - 2 && !board.hasCell(col, row - 1) && !board.hasCell(col, row)
                         && !board.hasCell(col, row + 1) && !board.hasCell(col, row + 2)) {
                     break;
                 }
                 return false;
             case 2:
-                if(col > board.getPackedKillBase() + 2 && col < board.getPackedKillBonus() - 1 && row < board.setLvTLineSingle() && !board.applyShifted(15, col - 2, row)) {
+                if(col > board.getLeftWall() + 2 && col < board.getRightWall() - 1 && row < board.getFloorRow() && !board.hasCells(15, col - 2, row)) {
                     break;
                 }
                 return false;
             case 3:
-                if(col > board.getPackedKillBase() + 0 && col < board.getPackedKillBonus() && row < board.setLvTLineSingle() - 1 && !board.hasCell(col, row - 2) && !board.hasCell(col, row - 1)
+                if(col > board.getLeftWall() + 0 && col < board.getRightWall() && row < board.getFloorRow() - 1 && !board.hasCell(col, row - 2) && !board.hasCell(col, row - 1)
                         && !board.hasCell(col, row) && !board.hasCell(col, row + 1)) {
                     break;
                 }

@@ -12,9 +12,9 @@ public final class Playfield
         return this.rows[row].hasSlot(slot);
     }
 
-    public final boolean applyShifted(int value, int shift, int row)
+    public final boolean hasCells(int bits, int column, int row)
     {
-        return this.rows[row].isSlotUsed(value << shift);
+        return this.rows[row].isSlotUsed(bits << column);
     }
 
     public final Piece copyBlock(Piece source)
@@ -176,19 +176,19 @@ public final class Playfield
         this.isRowBelow(0);
     }
 
-    public final int getPackedKillBase()
+    public final int getLeftWall()
     {
-        return this.game.getTimeLimit();
+        return this.game.getLeftWall();
     }
 
-    public final int getPackedKillBonus()
+    public final int getRightWall()
     {
-        return this.game.getColumnCount();
+        return this.game.getRightWall();
     }
 
-    public final int setLvTLineSingle()
+    public final int getFloorRow()
     {
-        return this.game.getRowCount();
+        return this.game.getFloorRow();
     }
 
     public final boolean moveAllDown()
@@ -408,9 +408,9 @@ public final class Playfield
         return this.processRows(row, 0x27);
     }
 
-    public final int getMaxRows()
+    public final int getSpawnColumn()
     {
-        return this.game.getPreviewCount();
+        return this.game.getSpawnColumn();
     }
 
     public final boolean isEmpty()

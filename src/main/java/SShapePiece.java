@@ -12,22 +12,22 @@ public final class SShapePiece extends Piece {
                 break;
 
             case 0: // '\0'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() || board.applyShifted(3, i - 1, j - 1) || board.applyShifted(3, i, j))
+                if (i <= board.getLeftWall() + 1 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() || board.hasCells(3, i - 1, j - 1) || board.hasCells(3, i, j))
                     return false;
                 break;
 
             case 1: // '\001'
-                if (i <= board.getPackedKillBase() + 0 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.hasCell(i + 1, j - 1) || board.applyShifted(3, i, j) || board.hasCell(i, j + 1))
+                if (i <= board.getLeftWall() + 0 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() - 1 || board.hasCell(i + 1, j - 1) || board.hasCells(3, i, j) || board.hasCell(i, j + 1))
                     return false;
                 break;
 
             case 2: // '\002'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.applyShifted(3, i - 1, j) || board.applyShifted(3, i, j + 1))
+                if (i <= board.getLeftWall() + 1 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() - 1 || board.hasCells(3, i - 1, j) || board.hasCells(3, i, j + 1))
                     return false;
                 break;
 
             case 3: // '\003'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() || j >= board.setLvTLineSingle() - 1 || board.hasCell(i, j - 1) || board.applyShifted(3, i - 1, j) || board.hasCell(i - 1, j + 1))
+                if (i <= board.getLeftWall() + 1 || i >= board.getRightWall() || j >= board.getFloorRow() - 1 || board.hasCell(i, j - 1) || board.hasCells(3, i - 1, j) || board.hasCell(i - 1, j + 1))
                     return false;
                 break;
         }

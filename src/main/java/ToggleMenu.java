@@ -40,7 +40,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getColumnCount()
+	public final int getRightWall()
 	{
 		if (collapsed)
 		{
@@ -50,7 +50,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getTimeLimit()
+	public final int getLeftWall()
 	{
 		if (collapsed)
 		{
@@ -66,7 +66,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getPreviewCount()
+	public final int getSpawnColumn()
 	{
 		if (collapsed)
 		{

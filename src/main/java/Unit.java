@@ -96,13 +96,13 @@ public final class Unit {
     }
 
     public final boolean canShift(int dx, int dy) {
-        int floor = this.board.setLvTLineSingle();
+        int floor = this.board.getFloorRow();
         int newX = this.boardX + dx;
         int newY = this.boardY + dy;
         if (dy == -1) {
             floor = 19;
         }
-        boolean freeX = newX != this.board.getPackedKillBase() && newX != this.board.getPackedKillBonus();
+        boolean freeX = newX != this.board.getLeftWall() && newX != this.board.getRightWall();
         boolean freeY = newY != floor;
         // Blocked by a wall, the floor, or an occupied cell in the upper 40 rows
         return !((dx != 0 && !freeX) || (dy != 0 && !freeY)

@@ -6,27 +6,27 @@ public final class Walker extends Piece {
         int newY = this.y + deltaY;
         switch (rotation) {
             case 0:
-                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle()
-                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(7, newX - 1, newY)) {
+                if (newX > field.getLeftWall() + 1 && newX < field.getRightWall() - 1 && newY < field.getFloorRow()
+                        && !field.hasCell(newX, newY - 1) && !field.hasCells(7, newX - 1, newY)) {
                     break;
                 }
                 return false;
             case 1:
-                if (newX > field.getPackedKillBase() + 0 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle() - 1
-                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(3, newX, newY)
+                if (newX > field.getLeftWall() + 0 && newX < field.getRightWall() - 1 && newY < field.getFloorRow() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.hasCells(3, newX, newY)
                         && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
                 return false;
             case 2:
-                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() - 1 && newY < field.setLvTLineSingle() - 1
-                        && !field.applyShifted(7, newX - 1, newY) && !field.hasCell(newX, newY + 1)) {
+                if (newX > field.getLeftWall() + 1 && newX < field.getRightWall() - 1 && newY < field.getFloorRow() - 1
+                        && !field.hasCells(7, newX - 1, newY) && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
                 return false;
             case 3:
-                if (newX > field.getPackedKillBase() + 1 && newX < field.getPackedKillBonus() && newY < field.setLvTLineSingle() - 1
-                        && !field.hasCell(newX, newY - 1) && !field.applyShifted(3, newX - 1, newY)
+                if (newX > field.getLeftWall() + 1 && newX < field.getRightWall() && newY < field.getFloorRow() - 1
+                        && !field.hasCell(newX, newY - 1) && !field.hasCells(3, newX - 1, newY)
                         && !field.hasCell(newX, newY + 1)) {
                     break;
                 }
@@ -45,8 +45,8 @@ public final class Walker extends Piece {
         this(field, 4);
     }
 
-    private Walker(Playfield field, int templateSlot) {
-        super(field, templateSlot);
+    private Walker(Playfield field, int blockCount) {
+        super(field, blockCount);
         Unit center = this.blocks.head();
         center.setType((byte) 5);
         Unit upLeft = center.partner;

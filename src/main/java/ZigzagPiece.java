@@ -12,22 +12,22 @@ public final class ZigzagPiece extends Piece {
                 break;
 
             case 0: // '\0'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() || board.hasCell(i - 1, j - 1) || board.applyShifted(7, i - 1, j))
+                if (i <= board.getLeftWall() + 1 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() || board.hasCell(i - 1, j - 1) || board.hasCells(7, i - 1, j))
                     return false;
                 break;
 
             case 1: // '\001'
-                if (i <= board.getPackedKillBase() + 0 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.applyShifted(3, i, j - 1) || board.hasCell(i, j) || board.hasCell(i, j + 1))
+                if (i <= board.getLeftWall() + 0 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() - 1 || board.hasCells(3, i, j - 1) || board.hasCell(i, j) || board.hasCell(i, j + 1))
                     return false;
                 break;
 
             case 2: // '\002'
-                if (i <= board.getPackedKillBase() + 1 || i >= board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.applyShifted(7, i - 1, j) || board.hasCell(i + 1, j + 1))
+                if (i <= board.getLeftWall() + 1 || i >= board.getRightWall() - 1 || j >= board.getFloorRow() - 1 || board.hasCells(7, i - 1, j) || board.hasCell(i + 1, j + 1))
                     return false;
                 break;
 
             case 3: // '\003'
-                if (i <= board.getPackedKillBase() + 1 || i > board.getPackedKillBonus() - 1 || j >= board.setLvTLineSingle() - 1 || board.hasCell(i, j - 1) || board.hasCell(i, j) || board.applyShifted(3, i - 1, j + 1))
+                if (i <= board.getLeftWall() + 1 || i > board.getRightWall() - 1 || j >= board.getFloorRow() - 1 || board.hasCell(i, j - 1) || board.hasCell(i, j) || board.hasCells(3, i - 1, j + 1))
                     return false;
                 break;
         }

@@ -111,11 +111,11 @@ public class ModesTest {
     @Test
     public void splitWellGivesEveryOtherPieceHalfTheWell() throws Exception {
         GameField g = start(8);
-        assertEquals(10, g.getColumnCount());
+        assertEquals(10, g.getRightWall());
         t.hardDrop();
-        assertEquals(5, g.getColumnCount());
+        assertEquals(5, g.getRightWall());
         t.hardDrop();
-        assertEquals(10, g.getColumnCount());
+        assertEquals(10, g.getRightWall());
     }
     @Test
     public void ageingBlocksChangeWhenTheBarIsFull() throws Exception {
