@@ -76,7 +76,7 @@ public final class ConveyorController extends GameField {
                 Unit block = piece.getHead();
                 shouldGroup |= board.getRow(block.boardY).promoteSlot(block.boardX);
             }
-            piece = piece.ghost;
+            piece = piece.next;
         }
 
         if (shouldGroup) {
@@ -124,7 +124,7 @@ public final class ConveyorController extends GameField {
     private void processList(Scene list) {
         Piece next;
         for (Piece piece = list.getHead(); piece != null; piece = next) {
-            next = piece.ghost;
+            next = piece.next;
             if (piece.getHead() != null && piece.moving && piece.getHead().typeCode != 12) {
                 byte mode = nextAction(piece);
                 applyAction(piece, ++mode);
@@ -135,7 +135,7 @@ public final class ConveyorController extends GameField {
     private void handleStack(Piece piece) {
         Unit next;
         for (Unit block = piece.getHead(); block != null; block = next) {
-            next = block.partner;
+            next = block.next;
             SlotBank.clearTarget(block.sprite);
             board.setCellAt(block.boardY, block.boardX);
             Piece piece1 = createPiece((byte) 12);

@@ -48,7 +48,7 @@ public final class CountdownPlayer extends GameField {
     }
 
     private void releaseWaiting() {
-        for(Piece p = board.pendingCells.getHead(); p != null; p = p.ghost) {
+        for(Piece p = board.pendingCells.getHead(); p != null; p = p.next) {
             if(p.getHead() != null && p != activePiece && p.getBlockType() != 7 && p.moving)
                 p.setHidden(false);
         }
@@ -60,19 +60,19 @@ public final class CountdownPlayer extends GameField {
         if(minRow < 20)
             minRow = 20;
         while(p != null) {
-            for(Unit u = p.getHead(); u != null; u = u.partner)
+            for(Unit u = p.getHead(); u != null; u = u.next)
                 if(u.boardX == col && u.boardY >= minRow)
                     u.sprite.setVisible(false);
 
-            p = p.ghost;
+            p = p.next;
         }
     }
 
     private void refreshPower() {
         if(countdown <= 0) {
             releaseWaiting();
-            for(Unit u = activePiece.getHead(); u != null; u = u.partner)
-                if(activePiece.isClear(u.targetRow, 0, 1))
+            for(Unit u = activePiece.getHead(); u != null; u = u.next)
+                if(activePiece.isClear(u.index, 0, 1))
                     lockColumn(u.boardX, u.boardY + 1);
 
         }

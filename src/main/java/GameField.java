@@ -479,7 +479,7 @@ public abstract class GameField {
         int topClear = this.board.topRow;
 
         while (head != null) {
-            if (piece.isClear(head.targetRow, 0, 1)) {
+            if (piece.isClear(head.index, 0, 1)) {
                 final int X = head.boardX;
                 final int Y = head.boardY;
                 int i = (topClear > Y) ? topClear : Y + 1;
@@ -497,7 +497,7 @@ public abstract class GameField {
                     break;
                 }
             }
-            head = head.partner;
+            head = head.next;
         }
         drop--;
         piece.setPosition(piece.x, piece.y + drop);
@@ -532,8 +532,8 @@ public abstract class GameField {
         moveToShadow();
         Unit unit = shadowPiece.getHead();
         while (unit != null) {
-            unit.updateTargetRow();
-            unit = unit.partner;
+            unit.updateBorderSides();
+            unit = unit.next;
         }
     }
 
@@ -542,7 +542,7 @@ public abstract class GameField {
         Unit unit = shadowPiece.getHead();
         while (unit != null) {
             unit.setEffect(effect);
-            unit = unit.partner;
+            unit = unit.next;
         }
     }
 
@@ -1225,7 +1225,7 @@ public abstract class GameField {
         presets = new Piece[7];
         for (int k = 0; k < 7; k++) {
             presets[k] = Scene.create((byte) k, board);
-            for (Unit block = presets[k].getHead(); block != null; block = block.partner) {
+            for (Unit block = presets[k].getHead(); block != null; block = block.next) {
                 block.setType((byte) 7);
             }
         }

@@ -30,15 +30,15 @@ public final class JumpPiece extends Piece {
 		super(playfield, blockCount);
 		Unit first = blocks.head();
 		first.setType((byte) 3);
-		Unit second = first.partner;
+		Unit second = first.next;
 		second.setType((byte) 3);
 		second.offsetY = 1;
 		second.offsetX = 0;
-		Unit third = second.partner;
+		Unit third = second.next;
 		third.setType((byte) 3);
 		third.offsetY = 0;
 		third.offsetX = -1;
-		Unit fourth = third.partner;
+		Unit fourth = third.next;
 		fourth.setType((byte) 3);
 		fourth.offsetY = 1;
 		fourth.offsetX = -1;

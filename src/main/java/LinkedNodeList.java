@@ -9,7 +9,7 @@ public final class LinkedNodeList {
     }
 
     public final void updateAll() {
-        for (Unit unit = head(); unit != null; unit = unit.partner) {
+        for (Unit unit = head(); unit != null; unit = unit.next) {
             unit.dispose();
         }
     }
@@ -20,8 +20,8 @@ public final class LinkedNodeList {
 
     public final Unit findById(int row) {
         Unit unit = head();
-        while (unit != null && unit.targetRow != row) {
-            unit = unit.partner;
+        while (unit != null && unit.index != row) {
+            unit = unit.next;
         }
         return unit;
     }

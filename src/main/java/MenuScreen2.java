@@ -23,12 +23,12 @@ public final class MenuScreen2 extends GameField
 
     private boolean isOnBoard()
     {
-        Unit ghost = activePiece.getHead();
-        while (ghost != null)
+        Unit unit = activePiece.getHead();
+        while (unit != null)
         {
-            if (ghost.boardY < 40)
+            if (unit.boardY < 40)
                 return true;
-            ghost = ghost.partner;
+            unit = unit.next;
         }
         return false;
     }
@@ -88,9 +88,9 @@ public final class MenuScreen2 extends GameField
         return !isUnderLimit();
     }
 
-    public final boolean canPlaceAt(int col, int ghostRows)
+    public final boolean canPlaceAt(int col, int row)
     {
-        return countRowsIn(col) < 1 && super.canPlaceAt(col, ghostRows);
+        return countRowsIn(col) < 1 && super.canPlaceAt(col, row);
     }
 
     public final boolean canPlaceBlock(Unit blk)

@@ -7,15 +7,15 @@ public final class NeighborRule extends Piece {
         super(playfield, blockCount);
         Unit next = blocks.head();
         next.setType((byte)4);
-        next = next.partner;
+        next = next.next;
         next.setType((byte)4);
         next.offsetY = 0;
         next.offsetX = -1;
-        next = next.partner;
+        next = next.next;
         next.setType((byte)4);
         next.offsetY = -1;
         next.offsetX = 0;
-        next = next.partner;
+        next = next.next;
         next.setType((byte)4);
         next.offsetY = 1;
         next.offsetX = -1;

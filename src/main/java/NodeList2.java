@@ -15,25 +15,25 @@ public final class NodeList2 {
     }
 
     public final void pushNode(Unit node) {
-        node.link = null;
+        node.prev = null;
         if (this.head != null) {
-            node.partner = this.head;
-            this.head.link = node;
+            node.next = this.head;
+            this.head.prev = node;
         } else {
-            node.partner = null;
+            node.next = null;
         }
         this.head = node;
     }
 
     public final void unlink(Unit node) {
         if (node != null) {
-            Unit link = node.link;
-            Unit partner = node.partner;
+            Unit link = node.prev;
+            Unit partner = node.next;
             if (partner != null) {
-                partner.link = link;
+                partner.prev = link;
             }
             if (link != null) {
-                link.partner = partner;
+                link.next = partner;
             } else {
                 this.head = partner;
             }

@@ -6,15 +6,15 @@ public final class NodeList3
 	public final void addFirst(Piece item)
 	{
 		Piece f = this.head;
-		item.partner = null;
+		item.prev = null;
 		if (f != null)
 		{
-			item.ghost = f;
-			f.partner = item;
+			item.next = f;
+			f.prev = item;
 		}
 		else
 		{
-			item.ghost = null;
+			item.next = null;
 		}
 		this.head = item;
 	}
@@ -23,19 +23,19 @@ public final class NodeList3
 	{
 		if (node != null)
 		{
-			Piece nxt = node.partner;
-			Piece prv = node.ghost;
-			if (prv != null)
+			Piece prev = node.prev;
+			Piece next = node.next;
+			if (next != null)
 			{
-				prv.partner = nxt;
+				next.prev = prev;
 			}
-			if (nxt != null)
+			if (prev != null)
 			{
-				nxt.ghost = prv;
+				prev.next = next;
 			}
 			else
 			{
-				this.head = prv;
+				this.head = next;
 			}
 		}
 	}

@@ -31,15 +31,15 @@ public final class PatrolWalker extends Piece {
         super(playfield, blockCount);
         Unit c = blocks.head();
         c.setType((byte) 2);
-        Unit c2 = c.partner;
+        Unit c2 = c.next;
         c2.setType((byte) 2);
         c2.offsetY = 1;
         c2.offsetX = 0;
-        Unit c3 = c2.partner;
+        Unit c3 = c2.next;
         c3.setType((byte) 2);
         c3.offsetY = -1;
         c3.offsetX = 0;
-        Unit c4 = c3.partner;
+        Unit c4 = c3.next;
         c4.setType((byte) 2);
         c4.offsetY = 1;
         c4.offsetX = -1;

@@ -8,8 +8,8 @@ public abstract class Piece {
     public int count;
     public boolean locked;
     public boolean moving;
-    public Piece ghost;
-    public Piece partner;
+    public Piece next;
+    public Piece prev;
     public LinkedNodeList blocks;
     // Per-block neighbour bits; each direction is stored in both nibbles so shifting by the rotation rotates the mask.
     public byte[] edgeBits = new byte[4];
@@ -24,7 +24,7 @@ public abstract class Piece {
         Unit cell = blocks.head();
         while (cell != null && count > 1)
         {
-            Unit cellNext = cell.partner;
+            Unit cellNext = cell.next;
             boolean canMove = isPlaceable(cell);
             if (canMove)
             {
@@ -56,12 +56,12 @@ public abstract class Piece {
             {
                 occupied[row][col] = true;
             }
-            c = c.partner;
+            c = c.next;
         }
         c = blocks.head();
         while (c != null)
         {
-            int idx = c.targetRow;
+            int idx = c.index;
             if (!c.isPlaced())
             {
                 edgeBits[idx] = 0;
@@ -89,7 +89,7 @@ public abstract class Piece {
                 }
                 edgeBits[idx] = b;
             }
-            c = c.partner;
+            c = c.next;
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class Piece {
         while (c != null)
         {
             c.setBodyCallback(s, cb);
-            c = c.partner;
+            c = c.next;
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class Piece {
         while (c != null)
         {
             c.setBodyMode(s);
-            c = c.partner;
+            c = c.next;
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class Piece {
         Unit scan = src.getHead();
         while (scan != null)
         {
-            int id = scan.targetRow;
+            int id = scan.index;
             Unit mine = blocks.findById(id);
             edgeBits[id] = src.edgeBits[id];
             byte code = scan.getBodyCode();
@@ -161,7 +161,7 @@ public abstract class Piece {
             mine.setBodyCallback(code, cb);
             mine.sprite.setParent(scan.getRenderer());
             mine.interact();
-            scan = scan.partner;
+            scan = scan.next;
         }
     }
 
@@ -224,7 +224,7 @@ public abstract class Piece {
             int rx = nx + c.getDeltaX();
             int ry = ny + c.getDeltaY();
             c.setPosition(rx, ry);
-            c = c.partner;
+            c = c.next;
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class Piece {
         while (idx >= 0)
         {
             Unit c = blocks.newNode(board, this);
-            c.targetRow = idx;
+            c.index = idx;
             idx--;
         }
     }
@@ -251,8 +251,8 @@ public abstract class Piece {
         Unit c = blocks.head();
         while (c != null)
         {
-            Unit next = c.partner;
-            boolean dropMe = c.targetRow != sel;
+            Unit next = c.next;
+            boolean dropMe = c.index != sel;
             if (dropMe)
             {
                 blocks.append(c);
@@ -289,7 +289,7 @@ public abstract class Piece {
                     allVisible = false;
                 }
             }
-            s = s.partner;
+            s = s.next;
         }
         return allVisible;
     }
@@ -313,7 +313,7 @@ public abstract class Piece {
             boolean okToMove = c.canShift(dx, dy);
             if (!okToMove)
             {
-                int target = c.targetRow;
+                int target = c.index;
                 // Only counts when the obstacle is not one of this piece's own blocks.
                 boolean blocked = isClear(target, dx, dy);
                 if (blocked)
@@ -321,7 +321,7 @@ public abstract class Piece {
                     free = false;
                 }
             }
-            c = c.partner;
+            c = c.next;
         }
         return free;
     }
@@ -334,7 +334,7 @@ public abstract class Piece {
         while (c != null)
         {
             c.shift(dx, dy, instant);
-            c = c.partner;
+            c = c.next;
         }
     }
 
@@ -434,7 +434,7 @@ public abstract class Piece {
 
     public final void transferBlock(Piece target, Unit block)
     {
-        target.select(block.targetRow);
+        target.select(block.index);
         blocks.append(block);
         decrementCount();
         updateEdges();
@@ -445,7 +445,7 @@ public abstract class Piece {
         boolean ok = false;
         if (block.isPlaced())
         {
-            byte bits = edgeBits[block.targetRow];
+            byte bits = edgeBits[block.index];
             if (bits == 0)
             {
                 ok = true;
@@ -465,7 +465,7 @@ public abstract class Piece {
         while (u != null)
         {
             u.sprite.setVisible(!v);
-            u = u.partner;
+            u = u.next;
         }
     }
 

@@ -3,15 +3,15 @@ public final class PlacementRule extends Piece {
         super(board, blockCount);
         Unit first = this.blocks.head();
         first.setType((byte)0);
-        Unit second = first.partner;
+        Unit second = first.next;
         second.setType((byte)0);
         second.offsetY = 1;
         second.offsetX = 0;
-        Unit third = second.partner;
+        Unit third = second.next;
         third.setType((byte)0);
         third.offsetY = 2;
         third.offsetX = 0;
-        Unit fourth = third.partner;
+        Unit fourth = third.next;
         fourth.setType((byte)0);
         fourth.offsetY = -1;
         fourth.offsetX = 0;

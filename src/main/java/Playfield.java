@@ -213,7 +213,7 @@ public final class Playfield
     {
         for (Piece piece = list.getHead(); piece != null;)
         {
-            Piece next = piece.ghost;
+            Piece next = piece.next;
 
             if (piece.getHead() == null)
             {
@@ -239,7 +239,7 @@ public final class Playfield
 
         for (Unit unit = piece.getHead(); unit != null; unit = next)
         {
-            next = unit.partner;
+            next = unit.next;
             int boardY = unit.boardY;
 
             if (moving != 0)
@@ -250,7 +250,7 @@ public final class Playfield
                 }
                 else
                 {
-                    if (piece.isClear(unit.targetRow, 0, -1)) this.setCellAt(0x27, unit.boardX);
+                    if (piece.isClear(unit.index, 0, -1)) this.setCellAt(0x27, unit.boardX);
                     unit.applyStep((byte)9, false);
                 }
             }
@@ -308,7 +308,7 @@ public final class Playfield
                         {
                             if (mode == 4 && !spawnNext)
                             {
-                                for (Unit other = piece.getHead(); other != null; other = other.partner)
+                                for (Unit other = piece.getHead(); other != null; other = other.next)
                                 {
                                     if (other.boardY <= fromRow) other.shiftBy(0, 1);
                                 }

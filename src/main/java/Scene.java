@@ -9,9 +9,9 @@ public final class Scene
 
     public final void updateAll()
     {
-        for(Piece piece = getHead(); piece != null; piece = piece.ghost)
+        for(Piece piece = getHead(); piece != null; piece = piece.next)
         {
-            for(Unit unit = piece.getHead(); unit != null; unit = unit.partner)
+            for(Unit unit = piece.getHead(); unit != null; unit = unit.next)
             {
                 byte code = unit.getBodyCode();
                 byte i = unit.getBodyType();
@@ -25,7 +25,7 @@ public final class Scene
 
     public final void resetAll()
     {
-        for(Piece piece = getHead(); piece != null; piece = piece.ghost)
+        for(Piece piece = getHead(); piece != null; piece = piece.next)
         {
             piece.blocks.clearList();
         }

@@ -31,7 +31,7 @@ public final class SlotBank {
 
     public final void applySlot(final Piece e, final byte type) {
         e.shape = type;
-        for (Unit m = e.getHead(); m != null; m = m.partner) {
+        for (Unit m = e.getHead(); m != null; m = m.next) {
             assignSlot(m.sprite, type);
             m.interact();
         }
@@ -39,7 +39,7 @@ public final class SlotBank {
 
     public final void clearSlot(final Piece e) {
         e.shape = -1;
-        for (Unit m = e.getHead(); m != null; m = m.partner) {
+        for (Unit m = e.getHead(); m != null; m = m.next) {
             clearTarget(m.sprite);
         }
     }
@@ -50,7 +50,7 @@ public final class SlotBank {
             if (ee.hasShape((byte) -1)) {
                 applySlot(ee, (byte) 3);
             }
-            ee = ee.ghost;
+            ee = ee.next;
         }
     }
 
@@ -82,7 +82,7 @@ public final class SlotBank {
         Piece ee = g.getHead();
         while (ee != null) {
             applySlot(ee, ee.shape);
-            ee = ee.ghost;
+            ee = ee.next;
         }
     }
 
@@ -92,7 +92,7 @@ public final class SlotBank {
             if (ee.hasShape(group)) {
                 applySlot(ee, group);
             }
-            ee = ee.ghost;
+            ee = ee.next;
         }
     }
 
@@ -114,7 +114,7 @@ public final class SlotBank {
     public final void assignByIndex(final Piece e, final int index) {
         DisplayGroup r = (DisplayGroup) getSlot((byte) 4).childAt(index);
         e.shape = 4;
-        for (Unit m = e.getHead(); m != null; m = m.partner) {
+        for (Unit m = e.getHead(); m != null; m = m.next) {
             Body c = m.sprite;
             c.setParent(r);
             m.interact();
@@ -135,7 +135,7 @@ public final class SlotBank {
             int xOf = isI ? -4 : 0;
             final short oy = (short) (ty + xOf);
             m.sprite.setPosition(ox, oy);
-            m = m.partner;
+            m = m.next;
         }
     }
 }

@@ -111,7 +111,7 @@ public final class SoundBank {
             } else {
                 anim.setParent((DisplayGroup) null);
             }
-            node = node.partner;
+            node = node.next;
         }
     }
 

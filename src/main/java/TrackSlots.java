@@ -39,7 +39,7 @@ public final class TrackSlots {
    public final void moveSlot(TrackSlots target, Unit unit, int dx, int dy) {
       int column = unit.boardX;
       this.setSlot(column, unit);
-      if(unit.context.isClear(unit.targetRow, -dx, -dy)) {
+      if(unit.context.isClear(unit.index, -dx, -dy)) {
          int released = column;
          if(dx != 0) {
             released = dx > 0?column - 1:column + 1;

@@ -1,15 +1,15 @@
 public final class Unit {
     public BorderFrame effect;
-    public Unit link;
+    public Unit prev;
     public Playfield board;
     public Piece context;
     public PieceSelector body;
     public DisplayGroup sprite;
-    public Unit partner;
+    public Unit next;
     public int boardX;
     public int boardY;
     public byte typeCode;
-    public int targetRow;
+    public int index;
     public int offsetX;
     public int offsetY;
 
@@ -128,9 +128,8 @@ public final class Unit {
         }
     }
 
-    public final void updateTargetRow() {
-        byte targetSideBites = this.context.getNibble(this.targetRow, this.context.rotation);
-        this.effect.setBorderSides(targetSideBites);
+    public final void updateBorderSides() {
+        this.effect.setBorderSides(this.context.getNibble(this.index, this.context.rotation));
     }
 
     public final void shift(int dx, int dy, boolean updateGraphics) {

@@ -49,15 +49,15 @@ public final class Walker extends Piece {
         super(field, blockCount);
         Unit center = this.blocks.head();
         center.setType((byte) 5);
-        Unit upLeft = center.partner;
+        Unit upLeft = center.next;
         upLeft.setType((byte) 5);
         upLeft.offsetY = 0;
         upLeft.offsetX = -1;
-        Unit downLeft = upLeft.partner;
+        Unit downLeft = upLeft.next;
         downLeft.setType((byte) 5);
         downLeft.offsetY = -1;
         downLeft.offsetX = 0;
-        Unit right = downLeft.partner;
+        Unit right = downLeft.next;
         right.setType((byte) 5);
         right.offsetY = 1;
         right.offsetX = 0;

@@ -42,15 +42,15 @@ public final class ZigzagPiece extends Piece {
         super(playfield, i);
         Unit u1 = blocks.head();
         u1.setType((byte) 1);
-        Unit u2 = u1.partner;
+        Unit u2 = u1.next;
         u2.setType((byte) 1);
         u2.offsetY = -1;
         u2.offsetX = 0;
-        Unit u3 = u2.partner;
+        Unit u3 = u2.next;
         u3.setType((byte) 1);
         u3.offsetY = 1;
         u3.offsetX = 0;
-        Unit u4 = u3.partner;
+        Unit u4 = u3.next;
         u4.setType((byte) 1);
         u4.offsetY = -1;
         u4.offsetX = -1;

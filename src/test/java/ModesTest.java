@@ -123,7 +123,7 @@ public class ModesTest {
         assertEquals(1, g.activePiece.getHead().getBodyCode()); // new pieces are young
         for (int i = 0; i < 8; i++) dropAt(3, 2 * (i % 4)); // eight pieces fill the bar at level 1
         int aged = 0;
-        for (Piece p = g.board.pendingCells.getHead(); p != null; p = p.ghost)
+        for (Piece p = g.board.pendingCells.getHead(); p != null; p = p.next)
             if (p.getHead() != null && p.moving && p.getHead().getBodyCode() != 1) aged++;
         assertEquals(8, aged); // every landed piece grew a step older
     }
