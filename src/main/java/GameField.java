@@ -5,17 +5,17 @@ public abstract class GameField {
     public Task currentState;
 
     // State objects (instances)
-    public FallState stateLockDelay;
-    public PlayingState pieceQueue;
-    public StartupPanel stateSpawn;
-    public HurryBehavior stateMove;
-    public RetryState stateLock;
-    public ConveyorEntity stateHold;
-    public Countdown stateClear;
-    public ActionState stateLine;
-    public LockState stateSoft;
-    public TimedScreen stateRotate;
-    public AttackState stateAttack;
+    public FallState stateCollapse;
+    public PlayingState stateSpawn;
+    public StartupPanel stateStart;
+    public HurryBehavior stateSettle;
+    public RetryState stateClear;
+    public ConveyorEntity stateFall;
+    public Countdown stateNext;
+    public ActionState stateReady;
+    public LockState stateLock;
+    public TimedScreen stateWait;
+    public AttackState stateEnd;
 
     public ValueSlots settings;
     public GameScreen screen;
@@ -959,17 +959,17 @@ public abstract class GameField {
     }
 
     public final void releaseStates() {
-        stateMove = null;
-        stateLock = null;
-        stateLockDelay = null;
-        stateRotate = null;
+        stateSettle = null;
         stateClear = null;
-        stateHold = null;
-        stateAttack = null;
-        stateLine = null;
-        stateSoft = null;
-        pieceQueue = null;
+        stateCollapse = null;
+        stateWait = null;
+        stateNext = null;
+        stateFall = null;
+        stateEnd = null;
+        stateReady = null;
+        stateLock = null;
         stateSpawn = null;
+        stateStart = null;
         currentState = null;
     }
 
@@ -989,7 +989,7 @@ public abstract class GameField {
 
     public final void resetPlayState() {
         if (getState() == 2) {
-            stateRotate.release();
+            stateWait.release();
         }
         pieceManager.setAllVisible(false);
         setAudioEnabled(false);
@@ -1297,18 +1297,18 @@ public abstract class GameField {
     }
 
     public final void createStates() {
-        stateMove = new HurryBehavior(this);
-        stateLock = new RetryState(this);
-        stateLockDelay = new FallState(this);
-        stateRotate = new TimedScreen(this);
-        stateClear = new Countdown(this);
-        stateHold = new ConveyorEntity(this);
-        stateAttack = new AttackState(this);
-        stateLine = new ActionState(this);
-        stateSoft = new LockState(this);
-        pieceQueue = new PlayingState(this);
-        stateSpawn = new StartupPanel(this);
-        currentState = stateSpawn;
+        stateSettle = new HurryBehavior(this);
+        stateClear = new RetryState(this);
+        stateCollapse = new FallState(this);
+        stateWait = new TimedScreen(this);
+        stateNext = new Countdown(this);
+        stateFall = new ConveyorEntity(this);
+        stateEnd = new AttackState(this);
+        stateReady = new ActionState(this);
+        stateLock = new LockState(this);
+        stateSpawn = new PlayingState(this);
+        stateStart = new StartupPanel(this);
+        currentState = stateStart;
     }
 
     public final void switchState(byte newState) {
@@ -1326,37 +1326,37 @@ public abstract class GameField {
         boolean suspended = currentState.active;
         switch (newState) {
             case 0:
-                currentState = stateSpawn;
+                currentState = stateStart;
                 break;
             case 1:
-                currentState = stateLine;
+                currentState = stateReady;
                 break;
             case 2:
-                currentState = stateRotate;
+                currentState = stateWait;
                 break;
             case 3:
-                currentState = pieceQueue;
+                currentState = stateSpawn;
                 break;
             case 4:
-                currentState = stateHold;
+                currentState = stateFall;
                 break;
             case 5:
-                currentState = stateSoft;
-                break;
-            case 6:
                 currentState = stateLock;
                 break;
-            case 7:
-                currentState = stateLockDelay;
-                break;
-            case 8:
-                currentState = stateMove;
-                break;
-            case 9:
+            case 6:
                 currentState = stateClear;
                 break;
+            case 7:
+                currentState = stateCollapse;
+                break;
+            case 8:
+                currentState = stateSettle;
+                break;
+            case 9:
+                currentState = stateNext;
+                break;
             case 10:
-                currentState = stateAttack;
+                currentState = stateEnd;
                 break;
             default:
                 break;
