@@ -117,7 +117,7 @@ public final class BonusCounter {
 
     public final boolean checkThreshold() {
         boolean threshold = false;
-        int level2 = level.getBoardWidth();
+        int level2 = level.getModeId();
         boolean classicRules = level.classicRules;
         if (!this.latched) {
             StatTable table = AppContext.instance().getRenderer();

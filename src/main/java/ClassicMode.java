@@ -3,7 +3,7 @@ public final class ClassicMode extends GameField
 public ClassicMode(ValueSlots slots)
     {
         super(slots);
-        this.active = false;
+        this.softDropEnabled = false;
         this.snapshotId = 950301;
     }
 
@@ -29,7 +29,7 @@ public ClassicMode(ValueSlots slots)
         this.setLevelSpeed(0x1e);
     }
 
-    public final int getBoardWidth()
+    public final int getModeId()
     {
         return 11;
     }

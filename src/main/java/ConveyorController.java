@@ -36,8 +36,8 @@ public final class ConveyorController extends GameField {
         super.disposeGame();
     }
 
-    public final boolean isPlaying() {
-        return sequencer.isActive() || super.isPlaying();
+    public final boolean isAnimating() {
+        return sequencer.isActive() || super.isAnimating();
     }
 
     private static byte nextAction(Piece piece) {
@@ -159,7 +159,7 @@ public final class ConveyorController extends GameField {
         return 93;
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 9;
     }
 

@@ -35,7 +35,7 @@ public final class Countdown extends Task
 
     public final void update(int i, int j)
     {
-        if(!owner.isPlaying())
+        if(!owner.isAnimating())
         {
             chooseNext();
         }

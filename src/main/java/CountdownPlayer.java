@@ -108,7 +108,7 @@ public final class CountdownPlayer extends GameField {
         startCountdown(powerTimer);
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 10;
     }
 

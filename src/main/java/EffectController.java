@@ -62,10 +62,10 @@ public final class EffectController {
                 field.applyMove(1);
                 break;
             case 2:
-                if (field.active) field.setSoftDrop(state);
+                if (field.softDropEnabled) field.setSoftDrop(state);
                 break;
             case 3:
-                if (field.enabled) field.hardDropPiece();
+                if (field.hardDropEnabled) field.hardDropPiece();
                 break;
             case 4:
                 field.applyMove(2);

@@ -11,13 +11,13 @@ public final class EffectPlayer {
 	public final void playEvents(GameField field) {
 		BonusCounter renderer = field.renderer;
 		int combo = field.combo;
-		if (combo > 0 && field.usesGhost()) {
+		if (combo > 0 && field.clearsLines()) {
 			PlayerStats stats = field.stats;
 			byte gamemode = AppContext.instance().getStats().state;
 			if (field.board.isEmpty())
 				queueEffect(12, renderer);
 			if (gamemode == 1) {
-				int lockTimer = field.lockTimer;
+				int lockTimer = field.linesToGo;
 				if (lockTimer <= 20 && lockTimer + combo > 20)
 					queueEffect(15, renderer);
 			}

@@ -39,7 +39,7 @@ public abstract class GameField {
     public int pendingRows;
 
     public int lockMs;
-    public int lockTimer;
+    public int linesToGo;
     public int moveResets;
     public int level;
     public int gravityLevel;
@@ -52,10 +52,10 @@ public abstract class GameField {
 
     public boolean canHold;
     public int phase;
-    public boolean active;
-    public boolean enabled;
+    public boolean softDropEnabled;
+    public boolean hardDropEnabled;
     public int activeCount;
-    public boolean lockedTop;
+    public boolean timeUp;
     public boolean finished;
     public int progress;
 
@@ -89,8 +89,8 @@ public abstract class GameField {
         dropStartRow = 19;
         flags = AppContext.instance().getDialogs();
         spinType = -1;
-        enabled = true;
-        active = true;
+        hardDropEnabled = true;
+        softDropEnabled = true;
         classicRules = AppContext.instance().getStats().isIdle();
         level = getStartLevel() + 1;
         board = new Playfield(this);
@@ -101,13 +101,13 @@ public abstract class GameField {
 
     public void initGame() {
         if (classicRules) {
-            lockTimer = 5 * level;
+            linesToGo = 5 * level;
         } else {
-            lockTimer = settings.getValue();
+            linesToGo = settings.getValue();
         }
         createDeck();
         updateDropInterval();
-        stats = new PlayerStats(getBoardWidth(), level);
+        stats = new PlayerStats(getModeId(), level);
         renderer = new BonusCounter(this, stats);
         lockController = new ProgressTracker(board);
         initPresets();
@@ -190,7 +190,7 @@ public abstract class GameField {
         dropInterval = levelToTicks(gravityLevel);
     }
 
-    public abstract int getBoardWidth();
+    public abstract int getModeId();
 
     public abstract int getBonusA();
 
@@ -236,16 +236,16 @@ public abstract class GameField {
         return AppContext.instance().getStats().isIdle() ? 5 : 8;
     }
 
-    public boolean isPlaying() {
+    public boolean isAnimating() {
         return SoundBank.isMuted();
     }
 
-    public static boolean isRotationOn() {
+    public static boolean isLineClearOn() {
         return true;
     }
 
-    public boolean usesGhost() {
-        return isRotationOn();
+    public boolean clearsLines() {
+        return isLineClearOn();
     }
 
     public boolean isSpawnBlocked() {
@@ -257,7 +257,7 @@ public abstract class GameField {
     }
 
     public boolean reachedTarget() {
-        if (!lockedTop && progress >= settings.getCount()) {
+        if (!timeUp && progress >= settings.getCount()) {
             return true;
         }
         return false;
@@ -271,7 +271,7 @@ public abstract class GameField {
                 && !hardDrop
                 && (state != 5 || !isCountdownDone())
                 && !(state != 4 && state != 5)
-                && !((getBoardWidth() == 11) && activePiece.isFree(0, 1));
+                && !((getModeId() == 11) && activePiece.isFree(0, 1));
     }
 
     public boolean canPlaceBlock(Unit cell) {
@@ -636,7 +636,7 @@ public abstract class GameField {
     }
 
     public final void checkLevelUp() {
-        if (classicRules && lockTimer <= 0) {
+        if (classicRules && linesToGo <= 0) {
             levelUp();
         }
     }
@@ -750,7 +750,7 @@ public abstract class GameField {
         return settings.getStep();
     }
 
-    public final int getTotalLevels() {
+    public final int getTimeLimit() {
         return settings.getCount();
     }
 
@@ -758,7 +758,7 @@ public abstract class GameField {
         spinType = -1;
     }
 
-    public final void applyGravity() {
+    public final void reduceLinesToGo() {
         int combo = this.combo;
         boolean spin = spinCheck;
         if (combo > 0 || spin) {
@@ -814,8 +814,8 @@ public abstract class GameField {
                 }
 
             }
-            lockTimer -= gm;
-            lockTimer = MathUtil.maxInt(lockTimer, 0);
+            linesToGo -= gm;
+            linesToGo = MathUtil.maxInt(linesToGo, 0);
         }
     }
 
@@ -823,7 +823,7 @@ public abstract class GameField {
         if (level < 15) {
             int l = level + 1;
             setLevelSpeed(l);
-            lockTimer = l * 5;
+            linesToGo = l * 5;
             level = l;
             stats.setLevel(level);
             screen.refreshMenu();
@@ -917,8 +917,8 @@ public abstract class GameField {
             nState = 7;
         }
         if (nState == 0
-                && lockedTop
-                && isHardLocked()) {
+                && timeUp
+                && hasTimeLimit()) {
             nState = 6;
         }
         if (nState != 0) {
@@ -1087,7 +1087,7 @@ public abstract class GameField {
 
     public final void updateSpinType() {
         int linesCleared = 0;
-        if (usesGhost()) {
+        if (clearsLines()) {
             linesCleared = combo;
         }
         boolean canSetByT = spinCheck;
@@ -1124,7 +1124,7 @@ public abstract class GameField {
             }
         }
         if (linesCleared >= 4) {
-            if (getBoardWidth() == 7) {
+            if (getModeId() == 7) {
                 if (board.longestRun() >= 4) {
                     spinType = 6;
                 }
@@ -1156,7 +1156,7 @@ public abstract class GameField {
         return lockMs <= 0;
     }
 
-    public final boolean isTimerMode() {
+    public final boolean hasLineGoal() {
         return settings.hasValue();
     }
 
@@ -1166,22 +1166,22 @@ public abstract class GameField {
     }
 
     public final boolean shouldLock() {
-        updateLockTimer();
+        updateFinished();
         if (forceLock) {
             finished = true;
         }
         return finished;
     }
 
-    public void updateLockTimer() {
-        if (isTimerMode()) {
-            finished = lockTimer <= 0;
-        } else if (isHardLocked()) {
-            finished = lockedTop;
+    public void updateFinished() {
+        if (hasLineGoal()) {
+            finished = linesToGo <= 0;
+        } else if (hasTimeLimit()) {
+            finished = timeUp;
         }
     }
 
-    public final boolean isHardLocked() {
+    public final boolean hasTimeLimit() {
         return settings.hasCount();
     }
 
@@ -1426,8 +1426,8 @@ public abstract class GameField {
             if (amount > 125) {
                 amount = 125;
             }
-            if (isHardLocked() && reachedTarget()) {
-                lockedTop = true;
+            if (hasTimeLimit() && reachedTarget()) {
+                timeUp = true;
                 if (state != 5 && state != 6 && state != 8) {
                     phase = 6;
                     requestState((byte) 10);

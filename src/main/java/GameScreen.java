@@ -306,8 +306,8 @@ public final class GameScreen extends Panel {
     public final void finishLevel() {
 
         setState((byte) 4);
-        if (level.lockedTop) {
-            status.setValue(level.getTotalLevels());
+        if (level.timeUp) {
+            status.setValue(level.getTimeLimit());
         }
     }
 

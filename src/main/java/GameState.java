@@ -26,7 +26,7 @@ public final class GameState extends GameField {
         return 57;
     }
 
-    public final int getBoardWidth()
+    public final int getModeId()
     {
         return 0;
     }

@@ -27,7 +27,7 @@ public final class HurryBehavior extends Task {
     }
 
     private boolean canHurry() {
-        return (this.owner.allowsHold() == true) && (this.owner.isPlaying() == false) ? true : false;
+        return (this.owner.allowsHold() == true) && (this.owner.isAnimating() == false) ? true : false;
     }
 
     public final void reset() {

@@ -6,10 +6,9 @@ public final class LevelMode extends GameField
     public int doneCount;
     public int targetCount;
 
-    public final boolean isPlaying()
+    public final boolean isAnimating()
     {
-        if (this.getState() == 9 && this.doneCount != this.targetCount || super.
-                isPlaying())
+        if (this.getState() == 9 && this.doneCount != this.targetCount || super.isAnimating())
         {
             return true;
         }
@@ -49,7 +48,7 @@ public LevelMode(ValueSlots slots)
         super.onLinesCleared();
     }
 
-    public final int getBoardWidth()
+    public final int getModeId()
     {
         return 1;
     }

@@ -4,12 +4,12 @@ public final class LevelScene extends GameField {
     public boolean spawned;
     public int savedState;
 
-    public final boolean isPlaying() {
-        return this.flags.isRunning((byte) 9) || this.flags.isRunning((byte) 10) || this.timer.isActive() || super.isPlaying();
+    public final boolean isAnimating() {
+        return this.flags.isRunning((byte) 9) || this.flags.isRunning((byte) 10) || this.timer.isActive() || super.isAnimating();
     }
 
-    public final boolean usesGhost() {
-        if (this.timer.active && !isPlaying()) {
+    public final boolean clearsLines() {
+        if (this.timer.active && !isAnimating()) {
             return true;
         }
         return false;
@@ -130,13 +130,13 @@ public final class LevelScene extends GameField {
         super.shutdown();
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 7;
     }
 
     public final void handleEvent(int square, int invMask) {
         byte piece = getState();
-        if (!(this.lockedTop || this.spawned || this.progress + invMask < this.settings.getCount())) {
+        if (!(this.timeUp || this.spawned || this.progress + invMask < this.settings.getCount())) {
             this.timer.onEvent(0, this.slot);
             this.spawned = true;
         }

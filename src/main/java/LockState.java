@@ -21,7 +21,7 @@ public final class LockState extends Task {
                 lockPiece();
             nextState = 6;
         }
-        if (!game.isPlaying())
+        if (!game.isAnimating())
             setState(nextState);
         super.update(v, delta);
     }

@@ -174,7 +174,7 @@ public final class MenuScreen2 extends GameField
         wasActive = false;
     }
 
-    public final int getBoardWidth()
+    public final int getModeId()
     {
         return 4;
     }

@@ -26,7 +26,7 @@ public final class NextPieceView extends GameScene {
     public final void onFrame() {
         GameField x = ((GameScreen)host).level;
         ShortText lft = new ShortText("_");
-        lft.appendAll(TextUtil.iconFor(x.getBoardWidth()));
+        lft.appendAll(TextUtil.iconFor(x.getModeId()));
         infoLabel.setText(lft);
         lft = new ShortText(TextUtil.loadText(5, 262152));
         if (mode == 0)
@@ -36,7 +36,7 @@ public final class NextPieceView extends GameScene {
         else if (mode == 2)
             lft.appendAll(TextUtil.loadText(7, 262152));
         lft.appendString("\n");
-        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().getIndexed(x.getBoardWidth(), mode), NumericFormatter.mapCode1(mode));
+        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().getIndexed(x.getModeId(), mode), NumericFormatter.mapCode1(mode));
         LayoutHelper.layoutRow(panel, lft);
         onPause();
         super.onFrame();

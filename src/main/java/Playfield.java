@@ -48,7 +48,7 @@ public final class Playfield
 
     public final void updateRowMask()
     {
-        if (GameField.isRotationOn()) this.rowMask = this.computeRowMask();
+        if (GameField.isLineClearOn()) this.rowMask = this.computeRowMask();
         else this.rowMask = 0;
     }
 
@@ -266,7 +266,7 @@ public final class Playfield
         this.topRow = this.findTopRow();
         this.game.stopWaiting();
 
-        if (this.game.usesGhost())
+        if (this.game.clearsLines())
         {
             int mask = this.computeRowMask();
             int count = findLastRow(mask);

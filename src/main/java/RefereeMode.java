@@ -1,5 +1,5 @@
 public final class RefereeMode extends GameField {
-   public final int getBoardWidth() {
+   public final int getModeId() {
       return 2;
    }
 

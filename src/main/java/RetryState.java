@@ -12,8 +12,8 @@ public final class RetryState extends Task {
     public final void cancel() {
         GameField field = this.owner;
         field.updateSpinType();
-        if(field.usesGhost()) {
-            field.applyGravity();
+        if(field.clearsLines()) {
+            field.reduceLinesToGo();
             field.spawnAttackSlots();
         }
 
@@ -45,7 +45,7 @@ public final class RetryState extends Task {
 
     public final void update(int first, int second) {
         GameField field = this.owner;
-        if(field.usesGhost() && field.combo > 0) {
+        if(field.clearsLines() && field.combo > 0) {
             if(this.pendingRetry) {
                 this.setState((byte)7);
             } else {
@@ -54,7 +54,7 @@ public final class RetryState extends Task {
                 this.pendingRetry = true;
                 field.flushCombo();
             }
-        } else if(!field.isPlaying()) {
+        } else if(!field.isAnimating()) {
             this.setState((byte)7);
         }
 

@@ -12,7 +12,7 @@ public final class RoundPlayer extends GameField {
         return 79;
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 5;
     }
 
@@ -66,7 +66,7 @@ public final class RoundPlayer extends GameField {
     public final void onLinesCleared() {
         updateDisplay();
 
-        updateLockTimer();
+        updateFinished();
 
         if (hasPiece()) {
             phase = 7;
@@ -96,8 +96,8 @@ public final class RoundPlayer extends GameField {
         }
     }
 
-    public final void updateLockTimer() {
-        super.updateLockTimer();
+    public final void updateFinished() {
+        super.updateFinished();
 
         finished = !hasPiece() && finished;
     }
@@ -107,8 +107,8 @@ public final class RoundPlayer extends GameField {
         currentRow = maxRow;
     }
 
-    public final boolean isPlaying() {
-        return flags.isRunning((byte) 12) || super.isPlaying();
+    public final boolean isAnimating() {
+        return flags.isRunning((byte) 12) || super.isAnimating();
     }
 
     public final void startWaiting() {

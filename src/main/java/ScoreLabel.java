@@ -5,11 +5,11 @@ public final class ScoreLabel extends ScreenBase
 
     public final void refresh()
     {
-        int newScore = activeView.lockTimer;
-        if(newScore != lastValue)
+        int linesToGo = activeView.linesToGo;
+        if(linesToGo != lastValue)
         {
-            label2.setText(new ShortText(newScore));
-            lastValue = newScore;
+            label2.setText(new ShortText(linesToGo));
+            lastValue = linesToGo;
         }
     }
 

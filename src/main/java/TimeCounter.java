@@ -9,8 +9,8 @@ public final class TimeCounter extends ScreenBase {
     }
     public final void setValue(int val) {
         displayedValue = val / 1000 * 1000;
-        if (activeView.isHardLocked())
-            val = activeView.getTotalLevels() - val;
+        if (activeView.hasTimeLimit())
+            val = activeView.getTimeLimit() - val;
         if (val < 0)
             val = 0;
         if (val > 5999000)

@@ -82,7 +82,7 @@ public final class ToggleMenu extends GameField
 	}
 
 
-	public final int getBoardWidth()
+	public final int getModeId()
 	{
 		return 8;
 	}

@@ -156,7 +156,7 @@ public final class TradePanel extends GameField {
         return 80;
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 6;
     }
 

@@ -32,7 +32,7 @@ public final class WaitAction extends GameField {
     }
 
     public final boolean isRollEnabled() {
-        return super.isRollEnabled() && !this.isPlaying() && !this.isGarbagePending();
+        return super.isRollEnabled() && !this.isAnimating() && !this.isGarbagePending();
     }
 
     private void tick() {
@@ -95,15 +95,15 @@ public final class WaitAction extends GameField {
         this.processTick();
     }
 
-    public final boolean isPlaying() {
-        return super.isPlaying() || this.state.isActive();
+    public final boolean isAnimating() {
+        return super.isAnimating() || this.state.isActive();
     }
 
     public final boolean allowsHold() {
         return !this.isGarbagePending();
     }
 
-    public final int getBoardWidth() {
+    public final int getModeId() {
         return 3;
     }
 

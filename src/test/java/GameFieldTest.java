@@ -204,7 +204,7 @@ public class GameFieldTest {
     @Test
     public void aLineGoalEndsTheGame() throws Exception {
         start(1, 0); // a 40-line goal
-        game.lockTimer = 1;
+        game.linesToGo = 1;
         fillRow(39, 3);
         Piece o = give(3);
         while (o.x > 0) {
@@ -272,7 +272,7 @@ public class GameFieldTest {
 
     @Test
     public void theLineGoalRaisesTheLevel() throws Exception {
-        game.lockTimer = 1;
+        game.linesToGo = 1;
         fillRow(39, 3);
         Piece o = give(3);
         while (o.x > 0) {
@@ -280,7 +280,7 @@ public class GameFieldTest {
         }
         hardDrop();
         assertEquals(2, game.level);
-        assertEquals(10, game.lockTimer);
+        assertEquals(10, game.linesToGo);
         assertEquals(GameField.levelToTicks(2), game.dropInterval);
     }
 

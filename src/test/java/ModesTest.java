@@ -39,10 +39,10 @@ public class ModesTest {
     @Test
     public void classicFortyCountsTheLinesToGoDownFrom40() throws Exception {
         GameField g = start(0);
-        assertEquals(40, g.lockTimer);
+        assertEquals(40, g.linesToGo);
         t.fillRow(39, 3);
         dropAt(3, 0);
-        assertEquals(39, g.lockTimer);
+        assertEquals(39, g.linesToGo);
         assertEquals(1, g.level); // no level up inside a Revolution level
     }
 
@@ -148,8 +148,8 @@ public class ModesTest {
         t.hardDrop();
         dropAt(3, 8);
         assertEquals(10, cellsIn(39)); // full, not cleared yet: three pieces of the bar's four (level 1)
-        assertEquals(40, g.lockTimer);
+        assertEquals(40, g.linesToGo);
         dropAt(3, 0); // the fourth fills the bar: the full row clears
-        assertEquals(39, g.lockTimer);
+        assertEquals(39, g.linesToGo);
     }
 }
