@@ -826,9 +826,9 @@ public abstract class GameField {
             linesToGo = l * 5;
             level = l;
             stats.setLevel(level);
-            screen.refreshMenu();
+            screen.refreshTitle();
             if (level < 10 && !lockController.active) {
-                screen.moveCamera(17);
+                screen.showEffect(17);
             }
             return;
         }
@@ -1384,7 +1384,7 @@ public abstract class GameField {
         } else {
             lockController.update();
         }
-        screen.refreshBoard();
+        screen.refreshLinesLabel();
     }
 
     public final void concludeRound() {

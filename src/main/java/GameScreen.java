@@ -1,17 +1,17 @@
 public final class GameScreen extends Panel {
-    public CounterDisplay sidebar;
+    public CounterDisplay scoreDisplay;
     public SoundBank effects;
     public EffectController controls;
     public ActionSelector input;
     public byte previousStage;
 
-    public ScoreLabel hud;
-    public EffectPlayer camera;
-    public ControlPanel menu;
+    public ScoreLabel linesLabel;
+    public EffectPlayer effectPlayer;
+    public ControlPanel titlePanel;
     public byte state2;
     public boolean firstLoad;
     public boolean busy;
-    public GameField level;
+    public GameField game;
     public boolean pendingReset;
 
     public GameScene currentPanel;
@@ -27,8 +27,8 @@ public final class GameScreen extends Panel {
     public boolean waiting;
     public boolean initial;
     public boolean inactive;
-    public TimeCounter status;
-    public LevelIndicator panel;
+    public TimeCounter timeCounter;
+    public LevelIndicator rateIndicator;
 
     public GameScreen(int side, int purpose) {
         super(side, purpose);
@@ -47,7 +47,7 @@ public final class GameScreen extends Panel {
         SoundPlayer2 timers = app.getTimers();
         timers.table.loadHandle(524304);
         createComponents();
-        if (level == null) {
+        if (game == null) {
             createLevel();
         }
         startLevel();
@@ -94,11 +94,11 @@ public final class GameScreen extends Panel {
     public final void bindHandle() {
         super.bindHandle();
         painter.loadRange(resource, (byte) 4, 2, 3);
-        status.loadResources();
-        hud.loadResources();
-        menu.loadResources();
-        sidebar.loadResources();
-        panel.loadResources();
+        timeCounter.loadResources();
+        linesLabel.loadResources();
+        titlePanel.loadResources();
+        scoreDisplay.loadResources();
+        rateIndicator.loadResources();
         resource.getValue(2);
     }
 
@@ -284,11 +284,11 @@ public final class GameScreen extends Panel {
     }
 
     public final void refreshSlots() {
-        Piece shape2 = level.peekPiece();
+        Piece shape2 = game.peekPiece();
         SlotBank theme = slots;
         if (shape2 != null && theme != null) {
             for (int index = 0; index < 5; index++) {
-                Piece p = level.pieceForSlot(index);
+                Piece p = game.pieceForSlot(index);
                 p.applyShape((byte) 1);
                 theme.assignByIndex(p, index);
             }
@@ -306,37 +306,37 @@ public final class GameScreen extends Panel {
     public final void finishLevel() {
 
         setState((byte) 4);
-        if (level.timeUp) {
-            status.setValue(level.getTimeLimit());
+        if (game.timeUp) {
+            timeCounter.setValue(game.getTimeLimit());
         }
     }
 
-    public final void refreshBoard() {
+    public final void refreshLinesLabel() {
         if (GameField.isRecordEnabled()) {
-            hud.refresh();
+            linesLabel.refresh();
         }
     }
 
-    public final void refreshMenu() {
-        menu.refresh();
+    public final void refreshTitle() {
+        titlePanel.refresh();
     }
 
     public final void updatePieceSlots() {
-        GameField lv = level;
+        GameField lv = game;
         slots.applyThenLayout(lv.holdPiece, (byte) 5);
         slots.applyToGroup(lv.board.pendingCells, (byte) 2);
     }
 
-    public final void moveCamera(int dir) {
-        camera.queueEffect(dir, level.renderer);
+    public final void showEffect(int dir) {
+        effectPlayer.queueEffect(dir, game.renderer);
     }
 
-    public final void resetCamera() {
-        camera.flush();
+    public final void flushEffects() {
+        effectPlayer.flush();
     }
 
-    public final void followLevel() {
-        camera.playEvents(level);
+    public final void playEffects() {
+        effectPlayer.playEvents(game);
     }
 
     public final void dispose() {
@@ -353,25 +353,25 @@ public final class GameScreen extends Panel {
             releaseActivePanel();
         }
 
-        if (status != null) {
-            status.release();
-            status = null;
+        if (timeCounter != null) {
+            timeCounter.release();
+            timeCounter = null;
         }
-        if (hud != null) {
-            hud.release();
-            hud = null;
+        if (linesLabel != null) {
+            linesLabel.release();
+            linesLabel = null;
         }
-        if (menu != null) {
-            menu.release();
-            menu = null;
+        if (titlePanel != null) {
+            titlePanel.release();
+            titlePanel = null;
         }
-        if (sidebar != null) {
-            sidebar.release();
-            sidebar = null;
+        if (scoreDisplay != null) {
+            scoreDisplay.release();
+            scoreDisplay = null;
         }
-        if (panel != null) {
-            panel.release();
-            panel = null;
+        if (rateIndicator != null) {
+            rateIndicator.release();
+            rateIndicator = null;
         }
 
         if (overlay != null) {
@@ -389,12 +389,12 @@ public final class GameScreen extends Panel {
             painter.clearRange((byte) 4, 2);
         }
 
-        if (camera != null) {
-            camera.release();
+        if (effectPlayer != null) {
+            effectPlayer.release();
         }
 
         AppContext.instance().getPalette().clear();
-        level = null;
+        game = null;
 
         super.dispose();
     }
@@ -404,7 +404,7 @@ public final class GameScreen extends Panel {
         AppContext ctx = AppContext.instance();
 
         boolean baseOk;
-        if (!super.isCacheValid() || !(level != null)) {
+        if (!super.isCacheValid() || !(game != null)) {
             baseOk = false;
         } else {
             baseOk = true;
@@ -414,7 +414,7 @@ public final class GameScreen extends Panel {
         } else {
             boolean hasSnapshot;
 
-            if (!level.hasSnapshot()) {
+            if (!game.hasSnapshot()) {
                 hasSnapshot = false;
             } else {
                 hasSnapshot = true;
@@ -461,13 +461,13 @@ public final class GameScreen extends Panel {
     }
 
     private void beginPlay() {
-        if (level == null) {
+        if (game == null) {
             return;
         }
-        if (level.getState() == 0) {
+        if (game.getState() == 0) {
             waiting = true;
             if (initial) {
-                level.switchToHold();
+                game.switchToHold();
                 return;
             }
             setState((byte) 2);
@@ -501,11 +501,11 @@ public final class GameScreen extends Panel {
     }
 
     private void resume() {
-        level.tickGame();
+        game.tickGame();
         if (state2 == 6) {
             checkAvailable(-18);
-            if (level.getState() == 0) {
-                level.switchToHold();
+            if (game.getState() == 0) {
+                game.switchToHold();
             }
         }
 
@@ -528,14 +528,14 @@ public final class GameScreen extends Panel {
         }
 
         final AppContext app = AppContext.instance();
-        level = app.getPalette().rebuild();
-        controls = new EffectController(level);
+        game = app.getPalette().rebuild();
+        controls = new EffectController(game);
     }
 
     private void releaseLevel() {
         AppContext app = AppContext.instance();
         app.getTimers().halt();
-        level.shutdown();
+        game.shutdown();
 
         if (effects != null) {
             effects.release();
@@ -547,38 +547,38 @@ public final class GameScreen extends Panel {
         effects = null;
         slots = null;
 
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        if (effectPlayer != null) {
+            effectPlayer.release();
+            effectPlayer = null;
         }
     }
 
     private void startLevel() {
-        level.loadSnapshot();
+        game.loadSnapshot();
     }
 
     private void wireComponents() {
-        GameField lv = level;
+        GameField lv = game;
         lv.onInit();
-        status.activeView = lv;
-        hud.activeView = lv;
-        menu.activeView = lv;
-        sidebar.activeView = lv;
-        panel.activeView = lv;
+        timeCounter.activeView = lv;
+        linesLabel.activeView = lv;
+        titlePanel.activeView = lv;
+        scoreDisplay.activeView = lv;
+        rateIndicator.activeView = lv;
         if (!AppContext.instance().getStats().active) {
-            menu.setVisible(false);
-            status.setVisible(true);
+            titlePanel.setVisible(false);
+            timeCounter.setVisible(true);
         } else {
-            menu.setVisible(true);
-            status.setVisible(false);
+            titlePanel.setVisible(true);
+            timeCounter.setVisible(false);
         }
-        status.reset();
+        timeCounter.reset();
         refreshControls();
 
         slots = new SlotBank();
         slots.loadSlots(resource);
         slots.setAllVisible(false);
-        camera = new EffectPlayer(slots);
+        effectPlayer = new EffectPlayer(slots);
 
         effects = new SoundBank();
         effects.load(resource);
@@ -586,19 +586,19 @@ public final class GameScreen extends Panel {
             loadOverlay();
         }
         if (GameField.isRecordEnabled()) {
-            hud.onAttach(this);
+            linesLabel.onAttach(this);
         }
-        status.onAttach(this);
-        menu.onAttach(this);
-        sidebar.onAttach(this);
-        panel.onAttach(this);
+        timeCounter.onAttach(this);
+        titlePanel.onAttach(this);
+        scoreDisplay.onAttach(this);
+        rateIndicator.onAttach(this);
 
         if (firstLoad) {
             firstLoad = false;
             lv.initGame();
         }
 
-        if (state2 != 6 && level.isIdle()) {
+        if (state2 != 6 && game.isIdle()) {
             if (AppContext.instance().getStats().active) {
                 setState((byte) 3);
             } else {
@@ -606,7 +606,7 @@ public final class GameScreen extends Panel {
             }
         }
 
-        refreshBoard();
+        refreshLinesLabel();
         refreshSlots();
 
         lv.setScreen(this);
@@ -615,7 +615,7 @@ public final class GameScreen extends Panel {
     private void loadOverlay() {
 
         overlay = ResourceAccess.getDisplayGroup(resource, 18);
-        Piece pool = level.holdPiece;
+        Piece pool = game.holdPiece;
 
         if (pool != null) {
             slots.applyThenLayout(pool, (byte) 5);
@@ -649,7 +649,7 @@ public final class GameScreen extends Panel {
         buttonOn.setMode(4, -18);
         if (stage != 3) {
             setState((byte) 3);
-            level.handleBlockEvent();
+            game.handleBlockEvent();
         }
     }
 
@@ -684,21 +684,21 @@ public final class GameScreen extends Panel {
 
     private void refreshControls() {
         controls.cancel();
-        level.stopSoftDrop();
+        game.stopSoftDrop();
     }
 
 
     private void createComponents() {
-        status = new TimeCounter();
-        hud = new ScoreLabel();
+        timeCounter = new TimeCounter();
+        linesLabel = new ScoreLabel();
 
-        menu = new ControlPanel();
-        sidebar = new CounterDisplay();
-        panel = new LevelIndicator();
+        titlePanel = new ControlPanel();
+        scoreDisplay = new CounterDisplay();
+        rateIndicator = new LevelIndicator();
     }
 
     public final void onChange(int command, int state) {
-        if (waiting && level.getState() != 0) {
+        if (waiting && game.getState() != 0) {
             waiting = false;
             checkAvailable(getBackKey());
             return;
@@ -709,9 +709,9 @@ public final class GameScreen extends Panel {
                 restartLevel();
                 break;
             case 2:
-                if (level.hasSnapshot()) {
+                if (game.hasSnapshot()) {
                     firstLoad = true;
-                    hud.refresh();
+                    linesLabel.refresh();
                     wireComponents();
 
                     processPending();
@@ -757,7 +757,7 @@ public final class GameScreen extends Panel {
 
     private void applyCommand(int t) {
         controls.tick(t);
-        level.handleEvent(0, t);
+        game.handleEvent(0, t);
         propagateValue(t);
     }
 
@@ -772,7 +772,7 @@ public final class GameScreen extends Panel {
         AppContext app = AppContext.instance();
         app.getMenu().setMode(2);
         if (fast) {
-            level.refreshAndCheck();
+            game.refreshAndCheck();
         }
 
         refreshControls();
@@ -806,9 +806,9 @@ public final class GameScreen extends Panel {
     }
 
     private void finishPanel() {
-        level.resetPlayState();
+        game.resetPlayState();
 
-        if (level.phase == 0) {
+        if (game.phase == 0) {
             buttonOn.setMode(1, -18);
         } else {
             buttonOn.setMode(7, 0);
@@ -837,10 +837,10 @@ public final class GameScreen extends Panel {
     }
 
     private void pausePanels() {
-        panel.resetLevel();
-        sidebar.reset();
+        rateIndicator.resetLevel();
+        scoreDisplay.reset();
 
-        if (busy && level.phase == 0) {
+        if (busy && game.phase == 0) {
             busy = false;
             onHide();
         }
@@ -851,8 +851,8 @@ public final class GameScreen extends Panel {
 
 
     private void propagateValue(int v) {
-        status.onEvent(0, v);
-        sidebar.onEvent(0, v);
-        panel.onEvent(0, v);
+        timeCounter.onEvent(0, v);
+        scoreDisplay.onEvent(0, v);
+        rateIndicator.onEvent(0, v);
     }
 }

@@ -26,7 +26,7 @@ public final class LevelScreen extends GameScene {
     }
 
     public final void onFrame() {
-        GameField field = ((GameScreen)host).level;
+        GameField field = ((GameScreen)host).game;
         background.setText(field.createLabel());
         ShortText text = new ShortText();
         text.appendAll(field.createPreviewLabel());

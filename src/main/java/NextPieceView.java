@@ -24,7 +24,7 @@ public final class NextPieceView extends GameScene {
         stage = ResourceAccess.getDisplayGroup(s, 4);
     }
     public final void onFrame() {
-        GameField x = ((GameScreen)host).level;
+        GameField x = ((GameScreen)host).game;
         ShortText lft = new ShortText("_");
         lft.appendAll(TextUtil.iconFor(x.getModeId()));
         infoLabel.setText(lft);

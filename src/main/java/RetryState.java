@@ -20,12 +20,12 @@ public final class RetryState extends Task {
         boolean early = field.isEarlyLevel();
         int spin = field.spinType;
         if(spin != -1 && early) {
-            field.screen.moveCamera(spin);
+            field.screen.showEffect(spin);
         }
 
         field.checkLevelUp();
         if(early) {
-            field.screen.followLevel();
+            field.screen.playEffects();
         }
 
         if(field.board.isEmpty()) {
@@ -33,7 +33,7 @@ public final class RetryState extends Task {
         }
 
         if(early) {
-            field.screen.resetCamera();
+            field.screen.flushEffects();
         }
 
         this.pendingRetry = false;

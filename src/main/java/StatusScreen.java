@@ -42,7 +42,7 @@ public final class StatusScreen extends GameScene
 
 	public final void onFrame()
 	{
-		GameField gameLevel = ((GameScreen)host).level;
+		GameField gameLevel = ((GameScreen)host).game;
 		ShortText string = gameLevel.createLabel();
 		titleLabel.setText(string);
 		ShortText scoreLabel = new ShortText();

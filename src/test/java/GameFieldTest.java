@@ -66,7 +66,7 @@ public class GameFieldTest {
             TaskQueues.drain(GameContext.getInstance().pendingTasks);
         }
         screen.update();
-        game = screen.level;
+        game = screen.game;
         game.switchToHold(); // what GameScreen.beginPlay does on the first start
         tickUntil(4);
     }

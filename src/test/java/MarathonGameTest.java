@@ -53,16 +53,16 @@ public class MarathonGameTest {
         AppContext.instance().getEffects().handleKey(-30); // StateScreen after the level picker: ScreenController -28
         GameScreen screen = (GameScreen) AppContext.instance().getEffects().currentScreen();
         tick(60);
-        assertTrue(screen.level instanceof GameState);
-        assertTrue(screen.level.classicRules);
-        assertEquals("5", text(screen.hud.label2)); // lines to the level goal: 5 x level 1
+        assertTrue(screen.game instanceof GameState);
+        assertTrue(screen.game.classicRules);
+        assertEquals("5", text(screen.linesLabel.label2)); // lines to the level goal: 5 x level 1
         tick(40);                                   // the wait before the first piece
-        assertEquals(4, screen.level.getState());   // a piece falls
+        assertEquals(4, screen.game.getState());   // a piece falls
 
         keys(screen, 1);                            // Up: hard drop, 2 points a row
-        assertTrue(screen.level.renderer.total > 0);
+        assertTrue(screen.game.renderer.total > 0);
         tick(10);
-        assertEquals(String.valueOf(screen.level.renderer.total), text(screen.sidebar.valueLabel));
+        assertEquals(String.valueOf(screen.game.renderer.total), text(screen.scoreDisplay.valueLabel));
 
         screen.checkAvailable(-18);                 // right soft key: the pause list
         tick(20);
@@ -71,11 +71,11 @@ public class MarathonGameTest {
         screen.checkAvailable(7);                   // Resume
         tick(10);
 
-        for (int i = 0; i < 60 && screen.level.getState() != 10; i++) { // drop pieces until the stack tops out
+        for (int i = 0; i < 60 && screen.game.getState() != 10; i++) { // drop pieces until the stack tops out
             keys(screen, 1);
             tick(20);
         }
-        assertEquals(10, screen.level.getState());  // AttackState: the end of the game
+        assertEquals(10, screen.game.getState());  // AttackState: the end of the game
         tick(2);
         assertTrue(screen.currentPanel instanceof MenuScreen4); // the game-over page
         ScreenController screens = AppContext.instance().getEffects();
