@@ -100,12 +100,12 @@ public final class ConveyorController extends GameField {
         sequencer.advance();
     }
 
-    public final void handleEvent(int bx, int value) {
+    public final void handleEvent(int event, int elapsed) {
         if (getState() == 9 && sequencer.active && !sequencer.highlighted) {
             sequencer.activate();
         }
 
-        super.handleEvent(bx, value);
+        super.handleEvent(event, elapsed);
     }
 
     public final void shutdown() {

@@ -1,49 +1,49 @@
 public final class EffectController {
     public EffectController(GameField game) {
         this.game = game;
-        this.timer = 300;
-        this.pendingAction = 0;
+        this.repeatTimer = 300;
+        this.heldKey = 0;
     }
 
     public GameField game;
-    public int pendingAction, timer;
+    public int heldKey, repeatTimer;
 
     public final void tick(int dt) {
-        int pending = this.pendingAction;
+        int pending = this.heldKey;
         if (pending != 0) {
-            this.timer -= dt;
-            if (this.timer < 0) {
-                retriggerEffect(pending);
-                this.timer += 33;
+            this.repeatTimer -= dt;
+            if (this.repeatTimer < 0) {
+                repeatKey(pending);
+                this.repeatTimer += 33;
             }
         }
     }
 
-    private void retriggerEffect(int code) {
-        if (!this.game.canMoveDown()) return;
+    private void repeatKey(int code) {
+        if (!this.game.acceptsInput()) return;
         switch (code) {
             case 3:
             case 11:
-                dispatchAction((byte) 0, true);
+                performAction((byte) 0, true);
                 break;
             case 4:
             case 13:
-                dispatchAction((byte) 1, true);
+                performAction((byte) 1, true);
                 break;
             default:
                 break;
         }
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (keyCode == this.pendingAction) {
-            this.pendingAction = 0;
+    public final boolean onKeyReleased(int keyCode) {
+        if (keyCode == this.heldKey) {
+            this.heldKey = 0;
         }
         boolean result = false;
         switch (keyCode) {
             case 2:
             case 15:
-                result = dispatchAction((byte) 2, false);
+                result = performAction((byte) 2, false);
                 break;
             default:
                 break;
@@ -51,7 +51,7 @@ public final class EffectController {
         return result;
     }
 
-    private boolean dispatchAction(byte action, boolean state) {
+    private boolean performAction(byte action, boolean pressed) {
         GameField field = this.game;
         boolean result = true;
         switch (action) {
@@ -62,7 +62,7 @@ public final class EffectController {
                 field.applyMove(1);
                 break;
             case 2:
-                if (field.softDropEnabled) field.setSoftDrop(state);
+                if (field.softDropEnabled) field.setSoftDrop(pressed);
                 break;
             case 3:
                 if (field.hardDropEnabled) field.hardDropPiece();
@@ -83,42 +83,42 @@ public final class EffectController {
         return result;
     }
 
-    public final boolean playEffect(int code) {
-        this.pendingAction = code;
-        this.timer = 300;
-        if (!this.game.canMoveDown()) return false;
+    public final boolean onKeyPressed(int code) {
+        this.heldKey = code;
+        this.repeatTimer = 300;
+        if (!this.game.acceptsInput()) return false;
         boolean result = false;
         switch (code) {
             case 1:
             case 9:
-                result = dispatchAction((byte) 3, true);
+                result = performAction((byte) 3, true);
                 break;
             case 2:
             case 15:
-                result = dispatchAction((byte) 2, true);
+                result = performAction((byte) 2, true);
                 break;
             case 3:
             case 11:
-                result = dispatchAction((byte) 0, true);
+                result = performAction((byte) 0, true);
                 break;
             case 4:
             case 13:
-                result = dispatchAction((byte) 1, true);
+                result = performAction((byte) 1, true);
                 break;
             case 7:
-                result = dispatchAction((byte) 6, true);
+                result = performAction((byte) 6, true);
                 break;
             case 8:
             case 16:
             case 17:
-                result = dispatchAction((byte) 5, true);
+                result = performAction((byte) 5, true);
                 break;
             case 10:
             case 12:
             case 14:
             case 18:
             case 20:
-                result = dispatchAction((byte) 4, true);
+                result = performAction((byte) 4, true);
                 break;
             default:
                 break;
@@ -127,6 +127,6 @@ public final class EffectController {
     }
 
     public final void cancel() {
-        this.pendingAction = 0;
+        this.heldKey = 0;
     }
 }

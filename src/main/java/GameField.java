@@ -263,7 +263,7 @@ public abstract class GameField {
         return false;
     }
 
-    public final boolean canMoveDown() {
+    public final boolean acceptsInput() {
         byte state = getState();
         return activePiece != null
                 && !activePiece.moving

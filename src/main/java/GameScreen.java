@@ -145,7 +145,7 @@ public final class GameScreen extends Panel {
     public final boolean canHandleKey(int key) {
         boolean handled = false;
         if (state2 == 3) {
-            handled = controls.playEffect(key);
+            handled = controls.onKeyPressed(key);
         }
 
         if (!handled && !super.canHandleKey(key)) {
@@ -157,7 +157,7 @@ public final class GameScreen extends Panel {
     public final boolean canHandleTouch(int key) {
         boolean handled = false;
         if (state2 == 3) {
-            handled = controls.handleKey(key);
+            handled = controls.onKeyReleased(key);
         }
 
         if (!handled && !super.canHandleTouch(key)) {

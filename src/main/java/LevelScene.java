@@ -134,13 +134,13 @@ public final class LevelScene extends GameField {
         return 7;
     }
 
-    public final void handleEvent(int square, int invMask) {
-        byte piece = getState();
-        if (!(this.timeUp || this.spawned || this.progress + invMask < this.settings.getCount())) {
+    public final void handleEvent(int event, int elapsed) {
+        byte state = getState();
+        if (!(this.timeUp || this.spawned || this.progress + elapsed < this.settings.getCount())) {
             this.timer.onEvent(0, this.slot);
             this.spawned = true;
         }
-        if (piece == 6 && this.timer.active && !this.timer.highlighted) {
+        if (state == 6 && this.timer.active && !this.timer.highlighted) {
             this.timer.activate();
             this.flags.activate((byte) 9);
             if (this.savedState != 0) {
@@ -153,7 +153,7 @@ public final class LevelScene extends GameField {
         if (this.flags.isFinished((byte) 9)) {
             this.flags.releaseSlot((byte) 9);
         }
-        super.handleEvent(square, invMask);
+        super.handleEvent(event, elapsed);
     }
 
     public final void setScreen(GameScreen screen) {

@@ -79,11 +79,11 @@ public final class RoundPlayer extends GameField {
         drop(lastDrop);
     }
 
-    public final void handleEvent(int bx, int decrement) {
-        super.handleEvent(bx, decrement);
+    public final void handleEvent(int event, int elapsed) {
+        super.handleEvent(event, elapsed);
 
-        if (canMoveDown()) {
-            rowTimer -= decrement;
+        if (acceptsInput()) {
+            rowTimer -= elapsed;
             if (rowTimer <= 0 && currentRow < 39) {
                 ++currentRow;
                 updateDisplay();

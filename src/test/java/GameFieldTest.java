@@ -85,8 +85,8 @@ public class GameFieldTest {
     }
 
     void key(int code) {
-        screen.controls.playEffect(code);
-        screen.controls.handleKey(code);
+        screen.controls.onKeyPressed(code);
+        screen.controls.onKeyReleased(code);
     }
 
     /** Hard drop; the lock happens on the next tick, then the next piece falls. */
