@@ -1,35 +1,35 @@
 public final class BonusCounter {
     public int total;
-    public GameField level;
+    public GameField game;
     public int streak;
     public PlayerStats stats;
     public boolean latched;
 
     public final void award() {
-        int lines = this.level.combo;
-        boolean spin = this.level.spinCheck;
+        int lines = this.game.linesCleared;
+        boolean spin = this.game.spinCheck;
         if (lines != 0 || spin) {
             int base;
             if (this.streak != 0 || !spin) {
-                base = scoreForLevel();
+                base = scoreForLines();
             } else {
-                base = scoreForStreak();
+                base = scoreForSpin();
             }
-            int partial = base * this.level.level;
-            if (this.level.wallKick && (lines >= 4 || (spin && lines > 0))) {
+            int partial = base * this.game.level;
+            if (this.game.backToBack && (lines >= 4 || (spin && lines > 0))) {
                 partial += (partial * 1) / 2;
             }
-            this.stats.recordProgress(partial, lines, spin, this.level.spinType, this.level.wallKick, this.streak);
+            this.stats.recordProgress(partial, lines, spin, this.game.spinType, this.game.backToBack, this.streak);
             addTotal(partial);
         }
     }
 
     public final void commit() {
-        this.stats.finishLevel(this.level.comboReady);
+        this.stats.finishLevel(this.game.backToBackReady);
     }
 
-    private int scoreForLevel() {
-        switch (this.level.combo) {
+    private int scoreForLines() {
+        switch (this.game.linesCleared) {
             case 1:
                 return 100;
             case 2:
@@ -75,8 +75,8 @@ public final class BonusCounter {
         }
     }
 
-    private int scoreForStreak() {
-        switch (this.level.spinType) {
+    private int scoreForSpin() {
+        switch (this.game.spinType) {
             case 0:
                 return 100;
             case 1:
@@ -117,11 +117,11 @@ public final class BonusCounter {
 
     public final boolean checkThreshold() {
         boolean threshold = false;
-        int level2 = level.getModeId();
-        boolean classicRules = level.classicRules;
+        int modeId = game.getModeId();
+        boolean classicRules = game.classicRules;
         if (!this.latched) {
             StatTable table = AppContext.instance().getRenderer();
-            int rowThreshold = classicRules ? table.getStat((byte) 21) : table.getIndexed(level2, (byte) 0);
+            int rowThreshold = classicRules ? table.getStat((byte) 21) : table.getIndexed(modeId, (byte) 0);
             if (rowThreshold != 0 && this.total > rowThreshold) {
                 threshold = true;
                 this.latched = true;
@@ -130,8 +130,8 @@ public final class BonusCounter {
         return threshold;
     }
 
-    public BonusCounter(GameField level2, PlayerStats stats2) {
-        this.level = level2;
-        this.stats = stats2;
+    public BonusCounter(GameField game, PlayerStats stats) {
+        this.game = game;
+        this.stats = stats;
     }
 }

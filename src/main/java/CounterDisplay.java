@@ -20,7 +20,7 @@ public final class CounterDisplay extends ScreenBase
 	public final void refresh()
 	{
 		super.refresh();
-		int value = activeView.renderer.total;
+		int value = activeView.scoreCounter.total;
 
 		if (value != lastValue)
 		{

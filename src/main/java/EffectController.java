@@ -74,7 +74,7 @@ public final class EffectController {
                 field.applyMove(3);
                 break;
             case 6:
-                field.updateRow();
+                field.holdActivePiece();
                 break;
             default:
                 result = false;

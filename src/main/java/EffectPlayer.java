@@ -9,8 +9,8 @@ public final class EffectPlayer {
 	}
 
 	public final void playEvents(GameField field) {
-		BonusCounter renderer = field.renderer;
-		int combo = field.combo;
+		BonusCounter renderer = field.scoreCounter;
+		int combo = field.linesCleared;
 		if (combo > 0 && field.clearsLines()) {
 			PlayerStats stats = field.stats;
 			byte gamemode = AppContext.instance().getStats().state;

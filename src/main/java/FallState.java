@@ -8,7 +8,7 @@ public final class FallState extends Task {
     public final void update(int delta, int dt) {
         GameField game = owner;
         if (!hasSpace()) {
-            if (game.clearsLines() && game.combo > 0)
+            if (game.clearsLines() && game.linesCleared > 0)
                 game.board.clearFullRows();
             if (game.waitingLock) {
                 game.addGravity(-dt);
@@ -41,6 +41,6 @@ public final class FallState extends Task {
         return owner.isAnimating();
     }
     public final void cancel() {
-        owner.updateEffects();
+        owner.increaseStreak();
     }
 }

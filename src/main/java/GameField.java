@@ -25,7 +25,7 @@ public abstract class GameField {
     public Piece holdPiece;
     public Piece[] presets = null;
 
-    public BonusCounter renderer;
+    public BonusCounter scoreCounter;
 
     public PlayerStats stats;
 
@@ -35,7 +35,7 @@ public abstract class GameField {
 
     public SlotManager flags;
 
-    public int combo;
+    public int linesCleared;
     public int pendingRows;
 
     public int lockMs;
@@ -67,10 +67,10 @@ public abstract class GameField {
     // -------------------- Control flags --------------------
     public boolean spinCheck;
     public boolean waitingLock;
-    public boolean comboReady;
+    public boolean backToBackReady;
     public boolean softDropping;
     public boolean forceLock;
-    public boolean wallKick;
+    public boolean backToBack;
     public boolean hardDrop;
     public boolean classicRules;
     public int snapshotId;
@@ -96,7 +96,7 @@ public abstract class GameField {
         board = new Playfield(this);
         createStates();
         spinCheck = false;
-        wallKick = false;
+        backToBack = false;
     }
 
     public void initGame() {
@@ -108,7 +108,7 @@ public abstract class GameField {
         createDeck();
         updateDropInterval();
         stats = new PlayerStats(getModeId(), level);
-        renderer = new BonusCounter(this, stats);
+        scoreCounter = new BonusCounter(this, stats);
         lockController = new ProgressTracker(board);
         initPresets();
     }
@@ -140,7 +140,7 @@ public abstract class GameField {
         board = null;
         settings = null;
         pieceSource = null;
-        renderer = null;
+        scoreCounter = null;
         if (stats != null) {
             stats.release();
             stats = null;
@@ -458,7 +458,7 @@ public abstract class GameField {
         }
 
         if (isGravityAllowed()) {
-            renderer.addTotal(2 * dropSteps);
+            scoreCounter.addTotal(2 * dropSteps);
         }
 
         lockMs = 0;
@@ -569,8 +569,8 @@ public abstract class GameField {
         pieceSource.stop();
     }
 
-    public final void spawnAttackSlots() {
-        renderer.award();
+    public final void awardScore() {
+        scoreCounter.award();
     }
 
     public final Piece takePiece(byte type) {
@@ -660,15 +660,15 @@ public abstract class GameField {
         }
     }
 
-    public final void renderFrame() {
-        renderer.resetStreak();
+    public final void resetStreak() {
+        scoreCounter.resetStreak();
     }
 
-    public final void updateEffects() {
-        renderer.increaseStreak();
+    public final void increaseStreak() {
+        scoreCounter.increaseStreak();
     }
 
-    public final void updateRow() {
+    public final void holdActivePiece() {
         if (canHold) {
             int state = getState();
             if (state == 4 || state == 5) {
@@ -759,10 +759,10 @@ public abstract class GameField {
     }
 
     public final void reduceLinesToGo() {
-        int combo = this.combo;
+        int lines = linesCleared;
         boolean spin = spinCheck;
-        if (combo > 0 || spin) {
-            int gm = combo;
+        if (lines > 0 || spin) {
+            int gm = lines;
             if (classicRules) {
                 if (spin) {
                     switch (spinType) {
@@ -792,7 +792,7 @@ public abstract class GameField {
                             break;
                     }
                 } else {
-                    switch (combo) {
+                    switch (lines) {
                         case 1:
                             gm = 1;
                             break;
@@ -809,7 +809,7 @@ public abstract class GameField {
                             break;
                     }
                 }
-                if (wallKick) {
+                if (backToBack) {
                     gm = (gm * 3) / 2;
                 }
 
@@ -935,7 +935,7 @@ public abstract class GameField {
     }
 
     public final void flagBigClear() {
-        stats.updateTier(combo >= 4);
+        stats.updateTier(linesCleared >= 4);
     }
 
     public final boolean isIdle() {
@@ -998,7 +998,7 @@ public abstract class GameField {
     public void onPieceSet(Piece piece) {
     }
 
-    public final void cleanUp() {
+    public final void lockActivePiece() {
         hardDrop = false;
         pieceLanded = activePiece.commit();
         if (pieceLanded) {
@@ -1014,11 +1014,11 @@ public abstract class GameField {
 
     public final void countClearedLines() {
         board.updateRowMask();
-        combo = Playfield.findLastRow(board.rowMask);
+        linesCleared = Playfield.findLastRow(board.rowMask);
     }
 
     public final void flushCombo() {
-        stats.penalize(combo);
+        stats.penalize(linesCleared);
     }
 
     public final void resetGravity() {
@@ -1031,7 +1031,7 @@ public abstract class GameField {
 
     public void maybeGravity() {
         if (softDropping && dropStartRow < activePiece.y) {
-            renderer.addTotal(1);
+            scoreCounter.addTotal(1);
         }
     }
 
@@ -1086,15 +1086,15 @@ public abstract class GameField {
     }
 
     public final void updateSpinType() {
-        int linesCleared = 0;
+        int lines = 0;
         if (clearsLines()) {
-            linesCleared = combo;
+            lines = linesCleared;
         }
         boolean canSetByT = spinCheck;
 
         if (canSetByT) {
             if (spinType != 1 && activePiece.kickIndex != 4) {
-                switch (linesCleared) {
+                switch (lines) {
                     case 0:
                         spinType = 0;
                         break;
@@ -1105,7 +1105,7 @@ public abstract class GameField {
                         break;
                 }
             } else {
-                switch (linesCleared) {
+                switch (lines) {
                     case 0:
                         spinType = 1;
                         break;
@@ -1123,7 +1123,7 @@ public abstract class GameField {
                 }
             }
         }
-        if (linesCleared >= 4) {
+        if (lines >= 4) {
             if (getModeId() == 7) {
                 if (board.longestRun() >= 4) {
                     spinType = 6;
@@ -1133,18 +1133,18 @@ public abstract class GameField {
             }
         }
         if (!(spinType == 6
-                || (canSetByT && linesCleared > 0))) {
-            if (linesCleared > 0 && linesCleared < 4) {
-                comboReady = false;
+                || (canSetByT && lines > 0))) {
+            if (lines > 0 && lines < 4) {
+                backToBackReady = false;
             }
             return;
         }
         // Consecutive difficult clears upgrade the spin kind
-        if (comboReady) {
-            wallKick = true;
+        if (backToBackReady) {
+            backToBack = true;
             spinType += 5;
         }
-        comboReady = true;
+        backToBackReady = true;
     }
 
     public void applyGhostLink() {
@@ -1256,7 +1256,7 @@ public abstract class GameField {
         return sprite;
     }
 
-    public final void cleanBonus() {
+    public final void startRound() {
         stats.startRound();
     }
 
@@ -1388,7 +1388,7 @@ public abstract class GameField {
     }
 
     public final void concludeRound() {
-        renderer.commit();
+        scoreCounter.commit();
         updateStatePhase();
         endRound();
     }
@@ -1398,7 +1398,7 @@ public abstract class GameField {
             stats.setFlag((byte) 0, true);
         }
         stats.addStat((byte) 19, progress);
-        renderer.saveProgress();
+        scoreCounter.saveProgress();
         AppContext context = AppContext.instance();
         boolean classic = context.getStats().isIdle();
         if (classic) {

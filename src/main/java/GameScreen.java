@@ -328,7 +328,7 @@ public final class GameScreen extends Panel {
     }
 
     public final void showEffect(int dir) {
-        effectPlayer.queueEffect(dir, game.renderer);
+        effectPlayer.queueEffect(dir, game.scoreCounter);
     }
 
     public final void flushEffects() {

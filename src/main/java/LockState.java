@@ -26,7 +26,7 @@ public final class LockState extends Task {
         super.update(v, delta);
     }
     private void lockPiece() {
-        owner.cleanUp();
+        owner.lockActivePiece();
     }
     public final boolean canFire() {
         return true;

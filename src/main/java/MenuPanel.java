@@ -106,7 +106,7 @@ public final class MenuPanel extends DisplayGroup
         pushLine();
         ShortText text = new ShortText();
         text.appendAll(ResourceAccess.getShortTextAt(1507374, id));
-        if((id == 39 || id == 44) && bonus.level.combo >= 5)
+        if((id == 39 || id == 44) && bonus.game.linesCleared >= 5)
         {
             text.appendString(" +");
         }

@@ -94,7 +94,7 @@ public final class Playfield
 
     public final int longestRun()
     {
-        int target = this.game.combo;
+        int target = this.game.linesCleared;
         int mask = this.rowMask;
         int run = 0;
         int best = 0;
@@ -140,7 +140,7 @@ public final class Playfield
             if (isCellSet(this.rowMask, row)) this.settleRow(row);
         }
 
-        this.game.combo = 0;
+        this.game.linesCleared = 0;
         this.game.setWaitingLock(true);
     }
 
@@ -274,7 +274,7 @@ public final class Playfield
             if (count > 0)
             {
                 this.rowMask = mask;
-                this.game.combo = count;
+                this.game.linesCleared = count;
                 this.game.requestState((byte)6);
             }
         }

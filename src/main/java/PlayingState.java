@@ -40,8 +40,8 @@ public final class PlayingState extends Task {
             manager.restartDrop();
             manager.updateCanHold();
             manager.screen.refreshSlots();
-            manager.cleanBonus();
-            manager.renderFrame();
+            manager.startRound();
+            manager.resetStreak();
             flow = 4;
         }
         setState(flow);

@@ -14,7 +14,7 @@ public final class RetryState extends Task {
         field.updateSpinType();
         if(field.clearsLines()) {
             field.reduceLinesToGo();
-            field.spawnAttackSlots();
+            field.awardScore();
         }
 
         boolean early = field.isEarlyLevel();
@@ -39,13 +39,13 @@ public final class RetryState extends Task {
         this.pendingRetry = false;
         field.resetSpinType();
         field.spinCheck = false;
-        field.wallKick = false;
+        field.backToBack = false;
         field.onFinish();
     }
 
     public final void update(int first, int second) {
         GameField field = this.owner;
-        if(field.clearsLines() && field.combo > 0) {
+        if(field.clearsLines() && field.linesCleared > 0) {
             if(this.pendingRetry) {
                 this.setState((byte)7);
             } else {

@@ -112,7 +112,7 @@ public final class RoundPlayer extends GameField {
     }
 
     public final void startWaiting() {
-        drop(dropRate * combo);
+        drop(dropRate * linesCleared);
 
         super.startWaiting();
     }

@@ -151,10 +151,10 @@ public class GameFieldTest {
         while (o.x > 0) {
             key(3);
         }
-        int before = game.renderer.total;
+        int before = game.scoreCounter.total;
         int dropped = 39 - o.y;
         hardDrop();
-        assertEquals(before + 2 * dropped + 100 * game.level, game.renderer.total);
+        assertEquals(before + 2 * dropped + 100 * game.level, game.scoreCounter.total);
         assertTrue(game.board.hasCell(0, 39));
         assertFalse(game.board.hasCell(2, 39));
         assertFalse(game.board.hasCell(0, 38));
@@ -171,11 +171,11 @@ public class GameFieldTest {
             while (i.x > 0) {
                 key(3);
             }
-            int before = game.renderer.total;
+            int before = game.scoreCounter.total;
             int dropped = 37 - i.y;
             int level = game.level;
             hardDrop();
-            assertEquals(before + 2 * dropped + (round == 0 ? 800 : 1200) * level, game.renderer.total);
+            assertEquals(before + 2 * dropped + (round == 0 ? 800 : 1200) * level, game.scoreCounter.total);
             assertFalse(game.board.hasCell(5, 39));
         }
     }
@@ -193,10 +193,10 @@ public class GameFieldTest {
         tickUntil(5);         // landed on column 2 of row 39
         key(12);              // turns into the slot: three corners taken
         assertTrue(game.spinCheck);
-        int before = game.renderer.total;
+        int before = game.scoreCounter.total;
         int level = game.level;
         hardDrop();
-        assertEquals(before + 1200 * level, game.renderer.total);
+        assertEquals(before + 1200 * level, game.scoreCounter.total);
         assertTrue(game.board.hasCell(0, 39));
         assertFalse(game.board.hasCell(1, 39));
     }

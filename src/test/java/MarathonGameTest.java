@@ -60,9 +60,9 @@ public class MarathonGameTest {
         assertEquals(4, screen.game.getState());   // a piece falls
 
         keys(screen, 1);                            // Up: hard drop, 2 points a row
-        assertTrue(screen.game.renderer.total > 0);
+        assertTrue(screen.game.scoreCounter.total > 0);
         tick(10);
-        assertEquals(String.valueOf(screen.game.renderer.total), text(screen.scoreDisplay.valueLabel));
+        assertEquals(String.valueOf(screen.game.scoreCounter.total), text(screen.scoreDisplay.valueLabel));
 
         screen.checkAvailable(-18);                 // right soft key: the pause list
         tick(20);
