@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The gameplay core as GameScreen joins it: the screen loads its cell (46), builds the field with EngineFactory,
  * wires it (onInit, initGame, setScreen) and starts it; keys go in as EffectController gets them from the screen
- * (playEffect on press, handleKey on release), time goes in as GameScreen.applyCommand passes it (handleEvent(0, dt)).
+ * (onKeyPressed on press, onKeyReleased on release), time goes in as GameScreen.applyCommand passes it (handleEvent(0, dt)).
  * Codes: 3 left, 4 right, 2 soft drop, 1 hard drop, 12 rotate clockwise, 8 counter-clockwise, 7 hold.
  */
 public class GameFieldTest {
