@@ -136,16 +136,16 @@ public class AppHost extends DisplayGroup {
 		return new ShortText();
 	}
 
-	public static byte randomByte() {
-		return (byte) GameConstants.getStartLevel();
+	public static byte versionMajor() {
+		return (byte) GameConstants.getVersionMajor();
 	}
 
-	public static byte randomSignByte() {
-		return (byte) GameConstants.getPieceCount();
+	public static byte versionMinor() {
+		return (byte) GameConstants.getVersionMinor();
 	}
 
-	public static short randomShort() {
-		return (short) (byte) GameConstants.getMaxScore();
+	public static short versionBuild() {
+		return (short) (byte) GameConstants.getVersionBuild();
 	}
 
 	public static long currentTimeMillis() {
@@ -154,11 +154,11 @@ public class AppHost extends DisplayGroup {
 
 	public static ShortText buildVersionString() {
 		ShortText dot = new ShortText(TextUtil2.toBuffer("."));
-		ShortText tSeg = new ShortText(randomByte());
+		ShortText tSeg = new ShortText(versionMajor());
 		tSeg.appendAll(dot);
-		tSeg.appendAll(new ShortText(randomSignByte()));
+		tSeg.appendAll(new ShortText(versionMinor()));
 		tSeg.appendAll(dot);
-		tSeg.appendAll(new ShortText(randomShort()));
+		tSeg.appendAll(new ShortText(versionBuild()));
 		return tSeg;
 	}
 

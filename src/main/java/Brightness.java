@@ -73,11 +73,11 @@ public final class Brightness {
     }
 
     private short computeScaled() {
-        if (Constants.getZero() > 0) {
-            return (short) (brightness << ((short) Constants.getZero()));
+        if (Constants.getVolumeShift() > 0) {
+            return (short) (brightness << ((short) Constants.getVolumeShift()));
         }
-        if (Constants.getZero() < 0) {
-            return (short) (brightness >> ((short) (-Constants.getZero())));
+        if (Constants.getVolumeShift() < 0) {
+            return (short) (brightness >> ((short) (-Constants.getVolumeShift())));
         }
         return brightness;
     }

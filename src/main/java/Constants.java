@@ -1,81 +1,81 @@
 public final class Constants {
-	public static int getPlaceholderA() {
+	public static int getKeyFire() {
 		return -5;
 	}
 
-	public static int getPlaceholderB() {
+	public static int getKeyLeftSoft() {
 		return -6;
 	}
 
-	public static int getPlaceholderC() {
+	public static int getKeyClear() {
 		return -8;
 	}
 
-	public static int getMaxValueD() {
+	public static int getKeyBack() {
 		return 99999;
 	}
 
-	public static int getPlaceholderE() {
+	public static int getKeyRightSoft() {
 		return -7;
 	}
 
-	public static int getPlaceholderF() {
+	public static int getKeyDown() {
 		return -2;
 	}
 
-	public static int getMaxValueG() {
+	public static int getIgnoredKey1() {
 		return 99999;
 	}
 
-	public static int getPlaceholderH() {
+	public static int getKeyLeft() {
 		return -3;
 	}
 
-	public static int getMaxValueI() {
+	public static int getIgnoredKey2() {
 		return 99999;
 	}
 
-	public static int getBonusJ() {
+	public static int getKeyPound() {
 		return 35;
 	}
 
-	public static int getPlaceholderK() {
+	public static int getKeyRight() {
 		return -4;
 	}
 
-	public static int getMaxValueL() {
+	public static int getIgnoredKey3() {
 		return 99999;
 	}
 
-	public static int getBonusM() {
+	public static int getKeyStar() {
 		return 42;
 	}
 
-	public static int getMaxValueN() {
+	public static int getIgnoredKey4() {
 		return 99999;
 	}
 
-	public static int getPlaceholderO() {
+	public static int getKeyUp() {
 		return -1;
 	}
 
-	public static int getMaxValueP() {
+	public static int getIgnoredKey5() {
 		return 99999;
 	}
 
-	public static int getMaxValueQ() {
+	public static int getIgnoredKey6() {
 		return 99999;
 	}
 
-	public static int getScreenWidthLimit() {
+	public static int getSuspendedSleepMillis() {
 		return 100;
 	}
 
-	public static int getMinLevel() {
+	public static int getFrameSleepMillis() {
 		return 10;
 	}
 
-	public static int getZero() {
+	public static int getVolumeShift() {
 		return 0;
 	}
 
@@ -91,15 +91,15 @@ public final class Constants {
 		return 0;
 	}
 
-	public static int getScreenWidth() {
+	public static int getScreenHeight() {
 		return 320;
 	}
 
-	public static int getScreenHeight() {
+	public static int getScreenWidth() {
 		return 240;
 	}
 
-	public static int getOne() {
+	public static int getVibrationScale() {
 		return 1;
 	}
 }

@@ -21,11 +21,11 @@ public final class GameCanvas extends Canvas
     {
         game.postEvent((short)1, keyCode);
 
-        if (keyCode == Constants.getMaxValueD())
+        if (keyCode == Constants.getKeyBack())
         {
             game.postEvent((short)4, 27);
         }
-        else if (keyCode == Constants.getPlaceholderB())
+        else if (keyCode == Constants.getKeyLeftSoft())
         {
             game.postEvent((short)4, 26);
         }
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas
 
     public final void keyReleased(int keyCode)
     {
-        if (keyCode != Constants.getMaxValueD() && keyCode != Constants.getPlaceholderB())
+        if (keyCode != Constants.getKeyBack() && keyCode != Constants.getKeyLeftSoft())
         {
             game.postEvent((short)2, keyCode);
         }
@@ -131,75 +131,75 @@ public final class GameCanvas extends Canvas
 
     private static int mapKeyToAction(int key)
     {
-        if (key == Constants.getPlaceholderO())
+        if (key == Constants.getKeyUp())
         {
             return 1;
         }
-        else if (key == Constants.getPlaceholderF())
+        else if (key == Constants.getKeyDown())
         {
             return 2;
         }
-        else if (key == Constants.getPlaceholderH())
+        else if (key == Constants.getKeyLeft())
         {
             return 3;
         }
-        else if (key == Constants.getPlaceholderK())
+        else if (key == Constants.getKeyRight())
         {
             return 4;
         }
-        else if (key == Constants.getPlaceholderE())
+        else if (key == Constants.getKeyRightSoft())
         {
             return 22;
         }
-        else if (key == Constants.getPlaceholderC())
+        else if (key == Constants.getKeyClear())
         {
             return 23;
         }
-        else if (key == Constants.getBonusM())
+        else if (key == Constants.getKeyStar())
         {
             return 17;
         }
-        else if (key == Constants.getBonusJ())
+        else if (key == Constants.getKeyPound())
         {
             return 18;
         }
-        else if (key == Constants.getPlaceholderA())
+        else if (key == Constants.getKeyFire())
         {
             return 20;
         }
-        else if (key == Constants.getPlaceholderB())
+        else if (key == Constants.getKeyLeftSoft())
         {
             return 26;
         }
         else
         {
-            if (key == Constants.getMaxValueD())
+            if (key == Constants.getKeyBack())
             {
                 return 27;
             }
             else
             {
-                if (key == Constants.getMaxValueG())
+                if (key == Constants.getIgnoredKey1())
                 {
                     return 0;
                 }
-                else if (key == Constants.getMaxValueI())
+                else if (key == Constants.getIgnoredKey2())
                 {
                     return 0;
                 }
-                else if (key == Constants.getMaxValueL())
+                else if (key == Constants.getIgnoredKey3())
                 {
                     return 0;
                 }
-                else if (key == Constants.getMaxValueN())
+                else if (key == Constants.getIgnoredKey4())
                 {
                     return 0;
                 }
-                else if (key == Constants.getMaxValueP())
+                else if (key == Constants.getIgnoredKey5())
                 {
                     return 0;
                 }
-                else if (key == Constants.getMaxValueQ())
+                else if (key == Constants.getIgnoredKey6())
                 {
                     return 0;
                 }

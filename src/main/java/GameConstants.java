@@ -1,11 +1,11 @@
 public final class GameConstants
 {
-	public static int getStartLevel()
+	public static int getVersionMajor()
 	{
 		return 1;
 	}
 
-	public static int getPieceCount()
+	public static int getVersionMinor()
 	{
 		return 21;
 	}
@@ -15,7 +15,7 @@ public final class GameConstants
 		return 24;
 	}
 
-	public static int getMaxScore()
+	public static int getVersionBuild()
 	{
 		return 87;
 	}

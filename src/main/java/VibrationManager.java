@@ -13,7 +13,7 @@ public final class VibrationManager
 
   private void vibrate(int paramInt)
   {
-    paramInt /= Constants.getOne();
+    paramInt /= Constants.getVibrationScale();
     if (this.enabled)
     {
       Display.getDisplay(GameContext.getInstance().app).vibrate(paramInt);

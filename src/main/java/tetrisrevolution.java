@@ -119,7 +119,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 			try
 			{
-				Thread.sleep(Constants.getMinLevel());
+				Thread.sleep(Constants.getFrameSleepMillis());
 			}
 			catch (Exception localException2)
 			{
@@ -136,7 +136,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 				try
 				{
-					Thread.sleep(Constants.getScreenWidthLimit());
+					Thread.sleep(Constants.getSuspendedSleepMillis());
 				}
 				catch (Exception localException4)
 				{
@@ -370,8 +370,8 @@ public class tetrisrevolution extends MIDlet implements Runnable
 		GameContext.getInstance().app = this;
 
 		ShapeHolder.setShape(IntTriple.create(
-				Constants.getScreenHeight(),
 				Constants.getScreenWidth(),
+				Constants.getScreenHeight(),
 				GameConstants.getRowCount()));
 
 		core = ManagerFactory.createManager();

@@ -53,7 +53,7 @@ public class GameFieldTest {
         }
         tetrisrevolution.session = new GameContext(); // as tetrisrevolution.initGame
         GameContext.getInstance().app = tetrisrevolution.instance;
-        ShapeHolder.setShape(IntTriple.create(Constants.getScreenHeight(), Constants.getScreenWidth(),
+        ShapeHolder.setShape(IntTriple.create(Constants.getScreenWidth(), Constants.getScreenHeight(),
                 GameConstants.getRowCount()));
         tetrisrevolution.core = ManagerFactory.createManager();
         SaveData2 save = AppContext.instance().getStats();
