@@ -26,12 +26,12 @@ public final class Achievements extends EventHandler
 
     public static Achievements getInstance()
     {
-        return ((Achievements)AppContext.instance().getInput().getLayer((byte)1));
+        return ((Achievements)AppContext.instance().getLayerSet().getLayer((byte)1));
     }
 
     public final int getProgress(byte type)
     {
-        StatTable table = AppContext.instance().getRenderer();
+        StatTable table = AppContext.instance().getStatTable();
         int progress = 0;
 
         switch (type)
@@ -393,7 +393,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isBonusAllowed(int index)
     {
-        if (AppContext.instance().getStats().isIdle() && index != 4)
+        if (AppContext.instance().getSettings().isIdle() && index != 4)
         {
             return false;
         }
@@ -403,7 +403,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isUnlockAllowed(int index)
     {
-        if (AppContext.instance().getStats().isIdle() && (
+        if (AppContext.instance().getSettings().isIdle() && (
             index == 10 || index == 3 || index == 8 ||
             index == 5 || index == 6 || index == 11 || index == 7))
         {

@@ -35,7 +35,7 @@ public final class ActionSelector {
     }
 
     private boolean syncMode() {
-        StatTable table = AppContext.instance().getRenderer();
+        StatTable table = AppContext.instance().getStatTable();
         if (table.anyFlag() && table.firstFlag() != savedMode) {
             savedMode = table.firstFlag();
             table.consumeFlag();
@@ -147,7 +147,7 @@ public final class ActionSelector {
         if (code == 0) {
             if (grid.shouldLock()) {
                 reset();
-                if (AppContext.instance().getStats().isIdle()) code = 17;
+                if (AppContext.instance().getSettings().isIdle()) code = 17;
                 else code = 30;
             } else {
                 state = 10;

@@ -9,12 +9,12 @@ public final class AppContext extends AppHost {
 		register();
 	}
 
-	public final InputModeManager getMenu() {
-		return gameHolder.clock;
+	public final InputModeManager getInputModes() {
+		return gameHolder.inputModes;
 	}
 
-	public final RepeatTimer getBoardState() {
-		return gameHolder.hud;
+	public final RepeatTimer getRepeatTimer() {
+		return gameHolder.repeatTimer;
 	}
 
 	public final AudioManager getPlayfield() {
@@ -27,21 +27,21 @@ public final class AppContext extends AppHost {
 		return now;
 	}
 
-	public final LayerSet getInput() {
-		return gameHolder.ui;
+	public final LayerSet getLayerSet() {
+		return gameHolder.layerSet;
 	}
 
-	public final StatTable getRenderer() {
+	public final StatTable getStatTable() {
 		return gameHolder.statTable;
 	}
 
-	public final Stats getAudio() {
-		return gameHolder.music;
+	public final Stats getStats() {
+		return gameHolder.stats;
 	}
 
 	private void closeMenus() {
-		instance().getTimers().halt();
-		gameHolder.world.handleKey(-13);
+		instance().getSoundPlayer().halt();
+		gameHolder.screenController.handleKey(-13);
 	}
 
 	public final boolean handleEvent(Body source, int type, int command) {
@@ -63,7 +63,7 @@ public final class AppContext extends AppHost {
 	}
 
 	public final void onLeave() {
-		gameHolder.world.handleKey(-14);
+		gameHolder.screenController.handleKey(-14);
 	}
 
 	public final void disposeGame() {
@@ -71,7 +71,7 @@ public final class AppContext extends AppHost {
 	}
 
 	public final void quitGame() {
-		if (getBoardState().running)
+		if (getRepeatTimer().running)
 			return;
 		onStart();
 		AppHost.exitApp();
@@ -81,62 +81,62 @@ public final class AppContext extends AppHost {
 		return (AppContext) AppHost.current();
 	}
 
-	public final SpriteHolder getSound() {
-		return gameHolder.effects;
+	public final SpriteHolder getSpriteHolder() {
+		return gameHolder.spriteHolder;
 	}
 
-	public final PrefsCodec getScores() {
-		return gameHolder.options;
+	public final PrefsCodec getPrefs() {
+		return gameHolder.prefs;
 	}
 
-	public final SlotManager getDialogs() {
-		return gameHolder.pause;
+	public final SlotManager getSlotManager() {
+		return gameHolder.slotManager;
 	}
 
-	public final SoundPlayer2 getTimers() {
+	public final SoundPlayer2 getSoundPlayer() {
 		return gameHolder.soundPlayer;
 	}
 
-	public final TileCache getEngine() {
-		return gameHolder.display;
+	public final TileCache getTileCache() {
+		return gameHolder.tileCache;
 	}
 
-	public final SlotPair getPlayer() {
+	public final SlotPair getSlotPair() {
 		return gameHolder.slotPair;
 	}
 
-	public final SpriteRegistry getLevelData() {
-		return gameHolder.spriteTable;
+	public final SpriteRegistry getSpriteRegistry() {
+		return gameHolder.spriteRegistry;
 	}
 
 	public final void onEvent(int time, int dt) {
-		if (gameHolder.camera.process()) {
+		if (gameHolder.stateStack.process()) {
 			unregister();
-			gameHolder.camera = null;
+			gameHolder.stateStack = null;
 		}
 	}
 
-	public final ScreenController getEffects() {
-		return gameHolder.world;
+	public final ScreenController getScreenController() {
+		return gameHolder.screenController;
 	}
 
-	public final EngineFactory getPalette() {
+	public final EngineFactory getEngineFactory() {
 		return gameHolder.engineFactory;
 	}
 
-	public final SaveData2 getStats() {
-		return gameHolder.input;
+	public final SaveData2 getSettings() {
+		return gameHolder.settings;
 	}
 
-	public final ItemTable getTiles() {
-		return gameHolder.saveData;
+	public final ItemTable getItemTable() {
+		return gameHolder.itemTable;
 	}
 
-	public final AssetLoader getSaveStore() {
-		return gameHolder.sound;
+	public final AssetLoader getAssetLoader() {
+		return gameHolder.assetLoader;
 	}
 
-	public final BattlePasscode getTilesSet() {
+	public final BattlePasscode getPasscode() {
 		return gameHolder.passcode;
 	}
 }

@@ -5,15 +5,15 @@ public final class AssetLoader {
         AppContext context = AppContext.instance();
         ObjectHandle objectHandle = TileCache.acquireSlot(1114146);
         StreamReader reader = objectHandle.source;
-        if (!context.getDialogs().hasSlot((byte) 0)) {
-            context.getDialogs().loadRange(reader, (byte) 0, 1, 117);
+        if (!context.getSlotManager().hasSlot((byte) 0)) {
+            context.getSlotManager().loadRange(reader, (byte) 0, 1, 117);
         }
         TileCache.releaseSlot(objectHandle);
     }
 
     public final void unloadAssets() {
         if (BitOps.isSet(this.pendingFlags, 1)) {
-            TileCache tiles = AppContext.instance().getEngine();
+            TileCache tiles = AppContext.instance().getTileCache();
             tiles.hideTile(-2145451974);
             tiles.hideTile(1867833);
             tiles.hideTile(1114146);
@@ -24,8 +24,8 @@ public final class AssetLoader {
     public final void loadAssets() {
         if (!BitOps.isSet(this.pendingFlags, 1)) {
             AppContext context = AppContext.instance();
-            TileCache tiles = context.getEngine();
-            context.getDialogs().clearRange((byte) 0, 1);
+            TileCache tiles = context.getTileCache();
+            context.getSlotManager().clearRange((byte) 0, 1);
             tiles.showTile(-2145451974);
             tiles.showTile(1867833);
             tiles.showTile(1114146);
@@ -35,7 +35,7 @@ public final class AssetLoader {
 
     public final void unloadMusic() {
         if (BitOps.isSet(this.pendingFlags, 2)) {
-            AppContext.instance().getEngine().hideTile(-2145320901);
+            AppContext.instance().getTileCache().hideTile(-2145320901);
             this.pendingFlags = BitOps.clearBits(this.pendingFlags, 2);
         }
     }
@@ -43,10 +43,10 @@ public final class AssetLoader {
     public final void loadMusic() {
         if (!BitOps.isSet(this.pendingFlags, 2)) {
             AppContext context = AppContext.instance();
-            TileCache tiles = context.getEngine();
-            context.getDialogs().clearRange((byte) 3, 1);
+            TileCache tiles = context.getTileCache();
+            context.getSlotManager().clearRange((byte) 3, 1);
             tiles.showTile(-2145320901);
-            SoundPlayer2 timers = context.getTimers();
+            SoundPlayer2 timers = context.getSoundPlayer();
             timers.halt();
             timers.table.release();
             this.pendingFlags = BitOps.setBits(this.pendingFlags, 2);

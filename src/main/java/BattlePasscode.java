@@ -19,7 +19,7 @@ public final class BattlePasscode extends InputHandler
 
     private void startTimer()
     {
-        InputModeManager menu = AppContext.instance().getMenu();
+        InputModeManager menu = AppContext.instance().getInputModes();
         target = menu.setMode(1);
         active = true;
         digitCount = 0;
@@ -30,7 +30,7 @@ public final class BattlePasscode extends InputHandler
     {
         if(active)
         {
-            InputModeManager menu = AppContext.instance().getMenu();
+            InputModeManager menu = AppContext.instance().getInputModes();
             if(menu.mode == 1)
             {
                 target = menu.setMode(target);
@@ -47,7 +47,7 @@ public final class BattlePasscode extends InputHandler
         if(key >= 7 && key <= 16)
         {
             digits[digitCount++] = key;
-            SpriteRegistry data = AppContext.instance().getLevelData();
+            SpriteRegistry data = AppContext.instance().getSpriteRegistry();
             for(int slot = 0; slot < 26; slot++)
             {
                 ListState entry = data.get(slot);

@@ -120,7 +120,7 @@ public final class BonusCounter {
         int level2 = level.getBoardWidth();
         boolean classicRules = level.classicRules;
         if (!this.latched) {
-            StatTable table = AppContext.instance().getRenderer();
+            StatTable table = AppContext.instance().getStatTable();
             int rowThreshold = classicRules ? table.getStat((byte) 21) : table.getIndexed(level2, (byte) 0);
             if (rowThreshold != 0 && this.total > rowThreshold) {
                 threshold = true;

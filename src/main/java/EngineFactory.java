@@ -2,7 +2,7 @@ public final class EngineFactory {
     public GameField engine;
 
     public static GameField currentEngine() {
-        return AppContext.instance().getPalette().engine;
+        return AppContext.instance().getEngineFactory().engine;
     }
 
     public final GameField rebuild() {
@@ -20,12 +20,12 @@ public final class EngineFactory {
 
     private GameField createEngine() {
         GameField engine = null;
-        SaveData2 level = AppContext.instance().getStats();
+        SaveData2 level = AppContext.instance().getSettings();
         int levelType = level.index;
         int levelNumber = level.slot;
         ValueSlots data = new ValueSlots();
         data.setStep(levelNumber);
-        data.setValue(AppContext.instance().getStats().getLimit());
+        data.setValue(AppContext.instance().getSettings().getLimit());
         switch (levelType) {
             case 0:
                 engine = new GameState(data);

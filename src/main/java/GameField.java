@@ -87,11 +87,11 @@ public abstract class GameField {
         canHold = true;
         phase = 0;
         dropStartRow = 19;
-        flags = AppContext.instance().getDialogs();
+        flags = AppContext.instance().getSlotManager();
         spinType = -1;
         enabled = true;
         active = true;
-        classicRules = AppContext.instance().getStats().isIdle();
+        classicRules = AppContext.instance().getSettings().isIdle();
         level = getStartLevel() + 1;
         board = new Playfield(this);
         createStates();
@@ -233,7 +233,7 @@ public abstract class GameField {
     }
 
     public final int getBaseLockDelay() {
-        return AppContext.instance().getStats().isIdle() ? 5 : 8;
+        return AppContext.instance().getSettings().isIdle() ? 5 : 8;
     }
 
     public boolean isPlaying() {
@@ -517,14 +517,14 @@ public abstract class GameField {
     }
 
     public final void updateLinks() {
-        if (AppContext.instance().getStats().visible) {
+        if (AppContext.instance().getSettings().visible) {
             linkPreviewPiece();
             releasePieces();
         }
     }
 
     public final void updateBlockColors() {
-        boolean showPreview = AppContext.instance().getStats().visible;
+        boolean showPreview = AppContext.instance().getSettings().visible;
         if (!(showPreview && shadowPiece != null)) {
             return;
         }
@@ -642,7 +642,7 @@ public abstract class GameField {
     }
 
     public final void refreshGhost() {
-        boolean b1 = AppContext.instance().getStats().visible;
+        boolean b1 = AppContext.instance().getSettings().visible;
         if (shadowPiece == null) {
             if (b1 && activePiece != null && !activePiece.moving) {
                 linkPreviewPiece();
@@ -845,7 +845,7 @@ public abstract class GameField {
     public final void moveToShadow() {
         Piece preview = shadowPiece;
         Piece current = activePiece;
-        boolean showPreview = AppContext.instance().getStats().visible;
+        boolean showPreview = AppContext.instance().getSettings().visible;
         if (showPreview && preview != null) {
             preview.setPosition(current.x, current.y);
             computeDrop(preview);
@@ -1400,12 +1400,12 @@ public abstract class GameField {
         stats.addStat((byte) 19, progress);
         renderer.saveProgress();
         AppContext context = AppContext.instance();
-        boolean classic = context.getStats().isIdle();
+        boolean classic = context.getSettings().isIdle();
         if (classic) {
-            context.getAudio().step(stats);
+            context.getStats().step(stats);
         }
-        context.getRenderer().accumulate(stats, classic);
-        context.getInput().render(stats, context.getRenderer());
+        context.getStatTable().accumulate(stats, classic);
+        context.getLayerSet().render(stats, context.getStatTable());
     }
 
     public final void pauseTimer() {

@@ -31,7 +31,7 @@ public class GameScene extends DisplayGroup {
     public void finishRound() {
         this.sprite.visible = true; this.sprite.invalidate();
         this.host.refresh();
-        AppContext.instance().getSound().setActive(false);
+        AppContext.instance().getSpriteHolder().setActive(false);
         this.phase = 2;
     }
 
@@ -132,8 +132,8 @@ public class GameScene extends DisplayGroup {
     }
 
     public void onDestroy() {
-        if (AppContext.instance().getSound().isOwnedByGame()) {
-            AppContext.instance().getSound().setActive(false);
+        if (AppContext.instance().getSpriteHolder().isOwnedByGame()) {
+            AppContext.instance().getSpriteHolder().setActive(false);
         }
         this.panel = null;
         this.stage = null;
@@ -186,16 +186,16 @@ public class GameScene extends DisplayGroup {
                 }
             }
         } else if (this.phase == 1) {
-            if (AppContext.instance().getDialogs().isFinished((byte) 1)) {
+            if (AppContext.instance().getSlotManager().isFinished((byte) 1)) {
                 finishRound();
             }
-        } else if (this.phase == 3 && AppContext.instance().getDialogs().isFinished((byte) 1)) {
+        } else if (this.phase == 3 && AppContext.instance().getSlotManager().isFinished((byte) 1)) {
             retry();
         }
     }
 
     public static GameScene create(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
-        AppContext.instance().getSound().setActive(true);
+        AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
@@ -225,7 +225,7 @@ public class GameScene extends DisplayGroup {
 
     public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot outroAnim,
                                             AnimationSlot introAnim) {
-        AppContext.instance().getSound().setActive(true);
+        AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
@@ -245,7 +245,7 @@ public class GameScene extends DisplayGroup {
     }
 
     public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
-        AppContext.instance().getSound().setActive(true);
+        AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage2 = null;
         switch (menuType) {
             case 0:
@@ -272,7 +272,7 @@ public class GameScene extends DisplayGroup {
 
     public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim,
                                            ActionSelector stage3) {
-        AppContext.instance().getSound().setActive(true);
+        AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage3Entry = null;
         switch (menuId) {
             case 1:

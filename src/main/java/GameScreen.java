@@ -17,7 +17,7 @@ public final class GameScreen extends Panel {
     public GameScene currentPanel;
     public GameScene previousPanel;
 
-    public SlotManager painter = AppContext.instance().getDialogs();
+    public SlotManager painter = AppContext.instance().getSlotManager();
     public SlotBank slots;
 
     public byte stage;
@@ -44,7 +44,7 @@ public final class GameScreen extends Panel {
     public final void loadResource() {
         super.loadResource();
         AppContext app = AppContext.instance();
-        SoundPlayer2 timers = app.getTimers();
+        SoundPlayer2 timers = app.getSoundPlayer();
         timers.table.loadHandle(524304);
         createComponents();
         if (level == null) {
@@ -69,7 +69,7 @@ public final class GameScreen extends Panel {
 
     public final void onHide() {
         AppContext app = AppContext.instance();
-        SoundPlayer2 timers = app.getTimers();
+        SoundPlayer2 timers = app.getSoundPlayer();
         if (timers.table.isLoaded()) {
             boolean skipMusicPause = (stage == 8) ? true : (stage == 9);
             if (!skipMusicPause) {
@@ -110,7 +110,7 @@ public final class GameScreen extends Panel {
         }
 
         AppContext app = AppContext.instance();
-        SpriteHolder sound = app.getSound();
+        SpriteHolder sound = app.getSpriteHolder();
         sound.setPosition((short) 108, (short) 148);
     }
 
@@ -342,9 +342,9 @@ public final class GameScreen extends Panel {
     public final void dispose() {
         setState((byte) 9);
         AppContext app = AppContext.instance();
-        SoundPlayer2 sound = app.getTimers();
+        SoundPlayer2 sound = app.getSoundPlayer();
         sound.halt();
-        app.getTimers().table.release();
+        app.getSoundPlayer().table.release();
 
         if (previousPanel != null) {
             releaseActivePanel();
@@ -393,7 +393,7 @@ public final class GameScreen extends Panel {
             camera.release();
         }
 
-        AppContext.instance().getPalette().clear();
+        AppContext.instance().getEngineFactory().clear();
         level = null;
 
         super.dispose();
@@ -424,7 +424,7 @@ public final class GameScreen extends Panel {
             } else {
                 boolean digitalReady;
 
-                if (!ctx.getTimers().table.isLoaded()) {
+                if (!ctx.getSoundPlayer().table.isLoaded()) {
                     digitalReady = false;
                 } else {
                     digitalReady = true;
@@ -480,14 +480,14 @@ public final class GameScreen extends Panel {
             checkAvailable(input.result);
         }
         if (state2 == 6) {
-            AppContext.instance().getMenu().setMode(3);
+            AppContext.instance().getInputModes().setMode(3);
             return;
         }
-        AppContext.instance().getMenu().setMode(2);
+        AppContext.instance().getInputModes().setMode(2);
     }
 
     private void processPending() {
-        if (AppContext.instance().getStats().active) {
+        if (AppContext.instance().getSettings().active) {
             onHide();
         }
 
@@ -528,13 +528,13 @@ public final class GameScreen extends Panel {
         }
 
         final AppContext app = AppContext.instance();
-        level = app.getPalette().rebuild();
+        level = app.getEngineFactory().rebuild();
         controls = new EffectController(level);
     }
 
     private void releaseLevel() {
         AppContext app = AppContext.instance();
-        app.getTimers().halt();
+        app.getSoundPlayer().halt();
         level.shutdown();
 
         if (effects != null) {
@@ -565,7 +565,7 @@ public final class GameScreen extends Panel {
         menu.activeView = lv;
         sidebar.activeView = lv;
         panel.activeView = lv;
-        if (!AppContext.instance().getStats().active) {
+        if (!AppContext.instance().getSettings().active) {
             menu.setVisible(false);
             status.setVisible(true);
         } else {
@@ -599,7 +599,7 @@ public final class GameScreen extends Panel {
         }
 
         if (state2 != 6 && level.isIdle()) {
-            if (AppContext.instance().getStats().active) {
+            if (AppContext.instance().getSettings().active) {
                 setState((byte) 3);
             } else {
                 setState((byte) 7);
@@ -657,7 +657,7 @@ public final class GameScreen extends Panel {
     private void handleSelect() {
 
         AppContext app = AppContext.instance();
-        app.getMenu().setMode(2);
+        app.getInputModes().setMode(2);
 
         byte prev = (previousStage == 0) ? stage : previousStage;
         refreshControls();
@@ -715,7 +715,7 @@ public final class GameScreen extends Panel {
                     wireComponents();
 
                     processPending();
-                    boolean nav = AppContext.instance().getStats().active;
+                    boolean nav = AppContext.instance().getSettings().active;
                     if (nav) {
                         setState((byte) 3);
                     } else {
@@ -770,7 +770,7 @@ public final class GameScreen extends Panel {
         setupView();
         buttonOn.setMode(4, -18);
         AppContext app = AppContext.instance();
-        app.getMenu().setMode(2);
+        app.getInputModes().setMode(2);
         if (fast) {
             level.refreshAndCheck();
         }
@@ -819,7 +819,7 @@ public final class GameScreen extends Panel {
         currentPanel.onPause();
         currentPanel.onTick();
         AppContext app = AppContext.instance();
-        app.getMenu().setMode(3);
+        app.getInputModes().setMode(3);
 
         if (stage == 3) {
             setState((byte) 6);

@@ -68,7 +68,7 @@ public final class GameScreen2 extends GameScene {
 
   private void refreshViews() {
     int selected = board.selectedIndex;
-    StatTable table = AppContext.instance().getRenderer();
+    StatTable table = AppContext.instance().getStatTable();
 
     int value0 = table.getIndexed(selected, (byte) 0);
     int value1 = table.getIndexed(selected, (byte) 1);

@@ -15,15 +15,15 @@ public final class IconMenu extends MenuPanel2 {
     }
 
     private void applyIcon(int tag, byte category) {
-        StatTable stats = AppContext.instance().getRenderer();
+        StatTable stats = AppContext.instance().getStatTable();
         ResourceAccess.getMessageView(this.resources.source, tag)
                 .setText(NumericFormatter.createFormatted(stats.getStat(category), NumericFormatter.mapCode2(category)));
     }
 
     public final void onStep() {
         super.onStep();
-        StatTable stats = AppContext.instance().getRenderer();
-        Stats counters = AppContext.instance().getAudio();
+        StatTable stats = AppContext.instance().getStatTable();
+        Stats counters = AppContext.instance().getStats();
         StreamReader resource = this.resources.source;
         for (int i = 0; i <= 13; i++) {
             int value = stats.getStat((byte) i);

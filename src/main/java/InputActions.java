@@ -2,7 +2,7 @@ public final class InputActions
 {
     public static void updateAudio(Panel panel)
     {
-        AssetLoader loader = AppContext.instance().getSaveStore();
+        AssetLoader loader = AppContext.instance().getAssetLoader();
 
         if (!panel.hasFlag(2) && !panel.hasFlag(1) && !panel.hasFlag(4))
         {
@@ -20,7 +20,7 @@ public final class InputActions
 
     private static void updateTrack(Panel panel)
     {
-        InputModeManager modes = AppContext.instance().getMenu();
+        InputModeManager modes = AppContext.instance().getInputModes();
 
         if (!panel.hasFlag(2) && !panel.hasFlag(4))
         {

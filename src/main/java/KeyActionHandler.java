@@ -37,20 +37,20 @@ public final class KeyActionHandler extends ListState
 
   private void openCurrent()
   {
-    ScreenController e = AppContext.instance().getEffects();
+    ScreenController e = AppContext.instance().getScreenController();
     Panel f = e.currentScreen();
     if (f != null)
     {
       if (f.pageId == 39)
       {
-        AppContext.instance().getRenderer().setDefaults();
+        AppContext.instance().getStatTable().setDefaults();
       }
     }
   }
 
   private void closeCurrent()
   {
-    ScreenController e = AppContext.instance().getEffects();
+    ScreenController e = AppContext.instance().getScreenController();
     Panel f = e.currentScreen();
     if (f != null)
     {
@@ -71,7 +71,7 @@ public final class KeyActionHandler extends ListState
 
   private void activateCurrent()
   {
-    ScreenController effects = AppContext.instance().getEffects();
+    ScreenController effects = AppContext.instance().getScreenController();
     Panel info = effects.currentScreen();
     if (info == null || info.pageId != 39)
       return;
@@ -85,7 +85,7 @@ public final class KeyActionHandler extends ListState
 
   private void handleSide()
   {
-    ScreenController effects = AppContext.instance().getEffects();
+    ScreenController effects = AppContext.instance().getScreenController();
     Panel info = effects.currentScreen();
     if (info == null || (info.pageId != 39 && info.pageId != 16))
       return;

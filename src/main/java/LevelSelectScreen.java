@@ -58,8 +58,8 @@ public final class LevelSelectScreen extends ItemListScreen {
             this.items.selectIndex(this.selectedIndex);
             this.items.alignTarget();
         }
-        AppContext.instance().getSaveStore().unloadAssets();
-        AppContext.instance().getSaveStore().unloadMusic();
+        AppContext.instance().getAssetLoader().unloadAssets();
+        AppContext.instance().getAssetLoader().unloadMusic();
         super.dispose();
     }
 }

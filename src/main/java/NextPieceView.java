@@ -36,7 +36,7 @@ public final class NextPieceView extends GameScene {
         else if (mode == 2)
             lft.appendAll(TextUtil.loadText(7, 262152));
         lft.appendString("\n");
-        NumericFormatter.appendFormatted(lft, AppContext.instance().getRenderer().getIndexed(x.getBoardWidth(), mode), NumericFormatter.mapCode1(mode));
+        NumericFormatter.appendFormatted(lft, AppContext.instance().getStatTable().getIndexed(x.getBoardWidth(), mode), NumericFormatter.mapCode1(mode));
         LayoutHelper.layoutRow(panel, lft);
         onPause();
         super.onFrame();

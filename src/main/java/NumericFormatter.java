@@ -44,7 +44,7 @@ public final class NumericFormatter
 			break;
 		case 4:
 			appendValue(out, value);
-			if(AppContext.instance().getTiles().getCurrent() == 14)
+			if(AppContext.instance().getItemTable().getCurrent() == 14)
 			{
 				out.appendAll(TextUtil2.toBuffer(" "));
 			}

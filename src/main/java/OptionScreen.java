@@ -11,7 +11,7 @@ public final class OptionScreen extends ListState {
       }
 
       AppContext context = AppContext.instance();
-      ScreenController settings = context.getEffects();
+      ScreenController settings = context.getScreenController();
       settings.handleKey(-16);
    }
 

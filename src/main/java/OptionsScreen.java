@@ -49,7 +49,7 @@ public final class OptionsScreen extends GameScene {
     }
 
     private void refreshOptions() {
-        SaveData2 lx = AppContext.instance().getStats();
+        SaveData2 lx = AppContext.instance().getSettings();
 
         // Option 62
         boolean audioMuted = PrefsCodec.isFlagSet();
@@ -85,7 +85,7 @@ public final class OptionsScreen extends GameScene {
                 hideHost = !PrefsCodec.isFlagSet();
             }
 
-            ScreenController settings = AppContext.instance().getEffects();
+            ScreenController settings = AppContext.instance().getScreenController();
             handled = settings.handleKey(option);
             if (hideHost) {
                 this.host.onHide();

@@ -16,7 +16,7 @@ public class OverlayScreen extends Panel {
     {
         super.loadResource();
         panel = TileCache.acquireSlot(1114146);
-        SoundPlayer2 timers = AppContext.instance().getTimers();
+        SoundPlayer2 timers = AppContext.instance().getSoundPlayer();
         timers.table.loadHandle(524304);
     }
 
@@ -27,7 +27,7 @@ public class OverlayScreen extends Panel {
 
     public final void onHide()
     {
-        SoundPlayer2 timers = AppContext.instance().getTimers();
+        SoundPlayer2 timers = AppContext.instance().getSoundPlayer();
         if (PrefsCodec.isFlagSet())
         {
             if (timers.table.isLoaded())
@@ -52,7 +52,7 @@ public class OverlayScreen extends Panel {
         {
             if (handleOk)
             {
-                SoundPlayer2 timers = AppContext.instance().getTimers();
+                SoundPlayer2 timers = AppContext.instance().getSoundPlayer();
                 if (timers.table.isLoaded())
                 {
                     ok = true;
@@ -82,7 +82,7 @@ public class OverlayScreen extends Panel {
 
     public void onExit()
     {
-        AppContext.instance().getMenu().setMode(3);
+        AppContext.instance().getInputModes().setMode(3);
         super.onExit();
     }
 }

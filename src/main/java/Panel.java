@@ -86,7 +86,7 @@ public class Panel extends InputHandler {
             return false;
         }
 
-        return AppContext.instance().getEffects().handleKey(condition);
+        return AppContext.instance().getScreenController().handleKey(condition);
     }
 
     public final boolean handleCommand(int type, int action) {
@@ -94,7 +94,7 @@ public class Panel extends InputHandler {
         boolean processed = false;
 
         if (type != -119) {
-            processed = AppContext.instance().getTilesSet().handleKey(action, pressed);
+            processed = AppContext.instance().getPasscode().handleKey(action, pressed);
         }
 
         if (!processed) {

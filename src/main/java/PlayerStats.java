@@ -43,7 +43,7 @@ public final class PlayerStats {
     }
 
     public PlayerStats(int index2, int param2) {
-        SaveData2 config = AppContext.instance().getStats();
+        SaveData2 config = AppContext.instance().getSettings();
         this.mode = config.state;
         this.index = index2;
         this.level = param2;

@@ -1,15 +1,15 @@
 public final class PrefsCodec {
 
     public static void setSecondaryShort(short value) {
-        AppContext.instance().getTiles().mode = value;
+        AppContext.instance().getItemTable().mode = value;
     }
 
     private static short getSecondaryShort() {
-        return AppContext.instance().getTiles().mode;
+        return AppContext.instance().getItemTable().mode;
     }
 
     public static void resetAudio() {
-        AppContext.instance().getTimers().reset();
+        AppContext.instance().getSoundPlayer().reset();
     }
 
     public final void readState(Event event) {
@@ -17,14 +17,14 @@ public final class PrefsCodec {
             boolean flag = event.readBool();
             short primary = event.readShort();
             short secondary = event.readShort();
-            AppContext.instance().getTimers().setEnabled(flag);
+            AppContext.instance().getSoundPlayer().setEnabled(flag);
             setPrimaryShort(primary);
             setSecondaryShort(secondary);
         }
     }
 
     public final void writeState(Event event) {
-        boolean flag = AppContext.instance().getTimers().enabled;
+        boolean flag = AppContext.instance().getSoundPlayer().enabled;
         short primary = getPrimaryShort();
         short secondary = getSecondaryShort();
         event.writeBool(flag);
@@ -34,21 +34,21 @@ public final class PrefsCodec {
     }
 
     public static void setFlag(boolean flag) {
-        AppContext.instance().getTimers().setEnabled(flag);
+        AppContext.instance().getSoundPlayer().setEnabled(flag);
     }
 
     /**
      * Returns whether the flag is set.
      */
     public static boolean isFlagSet() {
-        return AppContext.instance().getTimers().enabled;
+        return AppContext.instance().getSoundPlayer().enabled;
     }
 
     public static void setPrimaryShort(short value) {
-        AppContext.instance().getTiles().select(value);
+        AppContext.instance().getItemTable().select(value);
     }
 
     public static short getPrimaryShort() {
-        return AppContext.instance().getTiles().selected;
+        return AppContext.instance().getItemTable().selected;
     }
 }

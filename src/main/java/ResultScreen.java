@@ -53,11 +53,11 @@ public final class ResultScreen extends GameScene {
         short backWidth = this.valueLabel.parent.height;
         short width = this.valueLabel.getLength();
         int level3 = this.level;
-        this.valueLabel.setText(TextUtil.formatMillis(AppContext.instance().getRenderer().getIndexed(level3, (byte) 1)));
+        this.valueLabel.setText(TextUtil.formatMillis(AppContext.instance().getStatTable().getIndexed(level3, (byte) 1)));
         this.valueLabel.setSize(this.valueLabel.width, (short) width);
         this.valueLabel.setPosition(this.valueLabel.x, (short) ((backWidth - width) / 2));
         int level4 = this.level;
-        this.subtitleLabel.setText(new ShortText(AppContext.instance().getRenderer().getIndexed(level4, (byte) 0)));
+        this.subtitleLabel.setText(new ShortText(AppContext.instance().getStatTable().getIndexed(level4, (byte) 0)));
         this.subtitleLabel.setSize(this.subtitleLabel.width, (short) width);
         this.subtitleLabel.setPosition(this.subtitleLabel.x, (short) ((backWidth - width) / 2));
         layoutTop();

@@ -27,11 +27,11 @@ public final class ScoreKeeper extends EventHandler {
     }
 
     public static ScoreKeeper getInstance() {
-        return (ScoreKeeper) AppContext.instance().getInput().getLayer((byte) 0);
+        return (ScoreKeeper) AppContext.instance().getLayerSet().getLayer((byte) 0);
     }
 
     public final void onPaint(PlayerStats pUnit, StatTable t) {
-        if (!AppContext.instance().getStats().isIdle()) {
+        if (!AppContext.instance().getSettings().isIdle()) {
             int handle = pUnit.index;
             int index = pUnit.level;
             if (pUnit.hasFlag((byte) 0) && this.scores[handle] <= index) {
@@ -55,7 +55,7 @@ public final class ScoreKeeper extends EventHandler {
         }
         int rawSum = sum * 85;
         int score = FixedMath.shiftRight(16, FixedMath.roundToShift(16, FixedMath.invScale(FixedMath.fixedOf(180), 16, FixedMath.fixedOf(rawSum))));
-        int bonus = AppContext.instance().getRenderer().getStat((byte) 22);
+        int bonus = AppContext.instance().getStatTable().getStat((byte) 22);
         if (bonus == 0 && score == 0 && rawSum != 0) {
             score = 1;
         }

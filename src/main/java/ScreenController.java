@@ -62,7 +62,7 @@ public final class ScreenController {
     
     private boolean handleToggleKey(int key) {
         AppContext ctx = AppContext.instance();
-        SaveData2 s = ctx.getStats();
+        SaveData2 s = ctx.getSettings();
         boolean handled = true;
         switch (key) {
             case -31:
@@ -130,7 +130,7 @@ public final class ScreenController {
                 if (eventCode == -54) {
                     txt.append(engine.storeText);
                 }
-                if (!AppContext.instance().getBoardState().running) {
+                if (!AppContext.instance().getRepeatTimer().running) {
                     if (!MenuHelper.canEnter(txt, true, MenuHelper.getSharedSet())) {
                         handleKey(-55);
                     }
@@ -298,7 +298,7 @@ public final class ScreenController {
         while ((key = def[c]) != 0) {
             Panel s = createScreen(key);
             if (s != null) {
-                ItemTable itemTable = AppContext.instance().getTiles();
+                ItemTable itemTable = AppContext.instance().getItemTable();
                 if (s.pageId == 8) {
                     if (itemTable.getCurrent() != 2 || itemTable.mode != 2) {
                         c++;

@@ -64,7 +64,7 @@ public final class SegmentedBar extends Subscriber {
     }
 
     public SegmentedBar() {
-        this.flags = AppContext.instance().getDialogs();
+        this.flags = AppContext.instance().getSlotManager();
     }
 
     public void onEvent(int arg0, int arg1) {

@@ -68,19 +68,19 @@ public final class SlotPair
     switch(i)
     {
     case 0:
-      context.getScores().readState(slot.getItem(0));
+      context.getPrefs().readState(slot.getItem(0));
       return;
     case 1:
-      context.getStats().load(slot.getItem(1));
+      context.getSettings().load(slot.getItem(1));
       return;
     case 2:
-      context.getAudio().readState(slot.getItem(2));
+      context.getStats().readState(slot.getItem(2));
       return;
     case 3:
-      context.getRenderer().readFrom(slot.getItem(3));
+      context.getStatTable().readFrom(slot.getItem(3));
       return;
     case 4:
-      context.getInput().onInput(slot.getItem(4));
+      context.getLayerSet().onInput(slot.getItem(4));
     }
   }
 
@@ -91,19 +91,19 @@ public final class SlotPair
     switch(i)
     {
     case 0:
-      context.getScores().writeState(slot.getItem(0));
+      context.getPrefs().writeState(slot.getItem(0));
       return;
     case 1:
-      context.getStats().save(slot.getItem(1));
+      context.getSettings().save(slot.getItem(1));
       return;
     case 2:
-      context.getAudio().writeState(slot.getItem(2));
+      context.getStats().writeState(slot.getItem(2));
       return;
     case 3:
-      context.getRenderer().writeTo(slot.getItem(3));
+      context.getStatTable().writeTo(slot.getItem(3));
       return;
     case 4:
-      context.getInput().onEvent(slot.getItem(4));
+      context.getLayerSet().onEvent(slot.getItem(4));
     }
   }
 

@@ -2,8 +2,8 @@ public final class SlotPanel extends ListState {
     public final void onSelect(int index) {
         AppContext app = AppContext.instance();
         if (index < ItemTable.count()) {
-            PrefsCodec.setPrimaryShort(app.getTiles().itemAt(index));
-            app.getEffects().handleKey(-23);
+            PrefsCodec.setPrimaryShort(app.getItemTable().itemAt(index));
+            app.getScreenController().handleKey(-23);
         }
     }
 

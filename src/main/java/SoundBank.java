@@ -41,11 +41,11 @@ public final class SoundBank {
     }
 
     public static boolean isMuted() {
-        return AppContext.instance().getDialogs().isRunning((byte) 11);
+        return AppContext.instance().getSlotManager().isRunning((byte) 11);
     }
 
     public final void load(StreamReader resource) {
-        SlotManager state = AppContext.instance().getDialogs();
+        SlotManager state = AppContext.instance().getSlotManager();
         if (!state.hasSlot((byte) 11)) {
             state.loadSlot(resource, (byte) 11, 7);
         }
@@ -62,7 +62,7 @@ public final class SoundBank {
         this.players = null;
         this.channels = null;
         this.channelIds = null;
-        AppContext.instance().getDialogs().clearSlot((byte) 11);
+        AppContext.instance().getSlotManager().clearSlot((byte) 11);
     }
 
     public final void play(byte channel, int delta, int animId) {
@@ -71,7 +71,7 @@ public final class SoundBank {
         }
         int channelId = allocateIndex();
         this.channels[channelId] = new RangeList(animId);
-        AppContext.instance().getDialogs().setSlot(channel, this.channels[channelId], delta);
+        AppContext.instance().getSlotManager().setSlot(channel, this.channels[channelId], delta);
         this.channelIds[channel] = channelId;
     }
 
@@ -82,7 +82,7 @@ public final class SoundBank {
         }
         if (this.channels[channelId] != null) {
             clearRanges(this.channels[channelId]);
-            AppContext.instance().getDialogs().clearSlot(channel);
+            AppContext.instance().getSlotManager().clearSlot(channel);
             this.channels[channelId] = null;
             this.channelIds[channel] = -1;
             this.count--;

@@ -2,6 +2,6 @@ public final class SoundOption extends ListState {
     public final void clearDirty() {
     }
     public final void onSelect(int idx) {
-        AppContext.instance().getEffects().handleKey(idx);
+        AppContext.instance().getScreenController().handleKey(idx);
     }
 }

@@ -56,7 +56,7 @@ public final class SoundPlayer2
 
     public static SoundPlayer2 instance()
     {
-        return AppContext.instance().getTimers();
+        return AppContext.instance().getSoundPlayer();
     }
 
     public final void playSound(int soundId, boolean mode)

@@ -30,17 +30,17 @@ public final class StateScreen extends BaseWidget
     public final void update()
     {
         super.update();
-        AppContext.instance().getStats().dirty = false;
+        AppContext.instance().getSettings().dirty = false;
         resetMenus();
         phase = 0;
     }
 
     public final void onUpdate()
     {
-        AppContext.instance().getPlayer().dispatchSlot(3);
-        AppContext.instance().getPlayer().dispatchSlot(2);
-        AppContext.instance().getPlayer().dispatchSlot(4);
-        AppContext.instance().getPlayer().dispatchSlot(0);
+        AppContext.instance().getSlotPair().dispatchSlot(3);
+        AppContext.instance().getSlotPair().dispatchSlot(2);
+        AppContext.instance().getSlotPair().dispatchSlot(4);
+        AppContext.instance().getSlotPair().dispatchSlot(0);
     }
 
     public final void onDraw()
@@ -73,7 +73,7 @@ public final class StateScreen extends BaseWidget
     private boolean handleCheckPoint()
     {
         boolean succ = true;
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         if (stats.canProceed())
         {
             switchByCode((byte)2);
@@ -88,7 +88,7 @@ public final class StateScreen extends BaseWidget
 
     private boolean handleSelect()
     {
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         int index = ((InfoPanel2)currentView).getValue();
         stats.setState((byte)0);
         stats.index = 0;
@@ -217,11 +217,11 @@ public final class StateScreen extends BaseWidget
             {
                 phase = 8;
                 AppContext app = AppContext.instance();
-                SaveData2 slot = app.getStats();
+                SaveData2 slot = app.getSettings();
                 if (slot.dirty)
                     slot.markDone();
                 currentView.restart();
-                app.getEffects().handleKey(-30);
+                app.getScreenController().handleKey(-30);
                 handled = true;
             }
             break;
@@ -237,9 +237,9 @@ public final class StateScreen extends BaseWidget
     public final boolean isAllowed(int idx)
     {
         if (idx == 0)
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().isActive();
         if (idx == 1)
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().isActive();
         return super.isAllowed(idx);
     }
 

@@ -23,7 +23,7 @@ public final class StateStack {
 		int current = peek();
 
 		if (current == 2) {
-			SpriteHolder spriteHolder = session.getSound();
+			SpriteHolder spriteHolder = session.getSpriteHolder();
 			if (!pending) {
 				spriteHolder.load();
 				pending = true;
@@ -34,7 +34,7 @@ public final class StateStack {
 				pop();
 			}
 		} else if (current == 4) {
-			SlotPair slotPair = session.getPlayer();
+			SlotPair slotPair = session.getSlotPair();
 			int state = slotPair.commit();
 
 			if (state == 3 || state == 2) {
@@ -43,7 +43,7 @@ public final class StateStack {
 		}
 
 		if (current == 5) {
-			short key = session.getTiles().getCurrent();
+			short key = session.getItemTable().getCurrent();
 			if (key != 2 && key != 1 && key != PrefsCodec.getPrimaryShort()) {
 				PrefsCodec.setPrimaryShort(key);
 			}
@@ -56,7 +56,7 @@ public final class StateStack {
 		}
 
 		if (current == 8) {
-			session.getEffects().handleKey(-1);
+			session.getScreenController().handleKey(-1);
 			current = pop();
 		}
 

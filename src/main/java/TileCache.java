@@ -22,11 +22,11 @@ public final class TileCache {
     public static ObjectHandle acquireSlot(int resId) {
         short locale = PrefsCodec.getPrimaryShort();
 
-        return AppContext.instance().getEngine().loadCell(resId, locale, 0);
+        return AppContext.instance().getTileCache().loadCell(resId, locale, 0);
     }
 
     public static void releaseSlot(ObjectHandle entry) {
-        AppContext.instance().getEngine().disposeCell(entry);
+        AppContext.instance().getTileCache().disposeCell(entry);
     }
 
     public final void showTile(int resId) {
@@ -460,7 +460,7 @@ public final class TileCache {
         int cfg = 0;
 
         if(isFlagSet(resId)) {
-            cfg = AppContext.instance().getTiles().indexOf(locale);
+            cfg = AppContext.instance().getItemTable().indexOf(locale);
         }
         return size + cfg;
     }

@@ -37,7 +37,7 @@ public final class TurnScreen extends ItemListScreen {
     public void update() {
         super.update();
         this.resetTurn();
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         stats.dirty = false;
         stats.state = 1;
         stats.slot = 0;
@@ -61,7 +61,7 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean chooseSkill() {
         int selected = this.items.selectedIndex;
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         stats.index = selected;
         stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
         if (selected == 11) {
@@ -72,7 +72,7 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean doCommit() {
         int selected = this.items.selectedIndex;
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         this.currentSub.restart();
         if (stats.dirty) {
             stats.markDone();
@@ -118,7 +118,7 @@ public final class TurnScreen extends ItemListScreen {
     }
 
     private boolean tryMoveAgain() {
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         boolean result;
         if (stats.canProceed()) {
             this.enterSubstate((byte) 2);
@@ -208,15 +208,15 @@ public final class TurnScreen extends ItemListScreen {
 
     public boolean isAllowed(int index) {
         if (index == 0) {
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().isActive();
         }
         return super.isAllowed(index);
     }
 
     public void onUpdate() {
-        AppContext.instance().getPlayer().dispatchSlot(3);
-        AppContext.instance().getPlayer().dispatchSlot(2);
-        AppContext.instance().getPlayer().dispatchSlot(4);
+        AppContext.instance().getSlotPair().dispatchSlot(3);
+        AppContext.instance().getSlotPair().dispatchSlot(2);
+        AppContext.instance().getSlotPair().dispatchSlot(4);
     }
 
     private boolean switchSubstate(byte id) {

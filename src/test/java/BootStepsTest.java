@@ -43,14 +43,14 @@ public class BootStepsTest {
 
         // the first tick asks for cell 0; the steps after it wait
         ctx.tickRepeat(0, 0);
-        assertNotNull(ctx.gameHolder.camera);
-        assertNotNull(ctx.getPlayer().nextSlot);
-        assertNull(ctx.getEffects().currentScreen());
+        assertNotNull(ctx.gameHolder.stateStack);
+        assertNotNull(ctx.getSlotPair().nextSlot);
+        assertNull(ctx.getScreenController().currentScreen());
 
         String pages = firstPages(ctx);
-        assertNull(ctx.gameHolder.camera);
+        assertNull(ctx.gameHolder.stateStack);
         assertFalse(ctx.isRegistered());
-        assertNull(ctx.getPlayer().nextSlot); // the save was read: the newer slot kept
+        assertNull(ctx.getSlotPair().nextSlot); // the save was read: the newer slot kept
 
         // handleKey(-1): main menu at the bottom, then the three timed logo screens, the sound question,
         // and on top the language picker (no locale resolves here)
@@ -59,11 +59,11 @@ public class BootStepsTest {
 
     // The boot steps ticked to their end, then the pages they stacked, top first.
     private static String firstPages(AppContext ctx) {
-        for (int t = 1; t < 200 && ctx.gameHolder.camera != null; t++) {
+        for (int t = 1; t < 200 && ctx.gameHolder.stateStack != null; t++) {
             TaskQueues.drain(GameContext.getInstance().pendingTasks);
             ctx.tickRepeat(t * 40, 40);
         }
-        WindowStack stack = ctx.getEffects().screenStack;
+        WindowStack stack = ctx.getScreenController().screenStack;
         StringBuffer pages = new StringBuffer();
         for (Panel p = stack.getCurrent(); p != null; p = stack.getCurrent()) {
             pages.append(p.pageId).append(' ');

@@ -56,7 +56,7 @@ public class GameFieldTest {
         ShapeHolder.setShape(IntTriple.create(Constants.getScreenWidth(), Constants.getScreenHeight(),
                 GameConstants.getRowCount()));
         tetrisrevolution.core = ManagerFactory.createManager();
-        SaveData2 save = AppContext.instance().getStats();
+        SaveData2 save = AppContext.instance().getSettings();
         save.state = (byte) saveState;
         save.index = mode;
         save.slot = 0; // start level 1

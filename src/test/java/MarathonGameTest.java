@@ -19,7 +19,7 @@ public class MarathonGameTest {
         System.setOut(new PrintStream(out) { }); // ResourceReader2 finds /gamelib.0 through System.out's class loader
         Phone.device();
         new tetrisrevolution().initGame();
-        AppContext.instance().getEngine().muted = true; // cells load at once instead of on the main loop
+        AppContext.instance().getTileCache().muted = true; // cells load at once instead of on the main loop
     }
 
     @After
@@ -44,14 +44,14 @@ public class MarathonGameTest {
 
     @Test
     public void marathonScoresPausesAndEndsInGameOverThenTheMenu() {
-        SaveData2 save = AppContext.instance().getStats(); // as StateScreen.handleSelect: Marathon, start level 1
+        SaveData2 save = AppContext.instance().getSettings(); // as StateScreen.handleSelect: Marathon, start level 1
         save.setState((byte) 0);
         save.index = 0;
         save.slot = 0;
         save.active = true; // instructions seen: straight into play (no intro page)
         tick(100);                                         // the boot steps, up to the first start-up screen
-        AppContext.instance().getEffects().handleKey(-30); // StateScreen after the level picker: ScreenController -28
-        GameScreen screen = (GameScreen) AppContext.instance().getEffects().currentScreen();
+        AppContext.instance().getScreenController().handleKey(-30); // StateScreen after the level picker: ScreenController -28
+        GameScreen screen = (GameScreen) AppContext.instance().getScreenController().currentScreen();
         tick(60);
         assertTrue(screen.level instanceof GameState);
         assertTrue(screen.level.classicRules);
@@ -78,7 +78,7 @@ public class MarathonGameTest {
         assertEquals(10, screen.level.getState());  // AttackState: the end of the game
         tick(2);
         assertTrue(screen.currentPanel instanceof MenuScreen4); // the game-over page
-        ScreenController screens = AppContext.instance().getEffects();
+        ScreenController screens = AppContext.instance().getScreenController();
         for (int i = 0; i < 10 && screens.currentScreen() == screen; i++) {
             tick(20);
             screen.checkAvailable(4);               // Select: the next result page; on the retry list: Main Menu

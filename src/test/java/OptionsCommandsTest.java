@@ -20,29 +20,29 @@ public class OptionsCommandsTest {
         System.setOut(new PrintStream(out) { }); // the game opens /gamelib.0 through System.out's class (as MoreGamesTest)
         AppContext ctx = new AppContext();
         System.setOut(out);
-        ScreenController commands = ctx.getEffects();
+        ScreenController commands = ctx.getScreenController();
         boolean sound = PrefsCodec.isFlagSet();
 
         assertTrue(commands.handleKey(60)); // instructions: off -> on
         assertTrue(commands.handleKey(61)); // ghost piece: on -> off
         assertTrue(commands.handleKey(62)); // sound
-        assertTrue(ctx.getStats().active);
-        assertFalse(ctx.getStats().visible);
+        assertTrue(ctx.getSettings().active);
+        assertFalse(ctx.getSettings().visible);
         assertEquals(!sound, PrefsCodec.isFlagSet());
 
-        ctx.getPlayer().applyAll(); // what AppContext.onStart writes to the record store (quitGame, -15)
+        ctx.getSlotPair().applyAll(); // what AppContext.onStart writes to the record store (quitGame, -15)
         SaveData2 options = new SaveData2();
-        options.load(ctx.getPlayer().getPiece(1));
+        options.load(ctx.getSlotPair().getPiece(1));
         assertTrue(options.active);
         assertFalse(options.visible);
-        Event prefs = ctx.getPlayer().getPiece(0);
+        Event prefs = ctx.getSlotPair().getPiece(0);
         assertEquals(!sound, prefs.readBool());
     }
 
     static StateScreen openOptions(MarathonGameTest game) { // the main menu, then Options over it
         game.openTheBuiltArchive();
         game.tick(100); // the boot steps
-        ScreenController screens = AppContext.instance().getEffects();
+        ScreenController screens = AppContext.instance().getScreenController();
         screens.handleKey(-16); // the main menu
         StateScreen main = (StateScreen) screens.currentScreen();
         game.tick(20);

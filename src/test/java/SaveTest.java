@@ -41,7 +41,7 @@ public class SaveTest {
     private static AppContext start() {
         new tetrisrevolution().initGame();
         AppContext app = AppContext.instance();
-        assertEquals(3, app.getPlayer().commit());
+        assertEquals(3, app.getSlotPair().commit());
         return app;
     }
 
@@ -57,31 +57,31 @@ public class SaveTest {
     @Test
     public void aSaveWrittenIsReadBackAtTheNextStart() {
         AppContext app = start();
-        app.getStats().visible = false;
-        app.getStats().score = 7;
+        app.getSettings().visible = false;
+        app.getSettings().score = 7;
         PrefsCodec.setFlag(false);
         PrefsCodec.setPrimaryShort((short) 28);
         PrefsCodec.setSecondaryShort((short) 28);
-        app.getAudio().counter = 11;
-        app.getAudio().values[3] = 0x18000;
-        app.getRenderer().stats[29] = 12345;
+        app.getStats().counter = 11;
+        app.getStats().values[3] = 0x18000;
+        app.getStatTable().stats[29] = 12345;
         ScoreKeeper.getInstance().scores[4] = 6;
         Achievements.getInstance().unlocked[9] = true;
         Achievements.getInstance().scores[2] = 2;
         app.onStart(); // what quit / quit to menu call
-        app.getStats().score = 9;
-        assertEquals(3, app.getPlayer().commit()); // read again in the same run: what was saved
-        assertEquals(7, app.getStats().score);
+        app.getSettings().score = 9;
+        assertEquals(3, app.getSlotPair().commit()); // read again in the same run: what was saved
+        assertEquals(7, app.getSettings().score);
 
         AppContext next = start();
-        assertFalse(next.getStats().visible);
-        assertEquals(7, next.getStats().score);
+        assertFalse(next.getSettings().visible);
+        assertEquals(7, next.getSettings().score);
         assertFalse(PrefsCodec.isFlagSet());
         assertEquals(28, PrefsCodec.getPrimaryShort());
-        assertEquals(28, next.getTiles().mode);
-        assertEquals(11, next.getAudio().counter);
-        assertEquals(0x18000, next.getAudio().values[3]);
-        assertEquals(12345, next.getRenderer().stats[29]);
+        assertEquals(28, next.getItemTable().mode);
+        assertEquals(11, next.getStats().counter);
+        assertEquals(0x18000, next.getStats().values[3]);
+        assertEquals(12345, next.getStatTable().stats[29]);
         assertEquals(6, ScoreKeeper.getInstance().scores[4]);
         assertTrue(Achievements.getInstance().isUnlocked(9));
         assertEquals(2, Achievements.getInstance().scores[2]);
@@ -90,19 +90,19 @@ public class SaveTest {
     @Test
     public void aCorruptRecordFallsBackToTheOtherStoreThenToDefaults() throws Exception {
         AppContext app = start();
-        app.getStats().score = 3;
+        app.getSettings().score = 3;
         app.onStart();
         app = start();
-        app.getStats().score = 5;
+        app.getSettings().score = 5;
         app.onStart();
-        assertEquals(5, start().getStats().score);
+        assertEquals(5, start().getSettings().score);
 
         corrupt("a1"); // the newer save
-        assertEquals(3, start().getStats().score);
+        assertEquals(3, start().getSettings().score);
         corrupt("a2");
         AppContext fresh = start();
-        assertEquals(0, fresh.getStats().score);
-        assertTrue(fresh.getStats().visible);
+        assertEquals(0, fresh.getSettings().score);
+        assertTrue(fresh.getSettings().visible);
     }
 
     // One finished game as GameField.saveResults hands it on: records, then medals/unlocks.
@@ -116,17 +116,17 @@ public class SaveTest {
         game.initLevel(score, 0);
         game.setFlag((byte) 0, true);
         game.addStat((byte) 19, 120000);
-        app.getRenderer().accumulate(game, app.getStats().isIdle());
-        app.getInput().render(game, app.getRenderer());
+        app.getStatTable().accumulate(game, app.getSettings().isIdle());
+        app.getLayerSet().render(game, app.getStatTable());
         return game;
     }
 
     @Test
     public void aWonGameRaisesARecordAndAMedalRank() {
         AppContext app = start();
-        app.getStats().state = 1; // a Revolution mode
+        app.getSettings().state = 1; // a Revolution mode
         play(app, 0, 16000);
-        StatTable table = app.getRenderer();
+        StatTable table = app.getStatTable();
         assertEquals(16000, table.getIndexed(0, (byte) 0));
         assertTrue(table.anyFlag());
         Achievements medals = Achievements.getInstance();
@@ -137,16 +137,16 @@ public class SaveTest {
 
     @Test
     public void longPlayTimeShowsTheTimeMedalFull() {
-        start().getRenderer().stats[16] = 8 * 3600000; // eight hours of play, in ms
+        start().getStatTable().stats[16] = 8 * 3600000; // eight hours of play, in ms
         assertEquals(100, Achievements.getInstance().getProgress((byte) 4)); // the Medals page's Play Time
     }
 
     @Test
     public void marathonDoesNotUnlockModes() {
         AppContext app = start();
-        app.getStats().state = 0; // Marathon
+        app.getSettings().state = 0; // Marathon
         play(app, 0, 16000);
-        assertEquals(16000, app.getRenderer().getStat((byte) 21));
+        assertEquals(16000, app.getStatTable().getStat((byte) 21));
         assertFalse(Achievements.getInstance().isUnlocked(5));
         assertEquals(1, Achievements.getInstance().scores[0]);
     }

@@ -82,8 +82,8 @@ public class ScreenNavigationTest {
         MarathonGameTest game = new MarathonGameTest(); // the game on the built archive, and its tick
         game.openTheBuiltArchive();
         game.tick(100); // the boot steps
-        AppContext.instance().getRenderer().setDefaults(); // every medal at gold: 100%
-        ScreenController screens = AppContext.instance().getEffects();
+        AppContext.instance().getStatTable().setDefaults(); // every medal at gold: 100%
+        ScreenController screens = AppContext.instance().getScreenController();
         screens.handleKey(15); // Statistics & Awards
         game.tick(20);
         InputStateScreen awards = (InputStateScreen) screens.currentScreen();

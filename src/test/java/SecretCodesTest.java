@@ -63,7 +63,7 @@ public class SecretCodesTest {
         holdZero();
         type(5, 3, 9, 7);
         assertTrue(allModesUnlocked());
-        assertEquals(3, ctx.getMenu().mode); // the game's key map is back
+        assertEquals(3, ctx.getInputModes().mode); // the game's key map is back
     }
 
     @Test
@@ -74,17 +74,17 @@ public class SecretCodesTest {
         type(5, 3, 9, 8);
         type(7); // the entry ended at the wrong digit
         assertFalse(allModesUnlocked());
-        assertEquals(3, ctx.getMenu().mode);
+        assertEquals(3, ctx.getInputModes().mode);
     }
 
     @Test
     public void autoTesterCodeTurnsTheTesterOnAndOff() {
         holdZero();
         type(8, 7, 9, 9);
-        assertTrue(ctx.getBoardState().running);
+        assertTrue(ctx.getRepeatTimer().running);
         tick(3000); // it keys the screen on its own meanwhile, and goes on while 0 is held
         holdZero();
         type(8, 7, 9, 9);
-        assertFalse(ctx.getBoardState().running);
+        assertFalse(ctx.getRepeatTimer().running);
     }
 }

@@ -23,7 +23,7 @@ public class StartupCellsTest {
         // ImageSprite decodes its PNG with MIDP's Image: MicroEmulator's device
         Phone.device();
         new tetrisrevolution().initGame(); // AppContext: the language of the per-language cells
-        cache = AppContext.instance().getEngine();
+        cache = AppContext.instance().getTileCache();
         cache.muted = true; // load at once instead of on the main loop
     }
 
