@@ -3,7 +3,7 @@ public final class AppContext extends AppHost {
 	public GameContext2 gameHolder;
 
 	public AppContext() {
-		initGame();
+		seedRandom();
 		gameHolder = new GameContext2();
 		gameHolder.createSubsystems();
 		register();
@@ -21,9 +21,9 @@ public final class AppContext extends AppHost {
 		return gameHolder.menuMusic;
 	}
 
-	public static int initGame() {
+	public static int seedRandom() {
 		int now = AppHost.currentTimeMillisInt();
-		ConfigUtil.setLevel(now);
+		ConfigUtil.setRandomSeed(now);
 		return now;
 	}
 

@@ -1,11 +1,11 @@
 public final class ConfigUtil
 {
-  public static void setLevel(int val)
+  public static void setRandomSeed(int val)
   {
-    GameContext.getInstance().score = val;
+    GameContext.getInstance().randomSeed = val;
   }
 
-  public static int computeOffset(int from, int to)
+  public static int randomBetween(int from, int to)
   {
     return MathUtil.randomInt(from, to);
   }

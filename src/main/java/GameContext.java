@@ -2,10 +2,10 @@ import java.util.Vector;
 
 public final class GameContext {
     public tetrisrevolution app;
-    public int score;
+    public int randomSeed;
     public AppHost screens;
     public BrowserLauncher gameState;
-    public VibrationManager renderer;
+    public VibrationManager vibration;
     public Brightness sound;
     public KeyMapper keyMapper;
     public Vector pendingTasks = TaskQueues.createQueue();

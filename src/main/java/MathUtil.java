@@ -118,20 +118,20 @@ public final class MathUtil {
     // Linear congruential generator seeded from the shared game context.
     private static int nextRandom(boolean useShort)
     {
-        int seed = GameContext.getInstance().score;
+        int seed = GameContext.getInstance().randomSeed;
         int value;
         if (!useShort)
         {
             GameContext ctx = GameContext.getInstance();
             long val = seed * 214013L + 2531011L;
             value = (int) (val >> 32) & 0x7fffffff;
-            ctx.score = (int) val;
+            ctx.randomSeed = (int) val;
         }
         else
         {
             int next = seed * 214013 + 2531011;
             value = next >> 16 & 0x7fff;
-            GameContext.getInstance().score = next;
+            GameContext.getInstance().randomSeed = next;
         }
         return value;
     }

@@ -86,7 +86,7 @@ public final class RepeatTimer extends InputHandler
 	
 	private void fillTable()
 	{
-		AppContext.initGame();
+		AppContext.seedRandom();
 		for (int i = 0; i < 128; i++)
 		{
 			int val = this.values[MathUtil.randomShort((short) 1, (short) 6) - 1];

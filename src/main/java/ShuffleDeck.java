@@ -86,6 +86,6 @@ public final class ShuffleDeck extends CircularList
 
     private static int randomIndex()
     {
-        return ConfigUtil.computeOffset(0, 6);
+        return ConfigUtil.randomBetween(0, 6);
     }
 }

@@ -99,7 +99,7 @@ public final class TradePanel extends GameField {
 
     public final void onPieceSet(Piece piece) {
         int type = -1;
-        switch (ConfigUtil.computeOffset(0, keyIndex)) {
+        switch (ConfigUtil.randomBetween(0, keyIndex)) {
             case 0:
                 type = 1;
                 break;

@@ -6,17 +6,17 @@ public final class VibrationManager
 
   public static VibrationManager getInstance()
   {
-    if (GameContext.getInstance().renderer == null)
-      GameContext.getInstance().renderer = new VibrationManager();
-    return GameContext.getInstance().renderer;
+    if (GameContext.getInstance().vibration == null)
+      GameContext.getInstance().vibration = new VibrationManager();
+    return GameContext.getInstance().vibration;
   }
 
-  private void vibrate(int paramInt)
+  private void vibrate(int millis)
   {
-    paramInt /= Constants.getVibrationScale();
+    millis /= Constants.getVibrationScale();
     if (this.enabled)
     {
-      Display.getDisplay(GameContext.getInstance().app).vibrate(paramInt);
+      Display.getDisplay(GameContext.getInstance().app).vibrate(millis);
       AppHost.currentTimeMillisInt();
     }
   }
