@@ -240,12 +240,12 @@ public class AppHost extends DisplayGroup {
 
 		case 24:
 			if (!held)
-				Brightness.brightnessUp();
+				Brightness.volumeUp();
 			break;
 
 		case 25:
 			if (!held)
-				Brightness.brightnessDown();
+				Brightness.volumeDown();
 			break;
 		}
 	}

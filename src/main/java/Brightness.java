@@ -1,16 +1,16 @@
 public final class Brightness {
-    public boolean dirty;
-    public short brightness;
-    public short scaledBrightness;
-    public Channel[] layers = null;
-    public MediaPlayerPool fader;
+    public boolean suspended;
+    public short volume;
+    public short scaledVolume;
+    public Channel[] channels = null;
+    public MediaPlayerPool playerPool;
 
     public Brightness() {
-        brightness = 255;
-        fader = new MediaPlayerPool();
-        scaledBrightness = computeScaled();
+        volume = 255;
+        playerPool = new MediaPlayerPool();
+        scaledVolume = computeScaled();
         GameContext.getInstance().sound = this;
-        layers = Channel.createArray(1);
+        channels = Channel.createArray(1);
     }
 
     public static Brightness getInstance() {
@@ -20,22 +20,22 @@ public final class Brightness {
         return GameContext.getInstance().sound;
     }
 
-    public final Channel getLayer(int i) {
-        return layers[i];
+    public final Channel getChannel(int i) {
+        return channels[i];
     }
 
-    public final void setFading(boolean fade) {
-        MediaPlayerPool.setDirty(fade);
+    public final void setSuspended(boolean suspended) {
+        MediaPlayerPool.setSuspended(suspended);
     }
 
-    public final boolean isFading() {
-        return MediaPlayerPool.isDirty();
+    public final boolean isSuspended() {
+        return MediaPlayerPool.isSuspended();
     }
 
-    public final void render() {
+    public final void stopAll() {
         ReentrantGate.acquire();
         for (int i = 0; i < 1; i++) {
-            layers[i].stop();
+            channels[i].stop();
         }
         ReentrantGate.release();
     }
@@ -44,41 +44,41 @@ public final class Brightness {
         return scale(value, 100);
     }
 
-    private void setBrightness(short value) {
+    private void setVolume(short value) {
         if (value > 255) {
             value = 255;
         }
         if (value < 0) {
             value = 0;
         }
-        brightness = value;
-        scaledBrightness = computeScaled();
+        volume = value;
+        scaledVolume = computeScaled();
         for (int i = 0; i < 1; i++) {
-            layers[i].pause();
+            channels[i].applyVolume();
         }
     }
 
-    public static void brightnessUp() {
-        Brightness brightnessManager = GameContext.getInstance().sound;
-        brightnessManager.setBrightness((short) (brightnessManager.brightness + 51));
+    public static void volumeUp() {
+        Brightness audio = GameContext.getInstance().sound;
+        audio.setVolume((short) (audio.volume + 51));
     }
 
-    public static void brightnessDown() {
-        Brightness brightnessManager = GameContext.getInstance().sound;
-        brightnessManager.setBrightness((short) (brightnessManager.brightness - 51));
+    public static void volumeDown() {
+        Brightness audio = GameContext.getInstance().sound;
+        audio.setVolume((short) (audio.volume - 51));
     }
 
-    private static int scale(short speed, int bounds) {
-        return ((bounds * speed) * GameContext.getInstance().sound.scaledBrightness) >> 16;
+    private static int scale(short volume, int range) {
+        return ((range * volume) * GameContext.getInstance().sound.scaledVolume) >> 16;
     }
 
     private short computeScaled() {
         if (Constants.getVolumeShift() > 0) {
-            return (short) (brightness << ((short) Constants.getVolumeShift()));
+            return (short) (volume << ((short) Constants.getVolumeShift()));
         }
         if (Constants.getVolumeShift() < 0) {
-            return (short) (brightness >> ((short) (-Constants.getVolumeShift())));
+            return (short) (volume >> ((short) (-Constants.getVolumeShift())));
         }
-        return brightness;
+        return volume;
     }
 }

@@ -13,7 +13,7 @@ public final class Channel {
         this.engine = new SoundPlayer();
     }
 
-    public final void setListener(MediaInfo sound) {
+    public final void setSound(MediaInfo sound) {
         this.engine.setSound(sound);
     }
 
@@ -26,26 +26,26 @@ public final class Channel {
     }
 
     public final void stop() {
-        this.engine.resume();
+        this.engine.stop();
     }
 
-    public final void setMuted(boolean mute) {
+    public final void setLoop(boolean mute) {
         this.engine.setLoop(mute);
     }
 
-    public final boolean isActive() {
+    public final boolean isLoop() {
         return this.engine.isLoop();
     }
 
-    public final void pause() {
+    public final void applyVolume() {
         this.engine.applyVolume();
     }
 
-    public final MediaInfo getOwner() {
+    public final MediaInfo getSound() {
         return this.engine.currentSound;
     }
 
-    public final short getLevel() {
+    public final short getVolume() {
         return this.engine.getVolume();
     }
 }

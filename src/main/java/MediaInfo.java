@@ -1,10 +1,10 @@
 public final class MediaInfo
 {
-    public MusicPlayer info;
+    public MusicPlayer player;
 
     public MediaInfo()
     {
-        info = new MusicPlayer();
+        player = new MusicPlayer();
     }
 
     public static MediaInfo cast(Object value)
@@ -70,8 +70,8 @@ public final class MediaInfo
         int id = reader.nextInt();
         String mediaType = mimeType(id);
 
-        info = new MusicPlayer();
-        info.mimeType = mediaType;
-        info.setSource(reader);
+        player = new MusicPlayer();
+        player.mimeType = mediaType;
+        player.setSource(reader);
     }
 }

@@ -7,24 +7,24 @@ public final class MediaPlayerPool implements PlayerListener {
     public int[]         playOrder = new int[MediaPlayerPool.maxPlayers];
     public int           nextOrder;
 
-    public static void setDirty(boolean dirty) {
-        Brightness.getInstance().dirty = dirty;
-        if (dirty) {
-            Brightness.getInstance().render();
+    public static void setSuspended(boolean suspended) {
+        Brightness.getInstance().suspended = suspended;
+        if (suspended) {
+            Brightness.getInstance().stopAll();
         }
     }
 
-    public final void registerPlayer(MusicPlayer pushablePlayer, int index) {
+    public final void registerPlayer(MusicPlayer player, int index) {
         ReentrantGate.acquire();
-        this.players[index] = pushablePlayer;
+        this.players[index] = player;
         this.playOrder[index] = nextOrder++;
         ReentrantGate.release();
     }
 
-    public final void unregisterPlayer(MusicPlayer pushablePlayer) {
+    public final void unregisterPlayer(MusicPlayer player) {
         ReentrantGate.acquire();
         for (int i = 0; i < maxPlayers; ++i) {
-            if (this.players[i] == pushablePlayer) {
+            if (this.players[i] == player) {
                 this.players[i] = null;
                 break;
             }
@@ -75,29 +75,29 @@ public final class MediaPlayerPool implements PlayerListener {
             playerIndex = oldestSameTypeIndex;
         }
         if (playerIndex != -1) {
-            MusicPlayer pushablePlayer = playerArr[playerIndex];
+            MusicPlayer oldest = playerArr[playerIndex];
             for (int i = 0; i < 1; ++i) {
-                if (Brightness.getInstance().layers[i].engine.playerHandle == pushablePlayer) {
-                    pushablePlayer.release();
+                if (Brightness.getInstance().channels[i].engine.playerHandle == oldest) {
+                    oldest.release();
                     ReentrantGate.release();
                     return playerIndex;
                 }
             }
-            pushablePlayer.stop();
+            oldest.stop();
         }
         ReentrantGate.release();
         return playerIndex;
     }
 
-    public static boolean isDirty() {
-        return Brightness.getInstance().dirty;
+    public static boolean isSuspended() {
+        return Brightness.getInstance().suspended;
     }
 
     public final void playerUpdate(Player player, String eventType, Object eventData) {
         MusicPlayer[] playerArr = this.players;
 
         if (eventType == "endOfMedia" || eventType == "stopped") {
-            // scope 0: the layers' players, scope 1: the pooled players
+            // scope 0: the channels' players, scope 1: the pooled players
             int[] playerScopeCounts = new int[2];
             playerScopeCounts[0] = 1;
             playerScopeCounts[1] = maxPlayers;
@@ -106,19 +106,19 @@ public final class MediaPlayerPool implements PlayerListener {
             if (player.getState() == 300) {
                 for (int scope = 0; scope < scopeCount; ++scope) {
                     for (int i = 0; i < playerScopeCounts[scope]; ++i) {
-                        MusicPlayer pushablePlayer;
+                        MusicPlayer pooled;
                         if (scope == 0) {
-                            pushablePlayer = Brightness.getInstance().layers[i].engine.playerHandle;
+                            pooled = Brightness.getInstance().channels[i].engine.playerHandle;
                         } else {
-                            pushablePlayer = playerArr[i];
+                            pooled = playerArr[i];
                         }
-                        if (pushablePlayer != null && pushablePlayer.player == player) {
-                            pushablePlayer.reset();
+                        if (pooled != null && pooled.player == player) {
+                            pooled.reset();
                             if (scope == 0) {
-                                Brightness.getInstance().layers[i].setVolume(Brightness.getInstance().layers[i].getLevel());
-                                Brightness.getInstance().layers[i].setMuted(Brightness.getInstance().layers[i].isActive());
-                                if (Brightness.getInstance().layers[i].isActive()) {
-                                    Brightness.getInstance().layers[i].start();
+                                Brightness.getInstance().channels[i].setVolume(Brightness.getInstance().channels[i].getVolume());
+                                Brightness.getInstance().channels[i].setLoop(Brightness.getInstance().channels[i].isLoop());
+                                if (Brightness.getInstance().channels[i].isLoop()) {
+                                    Brightness.getInstance().channels[i].start();
                                 }
                             }
                             ReentrantGate.release();

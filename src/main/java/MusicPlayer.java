@@ -19,7 +19,7 @@ public final class MusicPlayer {
     public final void play() {
         if (player == null && !createPlayer())
             return;
-        Brightness me = Brightness.getInstance();
+        Brightness audio = Brightness.getInstance();
         boolean firstAttempt = true;
         boolean finished = false;
         int idx;
@@ -28,9 +28,9 @@ public final class MusicPlayer {
             try {
                 // 300 is Player.PREFETCHED
                 if (player.getState() != 300) {
-                    if ((idx = me.fader.acquirePlayer(firstAttempt, mimeType)) != -1) {
+                    if ((idx = audio.playerPool.acquirePlayer(firstAttempt, mimeType)) != -1) {
                         player.prefetch();
-                        me.fader.registerPlayer(this, idx);
+                        audio.playerPool.registerPlayer(this, idx);
                     } else {
                         finished = true;
                     }
@@ -46,8 +46,8 @@ public final class MusicPlayer {
     public final void release() {
         ReentrantGate.acquire();
         try {
-            Brightness brigness = Brightness.getInstance();
-            brigness.fader.unregisterPlayer(this);
+            Brightness audio = Brightness.getInstance();
+            audio.playerPool.unregisterPlayer(this);
             player.deallocate();
         } catch(Throwable t) { }
         ReentrantGate.release();
@@ -56,7 +56,7 @@ public final class MusicPlayer {
         if (player == null)
             return;
         ReentrantGate.acquire();
-        Brightness.getInstance().fader.unregisterPlayer(this);
+        Brightness.getInstance().playerPool.unregisterPlayer(this);
         try {
             player.close();
         } catch(Exception ex) {
@@ -83,7 +83,7 @@ public final class MusicPlayer {
         try {
             InputStream is = new ByteArrayInputStream(dataSource.data);
             player = Manager.createPlayer(is, mimeType);
-            player.addPlayerListener(Brightness.getInstance().fader);
+            player.addPlayerListener(Brightness.getInstance().playerPool);
             player.realize();
         } catch(Throwable ex) {
             if (player != null)

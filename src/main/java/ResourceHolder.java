@@ -7,7 +7,7 @@ public ResourceHolder()
         super();
     }
 
-    public final MediaInfo getSprite(int index)
+    public final MediaInfo getSound(int index)
     {
         StreamReader reader = null;
 

@@ -52,7 +52,7 @@ public final class SoundPlayer
         ReentrantGate.release();
     }
 
-    public final void resume()
+    public final void stop()
     {
         MusicPlayer handle = this.playerHandle;
         if (handle == null || handle.player == null) return;
@@ -110,7 +110,7 @@ public SoundPlayer()
         try
         {
             if (handle.getState() == 300 && !this.disabled
-                    && !Brightness.getInstance().isFading())
+                    && !Brightness.getInstance().isSuspended())
             {
                 this.applyVolume();
                 if (this.wasStopped) this.wasStopped = false;
@@ -212,7 +212,7 @@ public SoundPlayer()
             if (this.isAudioActive() || (this.isStopped()
                                           && !GameContext.getInstance().screens.paused))
             {
-                this.resume();
+                this.stop();
             }
 
             if (this.currentSound == info && this.playerHandle.player != null)
@@ -233,7 +233,7 @@ public SoundPlayer()
 
         if (this.currentSound != null)
         {
-            MusicPlayer handle = info.info;
+            MusicPlayer handle = info.player;
             this.playerHandle = handle;
 
             if (handle.player == null) handle.createPlayer();

@@ -1,13 +1,13 @@
 public final class SoundPlayer2 
 {
     public ResourceHolder table;
-    public Channel player;
+    public Channel channel;
     public boolean enabled;
 
     public SoundPlayer2()
     {
         table = new ResourceHolder();
-        player = Brightness.getInstance().getLayer(0);
+        channel = Brightness.getInstance().getChannel(0);
         enabled = true;
         reset();
     }
@@ -18,9 +18,9 @@ public final class SoundPlayer2
         halt();
     }
 
-    private void queueSound(int soundId, boolean flag)
+    private void queueSound(int soundId, boolean loop)
     {
-        emitSound(soundId, flag);
+        emitSound(soundId, loop);
     }
 
     private void stop()
@@ -28,21 +28,21 @@ public final class SoundPlayer2
         release();
     }
 
-    private void emitSound(int soundId, boolean flag)
+    private void emitSound(int soundId, boolean loop)
     {
         if(enabled)
         {
-            MediaInfo object = table.getSprite(soundId);
-            player.setListener(object);
-            player.setMuted(flag);
-            player.start();
+            MediaInfo object = table.getSound(soundId);
+            channel.setSound(object);
+            channel.setLoop(loop);
+            channel.start();
         }
     }
 
     private void release()
     {
-        player.stop();
-        player.setListener(null);
+        channel.stop();
+        channel.setSound(null);
     }
 
     public final void setEnabled(boolean flag)
@@ -50,7 +50,7 @@ public final class SoundPlayer2
         enabled = flag;
         if(!flag)
         {
-            player.stop();
+            channel.stop();
         }
     }
 
@@ -59,9 +59,9 @@ public final class SoundPlayer2
         return AppContext.instance().getSoundPlayer();
     }
 
-    public final void playSound(int soundId, boolean mode)
+    public final void playSound(int soundId, boolean loop)
     {
-        queueSound(soundId, mode);
+        queueSound(soundId, loop);
     }
 
     public final void halt()

@@ -90,7 +90,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 	{
 		this.destroyed = true;
 		core.onStart();
-		Brightness.getInstance().render();
+		Brightness.getInstance().stopAll();
 
 		System.gc();
 
@@ -231,7 +231,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 					{
 						session.screens.invalidate();
 						session.screens.resumeApp();
-						Brightness.getInstance().setFading(this.wasInterrupted);
+						Brightness.getInstance().setSuspended(this.wasInterrupted);
 
 						try
 						{
@@ -325,15 +325,15 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 	private final void pauseServices()
 	{
-		this.wasInterrupted = Brightness.getInstance().isFading();
-		Brightness.getInstance().setFading(true);
+		this.wasInterrupted = Brightness.getInstance().isSuspended();
+		Brightness.getInstance().setSuspended(true);
 		VibrationManager.getInstance().cancelVibration();
 	}
 
 	private static void resumeServices()
 	{
 		Brightness.getInstance();
-		Brightness.getInstance().setFading(false);
+		Brightness.getInstance().setSuspended(false);
 	}
 
 	public final void endPause() {
