@@ -393,7 +393,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isBonusAllowed(int index)
     {
-        if (AppContext.instance().getSettings().isIdle() && index != 4)
+        if (AppContext.instance().getSettings().isMarathon() && index != 4)
         {
             return false;
         }
@@ -403,7 +403,7 @@ public final class Achievements extends EventHandler
 
     private static boolean isUnlockAllowed(int index)
     {
-        if (AppContext.instance().getSettings().isIdle() && (
+        if (AppContext.instance().getSettings().isMarathon() && (
             index == 10 || index == 3 || index == 8 ||
             index == 5 || index == 6 || index == 11 || index == 7))
         {

@@ -147,7 +147,7 @@ public final class ActionSelector {
         if (code == 0) {
             if (grid.shouldLock()) {
                 reset();
-                if (AppContext.instance().getSettings().isIdle()) code = 17;
+                if (AppContext.instance().getSettings().isMarathon()) code = 17;
                 else code = 30;
             } else {
                 state = 10;

@@ -54,8 +54,8 @@ public final class AppContext extends AppHost {
 	}
 
 	public final void onStart() {
-		gameHolder.slotPair.applyAll();
-		gameHolder.slotPair.isActive();
+		gameHolder.slotPair.writeAll();
+		gameHolder.slotPair.store();
 	}
 
 	public final void onEnter() {

@@ -21,7 +21,7 @@ public final class BattleScene extends ItemListScreen
 		baseUrl.appendAll(eq);
 		baseUrl.appendAll(inst.titleText);
 		baseUrl.appendAll(ctx);
-		int lang = DataTable.findIndex(PrefsCodec.getPrimaryShort());
+		int lang = DataTable.findIndex(PrefsCodec.getLanguage());
 		baseUrl.appendAll(TextUtil2.toBuffer("lng"));
 		baseUrl.appendAll(eq);
 		baseUrl.appendString(ChunkedTextLoader.languageISOCodes[lang]);
@@ -82,7 +82,7 @@ public final class BattleScene extends ItemListScreen
 	{
 		super.loadResource();
 		this.panel2 = new MessageView();
-		short path = PrefsCodec.getPrimaryShort();
+		short path = PrefsCodec.getLanguage();
 		this.state3.load(path, 12);
 		this.log = new ScrollPanel();
 		this.log.loadResources();

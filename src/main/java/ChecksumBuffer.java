@@ -14,7 +14,7 @@ public final class ChecksumBuffer extends RecordBase
 	// Reused 4-byte scratch buffer for big-endian int encoding.
 	public byte[] intBuffer = new byte[4];
 	
-	private static final byte MODE_DISCARD = 0;
+	private static final byte MODE_READ = 0;
 	private static final byte MODE_WRITE = 1;
 	private static final byte MODE_BACKUP = 2;
 
@@ -30,7 +30,7 @@ public final class ChecksumBuffer extends RecordBase
 		this.source = new ShortText(source);
 		switch(this.mode)
 		{
-		case MODE_DISCARD:
+		case MODE_READ:
 			load();
 			break;
 		case MODE_WRITE:
@@ -129,14 +129,14 @@ public final class ChecksumBuffer extends RecordBase
 		return count;
 	}
 
-	public static boolean isCompatible(ShortText key)
+	public static boolean exists(ShortText key)
 	{
 		return RecordStoreUtil.exists(key);
 	}
 
 	public void close()
 	{
-		if(this.mode != MODE_DISCARD)
+		if(this.mode != MODE_READ)
 		{
 			writeChecksum();
 			RecordStoreUtil.writeRecord(this.source, this.data, this.length);

@@ -13,7 +13,7 @@ public final class EffectPlayer {
 		int combo = field.combo;
 		if (combo > 0 && field.usesGhost()) {
 			PlayerStats stats = field.stats;
-			byte gamemode = AppContext.instance().getSettings().state;
+			byte gamemode = AppContext.instance().getSettings().gameType;
 			if (field.board.isEmpty())
 				queueEffect(12, renderer);
 			if (gamemode == 1) {

@@ -21,8 +21,8 @@ public final class EngineFactory {
     private GameField createEngine() {
         GameField engine = null;
         SaveData2 level = AppContext.instance().getSettings();
-        int levelType = level.index;
-        int levelNumber = level.slot;
+        int levelType = level.mode;
+        int levelNumber = level.startLevel;
         ValueSlots data = new ValueSlots();
         data.setStep(levelNumber);
         data.setValue(AppContext.instance().getSettings().getLimit());

@@ -159,7 +159,7 @@ public final class GameContext2 {
     public final void updateAll() {
         slotPair.release();
         settings.reset();
-        PrefsCodec.resetAudio();
+        PrefsCodec.resetSound();
         stats.reset();
         statTable.clear();
         layerSet.update();

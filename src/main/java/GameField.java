@@ -91,7 +91,7 @@ public abstract class GameField {
         spinType = -1;
         enabled = true;
         active = true;
-        classicRules = AppContext.instance().getSettings().isIdle();
+        classicRules = AppContext.instance().getSettings().isMarathon();
         level = getStartLevel() + 1;
         board = new Playfield(this);
         createStates();
@@ -233,7 +233,7 @@ public abstract class GameField {
     }
 
     public final int getBaseLockDelay() {
-        return AppContext.instance().getSettings().isIdle() ? 5 : 8;
+        return AppContext.instance().getSettings().isMarathon() ? 5 : 8;
     }
 
     public boolean isPlaying() {
@@ -517,14 +517,14 @@ public abstract class GameField {
     }
 
     public final void updateLinks() {
-        if (AppContext.instance().getSettings().visible) {
+        if (AppContext.instance().getSettings().showGhost) {
             linkPreviewPiece();
             releasePieces();
         }
     }
 
     public final void updateBlockColors() {
-        boolean showPreview = AppContext.instance().getSettings().visible;
+        boolean showPreview = AppContext.instance().getSettings().showGhost;
         if (!(showPreview && shadowPiece != null)) {
             return;
         }
@@ -642,7 +642,7 @@ public abstract class GameField {
     }
 
     public final void refreshGhost() {
-        boolean b1 = AppContext.instance().getSettings().visible;
+        boolean b1 = AppContext.instance().getSettings().showGhost;
         if (shadowPiece == null) {
             if (b1 && activePiece != null && !activePiece.moving) {
                 linkPreviewPiece();
@@ -845,7 +845,7 @@ public abstract class GameField {
     public final void moveToShadow() {
         Piece preview = shadowPiece;
         Piece current = activePiece;
-        boolean showPreview = AppContext.instance().getSettings().visible;
+        boolean showPreview = AppContext.instance().getSettings().showGhost;
         if (showPreview && preview != null) {
             preview.setPosition(current.x, current.y);
             computeDrop(preview);
@@ -1400,7 +1400,7 @@ public abstract class GameField {
         stats.addStat((byte) 19, progress);
         renderer.saveProgress();
         AppContext context = AppContext.instance();
-        boolean classic = context.getSettings().isIdle();
+        boolean classic = context.getSettings().isMarathon();
         if (classic) {
             context.getStats().step(stats);
         }

@@ -487,7 +487,7 @@ public final class GameScreen extends Panel {
     }
 
     private void processPending() {
-        if (AppContext.instance().getSettings().active) {
+        if (AppContext.instance().getSettings().showInstructions) {
             onHide();
         }
 
@@ -565,7 +565,7 @@ public final class GameScreen extends Panel {
         menu.activeView = lv;
         sidebar.activeView = lv;
         panel.activeView = lv;
-        if (!AppContext.instance().getSettings().active) {
+        if (!AppContext.instance().getSettings().showInstructions) {
             menu.setVisible(false);
             status.setVisible(true);
         } else {
@@ -599,7 +599,7 @@ public final class GameScreen extends Panel {
         }
 
         if (state2 != 6 && level.isIdle()) {
-            if (AppContext.instance().getSettings().active) {
+            if (AppContext.instance().getSettings().showInstructions) {
                 setState((byte) 3);
             } else {
                 setState((byte) 7);
@@ -715,7 +715,7 @@ public final class GameScreen extends Panel {
                     wireComponents();
 
                     processPending();
-                    boolean nav = AppContext.instance().getSettings().active;
+                    boolean nav = AppContext.instance().getSettings().showInstructions;
                     if (nav) {
                         setState((byte) 3);
                     } else {

@@ -1,7 +1,7 @@
 public final class LevelSelectScreen extends ItemListScreen {
     public final void update() {
         super.update();
-        this.selectedIndex = findIndex(PrefsCodec.getPrimaryShort());
+        this.selectedIndex = findIndex(PrefsCodec.getLanguage());
         ListLayout.layoutMenu(this.items, this.selectedIndex);
         this.buttonOff.setMode(0, -10);
         if (this.pageId == 15) {
@@ -48,7 +48,7 @@ public final class LevelSelectScreen extends ItemListScreen {
             return result;
         }
         short next = (short) mapLevelIndex(id);
-        PrefsCodec.setPrimaryShort(next);
+        PrefsCodec.setLanguage(next);
         PrefsCodec.setSecondaryShort(next);
         return super.checkAvailable(-2);
     }

@@ -52,17 +52,17 @@ public final class OptionsScreen extends GameScene {
         SaveData2 lx = AppContext.instance().getSettings();
 
         // Option 62
-        boolean audioMuted = PrefsCodec.isFlagSet();
+        boolean audioMuted = PrefsCodec.isSoundEnabled();
         FocusWidget focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 62));
         setOptionChecked(focusWidget, audioMuted);
 
         // Option 60
-        boolean engineActive = lx.active;
+        boolean engineActive = lx.showInstructions;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 60));
         setOptionChecked(focusWidget, engineActive);
 
         // Option 61
-        boolean engineVisible = lx.visible;
+        boolean engineVisible = lx.showGhost;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 61));
         setOptionChecked(focusWidget, engineVisible);
     }
@@ -82,7 +82,7 @@ public final class OptionsScreen extends GameScene {
         if (option == 61 || option == 62 || option == 60) {
             boolean hideHost = false;
             if (option == 62) {
-                hideHost = !PrefsCodec.isFlagSet();
+                hideHost = !PrefsCodec.isSoundEnabled();
             }
 
             ScreenController settings = AppContext.instance().getScreenController();

@@ -28,7 +28,7 @@ public class OverlayScreen extends Panel {
     public final void onHide()
     {
         SoundPlayer2 timers = AppContext.instance().getSoundPlayer();
-        if (PrefsCodec.isFlagSet())
+        if (PrefsCodec.isSoundEnabled())
         {
             if (timers.table.isLoaded())
             {

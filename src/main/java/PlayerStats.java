@@ -44,7 +44,7 @@ public final class PlayerStats {
 
     public PlayerStats(int index2, int param2) {
         SaveData2 config = AppContext.instance().getSettings();
-        this.mode = config.state;
+        this.mode = config.gameType;
         this.index = index2;
         this.level = param2;
         this.score = -1;

@@ -8,47 +8,44 @@ public final class PrefsCodec {
         return AppContext.instance().getItemTable().mode;
     }
 
-    public static void resetAudio() {
+    public static void resetSound() {
         AppContext.instance().getSoundPlayer().reset();
     }
 
     public final void readState(Event event) {
         if (event.flag) {
-            boolean flag = event.readBool();
-            short primary = event.readShort();
+            boolean soundOn = event.readBool();
+            short language = event.readShort();
             short secondary = event.readShort();
-            AppContext.instance().getSoundPlayer().setEnabled(flag);
-            setPrimaryShort(primary);
+            AppContext.instance().getSoundPlayer().setEnabled(soundOn);
+            setLanguage(language);
             setSecondaryShort(secondary);
         }
     }
 
     public final void writeState(Event event) {
-        boolean flag = AppContext.instance().getSoundPlayer().enabled;
-        short primary = getPrimaryShort();
+        boolean soundOn = AppContext.instance().getSoundPlayer().enabled;
+        short language = getLanguage();
         short secondary = getSecondaryShort();
-        event.writeBool(flag);
-        event.writeShort(primary);
+        event.writeBool(soundOn);
+        event.writeShort(language);
         event.writeShort(secondary);
         event.setFlag(true);
     }
 
-    public static void setFlag(boolean flag) {
-        AppContext.instance().getSoundPlayer().setEnabled(flag);
+    public static void setSoundEnabled(boolean enabled) {
+        AppContext.instance().getSoundPlayer().setEnabled(enabled);
     }
 
-    /**
-     * Returns whether the flag is set.
-     */
-    public static boolean isFlagSet() {
+    public static boolean isSoundEnabled() {
         return AppContext.instance().getSoundPlayer().enabled;
     }
 
-    public static void setPrimaryShort(short value) {
+    public static void setLanguage(short value) {
         AppContext.instance().getItemTable().select(value);
     }
 
-    public static short getPrimaryShort() {
+    public static short getLanguage() {
         return AppContext.instance().getItemTable().selected;
     }
 }

@@ -75,7 +75,7 @@ public final class SaveData
 
 	private boolean tryLoad() 
 	{
-		if (ChecksumBuffer.isCompatible(this.storage))
+		if (ChecksumBuffer.exists(this.storage))
 		{
 			ChecksumBuffer cb = new ChecksumBuffer(this.storage, (byte) 0, computeSize());
 			readFrom(cb);

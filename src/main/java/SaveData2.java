@@ -1,49 +1,49 @@
 public final class SaveData2 {
 	
-	public byte state;
-	public int index;
-	public int slot;
-	public boolean active;
-	public boolean finished;
+	public byte gameType;
+	public int mode;
+	public int startLevel;
+	public boolean showInstructions;
+	public boolean instructionsSeen;
 	
-	public boolean dirty;
-	public boolean visible;
-	public int score;
+	public boolean instructionsShown;
+	public boolean showGhost;
+	public int lastMode;
 
 
 	public SaveData2() {
 		reset();
 	}
 
-	public final boolean isIdle() {
-		return this.state == 0;
+	public final boolean isMarathon() {
+		return this.gameType == 0;
 	}
 
 	public final void reset() {
-		this.state = -1;
-		this.index = -1;
-		this.slot = -1;
-		this.active = false;
-		this.finished = false;
-		this.dirty = false;
-		this.visible = true;
-		this.score = 0;
+		this.gameType = -1;
+		this.mode = -1;
+		this.startLevel = -1;
+		this.showInstructions = false;
+		this.instructionsSeen = false;
+		this.instructionsShown = false;
+		this.showGhost = true;
+		this.lastMode = 0;
 	}
 
-	public final boolean canProceed() {
-		return this.active || !this.finished;
+	public final boolean wantsInstructions() {
+		return this.showInstructions || !this.instructionsSeen;
 	}
 
-	public final void markDone() {
-		this.finished = true;
+	public final void markInstructionsSeen() {
+		this.instructionsSeen = true;
 	}
 
-	public final void setState(byte newState) {
-		this.state = newState;
+	public final void setGameType(byte newState) {
+		this.gameType = newState;
 	}
 
 	public final int getLimit() {
-		switch (this.state) {
+		switch (this.gameType) {
 			case 0 :
 				return 0;
 			case 1 :
@@ -57,18 +57,18 @@ public final class SaveData2 {
 
 	public final void load(Event event) {
 		if (event.flag) {
-			this.active = event.readBool();
-			this.finished = event.readBool();
-			this.visible = event.readBool();
-			this.score = event.readByte();
+			this.showInstructions = event.readBool();
+			this.instructionsSeen = event.readBool();
+			this.showGhost = event.readBool();
+			this.lastMode = event.readByte();
 		}
 	}
 
 	public final void save(Event event) {
-		event.writeBool(this.active);
-		event.writeBool(this.finished);
-		event.writeBool(this.visible);
-		event.writeByte((byte) this.score);
+		event.writeBool(this.showInstructions);
+		event.writeBool(this.instructionsSeen);
+		event.writeBool(this.showGhost);
+		event.writeByte((byte) this.lastMode);
 		event.setFlag(true);
 	}
 }

@@ -31,7 +31,7 @@ public final class ScoreKeeper extends EventHandler {
     }
 
     public final void onPaint(PlayerStats pUnit, StatTable t) {
-        if (!AppContext.instance().getSettings().isIdle()) {
+        if (!AppContext.instance().getSettings().isMarathon()) {
             int handle = pUnit.index;
             int index = pUnit.level;
             if (pUnit.hasFlag((byte) 0) && this.scores[handle] <= index) {

@@ -69,19 +69,19 @@ public final class ScreenController {
                 handleKey(-30);
                 break;
             case 60:
-                s.active = !s.active;
+                s.showInstructions = !s.showInstructions;
                 break;
             case 61:
-                s.visible = !s.visible;
+                s.showGhost = !s.showGhost;
                 break;
             case 62:
-                PrefsCodec.setFlag(!PrefsCodec.isFlagSet());
+                PrefsCodec.setSoundEnabled(!PrefsCodec.isSoundEnabled());
                 break;
             case -63:
-                PrefsCodec.setFlag(false);
+                PrefsCodec.setSoundEnabled(false);
                 break;
             case -62:
-                PrefsCodec.setFlag(true);
+                PrefsCodec.setSoundEnabled(true);
                 break;
             case -15:
                 ctx.onStart();

@@ -6,16 +6,16 @@ public final class SlotPair
   public SlotPair()
   {
     ShortText slotPrefixBase = new ShortText(AppHost.newTextBuffer().concat(TextUtil2.toBuffer("a")));
-    currentSlot = new SaveData(slotPrefixBase.concat(new ShortText(1)), createPieces(), 5);
-    nextSlot = new SaveData(slotPrefixBase.concat(new ShortText(2)), createPieces(), 5);
+    currentSlot = new SaveData(slotPrefixBase.concat(new ShortText(1)), createBlocks(), 5);
+    nextSlot = new SaveData(slotPrefixBase.concat(new ShortText(2)), createBlocks(), 5);
   }
 
-  public final boolean isActive()
+  public final boolean store()
   {
     return currentSlot.sync(1);
   }
 
-  private void swapSlots()
+  private void keepNewer()
   {
     if(nextSlot.version > currentSlot.version)
     {
@@ -30,7 +30,7 @@ public final class SlotPair
     }
   }
 
-  private Event[] createPieces()
+  private Event[] createBlocks()
   {
     Event[] arrs = new Event[5];
     arrs[1] = new Event(8);
@@ -41,27 +41,27 @@ public final class SlotPair
     return arrs;
   }
 
-  public final int commit()
+  public final int load()
   {
     if(nextSlot != null)
     {
       currentSlot.sync(0);
       nextSlot.sync(0);
-      swapSlots();
+      keepNewer();
     }
-    revertAll();
+    readAll();
     return 3;
   }
 
-  private void revertAll()
+  private void readAll()
   {
     for(int i = 0; i < 5; ++i)
     {
-      revertSlot(i);
+      readSlot(i);
     }
   }
 
-  private void revertSlot(int i)
+  private void readSlot(int i)
   {
     SaveData slot = currentSlot;
     AppContext context = AppContext.instance();
@@ -84,7 +84,7 @@ public final class SlotPair
     }
   }
 
-  public final void dispatchSlot(int i)
+  public final void writeSlot(int i)
   {
     SaveData slot = currentSlot;
     AppContext context = AppContext.instance();
@@ -107,15 +107,15 @@ public final class SlotPair
     }
   }
 
-  public final void applyAll()
+  public final void writeAll()
   {
     for(int i = 0; i < 5; ++i)
     {
-      dispatchSlot(i);
+      writeSlot(i);
     }
   }
 
-  public final Event getPiece(int index)
+  public final Event getBlock(int index)
   {
     return currentSlot.getItem(index);
   }

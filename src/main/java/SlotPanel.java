@@ -2,7 +2,7 @@ public final class SlotPanel extends ListState {
     public final void onSelect(int index) {
         AppContext app = AppContext.instance();
         if (index < ItemTable.count()) {
-            PrefsCodec.setPrimaryShort(app.getItemTable().itemAt(index));
+            PrefsCodec.setLanguage(app.getItemTable().itemAt(index));
             app.getScreenController().handleKey(-23);
         }
     }

@@ -30,17 +30,17 @@ public final class StateScreen extends BaseWidget
     public final void update()
     {
         super.update();
-        AppContext.instance().getSettings().dirty = false;
+        AppContext.instance().getSettings().instructionsShown = false;
         resetMenus();
         phase = 0;
     }
 
     public final void onUpdate()
     {
-        AppContext.instance().getSlotPair().dispatchSlot(3);
-        AppContext.instance().getSlotPair().dispatchSlot(2);
-        AppContext.instance().getSlotPair().dispatchSlot(4);
-        AppContext.instance().getSlotPair().dispatchSlot(0);
+        AppContext.instance().getSlotPair().writeSlot(3);
+        AppContext.instance().getSlotPair().writeSlot(2);
+        AppContext.instance().getSlotPair().writeSlot(4);
+        AppContext.instance().getSlotPair().writeSlot(0);
     }
 
     public final void onDraw()
@@ -74,10 +74,10 @@ public final class StateScreen extends BaseWidget
     {
         boolean succ = true;
         SaveData2 stats = AppContext.instance().getSettings();
-        if (stats.canProceed())
+        if (stats.wantsInstructions())
         {
             switchByCode((byte)2);
-            stats.dirty = true;
+            stats.instructionsShown = true;
         }
         else
         {
@@ -90,9 +90,9 @@ public final class StateScreen extends BaseWidget
     {
         SaveData2 stats = AppContext.instance().getSettings();
         int index = ((InfoPanel2)currentView).getValue();
-        stats.setState((byte)0);
-        stats.index = 0;
-        stats.slot = index;
+        stats.setGameType((byte)0);
+        stats.mode = 0;
+        stats.startLevel = index;
         ScoreKeeper.getInstance().extra = index;
         return checkAvailable(12);
     }
@@ -218,8 +218,8 @@ public final class StateScreen extends BaseWidget
                 phase = 8;
                 AppContext app = AppContext.instance();
                 SaveData2 slot = app.getSettings();
-                if (slot.dirty)
-                    slot.markDone();
+                if (slot.instructionsShown)
+                    slot.markInstructionsSeen();
                 currentView.restart();
                 app.getScreenController().handleKey(-30);
                 handled = true;
@@ -237,9 +237,9 @@ public final class StateScreen extends BaseWidget
     public final boolean isAllowed(int idx)
     {
         if (idx == 0)
-            return AppContext.instance().getSlotPair().isActive();
+            return AppContext.instance().getSlotPair().store();
         if (idx == 1)
-            return AppContext.instance().getSlotPair().isActive();
+            return AppContext.instance().getSlotPair().store();
         return super.isAllowed(idx);
     }
 

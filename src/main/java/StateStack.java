@@ -35,7 +35,7 @@ public final class StateStack {
 			}
 		} else if (current == 4) {
 			SlotPair slotPair = session.getSlotPair();
-			int state = slotPair.commit();
+			int state = slotPair.load();
 
 			if (state == 3 || state == 2) {
 				current = pop();
@@ -44,8 +44,8 @@ public final class StateStack {
 
 		if (current == 5) {
 			short key = session.getItemTable().getCurrent();
-			if (key != 2 && key != 1 && key != PrefsCodec.getPrimaryShort()) {
-				PrefsCodec.setPrimaryShort(key);
+			if (key != 2 && key != 1 && key != PrefsCodec.getLanguage()) {
+				PrefsCodec.setLanguage(key);
 			}
 			current = pop();
 		}

@@ -20,7 +20,7 @@ public final class TileCache {
     }
 
     public static ObjectHandle acquireSlot(int resId) {
-        short locale = PrefsCodec.getPrimaryShort();
+        short locale = PrefsCodec.getLanguage();
 
         return AppContext.instance().getTileCache().loadCell(resId, locale, 0);
     }
@@ -33,7 +33,7 @@ public final class TileCache {
         int imeOption = 0;
         int dictionary = toKey(resId);
         int linkColor = this.cellColors[dictionary];
-        short styles = PrefsCodec.getPrimaryShort();
+        short styles = PrefsCodec.getLanguage();
 
         if(isLocked(resId)) {
             int nativeStatus = BitOps.setField(BitOps.setField(0, styles, 16711680, 16),
@@ -118,7 +118,7 @@ public final class TileCache {
                 if(recreate) {
                     int state = ref.getColor();
 
-                    recreate = state != PrefsCodec.getPrimaryShort();
+                    recreate = state != PrefsCodec.getLanguage();
                 }
                 if(recreate) {
                     ref.release();
@@ -394,7 +394,7 @@ public final class TileCache {
             if(nativeStatus) {
                 int state = locale;
 
-                recreate = state != PrefsCodec.getPrimaryShort();
+                recreate = state != PrefsCodec.getLanguage();
             }
             if(recreate) {
                 entry.release();

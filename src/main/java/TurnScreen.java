@@ -38,10 +38,10 @@ public final class TurnScreen extends ItemListScreen {
         super.update();
         this.resetTurn();
         SaveData2 stats = AppContext.instance().getSettings();
-        stats.dirty = false;
-        stats.state = 1;
-        stats.slot = 0;
-        this.selectedIndex = stats.index = stats.score;
+        stats.instructionsShown = false;
+        stats.gameType = 1;
+        stats.startLevel = 0;
+        this.selectedIndex = stats.mode = stats.lastMode;
         ScreenHelper.applyAt(this.items, 0, this.selectedIndex);
         Achievements achievements = Achievements.getInstance();
         for (int i = 0; i < this.items.itemCount(); ++i) {
@@ -62,8 +62,8 @@ public final class TurnScreen extends ItemListScreen {
     private boolean chooseSkill() {
         int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getSettings();
-        stats.index = selected;
-        stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
+        stats.mode = selected;
+        stats.startLevel = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
         if (selected == 11) {
             return this.checkAvailable(37);
         }
@@ -74,10 +74,10 @@ public final class TurnScreen extends ItemListScreen {
         int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getSettings();
         this.currentSub.restart();
-        if (stats.dirty) {
-            stats.markDone();
+        if (stats.instructionsShown) {
+            stats.markInstructionsSeen();
         }
-        stats.score = selected;
+        stats.lastMode = selected;
         return super.checkAvailable(-30);
     }
 
@@ -120,9 +120,9 @@ public final class TurnScreen extends ItemListScreen {
     private boolean tryMoveAgain() {
         SaveData2 stats = AppContext.instance().getSettings();
         boolean result;
-        if (stats.canProceed()) {
+        if (stats.wantsInstructions()) {
             this.enterSubstate((byte) 2);
-            stats.dirty = true;
+            stats.instructionsShown = true;
             result = true;
         } else {
             result = this.checkAvailable(37);
@@ -208,15 +208,15 @@ public final class TurnScreen extends ItemListScreen {
 
     public boolean isAllowed(int index) {
         if (index == 0) {
-            return AppContext.instance().getSlotPair().isActive();
+            return AppContext.instance().getSlotPair().store();
         }
         return super.isAllowed(index);
     }
 
     public void onUpdate() {
-        AppContext.instance().getSlotPair().dispatchSlot(3);
-        AppContext.instance().getSlotPair().dispatchSlot(2);
-        AppContext.instance().getSlotPair().dispatchSlot(4);
+        AppContext.instance().getSlotPair().writeSlot(3);
+        AppContext.instance().getSlotPair().writeSlot(2);
+        AppContext.instance().getSlotPair().writeSlot(4);
     }
 
     private boolean switchSubstate(byte id) {

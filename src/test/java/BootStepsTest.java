@@ -86,7 +86,7 @@ public class BootStepsTest {
             LocaleResolver.currentLocale = 0; // resolved once per run
             new tetrisrevolution().initGame();
             assertEquals("7 4 2 5 9 ", firstPages(AppContext.instance()));
-            assertEquals(28, PrefsCodec.getPrimaryShort());
+            assertEquals(28, PrefsCodec.getLanguage());
         } finally {
             MIDletBridge.setMicroEmulator(phone);
             LocaleResolver.currentLocale = 0;

@@ -57,9 +57,9 @@ public class GameFieldTest {
                 GameConstants.getRowCount()));
         tetrisrevolution.core = ManagerFactory.createManager();
         SaveData2 save = AppContext.instance().getSettings();
-        save.state = (byte) saveState;
-        save.index = mode;
-        save.slot = 0; // start level 1
+        save.gameType = (byte) saveState;
+        save.mode = mode;
+        save.startLevel = 0; // start level 1
         screen = new GameScreen(39, 1507374); // as ScreenController.createScreen
         screen.loadResource(); // as Display2.show, then its tick once the cells are in
         for (int i = 0; i < 1000 && !screen.isCacheValid(); i++) {

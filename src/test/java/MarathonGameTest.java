@@ -45,10 +45,10 @@ public class MarathonGameTest {
     @Test
     public void marathonScoresPausesAndEndsInGameOverThenTheMenu() {
         SaveData2 save = AppContext.instance().getSettings(); // as StateScreen.handleSelect: Marathon, start level 1
-        save.setState((byte) 0);
-        save.index = 0;
-        save.slot = 0;
-        save.active = true; // instructions seen: straight into play (no intro page)
+        save.setGameType((byte) 0);
+        save.mode = 0;
+        save.startLevel = 0;
+        save.showInstructions = true; // instructions seen: straight into play (no intro page)
         tick(100);                                         // the boot steps, up to the first start-up screen
         AppContext.instance().getScreenController().handleKey(-30); // StateScreen after the level picker: ScreenController -28
         GameScreen screen = (GameScreen) AppContext.instance().getScreenController().currentScreen();

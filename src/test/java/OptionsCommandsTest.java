@@ -21,21 +21,21 @@ public class OptionsCommandsTest {
         AppContext ctx = new AppContext();
         System.setOut(out);
         ScreenController commands = ctx.getScreenController();
-        boolean sound = PrefsCodec.isFlagSet();
+        boolean sound = PrefsCodec.isSoundEnabled();
 
         assertTrue(commands.handleKey(60)); // instructions: off -> on
         assertTrue(commands.handleKey(61)); // ghost piece: on -> off
         assertTrue(commands.handleKey(62)); // sound
-        assertTrue(ctx.getSettings().active);
-        assertFalse(ctx.getSettings().visible);
-        assertEquals(!sound, PrefsCodec.isFlagSet());
+        assertTrue(ctx.getSettings().showInstructions);
+        assertFalse(ctx.getSettings().showGhost);
+        assertEquals(!sound, PrefsCodec.isSoundEnabled());
 
-        ctx.getSlotPair().applyAll(); // what AppContext.onStart writes to the record store (quitGame, -15)
+        ctx.getSlotPair().writeAll(); // what AppContext.onStart writes to the record store (quitGame, -15)
         SaveData2 options = new SaveData2();
-        options.load(ctx.getSlotPair().getPiece(1));
-        assertTrue(options.active);
-        assertFalse(options.visible);
-        Event prefs = ctx.getSlotPair().getPiece(0);
+        options.load(ctx.getSlotPair().getBlock(1));
+        assertTrue(options.showInstructions);
+        assertFalse(options.showGhost);
+        Event prefs = ctx.getSlotPair().getBlock(0);
         assertEquals(!sound, prefs.readBool());
     }
 

@@ -41,7 +41,7 @@ public class SaveTest {
     private static AppContext start() {
         new tetrisrevolution().initGame();
         AppContext app = AppContext.instance();
-        assertEquals(3, app.getSlotPair().commit());
+        assertEquals(3, app.getSlotPair().load());
         return app;
     }
 
@@ -57,10 +57,10 @@ public class SaveTest {
     @Test
     public void aSaveWrittenIsReadBackAtTheNextStart() {
         AppContext app = start();
-        app.getSettings().visible = false;
-        app.getSettings().score = 7;
-        PrefsCodec.setFlag(false);
-        PrefsCodec.setPrimaryShort((short) 28);
+        app.getSettings().showGhost = false;
+        app.getSettings().lastMode = 7;
+        PrefsCodec.setSoundEnabled(false);
+        PrefsCodec.setLanguage((short) 28);
         PrefsCodec.setSecondaryShort((short) 28);
         app.getStats().counter = 11;
         app.getStats().values[3] = 0x18000;
@@ -69,15 +69,15 @@ public class SaveTest {
         Achievements.getInstance().unlocked[9] = true;
         Achievements.getInstance().scores[2] = 2;
         app.onStart(); // what quit / quit to menu call
-        app.getSettings().score = 9;
-        assertEquals(3, app.getSlotPair().commit()); // read again in the same run: what was saved
-        assertEquals(7, app.getSettings().score);
+        app.getSettings().lastMode = 9;
+        assertEquals(3, app.getSlotPair().load()); // read again in the same run: what was saved
+        assertEquals(7, app.getSettings().lastMode);
 
         AppContext next = start();
-        assertFalse(next.getSettings().visible);
-        assertEquals(7, next.getSettings().score);
-        assertFalse(PrefsCodec.isFlagSet());
-        assertEquals(28, PrefsCodec.getPrimaryShort());
+        assertFalse(next.getSettings().showGhost);
+        assertEquals(7, next.getSettings().lastMode);
+        assertFalse(PrefsCodec.isSoundEnabled());
+        assertEquals(28, PrefsCodec.getLanguage());
         assertEquals(28, next.getItemTable().mode);
         assertEquals(11, next.getStats().counter);
         assertEquals(0x18000, next.getStats().values[3]);
@@ -90,19 +90,19 @@ public class SaveTest {
     @Test
     public void aCorruptRecordFallsBackToTheOtherStoreThenToDefaults() throws Exception {
         AppContext app = start();
-        app.getSettings().score = 3;
+        app.getSettings().lastMode = 3;
         app.onStart();
         app = start();
-        app.getSettings().score = 5;
+        app.getSettings().lastMode = 5;
         app.onStart();
-        assertEquals(5, start().getSettings().score);
+        assertEquals(5, start().getSettings().lastMode);
 
         corrupt("a1"); // the newer save
-        assertEquals(3, start().getSettings().score);
+        assertEquals(3, start().getSettings().lastMode);
         corrupt("a2");
         AppContext fresh = start();
-        assertEquals(0, fresh.getSettings().score);
-        assertTrue(fresh.getSettings().visible);
+        assertEquals(0, fresh.getSettings().lastMode);
+        assertTrue(fresh.getSettings().showGhost);
     }
 
     // One finished game as GameField.saveResults hands it on: records, then medals/unlocks.
@@ -116,7 +116,7 @@ public class SaveTest {
         game.initLevel(score, 0);
         game.setFlag((byte) 0, true);
         game.addStat((byte) 19, 120000);
-        app.getStatTable().accumulate(game, app.getSettings().isIdle());
+        app.getStatTable().accumulate(game, app.getSettings().isMarathon());
         app.getLayerSet().render(game, app.getStatTable());
         return game;
     }
@@ -124,7 +124,7 @@ public class SaveTest {
     @Test
     public void aWonGameRaisesARecordAndAMedalRank() {
         AppContext app = start();
-        app.getSettings().state = 1; // a Revolution mode
+        app.getSettings().gameType = 1; // a Revolution mode
         play(app, 0, 16000);
         StatTable table = app.getStatTable();
         assertEquals(16000, table.getIndexed(0, (byte) 0));
@@ -144,7 +144,7 @@ public class SaveTest {
     @Test
     public void marathonDoesNotUnlockModes() {
         AppContext app = start();
-        app.getSettings().state = 0; // Marathon
+        app.getSettings().gameType = 0; // Marathon
         play(app, 0, 16000);
         assertEquals(16000, app.getStatTable().getStat((byte) 21));
         assertFalse(Achievements.getInstance().isUnlocked(5));

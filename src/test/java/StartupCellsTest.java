@@ -34,7 +34,7 @@ public class StartupCellsTest {
 
     StreamReader cell(int n) {
         // the per-language cells 58-60 come in as dependencies, in the language of the save (PrefsCodec)
-        ObjectHandle handle = cache.loadCell((n << 15) | n, PrefsCodec.getPrimaryShort(), 0);
+        ObjectHandle handle = cache.loadCell((n << 15) | n, PrefsCodec.getLanguage(), 0);
         assertTrue("cell " + n, handle.isValid());
         return handle.source;
     }
