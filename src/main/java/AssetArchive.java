@@ -1,16 +1,16 @@
 public final class AssetArchive {
     public int[] offsets = null;
-    public ShortText buffer;
+    public ShortText name;
     public ResourceReader2 reader;
 
     public AssetArchive(ShortText data) {
-        this.buffer = new ShortText(data);
+        this.name = new ShortText(data);
         this.ensureLoaded();
     }
 
     public void ensureLoaded() {
         if (this.reader == null) {
-            this.reader = new ResourceReader2(this.buffer);
+            this.reader = new ResourceReader2(this.name);
             this.loadOnce();
         }
     }
@@ -46,8 +46,8 @@ public final class AssetArchive {
 
     public StreamReader openEntry(int index) {
         StreamReader src = new StreamReader();
-        src.frame = this;
-        src.tag = (short) index;
+        src.archive = this;
+        src.entry = (short) index;
         return src;
     }
 }

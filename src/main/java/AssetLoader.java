@@ -14,9 +14,9 @@ public final class AssetLoader {
     public final void unloadAssets() {
         if (BitOps.isSet(this.pendingFlags, 1)) {
             TileCache tiles = AppContext.instance().getTileCache();
-            tiles.hideTile(-2145451974);
-            tiles.hideTile(1867833);
-            tiles.hideTile(1114146);
+            tiles.unlockCell(-2145451974);
+            tiles.unlockCell(1867833);
+            tiles.unlockCell(1114146);
             this.pendingFlags = BitOps.clearBits(this.pendingFlags, 1);
         }
     }
@@ -26,16 +26,16 @@ public final class AssetLoader {
             AppContext context = AppContext.instance();
             TileCache tiles = context.getTileCache();
             context.getSlotManager().clearRange((byte) 0, 1);
-            tiles.showTile(-2145451974);
-            tiles.showTile(1867833);
-            tiles.showTile(1114146);
+            tiles.lockCell(-2145451974);
+            tiles.lockCell(1867833);
+            tiles.lockCell(1114146);
             this.pendingFlags = BitOps.setBits(this.pendingFlags, 1);
         }
     }
 
     public final void unloadMusic() {
         if (BitOps.isSet(this.pendingFlags, 2)) {
-            AppContext.instance().getTileCache().hideTile(-2145320901);
+            AppContext.instance().getTileCache().unlockCell(-2145320901);
             this.pendingFlags = BitOps.clearBits(this.pendingFlags, 2);
         }
     }
@@ -45,7 +45,7 @@ public final class AssetLoader {
             AppContext context = AppContext.instance();
             TileCache tiles = context.getTileCache();
             context.getSlotManager().clearRange((byte) 3, 1);
-            tiles.showTile(-2145320901);
+            tiles.lockCell(-2145320901);
             SoundPlayer2 timers = context.getSoundPlayer();
             timers.halt();
             timers.table.release();

@@ -4,7 +4,7 @@ public final class ObjectHandle {
         StreamReader holder = source;
         if(holder != null) {
             if(holder.isDone() || holder.isPending())
-                holder.resume();
+                holder.unload();
             source = null;
         }
         flags = 0;
@@ -14,11 +14,11 @@ public final class ObjectHandle {
         return BitOps.getField(flags, 0x3fff, 0);
     }
 
-    private void setColor(short color) {
-        flags = BitOps.setField(flags, color, 0xff0000, 16);
+    private void setLocale(short locale) {
+        flags = BitOps.setField(flags, locale, 0xff0000, 16);
     }
 
-    public final boolean isFlagged() {
+    public final boolean isPerLanguage() {
         return BitOps.isSet(flags, 0x4000);
     }
 
@@ -28,7 +28,7 @@ public final class ObjectHandle {
         return false;
     }
 
-    public final void setFlag() {
+    public final void setPerLanguage() {
         flags = BitOps.setBits(flags, 0x4000);
     }
 
@@ -38,7 +38,7 @@ public final class ObjectHandle {
         return true;
     }
 
-    public final short getColor() {
+    public final short getLocale() {
         return (short)BitOps.getField(flags, 0xff0000, 16);
     }
 
@@ -50,21 +50,21 @@ public final class ObjectHandle {
         flags = BitOps.addToField(flags, -1, 16383, 0);
     }
 
-    public final void bind(StreamReader holder, int type, short color) {
-        source = holder;
-        this.type = type;
-        setColor(color);
-        if(TileCache.isFlagSet(type))
-            setFlag();
+    public final void bind(StreamReader source, int resId, short locale) {
+        this.source = source;
+        this.resId = resId;
+        setLocale(locale);
+        if(TileCache.isPerLanguage(resId))
+            setPerLanguage();
     }
 
     public ObjectHandle() {
-        type = 61;
+        resId = 61;
         flags = 0;
     }
 
     public StreamReader source;
-    public int type;
-    // bits 0-13: count, bit 14: flag, bits 16-23: color
+    public int resId;
+    // bits 0-13: reference count, bit 14: per-language, bits 16-23: locale
     public int flags;
 }

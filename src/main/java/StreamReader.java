@@ -9,10 +9,10 @@ public final class StreamReader {
    public int childSize;
    public byte state;
    public ResourceReader2 source;
-   public short tag;
+   public short entry;
    public int stackSize;
    public int index;
-   public AssetArchive frame;
+   public AssetArchive archive;
 
    static {
       FixedMath.zeroValue();
@@ -24,11 +24,11 @@ public final class StreamReader {
    }
 
    public final void run() {
-      AssetArchive archive = this.frame;
+      AssetArchive archive = this.archive;
       archive.ensureLoaded();
       ResourceReader2 reader = archive.reader;
       if(this.state == 1) {
-         reader.seek(archive.offsets[this.tag]);
+         reader.seek(archive.offsets[this.entry]);
       }
 
       this.load(reader);
@@ -182,12 +182,12 @@ public final class StreamReader {
       this.state = 1;
    }
 
-   public final void finish(boolean bgLoad) {
+   public final void startLoad(boolean queued) {
       if(gcEnabled) {
          Runtime.getRuntime().gc();
       }
 
-      if(bgLoad) {
+      if(queued) {
          TaskQueues.push(this, GameContext.getInstance().pendingTasks);
       } else {
          this.state = 1;
@@ -196,7 +196,7 @@ public final class StreamReader {
 
    }
 
-   public final void resume() {
+   public final void unload() {
       if(this.isPending()) {
          TaskQueues.remove(this, GameContext.getInstance().pendingTasks);
          this.state = 0;

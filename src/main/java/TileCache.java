@@ -1,15 +1,15 @@
 public final class TileCache {
     public ObjectHandle[] cells = null;
-    public boolean        muted;
-    // per cell: low 16 bits hold the lock count, bits 16-23 the stamp it was locked under
-    public int[]          cellColors = null;
+    public boolean        loadAtOnce;
+    // per cell: low 16 bits hold the lock count, bits 16-23 the language it was locked under
+    public int[]          cellLocks = null;
     public AssetArchive   resources;
 
     public TileCache() {
         resources = new AssetArchive((AppHost.newText()).concat(TextUtil2.toBuffer(
                 "gamelib")));
         cells = new ObjectHandle[61];
-        cellColors = new int[61];
+        cellLocks = new int[61];
     }
 
     public static StreamReader readCell(int resId) {
@@ -29,80 +29,80 @@ public final class TileCache {
         AppContext.instance().getTileCache().disposeCell(entry);
     }
 
-    public final void showTile(int resId) {
-        int imeOption = 0;
-        int dictionary = toKey(resId);
-        int linkColor = this.cellColors[dictionary];
-        short styles = PrefsCodec.getLanguage();
+    public final void lockCell(int resId) {
+        int relock = 0;
+        int key = toKey(resId);
+        int lock = this.cellLocks[key];
+        short locale = PrefsCodec.getLanguage();
 
         if(isLocked(resId)) {
-            int nativeStatus = BitOps.setField(BitOps.setField(0, styles, 16711680, 16),
+            int stamp = BitOps.setField(BitOps.setField(0, locale, 16711680, 16),
                     0, -16777216, 24);
 
-            // locked under another stamp: the old stamp's dependencies are released below
-            if(nativeStatus != (linkColor & ~0xffff))
-                imeOption = 1;
+            // locked under another language: that language's dependencies are released below
+            if(stamp != (lock & ~0xffff))
+                relock = 1;
         }
-        int[] states = new int[12];
-        int depCount = fillDependencies(resId, states, styles);
+        int[] deps = new int[12];
+        int depCount = fillDependencies(resId, deps, locale);
 
         for(int i = 0; i < depCount; ++i)
-            this.showTile(states[i]);
-        if(imeOption != 0) {
-            depCount = fillDependencies(resId, states,
-                    (short) BitOps.getField(linkColor, 16711680, 16));
+            this.lockCell(deps[i]);
+        if(relock != 0) {
+            depCount = fillDependencies(resId, deps,
+                    (short) BitOps.getField(lock, 16711680, 16));
             for(int i = 0; i < depCount; ++i)
-                this.hideTile(states[i]);
+                this.unlockCell(deps[i]);
         }
-        linkColor = BitOps.addToField(linkColor, 1, 65535, 0);
-        linkColor = BitOps.setField(linkColor, styles,
+        lock = BitOps.addToField(lock, 1, 65535, 0);
+        lock = BitOps.setField(lock, locale,
                 16711680, 16);
-        linkColor = BitOps.setField(linkColor, 0, -16777216, 24);
-        this.cellColors[dictionary] = linkColor;
+        lock = BitOps.setField(lock, 0, -16777216, 24);
+        this.cellLocks[key] = lock;
     }
 
-    public final void hideTile(int resId) {
-        int dictionary = toKey(resId);
-        int linkColor = this.cellColors[dictionary];
-        short styles = (short) BitOps.getField(linkColor, 16711680, 16);
+    public final void unlockCell(int resId) {
+        int key = toKey(resId);
+        int lock = this.cellLocks[key];
+        short locale = (short) BitOps.getField(lock, 16711680, 16);
 
-        linkColor = BitOps.addToField(linkColor, -1, 65535, 0);
-        int lockCount = BitOps.getField(linkColor, 65535, 0);
+        lock = BitOps.addToField(lock, -1, 65535, 0);
+        int lockCount = BitOps.getField(lock, 65535, 0);
 
         if(lockCount == 0) {
-            int imeOption = toIndex(resId);
-            ObjectHandle entry = this.cells[imeOption];
-            boolean nativeStatus = entry != null
+            int index = toIndex(resId);
+            ObjectHandle entry = this.cells[index];
+            boolean unused = entry != null
                                    && entry.hasSource();
 
-            if(nativeStatus) {
-                nativeStatus = entry.getCount() == 0;
-                if(nativeStatus) {
+            if(unused) {
+                unused = entry.getCount() == 0;
+                if(unused) {
                     entry.release();
-                    this.cells[imeOption] = null;
+                    this.cells[index] = null;
                 }
             }
         }
-        int[] states = new int[12];
-        int depCount = fillDependencies(resId, states, styles);
+        int[] deps = new int[12];
+        int depCount = fillDependencies(resId, deps, locale);
 
         for(int i = 0; i < depCount; ++i)
-            this.hideTile(states[i]);
-        this.cellColors[dictionary] = linkColor;
+            this.unlockCell(deps[i]);
+        this.cellLocks[key] = lock;
     }
 
     public static boolean isReady(ObjectHandle entry) {
         return entry != null && entry.isValid();
     }
 
-    public final boolean setMuted(boolean muted) {
-        boolean previous = this.muted;
+    public final boolean setLoadAtOnce(boolean atOnce) {
+        boolean previous = this.loadAtOnce;
 
-        this.muted = muted;
+        this.loadAtOnce = atOnce;
         return previous;
     }
 
-    public static boolean isFlagSet(int value) {
+    public static boolean isPerLanguage(int value) {
         return BitOps.isSet(value, Integer.MIN_VALUE);
     }
 
@@ -113,10 +113,10 @@ public final class TileCache {
             if(ref != null
                     && ref.hasSource()
                     && ref.isValid()) {
-                boolean recreate = ref.isFlagged();
+                boolean recreate = ref.isPerLanguage();
 
                 if(recreate) {
-                    int state = ref.getColor();
+                    int state = ref.getLocale();
 
                     recreate = state != PrefsCodec.getLanguage();
                 }
@@ -363,7 +363,7 @@ public final class TileCache {
                 break;
             case 1867833:
                 count = 1;
-                resources[0] = getDefaultColor();
+                resources[0] = fontCellDependency();
                 break;
             default:
                 break;
@@ -373,25 +373,25 @@ public final class TileCache {
     }
 
     public final void disposeCell(ObjectHandle entry) {
-        short locale = entry.getColor();
+        short locale = entry.getLocale();
 
         entry.decrement();
         boolean recreate = false;
         int refCount = entry.getCount();
-        int resId = entry.type;
+        int resId = entry.resId;
 
         if(refCount == 0
                 && !isLocked(resId)) {
             entry.release();
-            int imeOption = toIndex(resId);
+            int index = toIndex(resId);
 
-            this.cells[imeOption] = null;
+            this.cells[index] = null;
             entry = null;
         }
         if(refCount == 0 && isLocked(resId)) {
-            boolean nativeStatus = entry.isFlagged();
+            boolean perLanguage = entry.isPerLanguage();
 
-            if(nativeStatus) {
+            if(perLanguage) {
                 int state = locale;
 
                 recreate = state != PrefsCodec.getLanguage();
@@ -410,7 +410,7 @@ public final class TileCache {
         }
     }
 
-    private static int getDefaultColor() {
+    private static int fontCellDependency() {
         return 557073;
     }
 
@@ -425,7 +425,7 @@ public final class TileCache {
         if(loaded) {
             resource = entry.source;
         } else {
-            resource = this.resources.openEntry(this.computeSize(resId, locale));
+            resource = this.resources.openEntry(this.entryIndex(resId, locale));
             resource.setChildCount(depCount);
         }
         int stale = 0;
@@ -436,51 +436,51 @@ public final class TileCache {
             if(!loaded) {
                 resource.setChild(i, dep.source);
             }
-            if(dep.isFlagged()) {
+            if(dep.isPerLanguage()) {
                 ++stale;
             }
         }
         if(!resource.isDone() && !resource.isPending()) {
-            boolean finalizeAfter = !this.muted;
+            boolean queued = !this.loadAtOnce;
 
-            resource.finish(finalizeAfter);
+            resource.startLoad(queued);
         }
         if(!loaded) {
             entry = this.storeCell(resource, resId, locale, unloadStale);
         }
         entry.increment();
         if(stale > 0) {
-            entry.setFlag();
+            entry.setPerLanguage();
         }
         return entry;
     }
 
-    private int computeSize(int resId, short locale) {
-        int size = BitOps.getField(resId, 1073709056, 15);
-        int cfg = 0;
+    private int entryIndex(int resId, short locale) {
+        int entry = BitOps.getField(resId, 1073709056, 15);
+        int languageOffset = 0;
 
-        if(isFlagSet(resId)) {
-            cfg = AppContext.instance().getItemTable().indexOf(locale);
+        if(isPerLanguage(resId)) {
+            languageOffset = AppContext.instance().getItemTable().indexOf(locale);
         }
-        return size + cfg;
+        return entry + languageOffset;
     }
 
     private ObjectHandle storeCell(StreamReader resource, int resId, short locale, int unloadStale) {
-        int imeOption = toIndex(resId);
-        ObjectHandle entry = this.cells[imeOption];
+        int index = toIndex(resId);
+        ObjectHandle entry = this.cells[index];
 
         if(entry == null) {
             entry = new ObjectHandle();
-            this.cells[imeOption] = entry;
+            this.cells[index] = entry;
         }
         entry.bind(resource, resId, locale);
         return entry;
     }
 
     private ObjectHandle peekCell(int resId) {
-        int imeOption = toIndex(resId);
+        int index = toIndex(resId);
 
-        return this.cells[imeOption];
+        return this.cells[index];
     }
 
     private boolean isLocked(int resId) {
@@ -490,8 +490,8 @@ public final class TileCache {
     }
 
     private int lockCount(int resId) {
-        int dictionary = toKey(resId);
-        int value = this.cellColors[dictionary];
+        int key = toKey(resId);
+        int value = this.cellLocks[key];
 
         return BitOps.getField(value, 65535, 0);
     }

@@ -34,13 +34,13 @@ public class CellCacheTest {
             assertSame(cell, cache.loadCell(CELL_30, (short) 31, 0));
         }
         assertEquals(3, cell.getCount());
-        assertEquals(31, cell.getColor());
+        assertEquals(31, cell.getLocale());
 
         cache.disposeCell(cell);
         cache.disposeCell(cell);
         assertSame(cell, cache.cells[30]);
         assertTrue(cell.isValid());
-        assertEquals(31, cell.getColor());
+        assertEquals(31, cell.getLocale());
 
         cache.disposeCell(cell);
         assertNull(cache.cells[30]);

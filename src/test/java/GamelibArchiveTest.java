@@ -97,7 +97,7 @@ public class GamelibArchiveTest {
     @Test
     public void readsEntriesWithDependencyStackReferencesNullAndCompactShorts() {
         TileCache cache = new TileCache();
-        cache.muted = true; // load at once instead of queueing on the main loop
+        cache.loadAtOnce = true; // load at once instead of queueing on the main loop
         ObjectHandle handle = cache.loadCell(CELL_21, (short) 0, 0);
         StreamReader r = handle.source;
         assertTrue(handle.isValid());
@@ -115,7 +115,7 @@ public class GamelibArchiveTest {
     @Test
     public void rebuildsAPalettePngThatMidpDecodes() throws Exception {
         TileCache cache = new TileCache();
-        cache.muted = true;
+        cache.loadAtOnce = true;
         Image image = ((ImageSprite) cache.loadCell(CELL_30, (short) 0, 0).source.getValue(2)).createImage();
         assertEquals(3, image.getWidth());
         assertEquals(2, image.getHeight());

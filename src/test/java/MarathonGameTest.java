@@ -19,7 +19,7 @@ public class MarathonGameTest {
         System.setOut(new PrintStream(out) { }); // ResourceReader2 finds /gamelib.0 through System.out's class loader
         Phone.device();
         new tetrisrevolution().initGame();
-        AppContext.instance().getTileCache().muted = true; // cells load at once instead of on the main loop
+        AppContext.instance().getTileCache().loadAtOnce = true; // cells load at once instead of on the main loop
     }
 
     @After

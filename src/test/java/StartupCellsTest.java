@@ -24,7 +24,7 @@ public class StartupCellsTest {
         Phone.device();
         new tetrisrevolution().initGame(); // AppContext: the language of the per-language cells
         cache = AppContext.instance().getTileCache();
-        cache.muted = true; // load at once instead of on the main loop
+        cache.loadAtOnce = true; // load at once instead of on the main loop
     }
 
     @After
