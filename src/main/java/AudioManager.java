@@ -68,7 +68,7 @@ public final class AudioManager {
 	}
 
 	public final void appendName(ShortText name) {
-		nameText.append(name);
+		nameText.set(name);
 	}
 
 	private boolean fullEnabled() {
@@ -79,7 +79,7 @@ public final class AudioManager {
 	}
 
 	public final void appendStore(ShortText store) {
-		storeText.append(store);
+		storeText.set(store);
 	}
 
 	public final void appendTitleKey(int key) {
@@ -88,15 +88,15 @@ public final class AudioManager {
 			break;
 
 		case 2:
-			titleText.append(TextUtil2.toBuffer("end"));
+			titleText.set(TextUtil2.toBuffer("end"));
 			break;
 
 		case 1:
-			titleText.append(TextUtil2.toBuffer("hlf"));
+			titleText.set(TextUtil2.toBuffer("hlf"));
 			break;
 
 		case 0:
-			titleText.append(TextUtil2.toBuffer("mnu"));
+			titleText.set(TextUtil2.toBuffer("mnu"));
 			break;
 		}
 	}

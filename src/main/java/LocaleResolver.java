@@ -66,7 +66,7 @@ public final class LocaleResolver {
         if(text.contentEquals(TextUtil2.toBuffer("menu"))) {
             return 2;
         }
-        text.append(text.substring(0, 2));
+        text.set(text.substring(0, 2));
         if(text.contentEquals(TextUtil2.toBuffer("cs"))) {
             return 7;
         }

@@ -172,13 +172,13 @@ public final class NumericFormatter
 		switch(suffixCode)
 		{
 		case 0:
-			out.append(TextUtil.loadText(24, -2145451974));
+			out.set(TextUtil.loadText(24, -2145451974));
 			break;
 		case 1:
-			out.append(TextUtil2.toBuffer("%"));
+			out.set(TextUtil2.toBuffer("%"));
 			break;
 		case 2:
-			out.append(TextUtil.loadText(23, -2145451974));
+			out.set(TextUtil.loadText(23, -2145451974));
 			break;
 		}
 		return out;

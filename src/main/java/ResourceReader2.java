@@ -125,7 +125,7 @@ public final class ResourceReader2 extends RecordBase
 	// and then seeks back to the start of the logical stream.
 	private void initialize(ShortText resourceName)
 	{
-		this.pathTemplate.append(ShortText.ofChar((short)'/').concat(resourceName).concat(ShortText.ofChar((short)'.')));
+		this.pathTemplate.set(ShortText.ofChar((short)'/').concat(resourceName).concat(ShortText.ofChar((short)'.')));
 		loadBlock(0);
 		if(isOpen())
 		{

@@ -22,7 +22,7 @@ public final class SaveData
 
 	public final void setStorage(ShortText value)
 	{
-		this.storage.append(value);
+		this.storage.set(value);
 	}
 
 	public final boolean sync(int mode)

@@ -128,7 +128,7 @@ public final class ScreenController {
                 AudioManager engine = AudioManager.current();
                 ShortText txt = new ShortText(engine.nameText);
                 if (eventCode == -54) {
-                    txt.append(engine.storeText);
+                    txt.set(engine.storeText);
                 }
                 if (!AppContext.instance().getRepeatTimer().running) {
                     if (!MenuHelper.canEnter(txt, true, MenuHelper.getSharedSet())) {

@@ -30,7 +30,7 @@ public final class ShortText
     {
         short length = reader.nextShort();
         data = null;
-        data = (short[])reader.readShortArray(length);
+        data = reader.readShortArray(length);
     }
 
     public final boolean equals(Object obj)
@@ -113,9 +113,9 @@ public final class ShortText
         return appendArray(rhs.data);
     }
 
-    public final ShortText append(ShortText lhs)
+    public final ShortText set(ShortText text)
     {
-        setData(lhs.data, 0, lhs.length());
+        setData(text.data, 0, text.length());
         return this;
     }
 
@@ -307,7 +307,7 @@ public final class ShortText
         if (start > 0 || end < length - 1)
         {
             ShortText rhs = substring(start, end - start + 1);
-            append(rhs);
+            set(rhs);
         }
     }
 
