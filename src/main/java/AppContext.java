@@ -53,16 +53,16 @@ public final class AppContext extends AppHost {
 		return processed;
 	}
 
-	public final void onStart() {
+	public final void saveGame() {
 		gameHolder.slotPair.writeAll();
 		gameHolder.slotPair.store();
 	}
 
-	public final void onEnter() {
+	public final void onPause() {
 		closeMenus();
 	}
 
-	public final void onLeave() {
+	public final void onResume() {
 		gameHolder.screenController.handleKey(-14);
 	}
 
@@ -73,7 +73,7 @@ public final class AppContext extends AppHost {
 	public final void quitGame() {
 		if (getRepeatTimer().running)
 			return;
-		onStart();
+		saveGame();
 		AppHost.exitApp();
 	}
 

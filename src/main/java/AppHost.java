@@ -43,14 +43,14 @@ public class AppHost extends DisplayGroup {
 		tetrisrevolution.instance.shutdown();
 	}
 
-	public final void suspendFrame() {
-		onLeave();
+	public final void leavePause() {
+		onResume();
 	}
 
 	public final void pauseApp() {
 		if (!paused) {
 			invalidate();
-			setActive(true);
+			setPaused(true);
 		}
 	}
 
@@ -61,17 +61,17 @@ public class AppHost extends DisplayGroup {
 	public final void resumeApp() {
 		if (paused) {
 			invalidate();
-			setActive(false);
+			setPaused(false);
 		}
 	}
 
-	public void onStart() {
+	public void saveGame() {
 	}
 
-	public void onEnter() {
+	public void onPause() {
 	}
 
-	public void onLeave() {
+	public void onResume() {
 	}
 
 	public static AppHost current() {
@@ -185,13 +185,13 @@ public class AppHost extends DisplayGroup {
 		return false;
 	}
 
-	public final void setActive(boolean value) {
+	public final void setPaused(boolean value) {
 		if (paused != value) {
 			paused = value;
 			if (paused)
-				enterState();
+				enterPause();
 			else
-				suspendFrame();
+				leavePause();
 		}
 	}
 
@@ -264,11 +264,11 @@ public class AppHost extends DisplayGroup {
 		walkScreens(previous, leaf, d1 - d2);
 	}
 
-	public final void enterState() {
+	public final void enterPause() {
 		releaseKeys();
 		short state[] = stateBuffer;
 		ShortPair.copyPair(ShortPair.makePair(x, y), state);
-		onEnter();
+		onPause();
 	}
 
 	public ActionNode rootPanel;

@@ -28,7 +28,7 @@ public final class FixedMath {
         return neg;
     }
 
-    public static int[] randomArray(int len)
+    public static int[] zeroArray(int len)
     {
         int[] arr = new int[len];
         int index = 0;
@@ -81,12 +81,12 @@ public final class FixedMath {
         return val;
     }
 
-    public static boolean isGreater(int a, int b)
+    public static boolean isLess(int a, int b)
     {
         CallCounter.increment();
-        boolean gt = false;
-        if (b > a) {gt = true;}
-        return gt;
+        boolean less = false;
+        if (b > a) {less = true;}
+        return less;
     }
 
     public static final int asRaw(int val)
@@ -145,17 +145,17 @@ public final class FixedMath {
         return zero;
     }
 
-    public static int shiftRight(int val, int maxVal)
+    public static int shiftRight(int shift, int value)
     {
         CallCounter.increment();
-        return maxVal >> val;
+        return value >> shift;
     }
 
-    public static int shiftLeft(int shift, int val)
+    public static int shiftLeft(int value, int shift)
     {
         CallCounter.increment();
-        int value = shift << val;
-        return fixedOf(value);
+        int shifted = value << shift;
+        return fixedOf(shifted);
     }
 
     public static int powerOfTwo(int den)

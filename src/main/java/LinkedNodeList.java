@@ -4,7 +4,7 @@ public final class LinkedNodeList {
     public LinkedNodeList() {
     }
 
-    public final void append(Unit unit) {
+    public final void release(Unit unit) {
         this.list.release(unit);
     }
 

@@ -9,7 +9,7 @@ public final class MenuState extends ListState
         new Launcher();
         Launcher.startGame();
 
-        context.onStart();
+        context.saveGame();
     }
 
     public final void clearDirty()

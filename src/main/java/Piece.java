@@ -255,7 +255,7 @@ public abstract class Piece {
             boolean dropMe = c.targetRow != sel;
             if (dropMe)
             {
-                blocks.append(c);
+                blocks.release(c);
             }
             c = next;
         }
@@ -435,7 +435,7 @@ public abstract class Piece {
     public final void transferBlock(Piece target, Unit block)
     {
         target.select(block.targetRow);
-        blocks.append(block);
+        blocks.release(block);
         decrementCount();
         updateEdges();
     }

@@ -84,7 +84,7 @@ public final class ScreenController {
                 PrefsCodec.setSoundEnabled(true);
                 break;
             case -15:
-                ctx.onStart();
+                ctx.saveGame();
                 screenStack.getCurrent().onHide();
             case 17:
                 handleKey(-16);

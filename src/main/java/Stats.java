@@ -13,7 +13,7 @@ public final class Stats
 
     public Stats()
     {
-        values = FixedMath.randomArray(8);
+        values = FixedMath.zeroArray(8);
         reset();
     }
 
@@ -41,7 +41,7 @@ public final class Stats
         case 2: // '\002'
         case 3: // '\003'
         case 6: // '\006'
-            if(FixedMath.isGreater(i, j))
+            if(FixedMath.isLess(i, j))
             {
                 j = i;
             }

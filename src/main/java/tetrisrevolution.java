@@ -82,14 +82,14 @@ public class tetrisrevolution extends MIDlet implements Runnable
 		if (!this.destroyed)
 		{
 			this.destroyed = true;
-			core.onStart();
+			core.saveGame();
 		}
 	}
 
 	public final void shutdown()
 	{
 		this.destroyed = true;
-		core.onStart();
+		core.saveGame();
 		Brightness.getInstance().stopAll();
 
 		System.gc();

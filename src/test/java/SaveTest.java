@@ -68,7 +68,7 @@ public class SaveTest {
         ScoreKeeper.getInstance().scores[4] = 6;
         Achievements.getInstance().unlocked[9] = true;
         Achievements.getInstance().scores[2] = 2;
-        app.onStart(); // what quit / quit to menu call
+        app.saveGame(); // what quit / quit to menu call
         app.getSettings().lastMode = 9;
         assertEquals(3, app.getSlotPair().load()); // read again in the same run: what was saved
         assertEquals(7, app.getSettings().lastMode);
@@ -91,10 +91,10 @@ public class SaveTest {
     public void aCorruptRecordFallsBackToTheOtherStoreThenToDefaults() throws Exception {
         AppContext app = start();
         app.getSettings().lastMode = 3;
-        app.onStart();
+        app.saveGame();
         app = start();
         app.getSettings().lastMode = 5;
-        app.onStart();
+        app.saveGame();
         assertEquals(5, start().getSettings().lastMode);
 
         corrupt("a1"); // the newer save
