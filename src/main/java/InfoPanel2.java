@@ -73,7 +73,7 @@ public final class InfoPanel2 extends TimedStage {
         if (mode == 0) {
             lastValue = MathUtil.maxInt(scoreKeeper.getScore(index) - 1, 0);
             timerRef.selectIndex(lastValue);
-            buffer.appendAll(TextUtil.iconFor(index));
+            buffer.appendAll(TextUtil.modeName(index));
             firstBox.setMode(3, 35);
             secondBox.setMode(1, 33);
         } else {

@@ -94,7 +94,7 @@ public final class LevelScreen3 extends GameScene {
         int tNameId = 17 + this.levelIndex;
         ShortText tName;
         if (unlocked) {
-            tName = TextUtil.textAt25(this.levelIndex);
+            tName = TextUtil.medalText(this.levelIndex);
         } else {
             tName = ResourceAccess.getShortText(this.resources.source, tNameId);
         }

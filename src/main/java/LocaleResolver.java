@@ -33,13 +33,13 @@ public final class LocaleResolver {
     public static ShortText localeName(short localeId) {
         localeId &= 0xFFF;
         switch(localeId) {
-        case 28: // '\034'
+        case 28:
             return TextUtil2.toBuffer("pl");
 
-        case 31: // '\037'
+        case 31:
             return TextUtil2.toBuffer("ru");
 
-        case 38: // '&'
+        case 38:
             return TextUtil2.toBuffer("tr");
         case 7:
             return TextUtil2.toBuffer("cs");
@@ -52,12 +52,12 @@ public final class LocaleResolver {
             return 1;
         }
         text.toLowerCase();
-        byte trash[] = new byte[3];
-        trash[0] = 32;
-        trash[1] = 95;
-        trash[2] = 45;
-        for(int i = 0; i < trash.length; i++) {
-            int index = text.indexOf(trash[i]);
+        byte separators[] = new byte[3];
+        separators[0] = 32;
+        separators[1] = 95;
+        separators[2] = 45;
+        for(int i = 0; i < separators.length; i++) {
+            int index = text.indexOf(separators[i]);
             if(index != -1) {
                 text.removeAt(index, 1);
             }

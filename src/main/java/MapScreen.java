@@ -5,7 +5,7 @@ public final class MapScreen extends GameScene {
     public final void onStart() {
         super.onStart();
         ShortText focusWidget = new ShortText();
-        focusWidget.appendAll(TextUtil.textAt36(this.mapId));
+        focusWidget.appendAll(TextUtil.unlockHintText(this.mapId));
         this.mapView.setText(focusWidget);
         short oy = this.mapView.width;
         short height = (short)(this.mapView.lineCount * this.mapView.getLength());

@@ -39,12 +39,12 @@ public final class MedalScreen extends GameScene {
     public final void onStart() {
         boolean unlocked = Achievements.getInstance().isUnlocked(this.level);
         if (unlocked) {
-            this.medalB.setText(TextUtil.iconFor(this.level));
-            this.labelBox.setText(TextUtil.textAt48(this.level));
+            this.medalB.setText(TextUtil.modeName(this.level));
+            this.labelBox.setText(TextUtil.modeUnlockedText(this.level));
         } else {
             ShortText lockedText = ResourceAccess.getShortTextAt(-2145451974, 92);
             this.medalB.setText(lockedText);
-            this.labelBox.setText(TextUtil.textAt36(this.level));
+            this.labelBox.setText(TextUtil.unlockHintText(this.level));
         }
         int textId = unlocked ? 64 : 65;
         this.medalA.setText(TextUtil.loadText(textId, -2145451974));

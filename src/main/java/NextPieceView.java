@@ -26,7 +26,7 @@ public final class NextPieceView extends GameScene {
     public final void onFrame() {
         GameField x = ((GameScreen)host).level;
         ShortText lft = new ShortText("_");
-        lft.appendAll(TextUtil.iconFor(x.getBoardWidth()));
+        lft.appendAll(TextUtil.modeName(x.getBoardWidth()));
         infoLabel.setText(lft);
         lft = new ShortText(TextUtil.loadText(5, 262152));
         if (mode == 0)

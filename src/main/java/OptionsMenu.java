@@ -57,7 +57,7 @@ public final class OptionsMenu extends GameScene {
             } else {
                 this.list.onEvent(467, 467);
             }
-            this.label.setText(TextUtil.textAt31(this.mode));
+            this.label.setText(TextUtil.bonusText(this.mode));
         } else {
             this.list.onEvent(0, 0);
             this.label.setText(ResourceAccess.getShortText(this.resources.source, 12 + this.mode));

@@ -43,7 +43,7 @@ public final class ResultScreen extends GameScene {
     public final void onStart() {
         super.onStart();
         ShortText header = new ShortText("_");
-        header.appendAll(TextUtil.iconFor(this.level));
+        header.appendAll(TextUtil.modeName(this.level));
         this.headerLabel.setText(header);
         int level2 = this.level;
         this.titleLabel.setText(new ShortText(TextUtil.textById((level2 * 4) + 57)));

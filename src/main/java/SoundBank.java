@@ -97,9 +97,6 @@ public final class SoundBank {
     }
 
     public final void updateChannels(Piece piece, SlotBank level) {
-        bc_unused_guard:
-        {
-        }
         StreamReader res = TileCache.readCell(1507374);
         Unit node = piece.getHead();
         for (int i = 0; i < 4; i++) {

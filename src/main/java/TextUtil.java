@@ -104,10 +104,10 @@ public final class TextUtil {
         return result;
     }
 
-    public static ShortText iconFor(int pieceIndex) {
+    public static ShortText modeName(int mode) {
         {
             ShortText selectedSr = null;
-            switch (pieceIndex) {
+            switch (mode) {
                 case 0:
                     selectedSr = ResourceAccess.getShortTextAt(-2145451974, 11);
                     break;
@@ -155,19 +155,19 @@ public final class TextUtil {
         return loadText(base + n, -2145451974);
     }
 
-    public static ShortText textAt36(int n) {
+    public static ShortText unlockHintText(int n) {
         return textOffset(n, 36);
     }
 
-    public static ShortText textAt48(int n) {
+    public static ShortText modeUnlockedText(int n) {
         return textOffset(n, 48);
     }
 
-    public static ShortText textAt25(int n) {
+    public static ShortText medalText(int n) {
         return textOffset(n, 25);
     }
 
-    public static ShortText textAt31(int n) {
+    public static ShortText bonusText(int n) {
         return textOffset(n, 31);
     }
 
