@@ -43,14 +43,14 @@ public class AppHost extends DisplayGroup {
 		tetrisrevolution.instance.shutdown();
 	}
 
-	public final void suspendFrame() {
-		onLeave();
+	public final void leavePause() {
+		onResume();
 	}
 
 	public final void pauseApp() {
 		if (!paused) {
 			invalidate();
-			setActive(true);
+			setPaused(true);
 		}
 	}
 
@@ -61,17 +61,17 @@ public class AppHost extends DisplayGroup {
 	public final void resumeApp() {
 		if (paused) {
 			invalidate();
-			setActive(false);
+			setPaused(false);
 		}
 	}
 
-	public void onStart() {
+	public void saveGame() {
 	}
 
-	public void onEnter() {
+	public void onPause() {
 	}
 
-	public void onLeave() {
+	public void onResume() {
 	}
 
 	public static AppHost current() {
@@ -136,16 +136,16 @@ public class AppHost extends DisplayGroup {
 		return new ShortText();
 	}
 
-	public static byte randomByte() {
-		return (byte) GameConstants.getStartLevel();
+	public static byte versionMajor() {
+		return (byte) GameConstants.getVersionMajor();
 	}
 
-	public static byte randomSignByte() {
-		return (byte) GameConstants.getPieceCount();
+	public static byte versionMinor() {
+		return (byte) GameConstants.getVersionMinor();
 	}
 
-	public static short randomShort() {
-		return (short) (byte) GameConstants.getMaxScore();
+	public static short versionBuild() {
+		return (short) (byte) GameConstants.getVersionBuild();
 	}
 
 	public static long currentTimeMillis() {
@@ -154,11 +154,11 @@ public class AppHost extends DisplayGroup {
 
 	public static ShortText buildVersionString() {
 		ShortText dot = new ShortText(TextUtil2.toBuffer("."));
-		ShortText tSeg = new ShortText(randomByte());
+		ShortText tSeg = new ShortText(versionMajor());
 		tSeg.appendAll(dot);
-		tSeg.appendAll(new ShortText(randomSignByte()));
+		tSeg.appendAll(new ShortText(versionMinor()));
 		tSeg.appendAll(dot);
-		tSeg.appendAll(new ShortText(randomShort()));
+		tSeg.appendAll(new ShortText(versionBuild()));
 		return tSeg;
 	}
 
@@ -185,13 +185,13 @@ public class AppHost extends DisplayGroup {
 		return false;
 	}
 
-	public final void setActive(boolean value) {
+	public final void setPaused(boolean value) {
 		if (paused != value) {
 			paused = value;
 			if (paused)
-				enterState();
+				enterPause();
 			else
-				suspendFrame();
+				leavePause();
 		}
 	}
 
@@ -240,12 +240,12 @@ public class AppHost extends DisplayGroup {
 
 		case 24:
 			if (!held)
-				Brightness.brightnessUp();
+				Brightness.volumeUp();
 			break;
 
 		case 25:
 			if (!held)
-				Brightness.brightnessDown();
+				Brightness.volumeDown();
 			break;
 		}
 	}
@@ -264,11 +264,11 @@ public class AppHost extends DisplayGroup {
 		walkScreens(previous, leaf, d1 - d2);
 	}
 
-	public final void enterState() {
+	public final void enterPause() {
 		releaseKeys();
 		short state[] = stateBuffer;
 		ShortPair.copyPair(ShortPair.makePair(x, y), state);
-		onEnter();
+		onPause();
 	}
 
 	public ActionNode rootPanel;

@@ -120,7 +120,7 @@ public final class BonusCounter {
         int modeId = game.getModeId();
         boolean classicRules = game.classicRules;
         if (!this.latched) {
-            StatTable table = AppContext.instance().getRenderer();
+            StatTable table = AppContext.instance().getStatTable();
             int rowThreshold = classicRules ? table.getStat((byte) 21) : table.getIndexed(modeId, (byte) 0);
             if (rowThreshold != 0 && this.total > rowThreshold) {
                 threshold = true;

@@ -49,20 +49,20 @@ public final class OptionsScreen extends GameScene {
     }
 
     private void refreshOptions() {
-        SaveData2 lx = AppContext.instance().getStats();
+        SaveData2 lx = AppContext.instance().getSettings();
 
         // Option 62
-        boolean audioMuted = PrefsCodec.isFlagSet();
+        boolean audioMuted = PrefsCodec.isSoundEnabled();
         FocusWidget focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 62));
         setOptionChecked(focusWidget, audioMuted);
 
         // Option 60
-        boolean engineActive = lx.active;
+        boolean engineActive = lx.showInstructions;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 60));
         setOptionChecked(focusWidget, engineActive);
 
         // Option 61
-        boolean engineVisible = lx.visible;
+        boolean engineVisible = lx.showGhost;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 61));
         setOptionChecked(focusWidget, engineVisible);
     }
@@ -82,10 +82,10 @@ public final class OptionsScreen extends GameScene {
         if (option == 61 || option == 62 || option == 60) {
             boolean hideHost = false;
             if (option == 62) {
-                hideHost = !PrefsCodec.isFlagSet();
+                hideHost = !PrefsCodec.isSoundEnabled();
             }
 
-            ScreenController settings = AppContext.instance().getEffects();
+            ScreenController settings = AppContext.instance().getScreenController();
             handled = settings.handleKey(option);
             if (hideHost) {
                 this.host.onHide();

@@ -22,7 +22,7 @@ public final class SaveData
 
 	public final void setStorage(ShortText value)
 	{
-		this.storage.append(value);
+		this.storage.set(value);
 	}
 
 	public final boolean sync(int mode)
@@ -75,7 +75,7 @@ public final class SaveData
 
 	private boolean tryLoad() 
 	{
-		if (ChecksumBuffer.isCompatible(this.storage))
+		if (ChecksumBuffer.exists(this.storage))
 		{
 			ChecksumBuffer cb = new ChecksumBuffer(this.storage, (byte) 0, computeSize());
 			readFrom(cb);

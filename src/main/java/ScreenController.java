@@ -62,29 +62,29 @@ public final class ScreenController {
     
     private boolean handleToggleKey(int key) {
         AppContext ctx = AppContext.instance();
-        SaveData2 s = ctx.getStats();
+        SaveData2 s = ctx.getSettings();
         boolean handled = true;
         switch (key) {
             case -31:
                 handleKey(-30);
                 break;
             case 60:
-                s.active = !s.active;
+                s.showInstructions = !s.showInstructions;
                 break;
             case 61:
-                s.visible = !s.visible;
+                s.showGhost = !s.showGhost;
                 break;
             case 62:
-                PrefsCodec.setFlag(!PrefsCodec.isFlagSet());
+                PrefsCodec.setSoundEnabled(!PrefsCodec.isSoundEnabled());
                 break;
             case -63:
-                PrefsCodec.setFlag(false);
+                PrefsCodec.setSoundEnabled(false);
                 break;
             case -62:
-                PrefsCodec.setFlag(true);
+                PrefsCodec.setSoundEnabled(true);
                 break;
             case -15:
-                ctx.onStart();
+                ctx.saveGame();
                 screenStack.getCurrent().onHide();
             case 17:
                 handleKey(-16);
@@ -128,9 +128,9 @@ public final class ScreenController {
                 AudioManager engine = AudioManager.current();
                 ShortText txt = new ShortText(engine.nameText);
                 if (eventCode == -54) {
-                    txt.append(engine.storeText);
+                    txt.set(engine.storeText);
                 }
-                if (!AppContext.instance().getBoardState().running) {
+                if (!AppContext.instance().getRepeatTimer().running) {
                     if (!MenuHelper.canEnter(txt, true, MenuHelper.getSharedSet())) {
                         handleKey(-55);
                     }
@@ -298,7 +298,7 @@ public final class ScreenController {
         while ((key = def[c]) != 0) {
             Panel s = createScreen(key);
             if (s != null) {
-                ItemTable itemTable = AppContext.instance().getTiles();
+                ItemTable itemTable = AppContext.instance().getItemTable();
                 if (s.pageId == 8) {
                     if (itemTable.getCurrent() != 2 || itemTable.mode != 2) {
                         c++;

@@ -30,17 +30,17 @@ public final class StateScreen extends BaseWidget
     public final void update()
     {
         super.update();
-        AppContext.instance().getStats().dirty = false;
+        AppContext.instance().getSettings().instructionsShown = false;
         resetMenus();
         phase = 0;
     }
 
     public final void onUpdate()
     {
-        AppContext.instance().getPlayer().dispatchSlot(3);
-        AppContext.instance().getPlayer().dispatchSlot(2);
-        AppContext.instance().getPlayer().dispatchSlot(4);
-        AppContext.instance().getPlayer().dispatchSlot(0);
+        AppContext.instance().getSlotPair().writeSlot(3);
+        AppContext.instance().getSlotPair().writeSlot(2);
+        AppContext.instance().getSlotPair().writeSlot(4);
+        AppContext.instance().getSlotPair().writeSlot(0);
     }
 
     public final void onDraw()
@@ -73,11 +73,11 @@ public final class StateScreen extends BaseWidget
     private boolean handleCheckPoint()
     {
         boolean succ = true;
-        SaveData2 stats = AppContext.instance().getStats();
-        if (stats.canProceed())
+        SaveData2 stats = AppContext.instance().getSettings();
+        if (stats.wantsInstructions())
         {
             switchByCode((byte)2);
-            stats.dirty = true;
+            stats.instructionsShown = true;
         }
         else
         {
@@ -88,11 +88,11 @@ public final class StateScreen extends BaseWidget
 
     private boolean handleSelect()
     {
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         int index = ((InfoPanel2)currentView).getValue();
-        stats.setState((byte)0);
-        stats.index = 0;
-        stats.slot = index;
+        stats.setGameType((byte)0);
+        stats.mode = 0;
+        stats.startLevel = index;
         ScoreKeeper.getInstance().extra = index;
         return checkAvailable(12);
     }
@@ -217,11 +217,11 @@ public final class StateScreen extends BaseWidget
             {
                 phase = 8;
                 AppContext app = AppContext.instance();
-                SaveData2 slot = app.getStats();
-                if (slot.dirty)
-                    slot.markDone();
+                SaveData2 slot = app.getSettings();
+                if (slot.instructionsShown)
+                    slot.markInstructionsSeen();
                 currentView.restart();
-                app.getEffects().handleKey(-30);
+                app.getScreenController().handleKey(-30);
                 handled = true;
             }
             break;
@@ -237,9 +237,9 @@ public final class StateScreen extends BaseWidget
     public final boolean isAllowed(int idx)
     {
         if (idx == 0)
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().store();
         if (idx == 1)
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().store();
         return super.isAllowed(idx);
     }
 

@@ -37,11 +37,11 @@ public final class TurnScreen extends ItemListScreen {
     public void update() {
         super.update();
         this.resetTurn();
-        SaveData2 stats = AppContext.instance().getStats();
-        stats.dirty = false;
-        stats.state = 1;
-        stats.slot = 0;
-        this.selectedIndex = stats.index = stats.score;
+        SaveData2 stats = AppContext.instance().getSettings();
+        stats.instructionsShown = false;
+        stats.gameType = 1;
+        stats.startLevel = 0;
+        this.selectedIndex = stats.mode = stats.lastMode;
         ScreenHelper.applyAt(this.items, 0, this.selectedIndex);
         Achievements achievements = Achievements.getInstance();
         for (int i = 0; i < this.items.itemCount(); ++i) {
@@ -61,9 +61,9 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean chooseSkill() {
         int selected = this.items.selectedIndex;
-        SaveData2 stats = AppContext.instance().getStats();
-        stats.index = selected;
-        stats.slot = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
+        SaveData2 stats = AppContext.instance().getSettings();
+        stats.mode = selected;
+        stats.startLevel = selected == 11 ? 14 : ((InfoPanel2) this.currentSub).getValue();
         if (selected == 11) {
             return this.checkAvailable(37);
         }
@@ -72,12 +72,12 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean doCommit() {
         int selected = this.items.selectedIndex;
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         this.currentSub.restart();
-        if (stats.dirty) {
-            stats.markDone();
+        if (stats.instructionsShown) {
+            stats.markInstructionsSeen();
         }
-        stats.score = selected;
+        stats.lastMode = selected;
         return super.checkAvailable(-30);
     }
 
@@ -118,11 +118,11 @@ public final class TurnScreen extends ItemListScreen {
     }
 
     private boolean tryMoveAgain() {
-        SaveData2 stats = AppContext.instance().getStats();
+        SaveData2 stats = AppContext.instance().getSettings();
         boolean result;
-        if (stats.canProceed()) {
+        if (stats.wantsInstructions()) {
             this.enterSubstate((byte) 2);
-            stats.dirty = true;
+            stats.instructionsShown = true;
             result = true;
         } else {
             result = this.checkAvailable(37);
@@ -208,15 +208,15 @@ public final class TurnScreen extends ItemListScreen {
 
     public boolean isAllowed(int index) {
         if (index == 0) {
-            return AppContext.instance().getPlayer().isActive();
+            return AppContext.instance().getSlotPair().store();
         }
         return super.isAllowed(index);
     }
 
     public void onUpdate() {
-        AppContext.instance().getPlayer().dispatchSlot(3);
-        AppContext.instance().getPlayer().dispatchSlot(2);
-        AppContext.instance().getPlayer().dispatchSlot(4);
+        AppContext.instance().getSlotPair().writeSlot(3);
+        AppContext.instance().getSlotPair().writeSlot(2);
+        AppContext.instance().getSlotPair().writeSlot(4);
     }
 
     private boolean switchSubstate(byte id) {

@@ -82,15 +82,15 @@ public class tetrisrevolution extends MIDlet implements Runnable
 		if (!this.destroyed)
 		{
 			this.destroyed = true;
-			core.onStart();
+			core.saveGame();
 		}
 	}
 
 	public final void shutdown()
 	{
 		this.destroyed = true;
-		core.onStart();
-		Brightness.getInstance().render();
+		core.saveGame();
+		Brightness.getInstance().stopAll();
 
 		System.gc();
 
@@ -119,7 +119,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 			try
 			{
-				Thread.sleep(Constants.getMinLevel());
+				Thread.sleep(Constants.getFrameSleepMillis());
 			}
 			catch (Exception localException2)
 			{
@@ -136,7 +136,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 				try
 				{
-					Thread.sleep(Constants.getScreenWidthLimit());
+					Thread.sleep(Constants.getSuspendedSleepMillis());
 				}
 				catch (Exception localException4)
 				{
@@ -231,7 +231,7 @@ public class tetrisrevolution extends MIDlet implements Runnable
 					{
 						session.screens.invalidate();
 						session.screens.resumeApp();
-						Brightness.getInstance().setFading(this.wasInterrupted);
+						Brightness.getInstance().setSuspended(this.wasInterrupted);
 
 						try
 						{
@@ -325,15 +325,15 @@ public class tetrisrevolution extends MIDlet implements Runnable
 
 	private final void pauseServices()
 	{
-		this.wasInterrupted = Brightness.getInstance().isFading();
-		Brightness.getInstance().setFading(true);
+		this.wasInterrupted = Brightness.getInstance().isSuspended();
+		Brightness.getInstance().setSuspended(true);
 		VibrationManager.getInstance().cancelVibration();
 	}
 
 	private static void resumeServices()
 	{
 		Brightness.getInstance();
-		Brightness.getInstance().setFading(false);
+		Brightness.getInstance().setSuspended(false);
 	}
 
 	public final void endPause() {
@@ -370,8 +370,8 @@ public class tetrisrevolution extends MIDlet implements Runnable
 		GameContext.getInstance().app = this;
 
 		ShapeHolder.setShape(IntTriple.create(
-				Constants.getScreenHeight(),
 				Constants.getScreenWidth(),
+				Constants.getScreenHeight(),
 				GameConstants.getRowCount()));
 
 		core = ManagerFactory.createManager();

@@ -53,13 +53,13 @@ public class GameFieldTest {
         }
         tetrisrevolution.session = new GameContext(); // as tetrisrevolution.initGame
         GameContext.getInstance().app = tetrisrevolution.instance;
-        ShapeHolder.setShape(IntTriple.create(Constants.getScreenHeight(), Constants.getScreenWidth(),
+        ShapeHolder.setShape(IntTriple.create(Constants.getScreenWidth(), Constants.getScreenHeight(),
                 GameConstants.getRowCount()));
         tetrisrevolution.core = ManagerFactory.createManager();
-        SaveData2 save = AppContext.instance().getStats();
-        save.state = (byte) saveState;
-        save.index = mode;
-        save.slot = 0; // start level 1
+        SaveData2 save = AppContext.instance().getSettings();
+        save.gameType = (byte) saveState;
+        save.mode = mode;
+        save.startLevel = 0; // start level 1
         screen = new GameScreen(39, 1507374); // as ScreenController.createScreen
         screen.loadResource(); // as Display2.show, then its tick once the cells are in
         for (int i = 0; i < 1000 && !screen.isCacheValid(); i++) {

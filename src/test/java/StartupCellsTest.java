@@ -23,8 +23,8 @@ public class StartupCellsTest {
         // ImageSprite decodes its PNG with MIDP's Image: MicroEmulator's device
         Phone.device();
         new tetrisrevolution().initGame(); // AppContext: the language of the per-language cells
-        cache = AppContext.instance().getEngine();
-        cache.muted = true; // load at once instead of on the main loop
+        cache = AppContext.instance().getTileCache();
+        cache.loadAtOnce = true; // load at once instead of on the main loop
     }
 
     @After
@@ -34,7 +34,7 @@ public class StartupCellsTest {
 
     StreamReader cell(int n) {
         // the per-language cells 58-60 come in as dependencies, in the language of the save (PrefsCodec)
-        ObjectHandle handle = cache.loadCell((n << 15) | n, PrefsCodec.getPrimaryShort(), 0);
+        ObjectHandle handle = cache.loadCell((n << 15) | n, PrefsCodec.getLanguage(), 0);
         assertTrue("cell " + n, handle.isValid());
         return handle.source;
     }
