@@ -166,8 +166,8 @@ public final class BattleScene extends ItemListScreen
 	public final void update()
 	{
 		super.update();
-		this.buttonOff.setMode(0, -10);
-		this.buttonOn.setMode(1, -12);
+		this.leftSoftKey.setMode(0, -10);
+		this.rightSoftKey.setMode(1, -12);
 		buildLayout();
 	}
 
@@ -248,7 +248,7 @@ public final class BattleScene extends ItemListScreen
 				inst.trialActive = (icon != null);
 				int l10 = inst.checkFullStatus();
 				inst.trialActive = false;
-				this.buttonOff.setEnabledAnim(l10 != 0);
+				this.leftSoftKey.setEnabledAnim(l10 != 0);
 				if (this.log != null)
 				{
 					this.log.handleEvent(lk, -111, 0);
@@ -406,11 +406,11 @@ public final class BattleScene extends ItemListScreen
 			FocusWidget fw7 = this.items.itemAt(slot);
 			fw7.owner = lb2;
 			l3.selectIndex(index, false);
-			this.buttonOff.setEnabledAnim(true);
+			this.leftSoftKey.setEnabledAnim(true);
 		} 
 		else 
 		{
-			this.buttonOff.setEnabledAnim(false);
+			this.leftSoftKey.setEnabledAnim(false);
 		}
 	}
 

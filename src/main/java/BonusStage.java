@@ -20,12 +20,12 @@ public final class BonusStage extends TimedStage {
     }
 
     public final void onFrame() {
-        this.firstBox.setMode(0, -10);
+        this.leftSoftKey.setMode(0, -10);
         super.onFrame();
     }
 
-    public BonusStage(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
-        super(menuHost, outroAnim, introAnim);
+    public BonusStage(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(menuHost, leftSoftKey, rightSoftKey);
         this.nextTimer = 0;
     }
 }

@@ -62,20 +62,20 @@ public final class GameLayoutScreen extends ItemListScreen {
         layer.alignTarget();
         switch(pageId) {
             case 30:
-                buttonOff.setMode(0, -11);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(0, -11);
+                rightSoftKey.setMode(1, -12);
                 break;
             case 7:
-                buttonOff.setMode(0, -10);
-                buttonOn.setMode(2, -11);
+                leftSoftKey.setMode(0, -10);
+                rightSoftKey.setMode(2, -11);
                 break;
             case 19:
-                buttonOff.setMode(7, 0);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(7, 0);
+                rightSoftKey.setMode(1, -12);
                 break;
             default:
-                buttonOff.setMode(0, -10);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(0, -10);
+                rightSoftKey.setMode(1, -12);
                 break;
         }
     }

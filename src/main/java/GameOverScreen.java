@@ -17,8 +17,8 @@ public final class GameOverScreen extends Panel {
     }
     public final void update() {
         super.update();
-        buttonOff.setMode(7, 0);
-        buttonOn.setMode(7, 0);
+        leftSoftKey.setMode(7, 0);
+        rightSoftKey.setMode(7, 0);
         getTarget().setClipped(false);
         if (limit != 0)
             dialog.register();

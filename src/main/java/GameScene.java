@@ -1,8 +1,8 @@
 public class GameScene extends DisplayGroup {
     public int timer;
     public int nextTimer;
-    public AnimationSlot firstBox;
-    public AnimationSlot secondBox;
+    public AnimationSlot leftSoftKey;
+    public AnimationSlot rightSoftKey;
     public DisplayGroup playfield;
     public DisplayGroup stage;
     public NineSliceFrame sprite;
@@ -68,10 +68,10 @@ public class GameScene extends DisplayGroup {
         return super.handleEvent(route, eventCode, eventType);
     }
 
-    public GameScene(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public GameScene(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         this.host = menuHost;
-        this.firstBox = outroAnim;
-        this.secondBox = introAnim;
+        this.leftSoftKey = leftSoftKey;
+        this.rightSoftKey = rightSoftKey;
         this.running = true;
         this.phase = 0;
     }
@@ -194,138 +194,138 @@ public class GameScene extends DisplayGroup {
         }
     }
 
-    public static GameScene create(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public static GameScene create(byte menuType, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         AppContext.instance().getSound().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
-                stage = new LedPanelScreen(menuHost, outroAnim, introAnim);
+                stage = new LedPanelScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage = new LevelScreen3(menuHost, outroAnim, introAnim);
+                stage = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage = new OptionsMenu(menuHost, outroAnim, introAnim);
+                stage = new OptionsMenu(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage = new IconMenu(menuHost, outroAnim, introAnim);
+                stage = new IconMenu(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage = new GameScreen2(menuHost, outroAnim, introAnim);
+                stage = new GameScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage = new StageScreen2(menuHost, outroAnim, introAnim);
+                stage = new StageScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 6:
-                stage = new MedalScreen(menuHost, outroAnim, introAnim);
+                stage = new MedalScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage;
     }
 
-    public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot outroAnim,
-                                            AnimationSlot introAnim) {
+    public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot leftSoftKey,
+                                            AnimationSlot rightSoftKey) {
         AppContext.instance().getSound().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
-                stage = new MapScreen(menuHost, index, outroAnim, introAnim);
+                stage = new MapScreen(menuHost, index, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage = new ResultScreen(menuHost, index, outroAnim, introAnim);
+                stage = new ResultScreen(menuHost, index, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage = new MenuScreen(menuHost, outroAnim, introAnim);
+                stage = new MenuScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage = new InfoPanel2((byte) 0, menuHost, index, outroAnim, introAnim);
+                stage = new InfoPanel2((byte) 0, menuHost, index, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage;
     }
 
-    public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         AppContext.instance().getSound().setActive(true);
         GameScene stage2 = null;
         switch (menuType) {
             case 0:
-                stage2 = new OptionsScreen(menuHost, outroAnim, introAnim);
+                stage2 = new OptionsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage2 = new LabelMenuScene(menuHost, outroAnim, introAnim);
+                stage2 = new LabelMenuScene(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage2 = new MenuScreen(menuHost, outroAnim, introAnim);
+                stage2 = new MenuScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage2 = new InfoPanel2((byte) 1, menuHost, 0, outroAnim, introAnim);
+                stage2 = new InfoPanel2((byte) 1, menuHost, 0, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage2 = new StageScreen(menuHost, outroAnim, introAnim);
+                stage2 = new StageScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage2 = new LevelScene2(menuHost, outroAnim, introAnim);
+                stage2 = new LevelScene2(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage2;
     }
 
-    public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim,
+    public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey,
                                            ActionSelector stage3) {
         AppContext.instance().getSound().setActive(true);
         GameScene stage3Entry = null;
         switch (menuId) {
             case 1:
-                stage3Entry = new LevelScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new LevelScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage3Entry = new StatusScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StatusScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage3Entry = new ListScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new ListScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage3Entry = new OptionsScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new OptionsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage3Entry = new LabelMenuScene(menuHost, outroAnim, introAnim);
+                stage3Entry = new LabelMenuScene(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 6:
-                stage3Entry = new BonusStage(menuHost, outroAnim, introAnim);
+                stage3Entry = new BonusStage(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 7:
-                stage3Entry = new StageScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StageScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 8:
-                stage3Entry = new MenuScreen3(menuHost, outroAnim, introAnim);
+                stage3Entry = new MenuScreen3(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 9:
-                stage3Entry = new MenuScreen4(menuHost, outroAnim, introAnim);
+                stage3Entry = new MenuScreen4(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 10:
-                stage3Entry = new StatsScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StatsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 11:
                 Achievements.getInstance().markDirty();
-                stage3Entry = new LevelScreen2(menuHost, outroAnim, introAnim);
+                stage3Entry = new LevelScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 12:
-                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagA);
+                stage3Entry = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagA);
                 break;
             case 13:
-                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagF);
+                stage3Entry = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagF);
                 break;
             case 14:
-                stage3Entry = new OptionsMenu(menuHost, outroAnim, introAnim, stage3.savedFlagD);
+                stage3Entry = new OptionsMenu(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagD);
                 break;
             case 15:
-                stage3Entry = new NextPieceView(menuHost, outroAnim, introAnim, stage3.savedMode);
+                stage3Entry = new NextPieceView(menuHost, leftSoftKey, rightSoftKey, stage3.savedMode);
                 break;
             case 16:
-                stage3Entry = new MedalScreen(menuHost, outroAnim, introAnim, stage3.savedFlagC);
+                stage3Entry = new MedalScreen(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagC);
                 break;
             case 17:
-                stage3Entry = new GravityActor(menuHost, outroAnim, introAnim);
+                stage3Entry = new GravityActor(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage3Entry;

@@ -625,28 +625,28 @@ public final class GameScreen extends Panel {
 
     private void setupView() {
 
-        buttonOff.setMode(6, 6);
+        leftSoftKey.setMode(6, 6);
     }
 
 
     private void setupMenuKeys() {
         int sel = getSelectKey();
         int back = getBackKey();
-        buttonOn.setMode(sel, back);
+        rightSoftKey.setMode(sel, back);
     }
 
 
     private void handleMoveA() {
-        buttonOn.setMode(4, -18);
-        buttonOff.setMode(6, 6);
+        rightSoftKey.setMode(4, -18);
+        leftSoftKey.setMode(6, 6);
         if (stage != 3) {
             setState((byte) 3);
         }
     }
 
     private void handleMoveB() {
-        buttonOff.setMode(6, 6);
-        buttonOn.setMode(4, -18);
+        leftSoftKey.setMode(6, 6);
+        rightSoftKey.setMode(4, -18);
         if (stage != 3) {
             setState((byte) 3);
             level.handleBlockEvent();
@@ -768,7 +768,7 @@ public final class GameScreen extends Panel {
 
     private void resetScene(boolean fast) {
         setupView();
-        buttonOn.setMode(4, -18);
+        rightSoftKey.setMode(4, -18);
         AppContext app = AppContext.instance();
         app.getMenu().setMode(2);
         if (fast) {
@@ -786,7 +786,7 @@ public final class GameScreen extends Panel {
         }
 
         stage = game;
-        currentPanel = GameScene.createWithInfo(game, this, buttonOff, buttonOn, input);
+        currentPanel = GameScene.createWithInfo(game, this, leftSoftKey, rightSoftKey, input);
 
         setState((byte) 8);
 
@@ -809,9 +809,9 @@ public final class GameScreen extends Panel {
         level.resetPlayState();
 
         if (level.phase == 0) {
-            buttonOn.setMode(1, -18);
+            rightSoftKey.setMode(1, -18);
         } else {
-            buttonOn.setMode(7, 0);
+            rightSoftKey.setMode(7, 0);
         }
 
         currentPanel.attach(pendingAction);

@@ -46,8 +46,8 @@ public final class GameScreen2 extends GameScene {
     ListLayout.layoutMenu(board, 0);
     ItemLayout.layout(panel, 0);
 
-    this.firstBox.setMode(7, 0);
-    this.secondBox.setMode(1, 4);
+    this.leftSoftKey.setMode(7, 0);
+    this.rightSoftKey.setMode(1, 4);
 
     SpriteLinks.syncFlags(board);
 

@@ -2,7 +2,7 @@ public final class GravityActor extends TimedStage
 {
     public final void onPause()
     {
-        firstBox.setMode(0, -10);
+        leftSoftKey.setMode(0, -10);
         super.onPause();
     }
 

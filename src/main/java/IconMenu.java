@@ -1,12 +1,12 @@
 public final class IconMenu extends MenuPanel2 {
-    public IconMenu(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
-        super(parent, firstBox, secondBox);
+    public IconMenu(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
     }
 
     public final void onStart() {
         super.onStart();
-        this.firstBox.setMode(7, 0);
-        this.secondBox.setMode(1, 4);
+        this.leftSoftKey.setMode(7, 0);
+        this.rightSoftKey.setMode(1, 4);
     }
 
     public final void onCreate() {

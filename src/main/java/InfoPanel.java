@@ -11,8 +11,8 @@ public final class InfoPanel extends Panel {
     public final void update() {
         super.update();
         MessageView.from(this.resource.getValue(3)).setText(ShortText.cast(this.resource.getValue(this.bonusE)));
-        this.buttonOff.setMode(this.bonusB, this.bonusD);
-        this.buttonOn.setMode(this.bonusA, this.bonusC);
+        this.leftSoftKey.setMode(this.bonusB, this.bonusD);
+        this.rightSoftKey.setMode(this.bonusA, this.bonusC);
     }
 
     public InfoPanel(int dismissAction, int confirmAction, int cancelAction, int lineA, int lineB, int lineF) {

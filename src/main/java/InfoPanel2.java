@@ -74,14 +74,14 @@ public final class InfoPanel2 extends TimedStage {
             lastValue = MathUtil.maxInt(scoreKeeper.getScore(index) - 1, 0);
             timerRef.selectIndex(lastValue);
             buffer.appendAll(TextUtil.iconFor(index));
-            firstBox.setMode(3, 35);
-            secondBox.setMode(1, 33);
+            leftSoftKey.setMode(3, 35);
+            rightSoftKey.setMode(1, 33);
         } else {
             lastValue = MathUtil.maxInt(scoreKeeper.extra - 1, 0);
             timerRef.selectIndex(lastValue);
             buffer.appendAll(ResourceAccess.getShortTextAt(-2145451974,
                     10));
-            secondBox.setMode(1, 4);
+            rightSoftKey.setMode(1, 4);
         }
         headerList.setText(buffer);
     }

@@ -53,8 +53,8 @@ public final class InputStateScreen extends BaseWidget
 
 		savedX = 0;
 		savedY = 0;
-		buttonOff.setMode(0, -10);
-		buttonOn.setMode(1, -12);
+		leftSoftKey.setMode(0, -10);
+		rightSoftKey.setMode(1, -12);
 	}
 
 
@@ -226,7 +226,7 @@ public final class InputStateScreen extends BaseWidget
 			currentState = null;
 		}
 
-		currentState = GameScene.create(kind, this, buttonOff, buttonOn);
+		currentState = GameScene.create(kind, this, leftSoftKey, rightSoftKey);
 
 		currentState.onCreate();
 		dialog.register();

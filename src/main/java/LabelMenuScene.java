@@ -17,9 +17,9 @@ final public class LabelMenuScene extends GameScene {
 			return true;
 	}
 
-	public LabelMenuScene(Panel panel, AnimationSlot resources,
-			AnimationSlot resources2) {
-		super(panel, resources, resources2);
+	public LabelMenuScene(Panel panel, AnimationSlot leftSoftKey,
+			AnimationSlot rightSoftKey) {
+		super(panel, leftSoftKey, rightSoftKey);
 		running = false;
 	}
 
@@ -50,8 +50,8 @@ final public class LabelMenuScene extends GameScene {
 	public final void onStart() {
 		super.onStart();
 		lastIndex = -1;
-		firstBox.setMode(7, 0);
-		secondBox.setMode(1, 4);
+		leftSoftKey.setMode(7, 0);
+		rightSoftKey.setMode(1, 4);
 		ListLayout.layoutMenu(menu, 0);
 		refreshLabel();
 	}

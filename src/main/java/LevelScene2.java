@@ -4,8 +4,8 @@ public final class LevelScene2 extends TimedStage {
         resources = TileCache.acquireSlot(65538);
     }
 
-    public LevelScene2(Panel host, AnimationSlot dataHandlerA, AnimationSlot dataHandlerB) {
-        super(host, dataHandlerA, dataHandlerB);
+    public LevelScene2(Panel host, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(host, leftSoftKey, rightSoftKey);
         nextTimer = 0;
     }
 
@@ -32,9 +32,9 @@ public final class LevelScene2 extends TimedStage {
     }
 
     public final void onFrame() {
-        firstBox.setMode(0, -10);
+        leftSoftKey.setMode(0, -10);
         if (host.pageId == 14) {
-            secondBox.setMode(1, 4);
+            rightSoftKey.setMode(1, 4);
         }
         super.onFrame();
     }

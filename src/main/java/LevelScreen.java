@@ -1,7 +1,7 @@
 public final class LevelScreen extends GameScene {
 
-    public LevelScreen(Panel parent, AnimationSlot cache, AnimationSlot cache1) {
-        super(parent, cache, cache1);
+    public LevelScreen(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
         nextTimer = 0;
     }
 
@@ -31,7 +31,7 @@ public final class LevelScreen extends GameScene {
         ShortText text = new ShortText();
         text.appendAll(field.createPreviewLabel());
         LayoutHelper.layoutRow(panel, text);
-        firstBox.setMode(0, 4);
+        leftSoftKey.setMode(0, 4);
         super.onFrame();
     }
 

@@ -26,7 +26,7 @@ public final class LevelScreen2 extends GameScene {
     }
 
     public void onPause() {
-        this.firstBox.setMode(0, 4);
+        this.leftSoftKey.setMode(0, 4);
         super.onPause();
     }
 

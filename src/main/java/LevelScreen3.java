@@ -7,14 +7,14 @@ public final class LevelScreen3 extends GameScene {
     public byte levelIndex;
     public int mode;
 
-    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
-        super(parent, firstBox, secondBox);
+    public LevelScreen3(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.levelIndex = (byte) -1;
         this.mode = 1;
     }
 
-    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox, byte levelIndex) {
-        super(parent, firstBox, secondBox);
+    public LevelScreen3(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey, byte levelIndex) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.levelIndex = levelIndex;
         this.mode = 0;
     }
@@ -115,10 +115,10 @@ public final class LevelScreen3 extends GameScene {
     @Override
     public final void onPause() {
         if (this.mode == 0) {
-            this.firstBox.setMode(0, 4);
+            this.leftSoftKey.setMode(0, 4);
         } else if (this.mode == 1) {
-            this.firstBox.setMode(7, 0);
-            this.secondBox.setMode(1, 4);
+            this.leftSoftKey.setMode(7, 0);
+            this.rightSoftKey.setMode(1, 4);
         }
         super.onPause();
     }

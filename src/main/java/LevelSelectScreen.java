@@ -3,11 +3,11 @@ public final class LevelSelectScreen extends ItemListScreen {
         super.update();
         this.selectedIndex = findIndex(PrefsCodec.getPrimaryShort());
         ListLayout.layoutMenu(this.items, this.selectedIndex);
-        this.buttonOff.setMode(0, -10);
+        this.leftSoftKey.setMode(0, -10);
         if (this.pageId == 15) {
-            this.buttonOn.setMode(1, -12);
+            this.rightSoftKey.setMode(1, -12);
         } else {
-            this.buttonOn.setMode(2, -11);
+            this.rightSoftKey.setMode(2, -11);
         }
     }
 

@@ -1,8 +1,8 @@
 public final class ListScreen extends GameScene {
     public Menu list;
 
-    public ListScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
-        super(parent, firstBox, secondBox);
+    public ListScreen(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
     }
 
     public final void onCreate() {
@@ -19,8 +19,8 @@ public final class ListScreen extends GameScene {
     }
 
     public final void onFrame() {
-        this.firstBox.setMode(0, -10);
-        this.secondBox.setMode(1, 7);
+        this.leftSoftKey.setMode(0, -10);
+        this.rightSoftKey.setMode(1, 7);
         ScreenHelper.applyAt(this.list, 0, 0);
         super.onFrame();
     }

@@ -12,8 +12,8 @@ public final class MapScreen extends GameScene {
         this.mapView.setSize(oy, height);
         this.panel.target.setSize(this.panel.width, this.panel.height);
         this.panel.alignTarget();
-        this.firstBox.setMode(7, 0);
-        this.secondBox.setMode(1, 4);
+        this.leftSoftKey.setMode(7, 0);
+        this.rightSoftKey.setMode(1, 4);
     }
 
     public final void onCreate() {
@@ -31,8 +31,8 @@ public final class MapScreen extends GameScene {
         this.stage = ResourceAccess.getDisplayGroup(ri, 5);
     }
 
-    public MapScreen(Panel host, int mapId, AnimationSlot enterSlot, AnimationSlot exitSlot) {
-        super(host, enterSlot, exitSlot);
+    public MapScreen(Panel host, int mapId, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(host, leftSoftKey, rightSoftKey);
         this.mapId = mapId;
     }
 }

@@ -2,14 +2,14 @@ public final class MedalScreen extends GameScene {
     public int level, kind;
     public MessageView medalA, medalB, labelBox;
 
-    public MedalScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
-        super(parent, firstBox, secondBox);
+    public MedalScreen(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.level = -1;
         this.kind = 1;
     }
 
-    public MedalScreen(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox, int level) {
-        super(parent, firstBox, secondBox);
+    public MedalScreen(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey, int level) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.level = level;
         this.kind = 0;
     }
@@ -57,10 +57,10 @@ public final class MedalScreen extends GameScene {
     public final void onFrame() {
         super.onFrame();
         if (this.kind == 0) {
-            this.firstBox.setMode(0, 4);
+            this.leftSoftKey.setMode(0, 4);
         } else if (this.kind == 1) {
-            this.firstBox.setMode(7, 0);
-            this.secondBox.setMode(1, 4);
+            this.leftSoftKey.setMode(7, 0);
+            this.rightSoftKey.setMode(1, 4);
         }
     }
 

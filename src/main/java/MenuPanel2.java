@@ -65,8 +65,8 @@ public class MenuPanel2 extends GameScene {
 
         panel.setVisible(true);
         ListLayout.layoutMenu(selector, 0);
-        firstBox.setMode(0, -10);
-        secondBox.setMode(1, 4);
+        leftSoftKey.setMode(0, -10);
+        rightSoftKey.setMode(1, 4);
     }
 
     public final int getSelectedIndex() {

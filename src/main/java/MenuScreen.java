@@ -74,8 +74,8 @@ public final class MenuScreen extends GameScene
 
     public final void onFrame()
     {
-        firstBox.setMode(7, 0);
-        secondBox.setMode(7, 0);
+        leftSoftKey.setMode(7, 0);
+        rightSoftKey.setMode(7, 0);
         super.onFrame();
     }
 
@@ -97,8 +97,8 @@ public final class MenuScreen extends GameScene
     public final void finishRound()
     {
         super.finishRound();
-        firstBox.setMode(3, 31);
-        secondBox.setMode(1, 34);
+        leftSoftKey.setMode(3, 31);
+        rightSoftKey.setMode(1, 34);
     }
 
     public final void onDestroy()

@@ -22,7 +22,7 @@ public final class MenuScreen3 extends GameScene
 
 	public final void onPause()
 	{
-		this.firstBox.setMode(0, 4);
+		this.leftSoftKey.setMode(0, 4);
 		super.onPause();
 	}
 

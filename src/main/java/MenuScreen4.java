@@ -32,7 +32,7 @@ public final class MenuScreen4 extends GameScene
 	@Override
 	public final void onPause()
 	{
-		this.firstBox.setMode(0, 4);
+		this.leftSoftKey.setMode(0, 4);
 		super.onPause();
 	}
 	public final void flushPanel()

@@ -42,7 +42,7 @@ public final class NextPieceView extends GameScene {
         super.onFrame();
     }
     public final void onPause() {
-        firstBox.setMode(0, 4);
+        leftSoftKey.setMode(0, 4);
         super.onPause();
     }
 }

@@ -12,8 +12,8 @@ public final class OptionsMenu extends GameScene {
         this.resources = TileCache.acquireSlot(393228);
     }
 
-    public OptionsMenu(Panel inputState, AnimationSlot startEffect, AnimationSlot endEffect) {
-        super(inputState, startEffect, endEffect);
+    public OptionsMenu(Panel inputState, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(inputState, leftSoftKey, rightSoftKey);
         this.mode = (byte) -1;
         this.state = 1;
     }
@@ -75,16 +75,16 @@ public final class OptionsMenu extends GameScene {
     @Override
     public final void onPause() {
         if (this.state == 1) {
-            this.firstBox.setMode(7, 0);
-            this.secondBox.setMode(1, 4);
+            this.leftSoftKey.setMode(7, 0);
+            this.rightSoftKey.setMode(1, 4);
         } else if (this.state == 0) {
-            this.firstBox.setMode(0, 4);
+            this.leftSoftKey.setMode(0, 4);
         }
         super.onPause();
     }
 
-    public OptionsMenu(Panel inputState, AnimationSlot startEffect, AnimationSlot endEffect, byte mode) {
-        super(inputState, startEffect, endEffect);
+    public OptionsMenu(Panel inputState, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey, byte mode) {
+        super(inputState, leftSoftKey, rightSoftKey);
         this.mode = mode;
         this.state = 0;
     }

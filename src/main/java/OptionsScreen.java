@@ -2,8 +2,8 @@ public final class OptionsScreen extends GameScene {
     public Menu menu;
     public int selectedIndex;
 
-    public OptionsScreen(Panel supplier, AnimationSlot enterSlot, AnimationSlot exitSlot) {
-        super(supplier, enterSlot, exitSlot);
+    public OptionsScreen(Panel supplier, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(supplier, leftSoftKey, rightSoftKey);
     }
 
     public final void onCreate() {
@@ -39,8 +39,8 @@ public final class OptionsScreen extends GameScene {
 
         super.onStart();
         refreshOptions();
-        this.firstBox.setMode(0, -10);
-        this.secondBox.setMode(1, 4);
+        this.leftSoftKey.setMode(0, -10);
+        this.rightSoftKey.setMode(1, 4);
     }
 
     public final void onFrame() {

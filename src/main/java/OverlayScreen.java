@@ -71,8 +71,8 @@ public class OverlayScreen extends Panel {
     public void update()
     {
         super.update();
-        buttonOn.setEnabledAnim(false);
-        buttonOff.setEnabledAnim(false);
+        rightSoftKey.setEnabledAnim(false);
+        leftSoftKey.setEnabledAnim(false);
     }
 
     public void onEnter()

@@ -7,8 +7,8 @@ public class Panel extends InputHandler {
     public int groupId;
     public Panel parentPanel;
     public ObjectHandle cacheEntry;
-    public AnimationSlot buttonOff;
-    public AnimationSlot buttonOn;
+    public AnimationSlot leftSoftKey;
+    public AnimationSlot rightSoftKey;
     public PlaceholderScreen dialog;
     public ResultItem timer;
 
@@ -21,8 +21,8 @@ public class Panel extends InputHandler {
         flags = 0;
         this.pageId = pageId;
         state = 0;
-        buttonOff = new AnimationSlot();
-        buttonOn = new AnimationSlot();
+        leftSoftKey = new AnimationSlot();
+        rightSoftKey = new AnimationSlot();
         timer = new ResultItem();
     }
 
@@ -66,8 +66,8 @@ public class Panel extends InputHandler {
 
         if (pendingAction != null) {
             DisplayGroup target = ResourceAccess.getDisplayGroup(resource, 1);
-            buttonOff.animator = (FocusWidget) target.childAt(2);
-            buttonOn.animator = (FocusWidget) target.childAt(3);
+            leftSoftKey.animator = (FocusWidget) target.childAt(2);
+            rightSoftKey.animator = (FocusWidget) target.childAt(3);
 
             pendingAction.setParent(dialog);
         }
@@ -110,11 +110,11 @@ public class Panel extends InputHandler {
         if (!processed) { // proceed to default action handling
             switch (action) {
                 case 6:
-                    buttonOn.pauseAnimator(!pressed);
+                    rightSoftKey.pauseAnimator(!pressed);
                     processed = true;
                     break;
                 case 5:
-                    buttonOff.pauseAnimator(!pressed);
+                    leftSoftKey.pauseAnimator(!pressed);
                     processed = true;
                     break;
             }
@@ -190,8 +190,8 @@ public class Panel extends InputHandler {
             dialog.setParent(null);
         }
 
-        buttonOff.clearAnimator();
-        buttonOn.clearAnimator();
+        leftSoftKey.clearAnimator();
+        rightSoftKey.clearAnimator();
         if (timer != null) {
             timer.clear();
         }

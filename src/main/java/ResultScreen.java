@@ -64,8 +64,8 @@ public final class ResultScreen extends GameScene {
         if (isOverflowing()) {
             layoutBottom();
         }
-        this.firstBox.setMode(3, 34);
-        this.secondBox.setMode(1, 4);
+        this.leftSoftKey.setMode(3, 34);
+        this.rightSoftKey.setMode(1, 4);
     }
 
     public ResultScreen(Panel panel2, int level2, AnimationSlot box, AnimationSlot box2) {

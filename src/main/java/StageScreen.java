@@ -35,11 +35,11 @@ public final class StageScreen extends TimedStage {
    }
 
    public final void onPause() {
-      this.firstBox.setMode(0, -10);
+      this.leftSoftKey.setMode(0, -10);
       if(this.host.pageId == 9) {
-         this.secondBox.setMode(1, 4);
+         this.rightSoftKey.setMode(1, 4);
       } else if(this.host.pageId == 39) {
-         this.secondBox.setMode(1, -18);
+         this.rightSoftKey.setMode(1, -18);
       }
 
       super.onPause();

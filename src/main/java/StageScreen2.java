@@ -49,16 +49,16 @@ public final class StageScreen2 extends GameScene {
 
     public final void onStart() {
         super.onStart();
-        firstBox.setMode(0, -10);
-        secondBox.setMode(1, 4);
+        leftSoftKey.setMode(0, -10);
+        rightSoftKey.setMode(1, 4);
     }
 
     public final void onTick() {
         this.panel.requestFocus();
     }
 
-    public StageScreen2(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
-        super(menuHost, outroAnim, introAnim);
+    public StageScreen2(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(menuHost, leftSoftKey, rightSoftKey);
         running = false;
     }
 

@@ -59,7 +59,7 @@ public final class StateScreen extends BaseWidget
             previousView.restart();
             currentView = null;
         }
-        currentView = GameScene.createSecond(mnuCode, this, buttonOff, buttonOn);
+        currentView = GameScene.createSecond(mnuCode, this, leftSoftKey, rightSoftKey);
         currentView.onCreate();
         dialog.register();
         return true;
@@ -126,8 +126,8 @@ public final class StateScreen extends BaseWidget
 
     private void resetMenus()
     {
-        buttonOff.setMode(0, -10);
-        buttonOn.setMode(2, -24);
+        leftSoftKey.setMode(0, -10);
+        rightSoftKey.setMode(2, -24);
     }
 
     public final boolean onKey(Body widget, int code, int param)

@@ -44,7 +44,7 @@ public final class StatsScreen extends GameScene {
     }
 
     public final void onPause() {
-        this.firstBox.setMode(0, 4);
+        this.leftSoftKey.setMode(0, 4);
         super.onPause();
     }
 

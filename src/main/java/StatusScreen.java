@@ -48,8 +48,8 @@ public final class StatusScreen extends GameScene
 		ShortText scoreLabel = new ShortText();
 		scoreLabel.appendAll(gameLevel.createScoreLabel());
 		LayoutHelper.layoutRow(panel, scoreLabel);
-		firstBox.setMode(0, 4);
-		secondBox.setMode(4, -18);
+		leftSoftKey.setMode(0, 4);
+		rightSoftKey.setMode(4, -18);
 		super.onFrame();
 	}
 

@@ -39,8 +39,8 @@ public class TimedStage extends GameScene {
         this.timerRef.selectIndex(index);
     }
 
-    public TimedStage(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
-        super(menuHost, outroAnim, introAnim);
+    public TimedStage(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(menuHost, leftSoftKey, rightSoftKey);
     }
 
     public final int getCurrentValue() {

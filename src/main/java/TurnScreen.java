@@ -21,8 +21,8 @@ public final class TurnScreen extends ItemListScreen {
 
     private boolean startTurnAction() {
         this.currentSub.restart();
-        this.buttonOn.setMode(1, -12);
-        this.buttonOff.setMode(0, -10);
+        this.rightSoftKey.setMode(1, -12);
+        this.leftSoftKey.setMode(0, -10);
         return true;
     }
 
@@ -224,7 +224,7 @@ public final class TurnScreen extends ItemListScreen {
             this.currentSub.restart();
             this.previousSub = this.currentSub;
         }
-        this.currentSub = GameScene.createWithIndex(id, this, this.items.selectedIndex, this.buttonOff, this.buttonOn);
+        this.currentSub = GameScene.createWithIndex(id, this, this.items.selectedIndex, this.leftSoftKey, this.rightSoftKey);
         this.currentSub.onCreate();
         this.dialog.register();
         return true;
@@ -260,8 +260,8 @@ public final class TurnScreen extends ItemListScreen {
 
     private void resetTurn() {
         this.phase = 0;
-        this.buttonOff.setMode(0, -10);
-        this.buttonOn.setMode(1, -12);
+        this.leftSoftKey.setMode(0, -10);
+        this.rightSoftKey.setMode(1, -12);
     }
 
     private void refreshUnits() {

@@ -39,7 +39,7 @@ public class ScreenNavigationTest {
     @Test
     public void greyedOutSoftKeyIsRefused() {
         Panel menu = new StateScreen(9, 1277991);
-        AnimationSlot key = menu.buttonOn;
+        AnimationSlot key = menu.rightSoftKey;
         bindKey(key);
         key.animator.pivot = -2;
         key.setMode(7, 0); // greyed out: no icon, no command
@@ -51,9 +51,9 @@ public class ScreenNavigationTest {
     public void hostRefreshGivesTheSoftKeysBackToItsSubScreen() {
         InputStateScreen options = new InputStateScreen(17, 1540143);
         options.items = new Menu();
-        bindKey(options.buttonOff);
-        bindKey(options.buttonOn);
-        options.currentState = new LevelScreen3(options, options.buttonOff, options.buttonOn);
+        bindKey(options.leftSoftKey);
+        bindKey(options.rightSoftKey);
+        options.currentState = new LevelScreen3(options, options.leftSoftKey, options.rightSoftKey);
         AppHost host = new AppHost();
         tetrisrevolution.session.screens = host;
         options.currentState.playfield = new DisplayGroup(); // the sub-scene's widget that takes the focus back
@@ -61,9 +61,9 @@ public class ScreenNavigationTest {
         host.screen = host;
         options.stage = 2;
         options.refresh();
-        assertEquals(7, options.buttonOff.mode); // the level screen's keys: no left key, right key "back" (4)
-        assertEquals(0, options.buttonOff.animator.pivot);
-        assertEquals(4, options.buttonOn.animator.pivot);
+        assertEquals(7, options.leftSoftKey.mode); // the level screen's keys: no left key, right key "back" (4)
+        assertEquals(0, options.leftSoftKey.animator.pivot);
+        assertEquals(4, options.rightSoftKey.animator.pivot);
     }
 
     @Test
