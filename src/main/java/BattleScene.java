@@ -53,8 +53,8 @@ public final class BattleScene extends ItemListScreen
 				swap = true;
 				AppContext.instance().requestFocus();
 			}
-			row.startBound = btn2;
-			row.endBound = btn1;
+			row.nextArrow = btn2;
+			row.prevArrow = btn1;
 			row.target = rt;
 			if (swap)
 				row.requestFocus();

@@ -24,21 +24,21 @@ public final class ItemLayout
         if (isSpecial(scroll.flags))
         {
             DisplayGroup outer = (DisplayGroup)scroll.childAt(1);
-            FocusWidget endItem = (FocusWidget)outer.childAt(0);
-            FocusWidget startItem = (FocusWidget)outer.childAt(1);
-            centerY = endItem.width;
-            short centerH = endItem.height;
+            FocusWidget prevArrow = (FocusWidget)outer.childAt(0);
+            FocusWidget nextArrow = (FocusWidget)outer.childAt(1);
+            centerY = prevArrow.width;
+            short centerH = prevArrow.height;
             int spanH = MathUtil.minInt(totalH, availH);
             int gapBelow = visH - spanH;
             dg.setPosition(centerY, (short)gapBelow);
             dg.setSize((short)(yStart - centerY), (short)spanH);
-            scroll.startBound = startItem;
-            scroll.endBound = endItem;
+            scroll.nextArrow = nextArrow;
+            scroll.prevArrow = prevArrow;
             outer.setPosition((short)0, (short)(visH - spanH));
             outer.setSize(centerY, (short)spanH);
-            endItem.setPosition((short)0, (short)0);
+            prevArrow.setPosition((short)0, (short)0);
             int startY = spanH - centerH;
-            startItem.setPosition((short)0, (short)startY);
+            nextArrow.setPosition((short)0, (short)startY);
         }
         else
         {

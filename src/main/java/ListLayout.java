@@ -39,8 +39,8 @@ public final class ListLayout
 
             int arrowY = (itemHeight - upArrow.height) / 2;
 
-            menu.startBound = downArrow;
-            menu.endBound   = upArrow;
+            menu.nextArrow = downArrow;
+            menu.prevArrow = upArrow;
 
             arrows.setSize(menuWidth, menuHeight);
             arrows.setPosition((short)0, (short)0);

@@ -49,7 +49,7 @@ public final class Menu extends ScrollLayer {
 		}
 		target.setOffset(x, y);
 		item.setFocused(true, delay, flag2);
-		updateEndArrows();
+		updateArrowsEnabled();
 		if (flag)
 			item.requestFocus();
 		lastSelectedIndex = selectedIndex;
@@ -125,8 +125,8 @@ public final class Menu extends ScrollLayer {
 		return false;
 	}
 
-	public final void updateEndArrows() {
-		if (startBound != null)
+	public final void updateArrowsEnabled() {
+		if (nextArrow != null)
 			if (!hasWrapFlag()) {
 				int sel = selectedIndex;
 				int numItems = count;
@@ -139,11 +139,11 @@ public final class Menu extends ScrollLayer {
 					if (lastIdx == -1 && ((FocusWidget) items[last - i]).enabled)
 						lastIdx = last - i;
 				}
-				startBound.setEnabled(sel < lastIdx);
-				endBound.setEnabled(sel > firstIdx);
+				nextArrow.setEnabled(sel < lastIdx);
+				prevArrow.setEnabled(sel > firstIdx);
 			} else {
-				startBound.setEnabled(true);
-				endBound.setEnabled(true);
+				nextArrow.setEnabled(true);
+				prevArrow.setEnabled(true);
 			}
 	}
 

@@ -5,8 +5,8 @@ public class ScrollLayer extends DisplayGroup {
     public int count;
     public boolean vertical = true;
     public boolean centered = false;
-    public FocusWidget startBound;
-    public FocusWidget endBound;
+    public FocusWidget nextArrow;
+    public FocusWidget prevArrow;
     public ScrollLayer() {
         super();
     }
@@ -46,9 +46,9 @@ public class ScrollLayer extends DisplayGroup {
             final DisplayGroup c = target;
             boolean overflow;
             if (vertical) {
-                overflow = getEndPosition() > c.height;
+                overflow = getContentHeight() > c.height;
             } else {
-                overflow = getStartPosition() > c.width;
+                overflow = getContentWidth() > c.width;
             }
             short tx = c.offsetX;
             short ty = c.offsetY;
@@ -70,11 +70,11 @@ public class ScrollLayer extends DisplayGroup {
     }
 
     public final void refreshBounds() {
-        updateStartArrows();
-        updateEndArrows();
+        updateArrowsVisible();
+        updateArrowsEnabled();
     }
 
-    public final short getTargetPosition() {
+    public final short getScrollOffset() {
         short v3 = 0;
         if (vertical) {
             v3 = target.offsetY;
@@ -84,11 +84,11 @@ public class ScrollLayer extends DisplayGroup {
         return v3;
     }
 
-    public final short getPosition() {
+    public final short getContentLength() {
         if (vertical) {
-            return getEndPosition();
+            return getContentHeight();
         } else {
-            return getStartPosition();
+            return getContentWidth();
         }
     }
 
@@ -97,14 +97,14 @@ public class ScrollLayer extends DisplayGroup {
         final short[] pt = ShortPair.newPair();
         target.computeClipOffset(pt, firstVisible, false);
         if (!vertical) {
-            short start = getStartPosition();
+            short start = getContentWidth();
             if (target.width >= start) {
                 return FixedMath.zeroFixed();
             }
             int offset = FixedMath.shiftLeft(-ShortPair.getFirst(pt), 16);
             return FixedMath.invScale(FixedMath.shiftLeft(start - target.width, 16), 16, offset);
         }
-        short end = getEndPosition();
+        short end = getContentHeight();
         if (target.height >= end) {
             return FixedMath.zeroFixed();
         }
@@ -114,8 +114,8 @@ public class ScrollLayer extends DisplayGroup {
 
     public void readState(final StreamReader r) {
         super.readState(r);
-        startBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
-        endBound = FocusWidget.cast(r.readAny((byte) 97, true, false));
+        nextArrow = FocusWidget.cast(r.readAny((byte) 97, true, false));
+        prevArrow = FocusWidget.cast(r.readAny((byte) 97, true, false));
         target = DisplayGroup.fromObject(r.readAny((byte) 68, true, false));
         vertical = r.readBoolean();
         centered = r.readBoolean();
@@ -158,7 +158,7 @@ public class ScrollLayer extends DisplayGroup {
         return items[count - 1];
     }
 
-    public final short getStartPosition() {
+    public final short getContentWidth() {
         Body last = findLastVisible();
         short start = last.x;
         short axis = last.width;
@@ -168,7 +168,7 @@ public class ScrollLayer extends DisplayGroup {
     }
 
 
-    public final short getEndPosition() {
+    public final short getContentHeight() {
         Body last = findLastVisible();
 
         short start = last.y;
@@ -188,9 +188,9 @@ public class ScrollLayer extends DisplayGroup {
             return false;
         }
         if (evt == -125) {
-            boolean fromStart = startBound != null && startBound.contains(c);
-            boolean fromEnd = endBound != null && endBound.contains(c);
-            if ((keyType == 0 || 3 == keyType) && (fromStart || fromEnd)) {
+            boolean fromNext = nextArrow != null && nextArrow.contains(c);
+            boolean fromPrev = prevArrow != null && prevArrow.contains(c);
+            if ((keyType == 0 || 3 == keyType) && (fromNext || fromPrev)) {
                 dispatch(this, -111, 1);
             }
         } else if (evt == -121 || evt == -120 || evt == -119) {
@@ -210,12 +210,12 @@ public class ScrollLayer extends DisplayGroup {
                 if (count <= 0) {
                     return true;
                 }
-                if (startBound != null) {
+                if (nextArrow != null) {
                     final FocusWidget bound;
                     if (action == 1) {
-                        bound = startBound;
+                        bound = nextArrow;
                     } else {
-                        bound = endBound;
+                        bound = prevArrow;
                     }
                     boolean enable = (-121 != evt);
                     bound.setHighlighted(enable);
@@ -271,7 +271,7 @@ public class ScrollLayer extends DisplayGroup {
                 boolean keepSelection = (dir == 1);
                 target.snapTo(targetItem, keepSelection);
             }
-            updateEndArrows();
+            updateArrowsEnabled();
             dispatch(this, -111, 0);
         }
     }
@@ -280,8 +280,8 @@ public class ScrollLayer extends DisplayGroup {
         return false;
     }
 
-    public final void updateStartArrows() {
-        if (startBound != null) {
+    public final void updateArrowsVisible() {
+        if (nextArrow != null) {
             boolean en = false;
             if (count > 0) {
                 final short[] pt = ShortPair.newPair();
@@ -298,30 +298,30 @@ public class ScrollLayer extends DisplayGroup {
                     en = true;
                 }
             }
-            startBound.setVisible(en);
-            endBound.setVisible(en);
+            nextArrow.setVisible(en);
+            prevArrow.setVisible(en);
         }
     }
 
-    public void updateEndArrows() {
-        if (startBound != null && count > 0) {
+    public void updateArrowsEnabled() {
+        if (nextArrow != null && count > 0) {
             final short[] pt = ShortPair.newPair();
             target.computeClipOffset(pt, findFirstVisible(), false);
-            endBound.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) < 0);
+            prevArrow.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) < 0);
             target.computeClipOffset(pt, findLastVisible(), true);
-            startBound.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) > 0);
+            nextArrow.setEnabled((vertical ? ShortPair.getSecond(pt) : ShortPair.getFirst(pt)) > 0);
         }
     }
 
     public final void setArrowsVisible(final int visible) {
-        if (startBound != null) {
+        if (nextArrow != null) {
             boolean bFlag = false;
             if (visible != 0) {
                 bFlag = true;
             }
             final boolean show = bFlag;
-            startBound.setFocusFlag(show);
-            endBound.setFocusFlag(show);
+            nextArrow.setFocusFlag(show);
+            prevArrow.setFocusFlag(show);
         }
     }
 }

@@ -40,7 +40,7 @@ public final class ScrollPanel extends DisplayGroup {
         short ty = 0;
         short bounds = this.right.height;
         if (this.owner != null) {
-            short targetPosition = this.owner.getPosition();
+            short targetPosition = this.owner.getContentLength();
             short extent = this.owner.height;
             if (extent >= targetPosition) {
                 this.right.setVisible(false);
@@ -64,7 +64,7 @@ public final class ScrollPanel extends DisplayGroup {
         int freeSpace = this.right.height - bounds;
         short barY = 0;
         if (this.owner != null) {
-            if (this.owner.getTargetPosition() > this.owner.getPosition() - this.owner.height) {
+            if (this.owner.getScrollOffset() > this.owner.getContentLength() - this.owner.height) {
                 barY = (short) freeSpace;
             } else {
                 barY = (short) FixedMath.shiftRight(16, FixedMath.fixedMultiply(freeSpace, this.owner.getScrollRatio()));

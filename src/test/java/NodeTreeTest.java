@@ -115,8 +115,8 @@ public class NodeTreeTest {
         layer.target = new DisplayGroup();
         layer.target.setSize((short) 60, (short) 20);
         layer.target.setParent(layer);
-        layer.startBound = new FocusWidget(); // the arrow down (ListLayout)
-        layer.endBound = new FocusWidget();
+        layer.nextArrow = new FocusWidget(); // the arrow down (ListLayout)
+        layer.prevArrow = new FocusWidget();
         layer.setCapacity(3);
         for (int i = 0; i < 3; i++) {
             FocusWidget row = new FocusWidget();
@@ -126,7 +126,7 @@ public class NodeTreeTest {
         }
         layer.count = 3;
         layer.alignTarget(); // the top rows shown, the third clipped below
-        assertTrue(layer.startBound.enabled);
-        assertFalse(layer.endBound.enabled);
+        assertTrue(layer.nextArrow.enabled);
+        assertFalse(layer.prevArrow.enabled);
     }
 }
