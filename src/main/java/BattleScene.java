@@ -315,7 +315,7 @@ public final class BattleScene extends ItemListScreen
 		l6.toUpperCase();
 		l4.setText(l6);
 		index = 0;
-		l4.setSize(l4.getLineStart(index), l4.height);
+		l4.setSize(l4.getLineWidth(index), l4.height);
 		l4.setPosition((short) ((lb.width - l4.width) / 2), l4.y);
 		index = 10;
 		MessageView l5 = ResourceAccess.getMessageView(l, index);
@@ -323,7 +323,7 @@ public final class BattleScene extends ItemListScreen
 		l6.toUpperCase();
 		l5.setText(l6);
 		this.window.reset();
-		this.window.offsetX = (short) (this.centerX - (l4.getLineStart(0) / 2));
+		this.window.offsetX = (short) (this.centerX - (l4.getLineWidth(0) / 2));
 		this.window.start();
 		if (this.window.active)
 		{
@@ -615,7 +615,7 @@ public final class BattleScene extends ItemListScreen
 							l4.toUpperCase();
 							l3.setText(l4);
 							slot = 0;
-							l3.setSize(l3.getLineStart(slot), l3.height);
+							l3.setSize(l3.getLineWidth(slot), l3.height);
 							spr.setFrame(state3.getFrame(i, j));
 							wnd.start();
 						}

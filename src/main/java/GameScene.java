@@ -120,7 +120,7 @@ public class GameScene extends DisplayGroup {
         MessageView overlay0 = ResourceAccess.getMessageView(this.resources.source, 0);
         DisplayGroup root = ResourceAccess.getDisplayGroupAt(1114146, 119);
         short offsetX = (short) (overlay0.y - 49);
-        short anchorY = overlay0.getCursor();
+        short anchorY = overlay0.getTextWidth();
         if (anchorY > 0 && anchorY < offsetX) {
             short lineY = (short) (overlay0.x + anchorY + 9);
             short coord2 = (short) (overlay0.y - (anchorY + 9));

@@ -7,9 +7,9 @@ public final class LayoutHelper {
         MessageView m = (MessageView) layer.getItem(0);
         m.setParent(content);
         m.setText(text);
-        int len = m.getLength();
-        if (m.lineCount > (height / len))
-            height = len * (height / len);
+        int lineHeight = m.getLineHeight();
+        if (m.lineCount > (height / lineHeight))
+            height = lineHeight * (height / lineHeight);
         content.setSize((short)width, (short)height);
         layer.alignTarget();
     }
@@ -25,16 +25,16 @@ public final class LayoutHelper {
         MessageView label = (MessageView) layer.getItem(1);
         label.setParent(content);
         label.setText(text);
-        int len = label.getLength();
+        int lineHeight = label.getLineHeight();
         int capacity = 0;
         if (slot1.visible) {
-            int heightPer = slot1.height / len;
-            capacity = (heightPer + 1) * len;
+            int heightPer = slot1.height / lineHeight;
+            capacity = (heightPer + 1) * lineHeight;
         }
         int lines = label.lineCount;
         label.setPosition(label.x, (short)capacity);
-        if (lines > (height - capacity) / len)
-            height = len * (height / len);
+        if (lines > (height - capacity) / lineHeight)
+            height = lineHeight * (height / lineHeight);
         content.setSize((short)width, (short)height);
         layer.alignTarget();
     }

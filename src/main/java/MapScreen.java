@@ -8,7 +8,7 @@ public final class MapScreen extends GameScene {
         focusWidget.appendAll(TextUtil.textAt36(this.mapId));
         this.mapView.setText(focusWidget);
         short oy = this.mapView.width;
-        short height = (short)(this.mapView.lineCount * this.mapView.getLength());
+        short height = (short)(this.mapView.lineCount * this.mapView.getLineHeight());
         this.mapView.setSize(oy, height);
         this.panel.target.setSize(this.panel.width, this.panel.height);
         this.panel.alignTarget();

@@ -1,15 +1,15 @@
 public final class MessageView extends Body {
     public int length;
     public BlockAccessor layout;
-    public short[] lineStarts;
+    public short[] lineWidths;
     public boolean wrapped;
     public ShortText text = new ShortText();
     public short lineCount = 1;
     public short cursor;
     public boolean scrolling;
     public byte align = 0;
-    public short lastEnd;
-    public int[] glyphs;
+    public short layoutWidth;
+    public int[] lineRanges;
 
     public final void setText(ShortText text) {
         setTextInternal(text);
@@ -18,15 +18,15 @@ public final class MessageView extends Body {
     public MessageView() {
     }
 
-    public final short getCursor() {
-        return getLineStart(0);
+    public final short getTextWidth() {
+        return getLineWidth(0);
     }
 
     private void relayoutWrapped() {
         layoutWrapped(true);
     }
 
-    private byte getAlign() {
+    private byte getLineGap() {
         return this.layout.getFlags();
     }
 
@@ -38,9 +38,9 @@ public final class MessageView extends Body {
             return;
         }
         if (this.scrolling && this.lineCount > 1) {
-            g.paintRows(text, this.glyphs, this.lineCount, this.x, this.y, this.width, this.height, this.cursor, layout, this.align, this.lineStarts);
+            g.paintRows(text, this.lineRanges, this.lineCount, this.x, this.y, this.width, this.height, this.cursor, layout, this.align, this.lineWidths);
         } else {
-            g.paint(text, this.x, this.y, this.width, this.height, layout, this.align, 0, this.length, this.lineStarts[0]);
+            g.paint(text, this.x, this.y, this.width, this.height, layout, this.align, 0, this.length, this.lineWidths[0]);
         }
     }
 
@@ -84,7 +84,7 @@ public final class MessageView extends Body {
     }
 
     public final void checkScroll() {
-        if (this.scrolling && this.lastEnd != this.width) {
+        if (this.scrolling && this.layoutWidth != this.width) {
             relayout();
         }
     }
@@ -102,7 +102,7 @@ public final class MessageView extends Body {
         invalidate();
     }
 
-    public final short getLength() {
+    public final short getLineHeight() {
         return (short) this.layout.size();
     }
 
@@ -127,8 +127,8 @@ public final class MessageView extends Body {
         relayout();
     }
 
-    public final short getLineStart(int row) {
-        return this.lineStarts[row];
+    public final short getLineWidth(int row) {
+        return this.lineWidths[row];
     }
 
     private void layoutWrapped(boolean skipClamp) {
@@ -144,7 +144,7 @@ public final class MessageView extends Body {
                 textLen = textLen2;
             }
             this.length = textLen;
-            this.lineStarts = new short[]{(short) layout.read(text, 0, textLen, skipClamp)};
+            this.lineWidths = new short[]{(short) layout.read(text, 0, textLen, skipClamp)};
             return;
         }
         if (text == null) {
@@ -165,21 +165,21 @@ public final class MessageView extends Body {
         }
         IntList rows = new IntList(192, 192);
         int n = layoutLines(layout, w, rows);
-        int[] glyphs = new int[n + 1];
+        int[] lineRanges = new int[n + 1];
         for (int i = 0; i <= n; i++) {
             // low half: line start, high half: line end
-            glyphs[i] = (glyphs[i] & (-65536)) | ((short) getX(rows, i));
-            glyphs[i] = (glyphs[i] & 0xFFFF) | (getY(rows, i) << 16);
+            lineRanges[i] = (lineRanges[i] & (-65536)) | ((short) getX(rows, i));
+            lineRanges[i] = (lineRanges[i] & 0xFFFF) | (getY(rows, i) << 16);
         }
-        short[] lineStarts = new short[n];
-        for (int i2 = 0; i2 < lineStarts.length; i2++) {
-            lineStarts[i2] = (short) getZ(rows, i2);
+        short[] lineWidths = new short[n];
+        for (int i2 = 0; i2 < lineWidths.length; i2++) {
+            lineWidths[i2] = (short) getZ(rows, i2);
         }
-        this.glyphs = glyphs;
-        this.lineStarts = lineStarts;
-        this.lastEnd = w;
+        this.lineRanges = lineRanges;
+        this.lineWidths = lineWidths;
+        this.layoutWidth = w;
         this.lineCount = (short) n;
-        setSize(w, (short) ((getLength() * n) - getAlign()));
+        setSize(w, (short) ((getLineHeight() * n) - getLineGap()));
     }
 
     private static void ensureCapacity(IntList rows, int n) {

@@ -51,7 +51,7 @@ public final class ResultScreen extends GameScene {
         MessageView messageView = this.titleLabel;
         titleLabel2.setPosition(messageView.x, (short) 0);
         short backWidth = this.valueLabel.parent.height;
-        short width = this.valueLabel.getLength();
+        short width = this.valueLabel.getLineHeight();
         int level3 = this.level;
         this.valueLabel.setText(TextUtil.formatMillis(AppContext.instance().getRenderer().getIndexed(level3, (byte) 1)));
         this.valueLabel.setSize(this.valueLabel.width, (short) width);

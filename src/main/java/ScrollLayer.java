@@ -264,7 +264,7 @@ public class ScrollLayer extends DisplayGroup {
         }
         if (idx >= 0) {
             if (list[idx] instanceof MessageView) {
-                short step = (short) (dir * ((MessageView) list[idx]).getLength());
+                short step = (short) (dir * ((MessageView) list[idx]).getLineHeight());
                 target.translate(vertical ? 0 : step, vertical ? step : 0);
             } else {
                 final Body targetItem = list[idx];

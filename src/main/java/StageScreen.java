@@ -26,7 +26,7 @@ public final class StageScreen extends TimedStage {
       }
 
       MessageView body = ResourceAccess.getMessageView(data, 6);
-      this.timerRef.setSize(this.timerRef.width, (short)(body.getLength() + 1));
+      this.timerRef.setSize(this.timerRef.width, (short)(body.getLineHeight() + 1));
    }
 
    public final void onFrame() {
