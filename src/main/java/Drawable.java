@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Drawable 
 {
-    public short width;
-    public byte data[] = null;
     public short height;
+    public byte data[] = null;
+    public short width;
 
     public static Drawable cast(Object obj)
     {

@@ -6,8 +6,8 @@ public class ImageSprite extends Drawable {
 
     public final void copySize(Drawable src)
     {
-        height = src.height;
         width = src.width;
+        height = src.height;
     }
 
     public final Image createImage()
@@ -32,8 +32,8 @@ public class ImageSprite extends Drawable {
         TextUtil2.writeString("\u504C\u5445", src, 37);
         System.arraycopy(data, 0, src, 41, data.length);
         Image img = Image.createImage(src, 0, src.length);
-        height = (short) img.getWidth();
-        width = (short) img.getHeight();
+        width = (short) img.getWidth();
+        height = (short) img.getHeight();
         image = img;
     }
 
@@ -113,8 +113,8 @@ public class ImageSprite extends Drawable {
         { }
         if (image != null)
         {
-            height = (short) image.getWidth();
-            width = (short) image.getHeight();
+            width = (short) image.getWidth();
+            height = (short) image.getHeight();
         }
     }
 

@@ -101,7 +101,7 @@ public final class NineSliceFrame extends DisplayGroup {
 
     // Rounds the height up so the repeated middle section fits whole cells.
     private short snapToGrid(short targetHeight) {
-        short cellHeight = this.rightSide.width;
+        short cellHeight = this.rightSide.height;
         Callback model = this.renderer;
         short topHeight = model.cellY(1);
         short snapBase = (short) (topHeight + model.cellY(10));
@@ -258,16 +258,16 @@ public final class NineSliceFrame extends DisplayGroup {
     private void drawTail(ClipRegion clip) {
         Drawable right = this.rightSide;
         Drawable left = this.leftSide;
-        short rightHeight = right.height;
         short rightWidth = right.width;
-        short leftHeight = left.height;
+        short rightHeight = right.height;
         short leftWidth = left.width;
+        short leftHeight = left.height;
         short x = this.left;
         short y = this.top;
         short w = this.drawWidth;
-        short fillHeight = (short) (this.drawHeight - leftWidth);
+        short fillHeight = (short) (this.drawHeight - leftHeight);
         if (fillHeight > 0) {
-            clip.paintTiles(right, rightHeight, rightWidth, (short) 0, (short) 0, (short) 0, (short) 0, rightHeight, rightWidth, x, y, w, fillHeight);
+            clip.paintTiles(right, rightWidth, rightHeight, (short) 0, (short) 0, (short) 0, (short) 0, rightWidth, rightHeight, x, y, w, fillHeight);
         }
 
         short tailY = (short) (y + fillHeight);
@@ -276,8 +276,8 @@ public final class NineSliceFrame extends DisplayGroup {
             skipped = (short) (y - tailY);
             tailY = y;
         }
-        short tailHeight = (short) (leftWidth - skipped);
-        clip.paintTiles(left, leftHeight, tailHeight, (short) 0, (short) 0, (short) 0, skipped, leftHeight, tailHeight, x, tailY, w, tailHeight);
+        short tailHeight = (short) (leftHeight - skipped);
+        clip.paintTiles(left, leftWidth, tailHeight, (short) 0, (short) 0, (short) 0, skipped, leftWidth, tailHeight, x, tailY, w, tailHeight);
     }
 
     public void paint(ClipRegion clip) {

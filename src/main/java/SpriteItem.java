@@ -9,9 +9,9 @@ public class SpriteItem extends Body {
         frame = f;
         if (frame != null && !mirrored && !fixed)
         {
-            short h = frame.height;
             short w = frame.width;
-            setSize(h, w);
+            short h = frame.height;
+            setSize(w, h);
         }
     }
 
@@ -32,9 +32,9 @@ public class SpriteItem extends Body {
             clip.paintOpaque(f, x, y, (short) 0, (short) 0, width, height);
             return;
         }
-        short sw = f.height;
-        short sh = f.width;
-        clip.paintTiles(f, f.height, f.width, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, x, y, width, height);
+        short sw = f.width;
+        short sh = f.height;
+        clip.paintTiles(f, f.width, f.height, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, x, y, width, height);
     }
 
     public void readState(StreamReader in)
