@@ -32,17 +32,17 @@ public final class Callback {
 	}
 
 	public final void drawCell(int i, ClipRegion clip, short x, short y,
-			short clipX, short clipY, boolean flag, boolean flag2) {
+			short width, short height, boolean tiledX, boolean tiledY) {
 		int i8 = i << 3;
 		short ax = cells[i8 + 4];
 		short ay = cells[i8 + 5];
 		short ox = (short) (x + ax);
 		short oy = (short) (y + ay);
-		if (flag || flag2)
+		if (tiledX || tiledY)
 			clip.paintTiles(sheet, cells[i8 + 6], cells[i8 + 7],
 					(short) (ox - x), (short) (oy - y), cells[i8 + 0],
 					cells[i8 + 1], cells[i8 + 2],
-					cells[i8 + 3], x, y, clipX, clipY);
+					cells[i8 + 3], x, y, width, height);
 		else
 			clip.paintOpaque(sheet, ox, oy, cells[i8 + 0],
 					cells[i8 + 1], cells[i8 + 2],

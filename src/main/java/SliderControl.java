@@ -41,11 +41,11 @@ public class SliderControl extends SpriteItem
 			short cellX = sprite.cellX(frame);
 			short cellY = sprite.cellY(frame);
 
-			if (fixed)
+			if (tiledX)
 			{
 				cellX = width;
 			}
-			if (mirrored)
+			if (tiledY)
 			{
 				cellY = height;
 			}
@@ -78,7 +78,7 @@ public class SliderControl extends SpriteItem
 			return;
 		}
 
-		sprite.drawCell(frameIndex, context, x, y, width, height, fixed, mirrored);
+		sprite.drawCell(frameIndex, context, x, y, width, height, tiledX, tiledY);
 	}
 
 

@@ -1,13 +1,13 @@
 public class SpriteItem extends Body {
 
     public Drawable frame;
-    public boolean mirrored;
-    public boolean fixed;
+    public boolean tiledY;
+    public boolean tiledX;
 
     public final void setFrame(Drawable f)
     {
         frame = f;
-        if (frame != null && !mirrored && !fixed)
+        if (frame != null && !tiledY && !tiledX)
         {
             short w = frame.width;
             short h = frame.height;
@@ -27,7 +27,7 @@ public class SpriteItem extends Body {
         {
             return;
         }
-        if (!mirrored && !fixed)
+        if (!tiledY && !tiledX)
         {
             clip.paintOpaque(f, x, y, (short) 0, (short) 0, width, height);
             return;
@@ -46,19 +46,19 @@ public class SpriteItem extends Body {
         byte f = in.nextByte();
         if ((f & 1) == 0)
         {
-            mirrored = false;
+            tiledY = false;
         }
         else
         {
-            mirrored = true;
+            tiledY = true;
         }
         if ((f & 2) == 0)
         {
-            fixed = false;
+            tiledX = false;
         }
         else
         {
-            fixed = true;
+            tiledX = true;
         }
     }
 
