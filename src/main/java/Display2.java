@@ -31,7 +31,7 @@ public final class Display2 extends Subscriber {
             panel.dialog.setParent(AppContext.instance());
             panel.sendMessage();
             InputActions.updateAudio(panel);
-            panel.onHide();
+            panel.startMusic();
             panel.refresh();
         }
     }

@@ -7,7 +7,7 @@ public final class GameOverScreen extends Panel {
         this.limit = time;
         this.flags = 1;
     }
-    public final void onHide() { }
+    public final void startMusic() { }
     public final boolean canHandleTouch(int type) {
         return super.canHandleTouch(type);
     }

@@ -67,7 +67,7 @@ public final class GameScreen extends Panel {
         return true;
     }
 
-    public final void onHide() {
+    public final void startMusic() {
         AppContext app = AppContext.instance();
         SoundPlayer2 timers = app.getTimers();
         if (timers.table.isLoaded()) {
@@ -488,7 +488,7 @@ public final class GameScreen extends Panel {
 
     private void processPending() {
         if (AppContext.instance().getStats().active) {
-            onHide();
+            startMusic();
         }
 
         dialog.register();
@@ -842,7 +842,7 @@ public final class GameScreen extends Panel {
 
         if (busy && level.phase == 0) {
             busy = false;
-            onHide();
+            startMusic();
         }
         if (currentPanel != null) {
             currentPanel.restart();

@@ -5,7 +5,7 @@ public final class InfoPanel extends Panel {
     public int bonusD;
     public int bonusE;
 
-    public final void onHide() {
+    public final void startMusic() {
     }
 
     public final void update() {

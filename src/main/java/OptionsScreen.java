@@ -88,7 +88,7 @@ public final class OptionsScreen extends GameScene {
             ScreenController settings = AppContext.instance().getEffects();
             handled = settings.handleKey(option);
             if (hideHost) {
-                this.host.onHide();
+                this.host.startMusic();
             }
 
             this.refreshOptions();

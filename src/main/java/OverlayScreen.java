@@ -25,7 +25,7 @@ public class OverlayScreen extends Panel {
         super.bindHandle();
     }
 
-    public final void onHide()
+    public final void startMusic()
     {
         SoundPlayer2 timers = AppContext.instance().getTimers();
         if (PrefsCodec.isFlagSet())

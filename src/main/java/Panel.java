@@ -234,7 +234,7 @@ public class Panel extends InputHandler {
     public void onUpdate() {
     }
 
-    public void onHide() {
+    public void startMusic() {
     }
 
     public final void attachEntity(DisplayGroup entity) {

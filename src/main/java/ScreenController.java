@@ -85,7 +85,7 @@ public final class ScreenController {
                 break;
             case -15:
                 ctx.onStart();
-                screenStack.getCurrent().onHide();
+                screenStack.getCurrent().startMusic();
             case 17:
                 handleKey(-16);
                 break;
