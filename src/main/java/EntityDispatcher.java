@@ -55,7 +55,7 @@ public final class EntityDispatcher {
             platform.start();
           }
         }
-        panel.timer.attach(focusWidget);
+        panel.focusBar.attach(focusWidget);
         return;
       }
 
@@ -68,7 +68,7 @@ public final class EntityDispatcher {
         }
       }
 
-      panel.timer.clear();
+      panel.focusBar.clear();
     }
   }
 

@@ -49,22 +49,22 @@ public final class OptionsScreen extends GameScene {
     }
 
     private void refreshOptions() {
-        SaveData2 lx = AppContext.instance().getStats();
+        SaveData2 options = AppContext.instance().getStats();
 
         // Option 62
-        boolean audioMuted = PrefsCodec.isFlagSet();
+        boolean soundOn = PrefsCodec.isFlagSet();
         FocusWidget focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 62));
-        setOptionChecked(focusWidget, audioMuted);
+        setOptionChecked(focusWidget, soundOn);
 
         // Option 60
-        boolean engineActive = lx.active;
+        boolean instructionsOn = options.active;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 60));
-        setOptionChecked(focusWidget, engineActive);
+        setOptionChecked(focusWidget, instructionsOn);
 
         // Option 61
-        boolean engineVisible = lx.visible;
+        boolean ghostOn = options.visible;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 61));
-        setOptionChecked(focusWidget, engineVisible);
+        setOptionChecked(focusWidget, ghostOn);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class OptionsScreen extends GameScene {
      */
     private void setOptionChecked(FocusWidget widget, boolean checked) {
         // The slider follows the host's shared child when that child comes first
-        int childIndex = (widget.childAt(0) == this.host.timer) ? 2 : 1;
+        int childIndex = (widget.childAt(0) == this.host.focusBar) ? 2 : 1;
         SliderControl slider = (SliderControl) widget.childAt(childIndex);
         slider.setFrame(checked ? 1 : 0);
     }
@@ -80,14 +80,14 @@ public final class OptionsScreen extends GameScene {
     public final boolean isSupported(int option) {
         boolean handled = false;
         if (option == 61 || option == 62 || option == 60) {
-            boolean hideHost = false;
+            boolean soundTurnedOn = false;
             if (option == 62) {
-                hideHost = !PrefsCodec.isFlagSet();
+                soundTurnedOn = !PrefsCodec.isFlagSet();
             }
 
             ScreenController settings = AppContext.instance().getEffects();
             handled = settings.handleKey(option);
-            if (hideHost) {
+            if (soundTurnedOn) {
                 this.host.startMusic();
             }
 

@@ -10,7 +10,7 @@ public class Panel extends InputHandler {
     public AnimationSlot leftSoftKey;
     public AnimationSlot rightSoftKey;
     public PlaceholderScreen dialog;
-    public ResultItem timer;
+    public ResultItem focusBar;
 
     public final DisplayGroup getTarget() {
         return ResourceAccess.getDisplayGroup(resource, 1);
@@ -23,7 +23,7 @@ public class Panel extends InputHandler {
         state = 0;
         leftSoftKey = new AnimationSlot();
         rightSoftKey = new AnimationSlot();
-        timer = new ResultItem();
+        focusBar = new ResultItem();
     }
 
     public void loadResource() {
@@ -60,8 +60,8 @@ public class Panel extends InputHandler {
             bindHandle();
         }
 
-        if (timer != null) {
-            timer.init();
+        if (focusBar != null) {
+            focusBar.init();
         }
 
         if (pendingAction != null) {
@@ -192,8 +192,8 @@ public class Panel extends InputHandler {
 
         leftSoftKey.clearAnimator();
         rightSoftKey.clearAnimator();
-        if (timer != null) {
-            timer.clear();
+        if (focusBar != null) {
+            focusBar.clear();
         }
 
         if (pendingAction != null) {
