@@ -2,13 +2,13 @@ public final class TurnScreen extends ItemListScreen {
 
     public GameScene currentSub;
     public GameScene previousSub;
-    public short[] unitOrder;
+    public short[] savedBounds;
     public int phase;
 
-    public TurnScreen(int screenId, int arg) {
-        super(screenId, arg);
+    public TurnScreen(int pageId, int groupId) {
+        super(pageId, groupId);
         this.phase = 0;
-        this.unitOrder = ShortArrays.newShorts();
+        this.savedBounds = ShortArrays.newShorts();
     }
 
     public void loadResource() {
@@ -19,24 +19,24 @@ public final class TurnScreen extends ItemListScreen {
         super.setItemsEnabled(flag);
     }
 
-    private boolean startTurnAction() {
+    private boolean closeSubPage() {
         this.currentSub.restart();
         this.rightSoftKey.setMode(1, -12);
         this.leftSoftKey.setMode(0, -10);
         return true;
     }
 
-    private boolean doAttack() {
+    private boolean showLockedMode() {
         return this.enterSubstate((byte) 0);
     }
 
-    private boolean doDefend() {
+    private boolean showModePage() {
         return this.enterSubstate((byte) 1);
     }
 
     public void update() {
         super.update();
-        this.resetTurn();
+        this.reset();
         SaveData2 stats = AppContext.instance().getStats();
         stats.dirty = false;
         stats.state = 1;
@@ -49,17 +49,17 @@ public final class TurnScreen extends ItemListScreen {
                 this.items.itemAt(i).pivot = 33;
             }
         }
-        this.refreshUnits();
+        this.refreshModes();
     }
 
-    private boolean chooseTarget() {
+    private boolean openLevelSelect() {
         if (this.items.selectedIndex == 11) {
             return this.checkAvailable(35);
         }
         return this.enterSubstate((byte) 3);
     }
 
-    private boolean chooseSkill() {
+    private boolean chooseLevel() {
         int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getStats();
         stats.index = selected;
@@ -70,7 +70,7 @@ public final class TurnScreen extends ItemListScreen {
         return this.checkAvailable(36);
     }
 
-    private boolean doCommit() {
+    private boolean startGame() {
         int selected = this.items.selectedIndex;
         SaveData2 stats = AppContext.instance().getStats();
         this.currentSub.restart();
@@ -117,7 +117,7 @@ public final class TurnScreen extends ItemListScreen {
         return super.isCacheValid();
     }
 
-    private boolean tryMoveAgain() {
+    private boolean showInstructions() {
         SaveData2 stats = AppContext.instance().getStats();
         boolean result;
         if (stats.canProceed()) {
@@ -137,33 +137,33 @@ public final class TurnScreen extends ItemListScreen {
             switch (arg) {
                 case 4:
                     this.phase = 6;
-                    result = this.startTurnAction();
+                    result = this.closeSubPage();
                     this.phase = 0;
                     break;
                 case 31:
                 case 37:
-                    result = this.doCommit();
+                    result = this.startGame();
                     this.phase = 7;
                     break;
                 case 32:
                     this.phase = 1;
-                    result = this.doAttack();
+                    result = this.showLockedMode();
                     break;
                 case 33:
-                    result = this.doDefend();
+                    result = this.showModePage();
                     this.phase = 2;
                     break;
                 case 34:
                     this.phase = 3;
-                    result = this.chooseTarget();
+                    result = this.openLevelSelect();
                     break;
                 case 35:
                     this.phase = 4;
-                    result = this.chooseSkill();
+                    result = this.chooseLevel();
                     break;
                 case 36:
                     this.phase = 5;
-                    result = this.tryMoveAgain();
+                    result = this.showInstructions();
             }
         }
 
@@ -188,7 +188,7 @@ public final class TurnScreen extends ItemListScreen {
         super.onChange(signal, depth);
         if (this.previousSub == null && this.currentSub != null && this.currentSub.isReady()) {
             this.dialog.unregister();
-            this.applyTurnResult();
+            this.showSubPage();
         }
     }
 
@@ -230,16 +230,16 @@ public final class TurnScreen extends ItemListScreen {
         return true;
     }
 
-    private void applyTurnResult() {
+    private void showSubPage() {
         this.currentSub.onStep();
         this.currentSub.onStart();
         this.currentSub.attach(this.pendingAction);
         if (this.phase == 3) {
             this.selectedIndex = this.items.selectedIndex;
-            int orderSize = ShortArrays.getShort3(this.unitOrder);
-            boolean visible = orderSize > 0;
+            int savedHeight = ShortArrays.getShort3(this.savedBounds);
+            boolean visible = savedHeight > 0;
             if (visible) {
-                this.currentSub.applyLayout(this.unitOrder);
+                this.currentSub.applyLayout(this.savedBounds);
             }
             this.currentSub.running = !visible;
         }
@@ -249,22 +249,22 @@ public final class TurnScreen extends ItemListScreen {
             short[] frameBounds = ShortArrays.copyShorts(InfoPanel2.computeBounds());
             if (ShortArrays.getShort3(bounds) != ShortArrays.getShort3(frameBounds)) {
                 if (ShortArrays.getShort3(bounds) > ShortArrays.getShort3(frameBounds)) {
-                    ShortArrays.copyInto(bounds, this.unitOrder);
+                    ShortArrays.copyInto(bounds, this.savedBounds);
                 } else {
                     this.currentSub.applyLayout(frameBounds);
-                    ShortArrays.setShort3(0, this.unitOrder);
+                    ShortArrays.setShort3(0, this.savedBounds);
                 }
             }
         }
     }
 
-    private void resetTurn() {
+    private void reset() {
         this.phase = 0;
         this.leftSoftKey.setMode(0, -10);
         this.rightSoftKey.setMode(1, -12);
     }
 
-    private void refreshUnits() {
+    private void refreshModes() {
         ScoreKeeper scoreKeeper = ScoreKeeper.getInstance();
         for (int i = 0; i < this.items.itemCount(); ++i) {
             Achievements achievements = Achievements.getInstance();
