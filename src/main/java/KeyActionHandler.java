@@ -1,79 +1,79 @@
 public final class KeyActionHandler extends ListState
 {
-  public final void onSelect(int touchX)
+  public final void onSelect(int value)
   {
-    super.onSelect(touchX);
+    super.onSelect(value);
     int m = this.mode;
     if (m == 22)
     {
-      activateCurrent();
+      endLevel();
       clearDirty();
       return;
     }
     if (m == 19)
     {
-      pauseAll();
+      unlockAllModes();
       clearDirty();
       return;
     }
     if (m == 20)
     {
-      openCurrent();
+      setDefaultStats();
       clearDirty();
       return;
     }
     if (m == 21)
     {
-      closeCurrent();
+      completeAndEndLevel();
       clearDirty();
       return;
     }
     if (m == 23 || m == 24)
     {
-      handleSide();
+      pauseOrResumeTimer();
       clearDirty();
     }
   }
 
-  private void openCurrent()
+  private void setDefaultStats()
   {
-    ScreenController e = AppContext.instance().getEffects();
-    Panel f = e.currentScreen();
-    if (f != null)
+    ScreenController effects = AppContext.instance().getEffects();
+    Panel screen = effects.currentScreen();
+    if (screen != null)
     {
-      if (f.pageId == 39)
+      if (screen.pageId == 39)
       {
         AppContext.instance().getRenderer().setDefaults();
       }
     }
   }
 
-  private void closeCurrent()
+  private void completeAndEndLevel()
   {
-    ScreenController e = AppContext.instance().getEffects();
-    Panel f = e.currentScreen();
-    if (f != null)
+    ScreenController effects = AppContext.instance().getEffects();
+    Panel screen = effects.currentScreen();
+    if (screen != null)
     {
-      if (f.pageId == 39)
+      if (screen.pageId == 39)
       {
-        Achievements dlg = Achievements.getInstance();
-        dlg.finish();
-        activateCurrent();
+        Achievements achievements = Achievements.getInstance();
+        achievements.finish();
+        endLevel();
       }
     }
   }
 
-  private static void pauseAll()
+  private static void unlockAllModes()
   {
-    Achievements dlg = Achievements.getInstance();
-    dlg.unlockAll();
+    Achievements achievements = Achievements.getInstance();
+    achievements.unlockAll();
   }
 
-  private void activateCurrent()
+  private void endLevel()
   {
     ScreenController effects = AppContext.instance().getEffects();
-    Panel info = effects.currentScreen();
-    if (info == null || info.pageId != 39)
+    Panel screen = effects.currentScreen();
+    if (screen == null || screen.pageId != 39)
       return;
     GameField engine = EngineFactory.currentEngine();
     if (engine != null)
@@ -83,11 +83,11 @@ public final class KeyActionHandler extends ListState
     }
   }
 
-  private void handleSide()
+  private void pauseOrResumeTimer()
   {
     ScreenController effects = AppContext.instance().getEffects();
-    Panel info = effects.currentScreen();
-    if (info == null || (info.pageId != 39 && info.pageId != 16))
+    Panel screen = effects.currentScreen();
+    if (screen == null || (screen.pageId != 39 && screen.pageId != 16))
       return;
     GameField engine = EngineFactory.currentEngine();
     if (engine != null)

@@ -24,7 +24,7 @@ public class ListState
     }
   }
 
-  public void onSelect(int touchX)
+  public void onSelect(int value)
   {
     dirty = true;
   }
