@@ -11,23 +11,23 @@ public final class LevelSelectScreen extends ItemListScreen {
         }
     }
 
-    private int findIndex(int levelIndex) {
+    private int findIndex(int language) {
         int count = ItemTable.count();
         for (int i = 0; i < count; i++) {
-            if (levelIndex == mapLevelIndex(this.items.itemAt(i).pivot)) {
+            if (language == languageFor(this.items.itemAt(i).pivot)) {
                 return i;
             }
         }
         return 0;
     }
 
-    public LevelSelectScreen(int theme, int command) {
-        super(theme, command);
+    public LevelSelectScreen(int pageId, int groupId) {
+        super(pageId, groupId);
         this.flags = 4;
     }
 
-    private static int mapLevelIndex(int levelCode) {
-        switch (levelCode) {
+    private static int languageFor(int command) {
+        switch (command) {
             case -96:
                 return 38;
             case -95:
@@ -41,15 +41,15 @@ public final class LevelSelectScreen extends ItemListScreen {
         }
     }
 
-    // Codes from -96 to -77 pick a level: store its index and continue as command -2.
+    // Codes from -96 to -77 pick a language: store it and continue as command -2.
     public final boolean checkAvailable(int id) {
         boolean result = super.checkAvailable(id);
         if (result || id > -77 || id < -96) {
             return result;
         }
-        short next = (short) mapLevelIndex(id);
-        PrefsCodec.setPrimaryShort(next);
-        PrefsCodec.setSecondaryShort(next);
+        short language = (short) languageFor(id);
+        PrefsCodec.setPrimaryShort(language);
+        PrefsCodec.setSecondaryShort(language);
         return super.checkAvailable(-2);
     }
 
