@@ -1,26 +1,26 @@
 public final class GameLayoutScreen extends ItemListScreen {
-    public int originX;
-    public int originY;
-    public int layoutIndex;
+    public int yesCommand;
+    public int noCommand;
+    public int textIndex;
     public DisplayGroup cursorItem;
     public ColorSprite sideMenu;
 
-    public GameLayoutScreen(int col, int row, int startX, int startY, int idx) {
-        super(col, row);
-        this.originX = startX;
-        this.originY = startY;
-        this.layoutIndex = idx;
+    public GameLayoutScreen(int pageId, int groupId, int yesCommand, int noCommand, int textIndex) {
+        super(pageId, groupId);
+        this.yesCommand = yesCommand;
+        this.noCommand = noCommand;
+        this.textIndex = textIndex;
         this.flags = 4;
     }
     public final void update() {
         super.update();
         StreamReader s = resource;
-        FocusWidget originXWidget = FocusWidget.cast(s.getValue(5));
-        FocusWidget originYWidget = FocusWidget.cast(s.getValue(6));
-        originXWidget.pivot = (short)(byte)originX;
-        originYWidget.pivot = (short)(byte)originY;
+        FocusWidget yesAnswer = FocusWidget.cast(s.getValue(5));
+        FocusWidget noAnswer = FocusWidget.cast(s.getValue(6));
+        yesAnswer.pivot = (short)(byte)yesCommand;
+        noAnswer.pivot = (short)(byte)noCommand;
         ListLayout.layoutMenu(items, selectedIndex);
-        ShortText text = ResourceAccess.getShortText(s, layoutIndex);
+        ShortText text = ResourceAccess.getShortText(s, textIndex);
         ScrollLayer layer;
         Body message;
         Body frame;
