@@ -1,8 +1,8 @@
 public final class GameScreen2 extends GameScene {
   
-  public MessageView holdView;
-  public MessageView scoreView;
-  public MessageView nextView;
+  public MessageView bestScoreView;
+  public MessageView bestTimeView;
+  public MessageView bestSpeedView;
   
   public Menu board;
 
@@ -24,9 +24,9 @@ public final class GameScreen2 extends GameScene {
     panel = ResourceAccess.getScrollLayer(stream, 4);
     stage = ResourceAccess.getDisplayGroup(stream, 3);
 
-    holdView = ResourceAccess.getMessageView(stream, 5);
-    scoreView = ResourceAccess.getMessageView(stream, 6);
-    nextView = ResourceAccess.getMessageView(stream, 7);
+    bestScoreView = ResourceAccess.getMessageView(stream, 5);
+    bestTimeView = ResourceAccess.getMessageView(stream, 6);
+    bestSpeedView = ResourceAccess.getMessageView(stream, 7);
   }
 
   public final void onDestroy() {
@@ -34,9 +34,9 @@ public final class GameScreen2 extends GameScene {
       ItemLayout.fitToWidth(panel);
     }
     board = null;
-    holdView = null;
-    scoreView = null;
-    nextView = null;
+    bestScoreView = null;
+    bestTimeView = null;
+    bestSpeedView = null;
     super.onDestroy();
   }
 
@@ -78,8 +78,8 @@ public final class GameScreen2 extends GameScene {
     ShortText label1 = NumericFormatter.createFormatted(value1, (byte) 1);
     ShortText label2 = NumericFormatter.createFormatted(value2, (byte) 3);
 
-    holdView.setText(label0);
-    scoreView.setText(label1);
-    nextView.setText(label2);
+    bestScoreView.setText(label0);
+    bestTimeView.setText(label1);
+    bestSpeedView.setText(label2);
   }
 }
