@@ -2,11 +2,11 @@ import java.util.Vector;
 
 public class GroupData extends Subscriber {
     public Vector items;
-    public boolean active;
+    public boolean stopped;
     public boolean modified;
     public int tick;
-    public int flags = FixedMath.checkFixed(FixedMath.powerOfTwo(16));
-    public int hash = FixedMath.checkFixed(FixedMath.zeroFixed());
+    public int rate = FixedMath.checkFixed(FixedMath.powerOfTwo(16));
+    public int remainder = FixedMath.checkFixed(FixedMath.zeroFixed());
 
     public final boolean contains(Subscriber child) {
         return SubscriberListUtil.indexOf(child, this.items) >= 0;
@@ -16,8 +16,8 @@ public class GroupData extends Subscriber {
         this.items = SubscriberListUtil.newList();
     }
 
-    public final boolean isReady() {
-        return this.active || FixedMath.isEqual(FixedMath.zeroFixed(), this.flags);
+    public final boolean isStopped() {
+        return this.stopped || FixedMath.isEqual(FixedMath.zeroFixed(), this.rate);
     }
 
     public final int size() {
@@ -59,40 +59,40 @@ public class GroupData extends Subscriber {
         }
     }
 
-    public final void setFlags(int value) {
-        this.flags = FixedMath.shiftDown(0, value);
+    public final void setRate(int value) {
+        this.rate = FixedMath.shiftDown(0, value);
     }
 
-    public final int getFlags() {
-        return FixedMath.shiftUp(0, this.flags);
+    public final int getRate() {
+        return FixedMath.shiftUp(0, this.rate);
     }
 
     public void readState(StreamReader stream) {
         this.tick = stream.nextInt();
-        this.active = stream.readBoolean();
-        this.flags = stream.readInt();
+        this.stopped = stream.readBoolean();
+        this.rate = stream.readInt();
         SubscriberListUtil.fillFrom(stream, this.items);
         this.modified = false;
     }
 
     public final void reset() {
         this.tick = 0;
-        this.active = true;
+        this.stopped = true;
     }
 
     public static GroupData from(Object obj) {
         return (GroupData) obj;
     }
 
-    public final void onEvent(int pred, int delta) {
-        if (!isReady()) {
-            int flags = this.flags;
-            if (!FixedMath.isEqual(FixedMath.powerOfTwo(16), flags)) {
+    public final void onEvent(int time, int delta) {
+        if (!isStopped()) {
+            int rate = this.rate;
+            if (!FixedMath.isEqual(FixedMath.powerOfTwo(16), rate)) {
                 int fixed = FixedMath.shiftLeft(delta, 16);
-                int contribution = FixedMath.scale(this.flags, 16, fixed);
-                int accumulated = FixedMath.checkFixed(FixedMath.addFixed(this.hash, contribution));
+                int contribution = FixedMath.scale(this.rate, 16, fixed);
+                int accumulated = FixedMath.checkFixed(FixedMath.addFixed(this.remainder, contribution));
                 delta = FixedMath.shiftRight(16, accumulated);
-                this.hash = FixedMath.fixedDiff(FixedMath.shiftLeft(delta, 16), accumulated);
+                this.remainder = FixedMath.fixedDiff(FixedMath.shiftLeft(delta, 16), accumulated);
             }
             this.tick += delta;
             notifyChildren(this.tick, delta);
@@ -100,32 +100,32 @@ public class GroupData extends Subscriber {
         clearMarked();
     }
 
-    public final void clearActive() {
-        this.active = false;
+    public final void start() {
+        this.stopped = false;
     }
 
-    public final void deactivateChildren() {
-        clearActive();
+    public final void startAll() {
+        start();
         for (int i = SubscriberListUtil.initialIndex(); i < SubscriberListUtil.size(this.items); i++) {
             Subscriber child = SubscriberListUtil.get(i, this.items);
             if (child != null && (child instanceof GroupData)) {
-                ((GroupData) child).deactivateChildren();
+                ((GroupData) child).startAll();
             }
         }
     }
 
-    public final void activateChildren() {
+    public final void resetAll() {
         reset();
         for (int i = SubscriberListUtil.initialIndex(); i < SubscriberListUtil.size(this.items); i++) {
             Subscriber child = SubscriberListUtil.get(i, this.items);
             if (child != null && (child instanceof GroupData)) {
-                ((GroupData) child).activateChildren();
+                ((GroupData) child).resetAll();
             }
         }
     }
 
-    public final void setActive() {
-        this.active = true;
+    public final void stop() {
+        this.stopped = true;
     }
 
     public void add(Subscriber child) {

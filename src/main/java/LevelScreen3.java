@@ -88,7 +88,7 @@ public final class LevelScreen3 extends GameScene {
             entry.onEvent(0, 0);
             this.list.reset();
             if (!unlocked) {
-                entry.setActive();
+                entry.stop();
             }
         }
         int tNameId = 17 + this.levelIndex;
@@ -136,7 +136,7 @@ public final class LevelScreen3 extends GameScene {
         }
         if (this.list != null) {
             this.list.unregister();
-            this.list.activateChildren();
+            this.list.resetAll();
             this.list = null;
         }
         this.ranking = null;
@@ -147,7 +147,7 @@ public final class LevelScreen3 extends GameScene {
 
     @Override
     public final void finishRound() {
-        this.list.deactivateChildren();
+        this.list.startAll();
         super.finishRound();
     }
 }

@@ -54,7 +54,7 @@ public final class MenuPanel extends DisplayGroup
 
     private void removeAll()
     {
-        panel.setActive();
+        panel.stop();
         for(; cursor >= 0; cursor--)
         {
             if(subMenus[cursor] != null)
@@ -69,13 +69,13 @@ public final class MenuPanel extends DisplayGroup
 
     private boolean isFinished()
     {
-        return !panel.isReady() && panel.tick >= 1000;
+        return !panel.isStopped() && panel.tick >= 1000;
     }
 
     public final boolean isInProgress()
     {
         int i = panel.tick;
-        return !panel.isReady() && i > 0 && i < 1000;
+        return !panel.isStopped() && i > 0 && i < 1000;
     }
 
     private void allocate()
@@ -202,7 +202,7 @@ public final class MenuPanel extends DisplayGroup
 
     private void resetLayout()
     {
-        panel.clearActive();
+        panel.start();
         panel.register();
         register();
     }

@@ -27,7 +27,7 @@ public final class SlotManager
 	{
 		NodePool s = this.slots[slot];
 		RangeList gd = s.data;
-		if (FixedMath.isNonNegative(gd.getFlags()))
+		if (FixedMath.isNonNegative(gd.getRate()))
 		{
 			gd.tick = s.index;
 			gd.onEvent(s.index, 0);
@@ -89,7 +89,7 @@ public final class SlotManager
 		NodePool s = this.slots[slot];
 		RangeList gd = s.data;
 		int ev;
-		if (FixedMath.isNonNegative(gd.getFlags()))
+		if (FixedMath.isNonNegative(gd.getRate()))
 		{
 			ev = 0;
 		}
@@ -111,10 +111,10 @@ public final class SlotManager
 			scale = FixedMath.invScale(FixedMath.checkFixed(FixedMath.shiftLeft(100, 16)), 16,
 					FixedMath.checkFixed(FixedMath.shiftLeft(targetPercent, 16)));
 		}
-		gd.setFlags(FixedMath.fixedMultiply(direction, scale));
+		gd.setRate(FixedMath.fixedMultiply(direction, scale));
 		gd.tick = tick;
 		ScreenActions.begin(gd);
-		gd.clearActive();
+		gd.start();
 		gd.onEvent(tick, 1);
 	}
 
@@ -144,7 +144,7 @@ public final class SlotManager
 		RangeList gd = (RangeList) node;
 		if (direction != 0)
 		{
-			gd.setFlags(FixedMath.checkFixed(FixedMath.shiftLeft(direction, 16)));
+			gd.setRate(FixedMath.checkFixed(FixedMath.shiftLeft(direction, 16)));
 		}
 		gd.tick = depth;
 		gd.onEvent(depth, reason);
