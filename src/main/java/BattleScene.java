@@ -34,10 +34,9 @@ public final class BattleScene extends ItemListScreen
 
 	private void layoutRow(Menu row, int index)
 	{
-		int id = index;
 		StreamReader sr = this.resource;
 		DisplayGroup rt = row.target;
-		FocusWidget fw = row.itemAt(id);
+		FocusWidget fw = row.itemAt(index);
 		short y = (short) (row.width - fw.width);
 		rt.setPosition((short) (y / 2), (short) sr.getInt(14));
 		rt.setSize(fw.width, fw.height);
@@ -72,8 +71,8 @@ public final class BattleScene extends ItemListScreen
 			offset += fw.width;
 			if (fw2.childAt(0) instanceof MessageView)
 			{
-				MessageView l7 = (MessageView) fw2.childAt(0);
-				l7.setPosition(l7.x, (short) ((fw.height - l7.height) / 2));
+				MessageView label = (MessageView) fw2.childAt(0);
+				label.setPosition(label.x, (short) ((fw.height - label.height) / 2));
 			}
 		}
 	}
@@ -114,29 +113,29 @@ public final class BattleScene extends ItemListScreen
 			if (idx < maxCol && hasFlag2(i))
 			{
 				FocusWidget rt = FocusWidget.cast(this.resource.getValue(17 + idx));
-				Menu lk = (Menu) rt.childAt(0);
-				int n = lk.itemCount();
+				Menu subMenu = (Menu) rt.childAt(0);
+				int n = subMenu.itemCount();
 				for (int j = 0; j < n; j++)
 				{
-					DisplayGroup entry = (DisplayGroup) lk.itemAt(j);
+					DisplayGroup entry = (DisplayGroup) subMenu.itemAt(j);
 					MovingPlatform wnd = (MovingPlatform) entry.childAt(1);
 					wnd.reset();
 					Body panel = wnd.childAt(0);
 					if (j == 0)
 					{
 						panel.setParent(entry);
-						wnd.setParent((DisplayGroup) null);
+						wnd.setParent(null);
 					}
 					else
 					{
 						ColorSprite pv = (ColorSprite) entry.childAt(0);
 						DisplayGroup sprRoot = (DisplayGroup) entry.childAt(2);
 						SpriteItem spr = (SpriteItem) sprRoot.childAt(0);
-						pv.setParent((DisplayGroup) null);
-						spr.setParent((DisplayGroup) null);
-						sprRoot.setParent((DisplayGroup) null);
-						panel.setParent((DisplayGroup) null);
-						wnd.setParent((DisplayGroup) null);
+						pv.setParent(null);
+						spr.setParent(null);
+						sprRoot.setParent(null);
+						panel.setParent(null);
+						wnd.setParent(null);
 					}
 				}
 				idx++;
@@ -146,10 +145,10 @@ public final class BattleScene extends ItemListScreen
 		DisplayGroup root = DisplayGroup.fromObject(this.resource.getValue(0));
 		FocusWidget frontPanel = FocusWidget.cast(this.resource.getValue(11));
 		frontPanel.setParent(root);
-		this.window.setParent((DisplayGroup) null);
+		this.window.setParent(null);
 		if (this.panel2 != null)
 		{
-			this.panel2.setParent((DisplayGroup) null);
+			this.panel2.setParent(null);
 			this.panel2 = null;
 		}
 		super.dispose();
@@ -276,27 +275,19 @@ public final class BattleScene extends ItemListScreen
 
 	private void applyChoice(int slot, int action, int value)
 	{
-		StreamReader l = this.resource;
-		int index = slot;
-		Menu row = this.items;
-		int i = index;
-		layoutRow(row, i);
-		FocusWidget rt = this.items.itemAt(index);
-		Menu l5 = (Menu) rt.childAt(0);
-		int first = 0;
-		FocusWidget firstItem = l5.itemAt(first);
+		layoutRow(this.items, slot);
+		FocusWidget rt = this.items.itemAt(slot);
+		Menu subMenu = (Menu) rt.childAt(0);
+		FocusWidget firstItem = subMenu.itemAt(0);
 		rt.owner = firstItem;
-		first = 0;
-		l5.selectIndex(first, false);
+		subMenu.selectIndex(0, false);
 		EntityDispatcher.dispatchEntity(this, firstItem, action, value);
-		this.stage.setParent(l5.target);
-		this.log.bind(l5);
-		index = 7;
-		MessageView l2 = MessageView.from(l.getValue(index));
-		i = slot;
-		ShortText uc = this.state3.getExtra(i);
+		this.stage.setParent(subMenu.target);
+		this.log.bind(subMenu);
+		MessageView guide = MessageView.from(this.resource.getValue(7));
+		ShortText uc = this.state3.getExtra(slot);
 		uc.toUpperCase();
-		l2.setText(uc);
+		guide.setText(uc);
 	}
 
 	private void showChoice(int slot)
@@ -417,15 +408,13 @@ public final class BattleScene extends ItemListScreen
 	@Override
 	public final boolean canOpen()
 	{
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override
 	public final boolean canClose()
 	{
-		boolean result = true;
-		return result;
+		return true;
 	}
 	
 	private void setEnabled(boolean b)
@@ -477,26 +466,16 @@ public final class BattleScene extends ItemListScreen
 	// Builds the list rows; flagged slots get a scrolling sub-menu, the others a single sprite
 	private void buildLayout()
 	{
-		int slot = 11;
-		FocusWidget fw = FocusWidget.cast(this.resource.getValue(slot));
-		slot = 0;
-		Body l = fw.childAt(slot);
-		int min = 30; 
-		int max = 600;
-		int minY = 0; 
-		int maxY = 0;
-		this.window.setup(l, fw, min, minY, max, maxY);
+		FocusWidget fw = FocusWidget.cast(this.resource.getValue(11));
+		Body l = fw.childAt(0);
+		this.window.setup(l, fw, 30, 0, 600, 0);
 		this.window.setParent(this.pendingAction);
 		fw.setParent(this.window);
-		this.centerX = (short) l.x;
-		slot = 17;
-		FocusWidget p2 = FocusWidget.cast(this.resource.getValue(slot));
-		slot = 0;
-		Menu l2 = (Menu) p2.childAt(slot);
-		slot = 0;
-		fw = l2.itemAt(slot);
-		slot = 1;
-		MessageView label = (MessageView) fw.childAt(slot);
+		this.centerX = l.x;
+		FocusWidget p2 = FocusWidget.cast(this.resource.getValue(17));
+		Menu l2 = (Menu) p2.childAt(0);
+		fw = l2.itemAt(0);
+		MessageView label = (MessageView) fw.childAt(1);
 		this.panel2.setBounds(label.x, label.y, label.width, label.height);
 		this.panel2.setAlign(label.align);
 		this.panel2.setLayout(label.layout);
@@ -513,11 +492,10 @@ public final class BattleScene extends ItemListScreen
 		items.setCapacity(total);
 		for (int i = 0; i < total; i++) 
 		{
-			boolean plain = hasFlag2(i);
-			if (!plain) 
+			boolean grouped = hasFlag2(i);
+			if (!grouped) 
 			{
-				slot = 16;
-				fw = FocusWidget.cast(this.resource.getValue(slot));
+				fw = FocusWidget.cast(this.resource.getValue(16));
 				SpriteItem spr = new SpriteItem();
 				spr.setFrame(state3.getImage(i));
 				FocusWidget bn;
@@ -536,20 +514,17 @@ public final class BattleScene extends ItemListScreen
 				}
 				bn.setBounds(spr.x, spr.y, spr.width, spr.height);
 				plainCount++;
-				slot = index++;
-				ItemLayout.insertItem(items, bn, slot);
+				ItemLayout.insertItem(items, bn, index++);
 			} 
 			else 
 			{
 				if (idx < maxCol && hasFlag2(i)) 
 				{
-					slot = 17 + idx;
-					p2 = FocusWidget.cast(this.resource.getValue(slot));
+					p2 = FocusWidget.cast(this.resource.getValue(17 + idx));
 					l2 = (Menu) p2.childAt(0);
 					int count5 = getCount(i);
 					l2.setCapacity(count5);
-					slot = 0;
-					FocusWidget ie0 = l2.itemAt(slot);
+					FocusWidget ie0 = l2.itemAt(0);
 					short x = 0;
 					short y = 0;
 					short w = 0;
@@ -568,18 +543,16 @@ public final class BattleScene extends ItemListScreen
 							spr = new SpriteItem();
 							spr.setParent(root);
 							this.stage = DisplayGroup.fromObject(this.resource.getValue(6));
-							short numFourX = (short) (4);
-							short ySt = (short) (this.stage.width);
 							DisplayGroup root2 = new DisplayGroup();
-							x = (short) (root.x + root.width + numFourX);
-							w = (short) (bn2.width - root.width - numFourX - (2 * (root.x - bn2.x)) - ySt);
-							y = (short) (bn2.y); 
-							h = (short) bn2.height; 
+							x = (short) (root.x + root.width + 4);
+							w = (short) (bn2.width - root.width - 4 - (2 * (root.x - bn2.x)) - this.stage.width);
+							y = bn2.y;
+							h = bn2.height;
 							root2.setBounds(x, y, w, h);
 							wnd = new MovingPlatform();
 							wnd.setup(l3, root2, 25, 0, 600, 0);
 							l3.setParent(wnd);
-							root.setParent((DisplayGroup) null);
+							root.setParent(null);
 							wnd.setParent(bn2);
 							root.setParent(bn2);
 						} 
@@ -600,22 +573,19 @@ public final class BattleScene extends ItemListScreen
 							DisplayGroup root2 = new DisplayGroup();
 							root2.setBounds(x, y, w, h);
 							wnd.setup(l3, root2, 25, 0, 600, 0);
-							slot = j + count5 - getCount(i); 
-							ItemLayout.insertItem(l2, bn2, slot);
+							ItemLayout.insertItem(l2, bn2, j + count5 - getCount(i));
 						}
 						ShortText l4 = state3.getLabelAt(i, j);
 						if (l4 == null || l4.length() == 0) 
 						{
-							slot = j + count5 - getCount(i);
-							ItemLayout.removeItem(l2, slot);
+							ItemLayout.removeItem(l2, j + count5 - getCount(i));
 							count5--;
 						} 
 						else 
 						{
 							l4.toUpperCase();
 							l3.setText(l4);
-							slot = 0;
-							l3.setSize(l3.getLineWidth(slot), l3.height);
+							l3.setSize(l3.getLineWidth(0), l3.height);
 							spr.setFrame(state3.getFrame(i, j));
 							wnd.start();
 						}
@@ -626,8 +596,7 @@ public final class BattleScene extends ItemListScreen
 					idx++;
 					if (count5 > 0) 
 					{
-						slot = index;
-						ItemLayout.insertItem(items, p2, slot);
+						ItemLayout.insertItem(items, p2, index);
 						index++;
 					}
 				}
@@ -635,8 +604,7 @@ public final class BattleScene extends ItemListScreen
 		}
 		if (idx > 0) 
 		{
-			slot = 17;
-			FocusWidget fw2 = FocusWidget.cast(this.resource.getValue(slot));
+			FocusWidget fw2 = FocusWidget.cast(this.resource.getValue(17));
 			Menu l5 = (Menu) fw2.childAt(0);
 			this.stage.setParent(l5.target);
 			this.log.setup(l5, this.stage);
@@ -648,9 +616,9 @@ public final class BattleScene extends ItemListScreen
 		this.items.selectIndex(this.selectedIndex, false);
 	}
 
-	public BattleScene(int w, int h)
+	public BattleScene(int pageId, int groupId)
 	{
-		super(w, h);
+		super(pageId, groupId);
 		this.state3 = new DataTable();
 	}
 }

@@ -70,7 +70,7 @@ public BorderFrame()
 
     public final void clearBorder()
     {
-        this.paintBorders((DisplayGroup)null);
+        this.paintBorders(null);
     }
 
     public final void paintBorders(DisplayGroup group)

@@ -79,8 +79,8 @@ public class DisplayGroup extends Body
 		{
 			if(cursor == null || cursor == this)
 				break;
-			chainLeftX += ((int)cursor.x - (int)cursor.offsetX);
-			chainLeftY += ((int)cursor.y - (int)cursor.offsetY);
+			chainLeftX += cursor.x - cursor.offsetX;
+			chainLeftY += cursor.y - cursor.offsetY;
 			cursor = cursor.parent;
 		}
 
@@ -91,10 +91,10 @@ public class DisplayGroup extends Body
 			return;
 		}
 
-		int leftX = chainLeftX + (int)other.x - (int)this.offsetX;
-		int leftY = chainLeftY + (int)other.y - (int)this.offsetY;
-		int rightX = leftX + (int)other.width - (int)this.width;
-		int rightY = leftY + (int)other.height - (int)this.height;
+		int leftX = chainLeftX + other.x - this.offsetX;
+		int leftY = chainLeftY + other.y - this.offsetY;
+		int rightX = leftX + other.width - this.width;
+		int rightY = leftY + other.height - this.height;
 		int bWiderPane = (other.width > this.width) ? 1 : 0;
 		int bTallerPane = (other.height > this.height) ? 1 : 0;
 		if(bWiderPane != 0)
@@ -130,8 +130,8 @@ public class DisplayGroup extends Body
 	public void readState(StreamReader reader)
 	{
 		super.readState(reader);
-		this.offsetX = (short)(reader.nextShort() + 0);
-		this.offsetY = (short)(reader.nextShort() + 0);
+		this.offsetX = reader.nextShort();
+		this.offsetY = reader.nextShort();
 		this.clipped = reader.readBoolean();
 		this.flags = reader.nextByte();
 		short childCount = reader.nextShort();
@@ -160,8 +160,8 @@ public class DisplayGroup extends Body
 
 	public final void translate(short dx, short dy)
 	{
-		this.offsetX = (short)((int)this.offsetX + (int)dx);
-		this.offsetY = (short)((int)this.offsetY + (int)dy);
+		this.offsetX = (short)(this.offsetX + dx);
+		this.offsetY = (short)(this.offsetY + dy);
 		super.invalidate();
 	}
 
@@ -226,7 +226,7 @@ public class DisplayGroup extends Body
 			child.setVisible(visible);
 		}
 		super.setVisible(visible);
-		dispatch(this, -127 + 5, visible ? 1 : 0);
+		dispatch(this, -122, visible ? 1 : 0);
 	}
 
 	public final short childCount()
@@ -235,7 +235,7 @@ public class DisplayGroup extends Body
 		Body child = this.firstChild;
 		for(;child != null; child = child.next)
 		{
-			count = (short)((int)count + 1);
+			count = (short)(count + 1);
 		}
 		return count;
 	}

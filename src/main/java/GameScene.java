@@ -142,7 +142,7 @@ public class GameScene extends DisplayGroup {
             this.controls = null;
         }
         if (this.overlay != null) {
-            this.overlay.setParent((DisplayGroup) null);
+            this.overlay.setParent(null);
             this.overlay = null;
         }
         if (this.sprite != null) {
@@ -155,7 +155,7 @@ public class GameScene extends DisplayGroup {
         }
         SpriteLinks.unlink(this);
         if (this.playfield != null) {
-            this.playfield.setParent((DisplayGroup) null);
+            this.playfield.setParent(null);
             this.playfield = null;
         }
         if (this.resources != null) {

@@ -183,8 +183,8 @@ public final class ItemLayout
     {
         Body last = scroll.childAt(scroll.childCount() - 1);
         Body sndLast = scroll.childAt(scroll.childCount() - 2);
-        sndLast.setParent((DisplayGroup)null);
-        last.setParent((DisplayGroup)null);
+        sndLast.setParent(null);
+        last.setParent(null);
     }
 
     private static void resetRow(ScrollLayer scroll, int idx)
@@ -193,7 +193,7 @@ public final class ItemLayout
         item.setSize(item.width, (short)(item.height - 1));
         DisplayGroup grp = (DisplayGroup)item;
         Body last = grp.childAt(grp.childCount() - 1);
-        last.setParent((DisplayGroup)null);
+        last.setParent(null);
     }
 
 }

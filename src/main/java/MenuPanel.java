@@ -27,7 +27,7 @@ public final class MenuPanel extends DisplayGroup
     public final void dispose()
     {
         clearLayout();
-        setParent((DisplayGroup)null);
+        setParent(null);
         if(panel != null)
         {
             removeAll();
@@ -38,12 +38,12 @@ public final class MenuPanel extends DisplayGroup
         {
             if(lines[i] != null)
             {
-                lines[i].setParent((DisplayGroup)null);
+                lines[i].setParent(null);
                 lines[i] = null;
             }
             if(subMenus[i] != null)
             {
-                subMenus[i].setParent((DisplayGroup)null);
+                subMenus[i].setParent(null);
                 subMenus[i] = null;
             }
         }
@@ -59,7 +59,7 @@ public final class MenuPanel extends DisplayGroup
         {
             if(subMenus[cursor] != null)
             {
-                subMenus[cursor].setParent((DisplayGroup)null);
+                subMenus[cursor].setParent(null);
             }
         }
 

@@ -22,10 +22,10 @@ public final class ScrollPanel extends DisplayGroup {
             this.left = null;
         }
 
-        this.setParent((DisplayGroup) null);
+        this.setParent(null);
         if (this.child != null) {
             this.owner = null;
-            this.child.setParent((DisplayGroup) null);
+            this.child.setParent(null);
             this.child = null;
         }
 

@@ -43,7 +43,7 @@ public final class SegmentedBar extends Subscriber {
     public void stop() {
         ScreenActions.end(this);
         if (this.leftCap != null) {
-            this.leftCap.setParent((DisplayGroup) null);
+            this.leftCap.setParent(null);
         }
         if (this.flags.hasSlot((byte) 6)) {
             this.flags.clearSlot((byte) 6);

@@ -26,7 +26,7 @@ public final class SlotBank {
     }
 
     public static void clearTarget(final Body c) {
-        c.setParent((DisplayGroup) null);
+        c.setParent(null);
     }
 
     public final void applySlot(final Piece e, final byte type) {

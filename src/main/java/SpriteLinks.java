@@ -27,7 +27,7 @@ public final class SpriteLinks
             if(iconParent != null)
                 iconParent.insertAfter(icon, audioBody);
         }
-        audioBody.setParent((DisplayGroup)null);
+        audioBody.setParent(null);
     }
 
     public static void syncFlags(Menu menu)
