@@ -31,7 +31,7 @@ public final class GameScreen2 extends GameScene {
 
   public final void onDestroy() {
     if (panel != null) {
-      ItemLayout.fitToWidth(panel);
+      ItemLayout.removeSeparators(panel);
     }
     board = null;
     bestScoreView = null;

@@ -56,7 +56,7 @@ public final class InfoPanel2 extends TimedStage {
         super.onFrame();
 
         Body sprite = panel.target;
-        short bestHeight = ItemLayout.getLayoutWidth(panel);
+        short bestHeight = ItemLayout.getContentBottom(panel);
         if (bestHeight < sprite.height) {
             sprite.setSize(sprite.width, bestHeight);
             sprite.setPosition(sprite.x, (short) ((panel.height - sprite.height) / 2));

@@ -1,6 +1,6 @@
 public final class ItemLayout
 {
-    public static short getLayoutWidth(ScrollLayer scroll)
+    public static short getContentBottom(ScrollLayer scroll)
     {
         DisplayGroup dg = scroll.target;
         Body last = dg.childAt(dg.childCount() - 1);
@@ -12,32 +12,32 @@ public final class ItemLayout
         DisplayGroup dg = (DisplayGroup)scroll.childAt(0);
         boolean special = scroll.flags == -17;
         int pad = special ? 1 : 0;
-        short yStart = scroll.width;
+        short width = scroll.width;
         short visH = scroll.height;
-        int availH = ((int)(visH)) - pad;
+        int availH = visH - pad;
         int count = scroll.count;
         int itemH = scroll.getItem(0).height + pad;
         int totalH = itemH;
         totalH = totalH * count + (count - 1) * spacing;
-        short centerY = 0;
+        short inset = 0;
         scroll.target = dg;
         if (isSpecial(scroll.flags))
         {
             DisplayGroup outer = (DisplayGroup)scroll.childAt(1);
             FocusWidget prevArrow = (FocusWidget)outer.childAt(0);
             FocusWidget nextArrow = (FocusWidget)outer.childAt(1);
-            centerY = prevArrow.width;
-            short centerH = prevArrow.height;
+            inset = prevArrow.width;
+            short arrowHeight = prevArrow.height;
             int spanH = MathUtil.minInt(totalH, availH);
             int gapBelow = visH - spanH;
-            dg.setPosition(centerY, (short)gapBelow);
-            dg.setSize((short)(yStart - centerY), (short)spanH);
+            dg.setPosition(inset, (short)gapBelow);
+            dg.setSize((short)(width - inset), (short)spanH);
             scroll.nextArrow = nextArrow;
             scroll.prevArrow = prevArrow;
             outer.setPosition((short)0, (short)(visH - spanH));
-            outer.setSize(centerY, (short)spanH);
+            outer.setSize(inset, (short)spanH);
             prevArrow.setPosition((short)0, (short)0);
-            int startY = spanH - centerH;
+            int startY = spanH - arrowHeight;
             nextArrow.setPosition((short)0, (short)startY);
         }
         else
@@ -46,10 +46,10 @@ public final class ItemLayout
             if (totalH > availH)
             {
                 // Fit as many whole rows as the visible height allows
-                int cols = (availH + spacing) / (itemH + spacing);
-                availH = cols * itemH + (cols - 1) * spacing;
+                int rows = (availH + spacing) / (itemH + spacing);
+                availH = rows * itemH + (rows - 1) * spacing;
             }
-            dg.setSize((short)yStart, (short)availH);
+            dg.setSize(width, (short)availH);
         }
         if (special)
             addSeparators(scroll);
@@ -73,9 +73,9 @@ public final class ItemLayout
                     else
                         content = (MessageView)fw.childAt(0);
                     fw.setSize(dg.width, fw.height);
-                    content.setPosition((short)(centerY + content.x), content.y);
+                    content.setPosition((short)(inset + content.x), content.y);
                     if (isSpecial(scroll.flags))
-                        content.setSize((short)(content.width - centerY), content.height);
+                        content.setSize((short)(content.width - inset), content.height);
                     fw.setParent(dg);
                     offset += itemH + spacing;
                 }
@@ -83,7 +83,7 @@ public final class ItemLayout
             }
             else
             {
-                item.setPosition((short)centerY, (short)offset);
+                item.setPosition(inset, (short)offset);
                 item.setParent(dg);
                 offset += itemH + spacing;
             }
@@ -94,7 +94,7 @@ public final class ItemLayout
         scroll.alignTarget();
     }
 
-    public static void fitToWidth(ScrollLayer scroll)
+    public static void removeSeparators(ScrollLayer scroll)
     {
         if (scroll.flags == -17)
         {

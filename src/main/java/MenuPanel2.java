@@ -32,7 +32,7 @@ public class MenuPanel2 extends GameScene {
         if (entries != null) {
 
             for (int i = 0; i < entryCount; ++i) {
-                ItemLayout.fitToWidth(entries[i]);
+                ItemLayout.removeSeparators(entries[i]);
                 entries[i] = null;
             }
 

@@ -116,7 +116,7 @@ public final class NineSliceFrame extends DisplayGroup {
         this.owner = lew;
         this.frameWidth = lew.height;
         short crossPos = lew.width;
-        short anchorHeight = (short) (offsetY + ItemLayout.getLayoutWidth(lew));
+        short anchorHeight = (short) (offsetY + ItemLayout.getContentBottom(lew));
         short maxWidth = (short) (this.frameWidth - anchorHeight);
         short trailingDelta = (short) (this.sideX - maxWidth);
         boolean cond = trailingDelta < this.sideX;

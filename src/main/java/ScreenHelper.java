@@ -9,7 +9,7 @@ public final class ScreenHelper {
 
     public static void clear(Menu menu)
     {
-        ItemLayout.fitToWidth(menu);
+        ItemLayout.removeSeparators(menu);
     }
 
     public static void applyAt(Menu menu, int step, int focusIndex)
