@@ -43,7 +43,7 @@ public abstract class ClipRegion {
 
     public abstract void drawSpan(short x, short y, short w, short h, boolean clipped, int red, int green, int blue);
 
-    public abstract void drawRegion(Drawable slmImage, int x, int y, int u, int v, int w, int h);
+    public abstract void drawRegion(Drawable image, int x, int y, int u, int v, int w, int h);
 
     public final void paint(ShortText shortText, short x, short y, short w, short h, BlockAccessor blockAccessor, byte align, int flags, int length, short textWidth) {
         if (shortText.charAt(flags) == 0) {
@@ -109,7 +109,7 @@ public abstract class ClipRegion {
         clipping = false;
     }
 
-    public final void paintClipped(Drawable slmImage, short x, short y, short u, short v, short w, short h, int alpha) {
+    public final void paintClipped(Drawable image, short x, short y, short u, short v, short w, short h, int alpha) {
         short x2 = (short)(x + offsetX);
         short y2 = (short)(y + offsetY);
         short x3 = x2;
@@ -138,16 +138,16 @@ public abstract class ClipRegion {
         }
         if (w2 > 0 && h2 > 0) {
             BitUtil.maskLayer(alpha);
-            drawRegion(slmImage, x3, y3, u + (x3 - x2), v + (y3 - y2), w2, h2);
+            drawRegion(image, x3, y3, u + (x3 - x2), v + (y3 - y2), w2, h2);
         }
     }
 
-    public final void paintOpaque(Drawable slmImage, short x, short y, short u, short v, short w, short h) {
-        paintClipped(slmImage, x, y, u, v, w, h, 255);
+    public final void paintOpaque(Drawable image, short x, short y, short u, short v, short w, short h) {
+        paintClipped(image, x, y, u, v, w, h, 255);
     }
 
     // repeats the image every tileW x tileH pixels across the view area
-    public final void paintTiles(Drawable slmImage, short tileW, short tileH, short insetX, short insetY, short u, short v, short imageW, short imageH, short viewX, short viewY, short viewW, short viewH) {
+    public final void paintTiles(Drawable image, short tileW, short tileH, short insetX, short insetY, short u, short v, short imageW, short imageH, short viewX, short viewY, short viewW, short viewH) {
         short left = (short)(viewX + offsetX);
         short top = (short)(viewY + offsetY);
         int clipRight = x + width;
@@ -192,7 +192,7 @@ public abstract class ClipRegion {
                 int srcOffsetX = MathUtil.maxInt(0, phaseX - insetX);
                 int drawW = MathUtil.maxInt(0, MathUtil.minInt(imageW, tileEndX - insetX) - srcOffsetX);
                 clipping = true;
-                paintOpaque(slmImage, (short)(tileStartX + destOffsetX), (short)(tileStartY + destOffsetY), (short)(u + srcOffsetX), (short)(v + srcOffsetY), (short)drawW, (short)drawH);
+                paintOpaque(image, (short)(tileStartX + destOffsetX), (short)(tileStartY + destOffsetY), (short)(u + srcOffsetX), (short)(v + srcOffsetY), (short)drawW, (short)drawH);
             }
         }
         clipping = false;

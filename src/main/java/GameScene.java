@@ -76,11 +76,11 @@ public class GameScene extends DisplayGroup {
         this.phase = 0;
     }
 
-    public final void attach(DisplayGroup mediaPlayer0) {
-        this.playfield.setParent(mediaPlayer0);
+    public final void attach(DisplayGroup group) {
+        this.playfield.setParent(group);
         SpriteLinks.relink(this, this.playfield);
         this.sprite = NineSliceFrame.create(this.playfield);
-        this.overlay.setParent(mediaPlayer0);
+        this.overlay.setParent(group);
     }
 
     public void onFrame() {
@@ -172,15 +172,15 @@ public class GameScene extends DisplayGroup {
         return false;
     }
 
-    public boolean isSupported(int blockId) {
+    public boolean isSupported(int command) {
         return false;
     }
 
     // Phase 2 counts the timer down; phases 1 and 3 wait for the dialog before moving on.
-    public final void onEvent(int dt, int accelBlockId) {
+    public final void onEvent(int time, int dt) {
         if (this.phase == 2) {
             if (this.timer > 0) {
-                this.timer -= accelBlockId;
+                this.timer -= dt;
                 if (this.timer <= 0) {
                     restart();
                 }

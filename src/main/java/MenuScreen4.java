@@ -9,12 +9,9 @@ public final class MenuScreen4 extends GameScene
 	@Override
 	public final void onFrame()
 	{
-		ShortText dt = new ShortText();
-		GameField eg = EngineFactory.currentEngine();
-		dt.appendAll(eg.createScoreLabel());
-		ScrollLayer l = this.panel;
-		ShortText ds = dt;
-		LayoutHelper.layoutRow(l, ds);
+		ShortText text = new ShortText();
+		text.appendAll(EngineFactory.currentEngine().createScoreLabel());
+		LayoutHelper.layoutRow(this.panel, text);
 		onPause();
 		super.onFrame();
 	}
@@ -37,8 +34,7 @@ public final class MenuScreen4 extends GameScene
 	}
 	public final void flushPanel()
 	{
-		ScrollLayer l = this.panel;
-		l.invalidate();
+		this.panel.invalidate();
 	}
 
 	public MenuScreen4(Panel p, AnimationSlot slot1, AnimationSlot slot2) 

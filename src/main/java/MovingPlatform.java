@@ -8,8 +8,8 @@ public final class MovingPlatform extends DisplayGroup {
         firstPass = true;
     }
 
-    public final void setup(Body target, Body anchor, int i, int j, int k, int l) {
-        configure(target, anchor, i, j, k, l, false);
+    public final void setup(Body target, Body anchor, int range, int mode, int period, int travel) {
+        configure(target, anchor, range, mode, period, travel, false);
     }
 
     public final void reset() {

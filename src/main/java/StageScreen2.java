@@ -9,8 +9,8 @@ public final class StageScreen2 extends GameScene {
         return ((Menu) panel).selectedIndex;
     }
 
-    public final boolean isSupported(int accelBlockId) {
-        if (super.isSupported(accelBlockId)) {
+    public final boolean isSupported(int command) {
+        if (super.isSupported(command)) {
             return true;
         }
         return false;
