@@ -1,9 +1,9 @@
 public final class MenuScreen extends GameScene
 {
-    public ShortText[] sprites = null;
-    public Menu timer2;
+    public ShortText[] texts = null;
+    public Menu menu;
     public DisplayGroup[] tiles;
-    public int lastState;
+    public int lastIndex;
 
     public final void onCreate()
     {
@@ -14,9 +14,9 @@ public final class MenuScreen extends GameScene
     public final void onStart()
     {
         super.onStart();
-        lastState = -1;
-        ListLayout.layoutMenu(timer2, 0);
-        refreshSprite();
+        lastIndex = -1;
+        ListLayout.layoutMenu(menu, 0);
+        refreshText();
     }
 
     public final boolean handleEvent(Body body, int type, int key)
@@ -31,7 +31,7 @@ public final class MenuScreen extends GameScene
     {
         super(host, first, second);
         tiles = null;
-        lastState = -1;
+        lastIndex = -1;
         running = false;
     }
 
@@ -39,14 +39,14 @@ public final class MenuScreen extends GameScene
     {
         super.onStep();
         StreamReader data = resources.source;
-        sprites = new ShortText[2];
+        texts = new ShortText[2];
         tiles = new DisplayGroup[1];
         playfield = ResourceAccess.getDisplayGroup(data, 1);
-        timer2 = ResourceAccess.getMenu(data, 4);
+        menu = ResourceAccess.getMenu(data, 4);
         panel = ResourceAccess.getScrollLayer(data, 2);
         stage = ResourceAccess.getDisplayGroup(data, 3);
         for(int i = 0; i < 2; i++)
-            sprites[i] = ResourceAccess.getShortText(data, 6 + i);
+            texts[i] = ResourceAccess.getShortText(data, 6 + i);
 
         for(int i = 0; i < 1; i++)
         {
@@ -58,7 +58,7 @@ public final class MenuScreen extends GameScene
 
     public final void onTick()
     {
-        timer2.selectIndex(0, true);
+        menu.selectIndex(0, true);
     }
 
     private boolean handleKey(int key)
@@ -66,7 +66,7 @@ public final class MenuScreen extends GameScene
         boolean flag = false;
         if(key == 1)
         {
-            refreshSprite();
+            refreshText();
             flag = true;
         }
         return flag;
@@ -79,17 +79,17 @@ public final class MenuScreen extends GameScene
         super.onFrame();
     }
 
-    private void refreshSprite()
+    private void refreshText()
     {
-        int index = timer2.selectedIndex;
-        if(index != lastState)
+        int index = menu.selectedIndex;
+        if(index != lastIndex)
         {
-            lastState = index;
+            lastIndex = index;
             if(index == 0)
                 tiles[0].setVisible(true);
             else
                 tiles[0].setVisible(false);
-            ShortText text = new ShortText(sprites[index]);
+            ShortText text = new ShortText(texts[index]);
             LayoutHelper.layoutRow(panel, text);
         }
     }
@@ -105,10 +105,10 @@ public final class MenuScreen extends GameScene
     {
         for(int i = 0; i < 2; i++)
         {
-            sprites[i] = null;
+            texts[i] = null;
         }
 
-        sprites = null;
+        texts = null;
         if(tiles != null)
         {
             for(int i = 0; i < 1; i++)
