@@ -469,7 +469,7 @@ public final class BattleScene extends ItemListScreen
 		FocusWidget fw = FocusWidget.cast(this.resource.getValue(11));
 		Body l = fw.childAt(0);
 		this.window.setup(l, fw, 30, 0, 600, 0);
-		this.window.setParent(this.pendingAction);
+		this.window.setParent(this.root);
 		fw.setParent(this.window);
 		this.centerX = l.x;
 		FocusWidget p2 = FocusWidget.cast(this.resource.getValue(17));

@@ -98,10 +98,10 @@ public final class GameLayoutScreen extends ItemListScreen {
     public final void bindHandle() {
         super.bindHandle();
         if (pageId == 22 || pageId == 19) {
-            cursorItem = (DisplayGroup) pendingAction.childAt(0);
+            cursorItem = (DisplayGroup) root.childAt(0);
             cursorItem.setParent(null);
             sideMenu = ColorSprite.cast(resource.getValue(17));
-            sideMenu.setParent(pendingAction);
+            sideMenu.setParent(root);
             sideMenu.setVisible(true);
         }
     }

@@ -814,7 +814,7 @@ public final class GameScreen extends Panel {
             rightSoftKey.setMode(7, 0);
         }
 
-        currentPanel.attach(pendingAction);
+        currentPanel.attach(root);
         currentPanel.onFrame();
         currentPanel.onPause();
         currentPanel.onTick();

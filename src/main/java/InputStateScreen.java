@@ -178,7 +178,7 @@ public final class InputStateScreen extends BaseWidget
 		dialog.unregister();
 		currentState.onStep();
 		currentState.onStart();
-		currentState.attach(pendingAction);
+		currentState.attach(root);
 
 		if (stage != 0)
 		{

@@ -1,7 +1,7 @@
 public class Panel extends InputHandler {
     public StreamReader resource;
     public int state;
-    public DisplayGroup pendingAction;
+    public DisplayGroup root;
     public int flags;
     public int pageId;
     public int groupId;
@@ -64,12 +64,12 @@ public class Panel extends InputHandler {
             focusBar.init();
         }
 
-        if (pendingAction != null) {
+        if (root != null) {
             DisplayGroup target = ResourceAccess.getDisplayGroup(resource, 1);
             leftSoftKey.animator = (FocusWidget) target.childAt(2);
             rightSoftKey.animator = (FocusWidget) target.childAt(3);
 
-            pendingAction.setParent(dialog);
+            root.setParent(dialog);
         }
     }
 
@@ -129,14 +129,14 @@ public class Panel extends InputHandler {
 
     public void bindHandle() {
         StreamReader reader = resource;
-        pendingAction = DisplayGroup.fromObject(reader.getValue(0));
+        root = DisplayGroup.fromObject(reader.getValue(0));
         reader.index = 2;
     }
 
     public void sendMessage() {
-        if (pendingAction != null) {
+        if (root != null) {
             Body target = ResourceAccess.getBody(TileCache.readCell(1114146), 103);
-            target.setParent(pendingAction);
+            target.setParent(root);
             target.invalidate();
         }
     }
@@ -196,9 +196,9 @@ public class Panel extends InputHandler {
             focusBar.clear();
         }
 
-        if (pendingAction != null) {
-            pendingAction.setParent(null);
-            pendingAction = null;
+        if (root != null) {
+            root.setParent(null);
+            root = null;
         }
 
         if (resource != null) {

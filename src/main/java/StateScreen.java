@@ -102,7 +102,7 @@ public final class StateScreen extends BaseWidget
         dialog.unregister();
         currentView.onStep();
         currentView.onStart();
-        currentView.attach(pendingAction);
+        currentView.attach(root);
         if (phase == 1)
         {
             ScoreKeeper storage = ScoreKeeper.getInstance();

@@ -233,7 +233,7 @@ public final class TurnScreen extends ItemListScreen {
     private void showSubPage() {
         this.currentSub.onStep();
         this.currentSub.onStart();
-        this.currentSub.attach(this.pendingAction);
+        this.currentSub.attach(this.root);
         if (this.phase == 3) {
             this.selectedIndex = this.items.selectedIndex;
             int savedHeight = ShortArrays.getShort3(this.savedBounds);
