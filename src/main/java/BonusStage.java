@@ -2,7 +2,7 @@ public final class BonusStage extends TimedStage {
     public final void onStart() {
         super.onStart();
         MessageView line = (MessageView) panel.getItem(0);
-        this.timerRef.setPosition(this.timerRef.x, line.height);
+        this.menu.setPosition(this.menu.x, line.height);
     }
 
     public final void onCreate() {
@@ -14,7 +14,7 @@ public final class BonusStage extends TimedStage {
         super.onStep();
         StreamReader stream = this.resources.source;
         this.playfield = ResourceAccess.getDisplayGroup(stream, 1);
-        this.timerRef = ResourceAccess.getMenu(stream, 2);
+        this.menu = ResourceAccess.getMenu(stream, 2);
         this.panel = ResourceAccess.getScrollLayer(stream, 3);
         this.stage = ResourceAccess.getDisplayGroup(stream, 4);
     }

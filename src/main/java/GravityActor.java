@@ -23,7 +23,7 @@ public final class GravityActor extends TimedStage
         super.onStep();
         StreamReader source = resources.source;
         playfield = ResourceAccess.getDisplayGroup(source, 1);
-        timerRef = ResourceAccess.getMenu(source, 2);
+        menu = ResourceAccess.getMenu(source, 2);
         panel = ResourceAccess.getScrollLayer(source, 3);
         stage = ResourceAccess.getDisplayGroup(source, 4);
     }

@@ -12,7 +12,7 @@ public final class InfoPanel2 extends TimedStage {
 
         playfield = ResourceAccess.getDisplayGroup(reader, 1);
         headerList = ResourceAccess.getMessageView(reader, 0);
-        timerRef = ResourceAccess.getMenu(reader, 3);
+        menu = ResourceAccess.getMenu(reader, 3);
 
         panelList = ResourceAccess.getMessageView(reader,
                 2);
@@ -32,7 +32,7 @@ public final class InfoPanel2 extends TimedStage {
         list.setPosition((short) 0, (short) 0);
         final int HEADER_GAP = 8;
         short listBottom = (short) (list.y + list.height + HEADER_GAP);
-        timerRef.setPosition(timerRef.x, listBottom);
+        menu.setPosition(menu.x, listBottom);
     }
 
     /**
@@ -72,13 +72,13 @@ public final class InfoPanel2 extends TimedStage {
         ShortText buffer = new ShortText("_");
         if (mode == 0) {
             lastValue = MathUtil.maxInt(scoreKeeper.getScore(index) - 1, 0);
-            timerRef.selectIndex(lastValue);
+            menu.selectIndex(lastValue);
             buffer.appendAll(TextUtil.iconFor(index));
             leftSoftKey.setMode(3, 35);
             rightSoftKey.setMode(1, 33);
         } else {
             lastValue = MathUtil.maxInt(scoreKeeper.extra - 1, 0);
-            timerRef.selectIndex(lastValue);
+            menu.selectIndex(lastValue);
             buffer.appendAll(ResourceAccess.getShortTextAt(-2145451974,
                     10));
             rightSoftKey.setMode(1, 4);

@@ -15,13 +15,13 @@ public final class LevelScene2 extends TimedStage {
         StreamReader localResource = resources.source;
 
         playfield = ResourceAccess.getDisplayGroup(localResource, 1);
-        timerRef = ResourceAccess.getMenu(localResource, 2);
+        menu = ResourceAccess.getMenu(localResource, 2);
         panel = ResourceAccess.getScrollLayer(localResource, 3);
         stage = ResourceAccess.getDisplayGroup(localResource, 4);
         Body mBoxB = ResourceAccess.getMessageView(localResource, 5);
-        Body staticBoxA = timerRef;
+        Body staticBoxA = menu;
 
-        staticBoxA.setPosition(timerRef.x,
+        staticBoxA.setPosition(menu.x,
                                (short) (mBoxB.y + mBoxB.height));
         short others = panel.target.height;
 

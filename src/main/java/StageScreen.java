@@ -13,7 +13,7 @@ public final class StageScreen extends TimedStage {
       super.onStep();
       StreamReader data = this.resources.source;
       this.playfield = ResourceAccess.getDisplayGroup(data, 1);
-      this.timerRef = ResourceAccess.getMenu(data, 2);
+      this.menu = ResourceAccess.getMenu(data, 2);
       this.panel = ResourceAccess.getScrollLayer(data, 4);
       this.stage = ResourceAccess.getDisplayGroup(data, 5);
    }
@@ -26,7 +26,7 @@ public final class StageScreen extends TimedStage {
       }
 
       MessageView body = ResourceAccess.getMessageView(data, 6);
-      this.timerRef.setSize(this.timerRef.width, (short)(body.getLineHeight() + 1));
+      this.menu.setSize(this.menu.width, (short)(body.getLineHeight() + 1));
    }
 
    public final void onFrame() {

@@ -1,11 +1,11 @@
 public class TimedStage extends GameScene {
     public int lastValue;
-    public Menu timerRef;
+    public Menu menu;
 
     public final boolean handleEvent(Body route, int eventCode, int eventType) {
         boolean handled = false;
-        if (eventCode == -127 && eventType == 1 && this.timerRef.target == route.parent) {
-            int value = this.timerRef.selectedIndex;
+        if (eventCode == -127 && eventType == 1 && this.menu.target == route.parent) {
+            int value = this.menu.selectedIndex;
             if (value != this.lastValue) {
                 this.lastValue = value;
             }
@@ -18,25 +18,25 @@ public class TimedStage extends GameScene {
     }
 
     public final void onDestroy() {
-        this.timerRef = null;
+        this.menu = null;
         super.onDestroy();
     }
 
     public void onStart() {
         super.onStart();
-        ListLayout.layoutMenu(this.timerRef, 0);
+        ListLayout.layoutMenu(this.menu, 0);
     }
 
     public final int getValue() {
-        return this.timerRef.selectedIndex;
+        return this.menu.selectedIndex;
     }
 
     public final void onTick() {
-        this.timerRef.moveToItem(lastValue, true);
+        this.menu.moveToItem(lastValue, true);
     }
 
     public final void onSelect(int index) {
-        this.timerRef.selectIndex(index);
+        this.menu.selectIndex(index);
     }
 
     public TimedStage(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
@@ -44,7 +44,7 @@ public class TimedStage extends GameScene {
     }
 
     public final int getCurrentValue() {
-        int index = this.timerRef.selectedIndex;
-        return this.timerRef.itemAt(index).pivot;
+        int index = this.menu.selectedIndex;
+        return this.menu.itemAt(index).pivot;
     }
 }
