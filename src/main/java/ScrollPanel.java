@@ -2,24 +2,24 @@ public final class ScrollPanel extends DisplayGroup {
     public ObjectHandle sprite;
     public DisplayGroup child;
     public ScrollLayer owner;
-    public NineSliceFrame right;
-    public NineSliceFrame left;
+    public NineSliceFrame track;
+    public NineSliceFrame thumb;
 
     public void release() {
-        if (this.right != null) {
-            this.right.setParent(this.child);
-            DisplayGroup frame = this.right;
+        if (this.track != null) {
+            this.track.setParent(this.child);
+            DisplayGroup frame = this.track;
             SpriteLinks.unlink(frame);
-            this.right.release();
-            this.right = null;
+            this.track.release();
+            this.track = null;
         }
 
-        if (this.left != null) {
-            this.left.setParent(this.child);
-            DisplayGroup frame = this.left;
+        if (this.thumb != null) {
+            this.thumb.setParent(this.child);
+            DisplayGroup frame = this.thumb;
             SpriteLinks.unlink(frame);
-            this.left.release();
-            this.left = null;
+            this.thumb.release();
+            this.thumb = null;
         }
 
         this.setParent(null);
@@ -36,32 +36,30 @@ public final class ScrollPanel extends DisplayGroup {
 
     }
 
-    private void layoutButtons() {
+    private void sizeThumb() {
         short ty = 0;
-        short bounds = this.right.height;
+        short trackHeight = this.track.height;
         if (this.owner != null) {
-            short targetPosition = this.owner.getContentLength();
+            short contentLength = this.owner.getContentLength();
             short extent = this.owner.height;
-            if (extent >= targetPosition) {
-                this.right.setVisible(false);
-                this.left.setVisible(false);
+            if (extent >= contentLength) {
+                this.track.setVisible(false);
+                this.thumb.setVisible(false);
             } else {
-                ty = (short) FixedMath.shiftRight(16, FixedMath.fixedMultiply(bounds, FixedMath.fixedDivide(targetPosition, FixedMath.shiftLeft(extent, 16))));
-                this.right.setVisible(true);
-                this.left.setVisible(true);
+                ty = (short) FixedMath.shiftRight(16, FixedMath.fixedMultiply(trackHeight, FixedMath.fixedDivide(contentLength, FixedMath.shiftLeft(extent, 16))));
+                this.track.setVisible(true);
+                this.thumb.setVisible(true);
             }
         }
 
-        Body body = this.left;
-        short x = this.left.width;
         short height = ty < 8 ? 8 : ty;
-        body.setSize(x, height);
-        this.left.childAt(0).setSize(this.left.width, this.left.height);
+        this.thumb.setSize(this.thumb.width, height);
+        this.thumb.childAt(0).setSize(this.thumb.width, this.thumb.height);
     }
 
-    private void placeSlider() {
-        short bounds = this.left.height;
-        int freeSpace = this.right.height - bounds;
+    private void placeThumb() {
+        short thumbHeight = this.thumb.height;
+        int freeSpace = this.track.height - thumbHeight;
         short barY = 0;
         if (this.owner != null) {
             if (this.owner.getScrollOffset() > this.owner.getContentLength() - this.owner.height) {
@@ -71,12 +69,12 @@ public final class ScrollPanel extends DisplayGroup {
             }
         }
 
-        this.left.setPosition(this.left.x, barY);
+        this.thumb.setPosition(this.thumb.x, barY);
     }
 
-    public void bind(ScrollLayer lew) {
-        DisplayGroup hub = (DisplayGroup) this.right.childAt(0);
-        this.owner = lew;
+    public void bind(ScrollLayer layer) {
+        DisplayGroup hub = (DisplayGroup) this.track.childAt(0);
+        this.owner = layer;
         short frameHeight = (short) (this.owner.target.height + this.owner.target.y);
         hub.setSize(hub.width, frameHeight);
         hub.setPosition(hub.x, this.owner.y);
@@ -84,28 +82,28 @@ public final class ScrollPanel extends DisplayGroup {
         this.setParent(hub);
         Body rn = (DisplayGroup) hub.childAt(0);
         rn.setSize(rn.width, hub.height);
-        rn = (DisplayGroup) this.right.childAt(0);
+        rn = (DisplayGroup) this.track.childAt(0);
         rn.setSize(rn.width, hub.height);
-        this.layoutButtons();
-        this.placeSlider();
+        this.sizeThumb();
+        this.placeThumb();
     }
 
     public boolean handleEvent(Body source, int what, int refresh) {
         if (-111 == what) {
-            this.layoutButtons();
-            this.placeSlider();
+            this.sizeThumb();
+            this.placeThumb();
         }
 
         return false;
     }
 
-    public void setup(ScrollLayer lew, DisplayGroup parent) {
+    public void setup(ScrollLayer layer, DisplayGroup parent) {
         this.child = ResourceAccess.getDisplayGroup(this.sprite.source, 0);
-        this.right = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
-        this.right.setParent(parent);
-        this.left = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
-        this.left.setParent(parent);
-        this.bind(lew);
+        this.track = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
+        this.track.setParent(parent);
+        this.thumb = NineSliceFrame.create((DisplayGroup) this.child.childAt(0));
+        this.thumb.setParent(parent);
+        this.bind(layer);
     }
 
     public void loadResources() {
