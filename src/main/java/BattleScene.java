@@ -314,7 +314,7 @@ public final class BattleScene extends ItemListScreen
 		l6.toUpperCase();
 		l5.setText(l6);
 		this.window.reset();
-		this.window.offsetX = (short) (this.centerX - (l4.getLineWidth(0) / 2));
+		this.window.wrapX = (short) (this.centerX - (l4.getLineWidth(0) / 2));
 		this.window.start();
 		if (this.window.active)
 		{

@@ -23,10 +23,10 @@ public final class MovingPlatform extends DisplayGroup {
         scrollX = 0;
         scrollY = 0;
         if(mode == 0)
-            offsetX = -(target.width + scale(period, range));
+            wrapX = -(target.width + scale(period, range));
         else
         if(mode == 1)
-            offsetY = -(target.height + scale(period, range));
+            wrapY = -(target.height + scale(period, range));
         invalidate();
     }
 
@@ -51,9 +51,9 @@ public final class MovingPlatform extends DisplayGroup {
             forward = false;
         }
         if(mode_ == 0) {
-            offsetX = -(targetWidth + scale(period_, range_));
+            wrapX = -(targetWidth + scale(period_, range_));
         } else if(mode_ == 1) {
-            offsetY = -(targetHeight + scale(period_, range_));
+            wrapY = -(targetHeight + scale(period_, range_));
         }
         syncPosition();
     }
@@ -76,11 +76,11 @@ public final class MovingPlatform extends DisplayGroup {
 
     private void shiftX(int delta) {
         scrollX += delta;
-        offsetX += delta;
+        wrapX += delta;
         if(scrollX > 2 * (target.width + scale(period, range)) - (width - travel))
             scrollX = -(width - travel);
-        if(offsetX > 2 * (target.width + scale(period, range)) - (width - travel))
-            offsetX = -(width - travel);
+        if(wrapX > 2 * (target.width + scale(period, range)) - (width - travel))
+            wrapX = -(width - travel);
     }
 
     private void stepX(int delta) {
@@ -146,11 +146,11 @@ public final class MovingPlatform extends DisplayGroup {
 
     private void shiftY(int delta) {
         scrollY += delta;
-        offsetY += delta;
+        wrapY += delta;
         if(scrollY > 2 * (target.height + scale(period, range)) - (height - travel))
             scrollY = -(height - travel);
-        if(offsetY > 2 * (target.height + scale(period, range)) - (height - travel))
-            offsetY = -(height - travel);
+        if(wrapY > 2 * (target.height + scale(period, range)) - (height - travel))
+            wrapY = -(height - travel);
     }
 
     private void stepY(int delta) {
@@ -204,9 +204,9 @@ public final class MovingPlatform extends DisplayGroup {
             clipRegion.shift((short)scrollX, (short)scrollY);
             // Wrapping modes draw a second copy for seamless scrolling
             if(mode == 0 || mode == 1) {
-                clipRegion.shift((short)(-offsetX), (short)(-offsetY));
+                clipRegion.shift((short)(-wrapX), (short)(-wrapY));
                 target.paint(clipRegion);
-                clipRegion.shift((short)offsetX, (short)offsetY);
+                clipRegion.shift((short)wrapX, (short)wrapY);
             }
         } else {
             clipRegion.shift(x, (short)0);
@@ -247,8 +247,8 @@ public final class MovingPlatform extends DisplayGroup {
     public int travel;
     public boolean forward;
     public int dwell;
-    public int offsetX;
-    public int offsetY;
+    public int wrapX;
+    public int wrapY;
     public int scrollX;
     public int scrollY;
     public boolean active;
