@@ -1,26 +1,26 @@
 public final class GameLayoutScreen extends ItemListScreen {
-    public int originX;
-    public int originY;
-    public int layoutIndex;
+    public int yesCommand;
+    public int noCommand;
+    public int textIndex;
     public DisplayGroup cursorItem;
     public ColorSprite sideMenu;
 
-    public GameLayoutScreen(int col, int row, int startX, int startY, int idx) {
-        super(col, row);
-        this.originX = startX;
-        this.originY = startY;
-        this.layoutIndex = idx;
+    public GameLayoutScreen(int pageId, int groupId, int yesCommand, int noCommand, int textIndex) {
+        super(pageId, groupId);
+        this.yesCommand = yesCommand;
+        this.noCommand = noCommand;
+        this.textIndex = textIndex;
         this.flags = 4;
     }
     public final void update() {
         super.update();
         StreamReader s = resource;
-        FocusWidget originXWidget = FocusWidget.cast(s.getValue(5));
-        FocusWidget originYWidget = FocusWidget.cast(s.getValue(6));
-        originXWidget.pivot = (short)(byte)originX;
-        originYWidget.pivot = (short)(byte)originY;
+        FocusWidget yesAnswer = FocusWidget.cast(s.getValue(5));
+        FocusWidget noAnswer = FocusWidget.cast(s.getValue(6));
+        yesAnswer.pivot = (short)(byte)yesCommand;
+        noAnswer.pivot = (short)(byte)noCommand;
         ListLayout.layoutMenu(items, selectedIndex);
-        ShortText text = ResourceAccess.getShortText(s, layoutIndex);
+        ShortText text = ResourceAccess.getShortText(s, textIndex);
         ScrollLayer layer;
         Body message;
         Body frame;
@@ -62,20 +62,20 @@ public final class GameLayoutScreen extends ItemListScreen {
         layer.alignTarget();
         switch(pageId) {
             case 30:
-                buttonOff.setMode(0, -11);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(0, -11);
+                rightSoftKey.setMode(1, -12);
                 break;
             case 7:
-                buttonOff.setMode(0, -10);
-                buttonOn.setMode(2, -11);
+                leftSoftKey.setMode(0, -10);
+                rightSoftKey.setMode(2, -11);
                 break;
             case 19:
-                buttonOff.setMode(7, 0);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(7, 0);
+                rightSoftKey.setMode(1, -12);
                 break;
             default:
-                buttonOff.setMode(0, -10);
-                buttonOn.setMode(1, -12);
+                leftSoftKey.setMode(0, -10);
+                rightSoftKey.setMode(1, -12);
                 break;
         }
     }
@@ -98,10 +98,10 @@ public final class GameLayoutScreen extends ItemListScreen {
     public final void bindHandle() {
         super.bindHandle();
         if (pageId == 22 || pageId == 19) {
-            cursorItem = (DisplayGroup) pendingAction.childAt(0);
+            cursorItem = (DisplayGroup) root.childAt(0);
             cursorItem.setParent(null);
             sideMenu = ColorSprite.cast(resource.getValue(17));
-            sideMenu.setParent(pendingAction);
+            sideMenu.setParent(root);
             sideMenu.setVisible(true);
         }
     }

@@ -7,7 +7,7 @@ public final class GameOverScreen extends Panel {
         this.limit = time;
         this.flags = 1;
     }
-    public final void onHide() { }
+    public final void startMusic() { }
     public final boolean canHandleTouch(int type) {
         return super.canHandleTouch(type);
     }
@@ -17,8 +17,8 @@ public final class GameOverScreen extends Panel {
     }
     public final void update() {
         super.update();
-        buttonOff.setMode(7, 0);
-        buttonOn.setMode(7, 0);
+        leftSoftKey.setMode(7, 0);
+        rightSoftKey.setMode(7, 0);
         getTarget().setClipped(false);
         if (limit != 0)
             dialog.register();

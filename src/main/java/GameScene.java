@@ -1,8 +1,8 @@
 public class GameScene extends DisplayGroup {
     public int timer;
     public int nextTimer;
-    public AnimationSlot firstBox;
-    public AnimationSlot secondBox;
+    public AnimationSlot leftSoftKey;
+    public AnimationSlot rightSoftKey;
     public DisplayGroup playfield;
     public DisplayGroup stage;
     public NineSliceFrame sprite;
@@ -68,19 +68,19 @@ public class GameScene extends DisplayGroup {
         return super.handleEvent(route, eventCode, eventType);
     }
 
-    public GameScene(Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public GameScene(Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         this.host = menuHost;
-        this.firstBox = outroAnim;
-        this.secondBox = introAnim;
+        this.leftSoftKey = leftSoftKey;
+        this.rightSoftKey = rightSoftKey;
         this.running = true;
         this.phase = 0;
     }
 
-    public final void attach(DisplayGroup mediaPlayer0) {
-        this.playfield.setParent(mediaPlayer0);
+    public final void attach(DisplayGroup group) {
+        this.playfield.setParent(group);
         SpriteLinks.relink(this, this.playfield);
         this.sprite = NineSliceFrame.create(this.playfield);
-        this.overlay.setParent(mediaPlayer0);
+        this.overlay.setParent(group);
     }
 
     public void onFrame() {
@@ -120,7 +120,7 @@ public class GameScene extends DisplayGroup {
         MessageView overlay0 = ResourceAccess.getMessageView(this.resources.source, 0);
         DisplayGroup root = ResourceAccess.getDisplayGroupAt(1114146, 119);
         short offsetX = (short) (overlay0.y - 49);
-        short anchorY = overlay0.getCursor();
+        short anchorY = overlay0.getTextWidth();
         if (anchorY > 0 && anchorY < offsetX) {
             short lineY = (short) (overlay0.x + anchorY + 9);
             short coord2 = (short) (overlay0.y - (anchorY + 9));
@@ -142,7 +142,7 @@ public class GameScene extends DisplayGroup {
             this.controls = null;
         }
         if (this.overlay != null) {
-            this.overlay.setParent((DisplayGroup) null);
+            this.overlay.setParent(null);
             this.overlay = null;
         }
         if (this.sprite != null) {
@@ -155,7 +155,7 @@ public class GameScene extends DisplayGroup {
         }
         SpriteLinks.unlink(this);
         if (this.playfield != null) {
-            this.playfield.setParent((DisplayGroup) null);
+            this.playfield.setParent(null);
             this.playfield = null;
         }
         if (this.resources != null) {
@@ -172,15 +172,15 @@ public class GameScene extends DisplayGroup {
         return false;
     }
 
-    public boolean isSupported(int blockId) {
+    public boolean isSupported(int command) {
         return false;
     }
 
     // Phase 2 counts the timer down; phases 1 and 3 wait for the dialog before moving on.
-    public final void onEvent(int dt, int accelBlockId) {
+    public final void onEvent(int time, int dt) {
         if (this.phase == 2) {
             if (this.timer > 0) {
-                this.timer -= accelBlockId;
+                this.timer -= dt;
                 if (this.timer <= 0) {
                     restart();
                 }
@@ -194,138 +194,138 @@ public class GameScene extends DisplayGroup {
         }
     }
 
-    public static GameScene create(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public static GameScene create(byte menuType, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
-                stage = new LedPanelScreen(menuHost, outroAnim, introAnim);
+                stage = new LedPanelScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage = new LevelScreen3(menuHost, outroAnim, introAnim);
+                stage = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage = new OptionsMenu(menuHost, outroAnim, introAnim);
+                stage = new OptionsMenu(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage = new IconMenu(menuHost, outroAnim, introAnim);
+                stage = new IconMenu(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage = new GameScreen2(menuHost, outroAnim, introAnim);
+                stage = new GameScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage = new StageScreen2(menuHost, outroAnim, introAnim);
+                stage = new StageScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 6:
-                stage = new MedalScreen(menuHost, outroAnim, introAnim);
+                stage = new MedalScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage;
     }
 
-    public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot outroAnim,
-                                            AnimationSlot introAnim) {
+    public static GameScene createWithIndex(byte menuType, Panel menuHost, int index, AnimationSlot leftSoftKey,
+                                            AnimationSlot rightSoftKey) {
         AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage = null;
         switch (menuType) {
             case 0:
-                stage = new MapScreen(menuHost, index, outroAnim, introAnim);
+                stage = new MapScreen(menuHost, index, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage = new ResultScreen(menuHost, index, outroAnim, introAnim);
+                stage = new ResultScreen(menuHost, index, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage = new MenuScreen(menuHost, outroAnim, introAnim);
+                stage = new MenuScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage = new InfoPanel2((byte) 0, menuHost, index, outroAnim, introAnim);
+                stage = new InfoPanel2((byte) 0, menuHost, index, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage;
     }
 
-    public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim) {
+    public static GameScene createSecond(byte menuType, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
         AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage2 = null;
         switch (menuType) {
             case 0:
-                stage2 = new OptionsScreen(menuHost, outroAnim, introAnim);
+                stage2 = new OptionsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 1:
-                stage2 = new LabelMenuScene(menuHost, outroAnim, introAnim);
+                stage2 = new LabelMenuScene(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage2 = new MenuScreen(menuHost, outroAnim, introAnim);
+                stage2 = new MenuScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage2 = new InfoPanel2((byte) 1, menuHost, 0, outroAnim, introAnim);
+                stage2 = new InfoPanel2((byte) 1, menuHost, 0, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage2 = new StageScreen(menuHost, outroAnim, introAnim);
+                stage2 = new StageScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage2 = new LevelScene2(menuHost, outroAnim, introAnim);
+                stage2 = new LevelScene2(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage2;
     }
 
-    public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot outroAnim, AnimationSlot introAnim,
+    public static GameScene createWithInfo(byte menuId, Panel menuHost, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey,
                                            ActionSelector stage3) {
         AppContext.instance().getSpriteHolder().setActive(true);
         GameScene stage3Entry = null;
         switch (menuId) {
             case 1:
-                stage3Entry = new LevelScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new LevelScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 2:
-                stage3Entry = new StatusScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StatusScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 3:
-                stage3Entry = new ListScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new ListScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 4:
-                stage3Entry = new OptionsScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new OptionsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 5:
-                stage3Entry = new LabelMenuScene(menuHost, outroAnim, introAnim);
+                stage3Entry = new LabelMenuScene(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 6:
-                stage3Entry = new BonusStage(menuHost, outroAnim, introAnim);
+                stage3Entry = new BonusStage(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 7:
-                stage3Entry = new StageScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StageScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 8:
-                stage3Entry = new MenuScreen3(menuHost, outroAnim, introAnim);
+                stage3Entry = new MenuScreen3(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 9:
-                stage3Entry = new MenuScreen4(menuHost, outroAnim, introAnim);
+                stage3Entry = new MenuScreen4(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 10:
-                stage3Entry = new StatsScreen(menuHost, outroAnim, introAnim);
+                stage3Entry = new StatsScreen(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 11:
                 Achievements.getInstance().markDirty();
-                stage3Entry = new LevelScreen2(menuHost, outroAnim, introAnim);
+                stage3Entry = new LevelScreen2(menuHost, leftSoftKey, rightSoftKey);
                 break;
             case 12:
-                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagA);
+                stage3Entry = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagA);
                 break;
             case 13:
-                stage3Entry = new LevelScreen3(menuHost, outroAnim, introAnim, stage3.savedFlagF);
+                stage3Entry = new LevelScreen3(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagF);
                 break;
             case 14:
-                stage3Entry = new OptionsMenu(menuHost, outroAnim, introAnim, stage3.savedFlagD);
+                stage3Entry = new OptionsMenu(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagD);
                 break;
             case 15:
-                stage3Entry = new NextPieceView(menuHost, outroAnim, introAnim, stage3.savedMode);
+                stage3Entry = new NextPieceView(menuHost, leftSoftKey, rightSoftKey, stage3.savedMode);
                 break;
             case 16:
-                stage3Entry = new MedalScreen(menuHost, outroAnim, introAnim, stage3.savedFlagC);
+                stage3Entry = new MedalScreen(menuHost, leftSoftKey, rightSoftKey, stage3.savedFlagC);
                 break;
             case 17:
-                stage3Entry = new GravityActor(menuHost, outroAnim, introAnim);
+                stage3Entry = new GravityActor(menuHost, leftSoftKey, rightSoftKey);
                 break;
         }
         return stage3Entry;

@@ -53,8 +53,8 @@ public final class InputStateScreen extends BaseWidget
 
 		savedX = 0;
 		savedY = 0;
-		buttonOff.setMode(0, -10);
-		buttonOn.setMode(1, -12);
+		leftSoftKey.setMode(0, -10);
+		rightSoftKey.setMode(1, -12);
 	}
 
 
@@ -178,7 +178,7 @@ public final class InputStateScreen extends BaseWidget
 		dialog.unregister();
 		currentState.onStep();
 		currentState.onStart();
-		currentState.attach(pendingAction);
+		currentState.attach(root);
 
 		if (stage != 0)
 		{
@@ -226,7 +226,7 @@ public final class InputStateScreen extends BaseWidget
 			currentState = null;
 		}
 
-		currentState = GameScene.create(kind, this, buttonOff, buttonOn);
+		currentState = GameScene.create(kind, this, leftSoftKey, rightSoftKey);
 
 		currentState.onCreate();
 		dialog.register();

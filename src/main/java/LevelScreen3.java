@@ -7,14 +7,14 @@ public final class LevelScreen3 extends GameScene {
     public byte levelIndex;
     public int mode;
 
-    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox) {
-        super(parent, firstBox, secondBox);
+    public LevelScreen3(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.levelIndex = (byte) -1;
         this.mode = 1;
     }
 
-    public LevelScreen3(Panel parent, AnimationSlot firstBox, AnimationSlot secondBox, byte levelIndex) {
-        super(parent, firstBox, secondBox);
+    public LevelScreen3(Panel parent, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey, byte levelIndex) {
+        super(parent, leftSoftKey, rightSoftKey);
         this.levelIndex = levelIndex;
         this.mode = 0;
     }
@@ -88,7 +88,7 @@ public final class LevelScreen3 extends GameScene {
             entry.onEvent(0, 0);
             this.list.reset();
             if (!unlocked) {
-                entry.setActive();
+                entry.stop();
             }
         }
         int tNameId = 17 + this.levelIndex;
@@ -115,10 +115,10 @@ public final class LevelScreen3 extends GameScene {
     @Override
     public final void onPause() {
         if (this.mode == 0) {
-            this.firstBox.setMode(0, 4);
+            this.leftSoftKey.setMode(0, 4);
         } else if (this.mode == 1) {
-            this.firstBox.setMode(7, 0);
-            this.secondBox.setMode(1, 4);
+            this.leftSoftKey.setMode(7, 0);
+            this.rightSoftKey.setMode(1, 4);
         }
         super.onPause();
     }
@@ -136,7 +136,7 @@ public final class LevelScreen3 extends GameScene {
         }
         if (this.list != null) {
             this.list.unregister();
-            this.list.activateChildren();
+            this.list.resetAll();
             this.list = null;
         }
         this.ranking = null;
@@ -147,7 +147,7 @@ public final class LevelScreen3 extends GameScene {
 
     @Override
     public final void finishRound() {
-        this.list.deactivateChildren();
+        this.list.startAll();
         super.finishRound();
     }
 }

@@ -27,7 +27,7 @@ public final class MenuPanel extends DisplayGroup
     public final void dispose()
     {
         clearLayout();
-        setParent((DisplayGroup)null);
+        setParent(null);
         if(panel != null)
         {
             removeAll();
@@ -38,12 +38,12 @@ public final class MenuPanel extends DisplayGroup
         {
             if(lines[i] != null)
             {
-                lines[i].setParent((DisplayGroup)null);
+                lines[i].setParent(null);
                 lines[i] = null;
             }
             if(subMenus[i] != null)
             {
-                subMenus[i].setParent((DisplayGroup)null);
+                subMenus[i].setParent(null);
                 subMenus[i] = null;
             }
         }
@@ -54,12 +54,12 @@ public final class MenuPanel extends DisplayGroup
 
     private void removeAll()
     {
-        panel.setActive();
+        panel.stop();
         for(; cursor >= 0; cursor--)
         {
             if(subMenus[cursor] != null)
             {
-                subMenus[cursor].setParent((DisplayGroup)null);
+                subMenus[cursor].setParent(null);
             }
         }
 
@@ -69,13 +69,13 @@ public final class MenuPanel extends DisplayGroup
 
     private boolean isFinished()
     {
-        return !panel.isReady() && panel.tick >= 1000;
+        return !panel.isStopped() && panel.tick >= 1000;
     }
 
     public final boolean isInProgress()
     {
         int i = panel.tick;
-        return !panel.isReady() && i > 0 && i < 1000;
+        return !panel.isStopped() && i > 0 && i < 1000;
     }
 
     private void allocate()
@@ -202,7 +202,7 @@ public final class MenuPanel extends DisplayGroup
 
     private void resetLayout()
     {
-        panel.clearActive();
+        panel.start();
         panel.register();
         register();
     }

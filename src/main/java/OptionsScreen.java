@@ -2,8 +2,8 @@ public final class OptionsScreen extends GameScene {
     public Menu menu;
     public int selectedIndex;
 
-    public OptionsScreen(Panel supplier, AnimationSlot enterSlot, AnimationSlot exitSlot) {
-        super(supplier, enterSlot, exitSlot);
+    public OptionsScreen(Panel supplier, AnimationSlot leftSoftKey, AnimationSlot rightSoftKey) {
+        super(supplier, leftSoftKey, rightSoftKey);
     }
 
     public final void onCreate() {
@@ -39,8 +39,8 @@ public final class OptionsScreen extends GameScene {
 
         super.onStart();
         refreshOptions();
-        this.firstBox.setMode(0, -10);
-        this.secondBox.setMode(1, 4);
+        this.leftSoftKey.setMode(0, -10);
+        this.rightSoftKey.setMode(1, 4);
     }
 
     public final void onFrame() {
@@ -49,22 +49,22 @@ public final class OptionsScreen extends GameScene {
     }
 
     private void refreshOptions() {
-        SaveData2 lx = AppContext.instance().getSettings();
+        SaveData2 options = AppContext.instance().getSettings();
 
         // Option 62
-        boolean audioMuted = PrefsCodec.isSoundEnabled();
+        boolean soundOn = PrefsCodec.isSoundEnabled();
         FocusWidget focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 62));
-        setOptionChecked(focusWidget, audioMuted);
+        setOptionChecked(focusWidget, soundOn);
 
         // Option 60
-        boolean engineActive = lx.showInstructions;
+        boolean instructionsOn = options.showInstructions;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 60));
-        setOptionChecked(focusWidget, engineActive);
+        setOptionChecked(focusWidget, instructionsOn);
 
         // Option 61
-        boolean engineVisible = lx.showGhost;
+        boolean ghostOn = options.showGhost;
         focusWidget = this.menu.itemAt(TextUtil.findItemIndex(this.menu, 61));
-        setOptionChecked(focusWidget, engineVisible);
+        setOptionChecked(focusWidget, ghostOn);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class OptionsScreen extends GameScene {
      */
     private void setOptionChecked(FocusWidget widget, boolean checked) {
         // The slider follows the host's shared child when that child comes first
-        int childIndex = (widget.childAt(0) == this.host.timer) ? 2 : 1;
+        int childIndex = (widget.childAt(0) == this.host.focusBar) ? 2 : 1;
         SliderControl slider = (SliderControl) widget.childAt(childIndex);
         slider.setFrame(checked ? 1 : 0);
     }
@@ -80,15 +80,15 @@ public final class OptionsScreen extends GameScene {
     public final boolean isSupported(int option) {
         boolean handled = false;
         if (option == 61 || option == 62 || option == 60) {
-            boolean hideHost = false;
+            boolean soundTurnedOn = false;
             if (option == 62) {
-                hideHost = !PrefsCodec.isSoundEnabled();
+                soundTurnedOn = !PrefsCodec.isSoundEnabled();
             }
 
             ScreenController settings = AppContext.instance().getScreenController();
             handled = settings.handleKey(option);
-            if (hideHost) {
-                this.host.onHide();
+            if (soundTurnedOn) {
+                this.host.startMusic();
             }
 
             this.refreshOptions();

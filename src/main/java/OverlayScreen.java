@@ -25,7 +25,7 @@ public class OverlayScreen extends Panel {
         super.bindHandle();
     }
 
-    public final void onHide()
+    public final void startMusic()
     {
         SoundPlayer2 timers = AppContext.instance().getSoundPlayer();
         if (PrefsCodec.isSoundEnabled())
@@ -71,8 +71,8 @@ public class OverlayScreen extends Panel {
     public void update()
     {
         super.update();
-        buttonOn.setEnabledAnim(false);
-        buttonOff.setEnabledAnim(false);
+        rightSoftKey.setEnabledAnim(false);
+        leftSoftKey.setEnabledAnim(false);
     }
 
     public void onEnter()

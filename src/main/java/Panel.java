@@ -1,16 +1,16 @@
 public class Panel extends InputHandler {
     public StreamReader resource;
     public int state;
-    public DisplayGroup pendingAction;
+    public DisplayGroup root;
     public int flags;
     public int pageId;
     public int groupId;
     public Panel parentPanel;
     public ObjectHandle cacheEntry;
-    public AnimationSlot buttonOff;
-    public AnimationSlot buttonOn;
+    public AnimationSlot leftSoftKey;
+    public AnimationSlot rightSoftKey;
     public PlaceholderScreen dialog;
-    public ResultItem timer;
+    public ResultItem focusBar;
 
     public final DisplayGroup getTarget() {
         return ResourceAccess.getDisplayGroup(resource, 1);
@@ -21,9 +21,9 @@ public class Panel extends InputHandler {
         flags = 0;
         this.pageId = pageId;
         state = 0;
-        buttonOff = new AnimationSlot();
-        buttonOn = new AnimationSlot();
-        timer = new ResultItem();
+        leftSoftKey = new AnimationSlot();
+        rightSoftKey = new AnimationSlot();
+        focusBar = new ResultItem();
     }
 
     public void loadResource() {
@@ -60,16 +60,16 @@ public class Panel extends InputHandler {
             bindHandle();
         }
 
-        if (timer != null) {
-            timer.init();
+        if (focusBar != null) {
+            focusBar.init();
         }
 
-        if (pendingAction != null) {
+        if (root != null) {
             DisplayGroup target = ResourceAccess.getDisplayGroup(resource, 1);
-            buttonOff.animator = (FocusWidget) target.childAt(2);
-            buttonOn.animator = (FocusWidget) target.childAt(3);
+            leftSoftKey.animator = (FocusWidget) target.childAt(2);
+            rightSoftKey.animator = (FocusWidget) target.childAt(3);
 
-            pendingAction.setParent(dialog);
+            root.setParent(dialog);
         }
     }
 
@@ -110,11 +110,11 @@ public class Panel extends InputHandler {
         if (!processed) { // proceed to default action handling
             switch (action) {
                 case 6:
-                    buttonOn.pauseAnimator(!pressed);
+                    rightSoftKey.pauseAnimator(!pressed);
                     processed = true;
                     break;
                 case 5:
-                    buttonOff.pauseAnimator(!pressed);
+                    leftSoftKey.pauseAnimator(!pressed);
                     processed = true;
                     break;
             }
@@ -129,14 +129,14 @@ public class Panel extends InputHandler {
 
     public void bindHandle() {
         StreamReader reader = resource;
-        pendingAction = DisplayGroup.fromObject(reader.getValue(0));
+        root = DisplayGroup.fromObject(reader.getValue(0));
         reader.index = 2;
     }
 
     public void sendMessage() {
-        if (pendingAction != null) {
+        if (root != null) {
             Body target = ResourceAccess.getBody(TileCache.readCell(1114146), 103);
-            target.setParent(pendingAction);
+            target.setParent(root);
             target.invalidate();
         }
     }
@@ -190,15 +190,15 @@ public class Panel extends InputHandler {
             dialog.setParent(null);
         }
 
-        buttonOff.clearAnimator();
-        buttonOn.clearAnimator();
-        if (timer != null) {
-            timer.clear();
+        leftSoftKey.clearAnimator();
+        rightSoftKey.clearAnimator();
+        if (focusBar != null) {
+            focusBar.clear();
         }
 
-        if (pendingAction != null) {
-            pendingAction.setParent(null);
-            pendingAction = null;
+        if (root != null) {
+            root.setParent(null);
+            root = null;
         }
 
         if (resource != null) {
@@ -234,7 +234,7 @@ public class Panel extends InputHandler {
     public void onUpdate() {
     }
 
-    public void onHide() {
+    public void startMusic() {
     }
 
     public final void attachEntity(DisplayGroup entity) {

@@ -1,17 +1,17 @@
 public class SpriteItem extends Body {
 
     public Drawable frame;
-    public boolean mirrored;
-    public boolean fixed;
+    public boolean tiledY;
+    public boolean tiledX;
 
     public final void setFrame(Drawable f)
     {
         frame = f;
-        if (frame != null && !mirrored && !fixed)
+        if (frame != null && !tiledY && !tiledX)
         {
-            short h = frame.height;
             short w = frame.width;
-            setSize(h, w);
+            short h = frame.height;
+            setSize(w, h);
         }
     }
 
@@ -27,14 +27,14 @@ public class SpriteItem extends Body {
         {
             return;
         }
-        if (!mirrored && !fixed)
+        if (!tiledY && !tiledX)
         {
             clip.paintOpaque(f, x, y, (short) 0, (short) 0, width, height);
             return;
         }
-        short sw = f.height;
-        short sh = f.width;
-        clip.paintTiles(f, f.height, f.width, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, x, y, width, height);
+        short sw = f.width;
+        short sh = f.height;
+        clip.paintTiles(f, f.width, f.height, (short) 0, (short) 0, (short) 0, (short) 0, sw, sh, x, y, width, height);
     }
 
     public void readState(StreamReader in)
@@ -46,19 +46,19 @@ public class SpriteItem extends Body {
         byte f = in.nextByte();
         if ((f & 1) == 0)
         {
-            mirrored = false;
+            tiledY = false;
         }
         else
         {
-            mirrored = true;
+            tiledY = true;
         }
         if ((f & 2) == 0)
         {
-            fixed = false;
+            tiledX = false;
         }
         else
         {
-            fixed = true;
+            tiledX = true;
         }
     }
 

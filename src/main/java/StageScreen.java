@@ -13,7 +13,7 @@ public final class StageScreen extends TimedStage {
       super.onStep();
       StreamReader data = this.resources.source;
       this.playfield = ResourceAccess.getDisplayGroup(data, 1);
-      this.timerRef = ResourceAccess.getMenu(data, 2);
+      this.menu = ResourceAccess.getMenu(data, 2);
       this.panel = ResourceAccess.getScrollLayer(data, 4);
       this.stage = ResourceAccess.getDisplayGroup(data, 5);
    }
@@ -26,7 +26,7 @@ public final class StageScreen extends TimedStage {
       }
 
       MessageView body = ResourceAccess.getMessageView(data, 6);
-      this.timerRef.setSize(this.timerRef.width, (short)(body.getLength() + 1));
+      this.menu.setSize(this.menu.width, (short)(body.getLineHeight() + 1));
    }
 
    public final void onFrame() {
@@ -35,11 +35,11 @@ public final class StageScreen extends TimedStage {
    }
 
    public final void onPause() {
-      this.firstBox.setMode(0, -10);
+      this.leftSoftKey.setMode(0, -10);
       if(this.host.pageId == 9) {
-         this.secondBox.setMode(1, 4);
+         this.rightSoftKey.setMode(1, 4);
       } else if(this.host.pageId == 39) {
-         this.secondBox.setMode(1, -18);
+         this.rightSoftKey.setMode(1, -18);
       }
 
       super.onPause();
