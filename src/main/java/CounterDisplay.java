@@ -42,7 +42,7 @@ public final class CounterDisplay extends ScreenBase
 	// power of ten for the number of six-pixel slots left beside the indicator, capped
 	private void computeDigits()
 	{
-		int available = (int)((121 - indicator.getTextWidth()) / 6);
+		int available = (121 - indicator.getTextWidth()) / 6;
 		int digits = 1;
 
 		for (int i = 0; i < available; ++i)

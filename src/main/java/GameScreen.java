@@ -762,7 +762,7 @@ public final class GameScreen extends Panel {
     }
 
     private void setState(byte state) {
-        state2 = (byte) state;
+        state2 = state;
         inactive = state != 3;
     }
 

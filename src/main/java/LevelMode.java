@@ -108,7 +108,7 @@ public LevelMode(ValueSlots slots)
                 else y = 52;
 
                 short panelY = this.panel.y;
-                this.panel.setPosition((short)y, (short)panelY);
+                this.panel.setPosition((short)y, panelY);
             }
         }
 

@@ -44,7 +44,7 @@ public final class PieceSelector extends SliderControl {
             idx = piece;
         else
             idx = (byte)19;
-        return ResourceAccess.getCallbackAt(1081377, (int)(idx + pol));
+        return ResourceAccess.getCallbackAt(1081377, idx + pol);
     }
     public static boolean isPieceType(byte type) {
         return (type >= 7) && (type <= 15);
