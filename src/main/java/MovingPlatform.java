@@ -42,7 +42,7 @@ public final class MovingPlatform extends DisplayGroup {
         range = range_;
         travel = travel_;
         reversed = reversed_;
-        setSize((short)anchorWidth, (short)anchorHeight);
+        setSize(anchorWidth, anchorHeight);
         setPosition(anchor_.x, anchor_.y);
         clipped = true;
         target = target_;

@@ -17,7 +17,7 @@ public final class SegmentedBar extends Subscriber {
         this.offsets = new short[size];
         this.offsets[0] = 0;
         for (int i = 1; i < size; ++i) {
-            this.offsets[i] = (short) (i > 0 ? this.offsets[i - 1] : 0);
+            this.offsets[i] = i > 0 ? this.offsets[i - 1] : 0;
             this.offsets[i] = (short) (this.offsets[i] + baseStep);
             this.offsets[i] = (short) (this.offsets[i] + (i <= remainder ? 1 : 0));
         }
