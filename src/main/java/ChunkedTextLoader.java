@@ -115,7 +115,7 @@ public final class ChunkedTextLoader {
         InputStream is = null;
         try {
             // shared chunks are read from the first language's resource
-            byte resIndex = (byte) ((_chunkFlags[chunkID] & CHUNK_FLAG_SHARED) == CHUNK_FLAG_SHARED ? 0 : _langIndex);
+            byte resIndex = (_chunkFlags[chunkID] & CHUNK_FLAG_SHARED) == CHUNK_FLAG_SHARED ? 0 : _langIndex;
 
             // open a resource stream (sequentially more expensive, keep in mind when optimising)
             if (_chunkConfig == CHUNK_CONFIG_CONCAT) {
@@ -286,7 +286,7 @@ public final class ChunkedTextLoader {
         if (trueNumStringsInHeaderChunk > 0) {
             // now that we have the offsets, we can allocate and load the strings
             // read in the rest of the data as the header string data
-            final short headerChunkLen = (short) _chunkStringOffsets[CHUNK_ID_HEADER][numLangs * numHeaderOffsets - 1];
+            final short headerChunkLen = _chunkStringOffsets[CHUNK_ID_HEADER][numLangs * numHeaderOffsets - 1];
             if (debugEnabled)
                 log(_logPrefix + "loadTextHeader.headerChunkLen = " + headerChunkLen, LOG_LEVEL_INFO);
             _chunkStringData[CHUNK_ID_HEADER] = new byte[headerChunkLen];
